@@ -1,0 +1,665 @@
+package com.utils;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.config.AppConfig;
+import app.model.WallpaperDetail;
+import etc.tool.WallpaperUtils;
+
+/**
+ * Turns JSON array responses into WallpaperDetail objects kept in one list per parser. Each parse
+ * method clears and refills that same list, and nothing here is synchronized, so one instance must
+ * not be parsed from two threads at once.
+ */
+public class ResponseParser {
+
+
+    /**
+     * Created once in the constructor and never swapped for another list, so it is never null.
+     * getItems hands out this same instance.
+     */
+    private ArrayList<WallpaperDetail> items;
+
+
+    // Moves the URL onto the configured image server, keeping scheme, path and query.
+    public static String rewriteImageUrl(String originalUrl) {
+        // With no prefix configured the input comes back unchanged, so calling this without
+        // checking the prefix first changes nothing.
+        if (AppConfig.serverPrefix.length() == 0)
+            return originalUrl;
+
+        try {
+            // Uri.parse is lenient and does not throw on malformed input. Problems show up later
+            // only as null parts.
+            Uri uri = Uri.parse(originalUrl);
+            String scheme = uri.getScheme();
+            String host = uri.getAuthority();
+            // getPath and getQuery return decoded text, so percent-escapes in the original reach
+            // the result in decoded form.
+            String path = uri.getPath();
+            String query = uri.getQuery();
+
+            // Only square-crop thumbnail paths get the suffix swap; other paths keep their file
+            // name. String.replace swaps every occurrence, so /thumbnail/cropsquare/a.340.jpg
+            // becomes /thumbnail/cropsquare/a.380.webp, and a path without .340.jpg is left as it
+            // is.
+            if (path.contains("/thumbnail/cropsquare/")) {
+                path = path.replace(".340.jpg", ".380.webp");
+            }
+
+
+            String result = scheme + "://" + AppConfig.serverPrefix + path;
+            if (query != null && query.length() != 0) {
+                result += "&" + query;
+            }
+
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return originalUrl;
+        }
+    }
+
+    private void setItems(ArrayList<WallpaperDetail> items) {
+        this.items = items;
+    }
+
+    /**
+     * The list starts empty, so getItems before any parse returns an empty list, not null.
+     */
+    public ResponseParser() {
+        items = new ArrayList<WallpaperDetail>();
+    }
+
+    /**
+     * Expects the body to be a JSON array of objects. An empty array gives true and an empty list.
+     * Returns false when the body is not a JSON array or any item breaks the expected shape.
+     */
+    public boolean parseFullItems(String responseBody) {
+        try {
+            // Cleared first so items from an earlier response never remain, even when this parse
+            // fails.
+            items.clear();
+
+            // Throws JSONException for anything other than a top-level array, which ends in the
+            // false return below.
+            JSONArray itemsJson = new JSONArray(responseBody);
+
+            for (int i = 0; i < itemsJson.length(); i++) {
+                // Every element must be an object. A string, number or null element throws and
+                // rejects the whole response.
+                JSONObject itemJson = itemsJson.getJSONObject(i);
+
+                // A fresh detail per item. Fields this response does not fill keep whatever value
+                // WallpaperDetail starts with.
+                WallpaperDetail details = new WallpaperDetail();
+
+                // isNull is true for a missing key as well as for JSON null, so every string field
+                // read this way ends up as "" rather than null. The length checks further down
+                // rely on that. getString also turns numbers into their text form.
+                details.setWallpaperKey(itemJson.isNull("type") ? "" : itemJson.getString("type"));
+                details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
+                details.setWallpaperName(itemJson.isNull("title") ? "" : itemJson.getString("title"));
+
+                // A missing or null "license" is skipped. One that is present but not an object
+                // makes getJSONObject throw and fails the whole response. The same holds for
+                // "author", "count", "thumbnail" and "image".
+                if (!itemJson.isNull("license")) {
+                    // Setter names do not match the JSON keys they receive. Keep each key paired
+                    // with the same setter in all three parse methods, so readers of
+                    // WallpaperDetail find a value in the same field whichever parser filled it.
+                    details.setAuthor(itemJson.getJSONObject("license").isNull("type") ? "" : itemJson.getJSONObject("license").getString("type"));
+                    details.setCategory(itemJson.getJSONObject("license").isNull("link") ? "" : itemJson.getJSONObject("license").getString("link"));
+                }
+
+                if (!itemJson.isNull("author")) {
+                    details.setImageUrl(itemJson.getJSONObject("author").isNull("name") ? "" : itemJson.getJSONObject("author").getString("name"));
+                    details.setListNext(itemJson.getJSONObject("author").isNull("webpageurl") ? "" : itemJson.getJSONObject("author").getString("webpageurl"));
+                    details.setSortOrder(itemJson.getJSONObject("author").isNull("location") ? "" : itemJson.getJSONObject("author").getString("location"));
+                    details.setSmallImageUrl(itemJson.getJSONObject("author").isNull("job") ? "" : itemJson.getJSONObject("author").getString("job"));
+                    details.setLargeImageUrl(itemJson.getJSONObject("author").isNull("sourcelinkurl") ? "" : itemJson.getJSONObject("author").getString("sourcelinkurl"));
+                }
+
+                if (!itemJson.isNull("count")) {
+                    details.setCategoryName(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
+                    details.setOwnerName(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
+                    details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
+                }
+
+                // Both timestamps are read from the item itself, not from a nested object, and are
+                // kept as text.
+                details.setCreatedAtPlaceholder(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
+                details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
+
+                if (!itemJson.isNull("thumbnail")) {
+                    details.setLargeImage(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
+                    details.setSmallThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop240url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop240url"));
+                    details.setMediumThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop360url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop360url"));
+                    details.setLargeThumbUrlOrig(itemJson.getJSONObject("thumbnail").isNull("crop480url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop480url"));
+                    details.setAuthorAvatar(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
+                    details.setSortKey(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
+                    details.setOriginalTitle(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
+                    details.setAuthorName(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
+                    details.setAuthorUrl(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
+
+
+                    // Only non-empty fields are rewritten, so a URL absent from the response stays
+                    // "" instead of going through rewriteImageUrl. The prefix check here only
+                    // spares the calls, since rewriteImageUrl returns its input unchanged when
+                    // there is no prefix.
+                    if (AppConfig.serverPrefix.length() != 0) {
+                        if (details.getLargeImage().length() != 0)
+                            details.setLargeImage(rewriteImageUrl(details.getLargeImage()));
+                        if (details.getSmallThumbUrl().length() != 0)
+                            details.setSmallThumbUrl(rewriteImageUrl(details.getSmallThumbUrl()));
+                        if (details.getMediumThumbUrl().length() != 0)
+                            details.setMediumThumbUrl(rewriteImageUrl(details.getMediumThumbUrl()));
+                        if (details.getLargeThumbUrlOrig().length() != 0)
+                            details.setLargeThumbUrlOrig(rewriteImageUrl(details.getLargeThumbUrlOrig()));
+                        if (details.getAuthorAvatar().length() != 0)
+                            details.setAuthorAvatar(rewriteImageUrl(details.getAuthorAvatar()));
+                        if (details.getSortKey().length() != 0)
+                            details.setSortKey(rewriteImageUrl(details.getSortKey()));
+                        if (details.getOriginalTitle().length() != 0)
+                            details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
+                        if (details.getAuthorName().length() != 0)
+                            details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
+                        if (details.getAuthorUrl().length() != 0)
+                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorUrl()));
+                    }
+
+
+                }
+
+                if (!itemJson.isNull("image")) {
+                    JSONObject imageObj = itemJson.getJSONObject("image");
+                    // "imagesize" is optional inside "image". Width and height are kept as text.
+                    if (!imageObj.isNull("imagesize")) {
+                        details.setCategoryId(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
+                        details.setGalleryTitle(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
+                    }
+                    details.setShortTitle(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
+                    details.setSourceUrl(itemJson.getJSONObject("image").isNull("detail480cropurl") ? "" : itemJson.getJSONObject("image").getString("detail480cropurl"));
+                    details.setDownloadUrl(itemJson.getJSONObject("image").isNull("detail720cropurl") ? "" : itemJson.getJSONObject("image").getString("detail720cropurl"));
+                    details.setPreviewUrl(itemJson.getJSONObject("image").isNull("detail1080cropurl") ? "" : itemJson.getJSONObject("image").getString("detail1080cropurl"));
+                    details.setFullImageUrl(itemJson.getJSONObject("image").isNull("detail1280cropurl") ? "" : itemJson.getJSONObject("image").getString("detail1280cropurl"));
+
+
+                    // Once "image" is present, "image_detailpreview" with both "pass1" and
+                    // "pass2", and also "image_download", must be objects. A missing or null one
+                    // throws JSONException, and the whole response is rejected, not just this
+                    // item.
+                    JSONObject detailJsonObj = itemJson.getJSONObject("image_detailpreview");
+                    // pass1 and pass2 carry the same ten keys and fill two separate groups of
+                    // setters.
+                    details.setModifiedAt(detailJsonObj.getJSONObject("pass1").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960url"));
+                    details.setSizeLabel(detailJsonObj.getJSONObject("pass1").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280url"));
+                    details.setColorName(detailJsonObj.getJSONObject("pass1").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920url"));
+                    details.setColorCode(detailJsonObj.getJSONObject("pass1").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560url"));
+                    details.setLicenseName(detailJsonObj.getJSONObject("pass1").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840url"));
+                    details.setLicenseUrl(detailJsonObj.getJSONObject("pass1").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960cropurl"));
+                    details.setCreatedAt(detailJsonObj.getJSONObject("pass1").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280cropurl"));
+                    details.setModifiedAtAlt(detailJsonObj.getJSONObject("pass1").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920cropurl"));
+                    details.setViewCount(detailJsonObj.getJSONObject("pass1").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560cropurl"));
+                    details.setLikeCount(detailJsonObj.getJSONObject("pass1").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840cropurl"));
+                    details.setRating(detailJsonObj.getJSONObject("pass2").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960url"));
+                    details.setTagLine(detailJsonObj.getJSONObject("pass2").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1280url"));
+                    details.setSectionTitle(detailJsonObj.getJSONObject("pass2").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920url"));
+                    details.setSectionDesc(detailJsonObj.getJSONObject("pass2").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560url"));
+                    details.setMimeType(detailJsonObj.getJSONObject("pass2").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840url"));
+                    details.setFileSize(detailJsonObj.getJSONObject("pass2").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960cropurl"));
+                    details.setDimension(detailJsonObj.getJSONObject("pass2").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1280cropurl"));
+                    details.setResolution(detailJsonObj.getJSONObject("pass2").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920cropurl"));
+                    details.setOrientation(detailJsonObj.getJSONObject("pass2").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560cropurl"));
+                    details.setNextPage(detailJsonObj.getJSONObject("pass2").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840cropurl"));
+                    details.setDownloadLabel(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
+                    details.setShareLabel(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
+                    details.setTitleText(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
+                    details.setTagsJson(itemJson.getJSONObject("image_download").isNull("image1920url") ? "" : itemJson.getJSONObject("image_download").getString("image1920url"));
+                    details.setLastUpdate(itemJson.getJSONObject("image_download").isNull("image2560url") ? "" : itemJson.getJSONObject("image_download").getString("image2560url"));
+                    details.setFileFormat(itemJson.getJSONObject("image_download").isNull("image3840url") ? "" : itemJson.getJSONObject("image_download").getString("image3840url"));
+                    details.setGalleryId(itemJson.getJSONObject("image_download").isNull("image960cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image960cropurl"));
+                    details.setDescription(itemJson.getJSONObject("image_download").isNull("image1280cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image1280cropurl"));
+                    details.setLanguage(itemJson.getJSONObject("image_download").isNull("image1920cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image1920cropurl"));
+                    details.setFavoriteFlag(itemJson.getJSONObject("image_download").isNull("image2560cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image2560cropurl"));
+                    details.setSharedFlag(itemJson.getJSONObject("image_download").isNull("image3840cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image3840cropurl"));
+
+
+                    // Same rule as the thumbnail block: empty fields are skipped so absent URLs
+                    // stay "". Values are read back through the getters, so this block has to run
+                    // after all the assignments above.
+                    if (AppConfig.serverPrefix.length() != 0) {
+                        if (details.getSourceUrl().length() != 0)
+                            details.setSourceUrl(rewriteImageUrl(details.getSourceUrl()));
+                        if (details.getDownloadUrl().length() != 0)
+                            details.setDownloadUrl(rewriteImageUrl(details.getDownloadUrl()));
+                        if (details.getPreviewUrl().length() != 0)
+                            details.setPreviewUrl(rewriteImageUrl(details.getPreviewUrl()));
+                        if (details.getFullImageUrl().length() != 0)
+                            details.setFullImageUrl(rewriteImageUrl(details.getFullImageUrl()));
+                        if (details.getLargeThumbUrl().length() != 0)
+                            details.setModifiedAt(rewriteImageUrl(details.getLargeThumbUrl()));
+                        if (details.getSizeLabel().length() != 0)
+                            details.setSizeLabel(rewriteImageUrl(details.getSizeLabel()));
+                        if (details.getColorName().length() != 0)
+                            details.setColorName(rewriteImageUrl(details.getColorName()));
+                        if (details.getColorCode().length() != 0)
+                            details.setColorCode(rewriteImageUrl(details.getColorCode()));
+                        if (details.getLicenseName().length() != 0)
+                            details.setLicenseName(rewriteImageUrl(details.getLicenseName()));
+                        if (details.getLicenseUrl().length() != 0)
+                            details.setLicenseUrl(rewriteImageUrl(details.getLicenseUrl()));
+                        if (details.getCreatedAt().length() != 0)
+                            details.setCreatedAt(rewriteImageUrl(details.getCreatedAt()));
+                        if (details.getModifiedAt().length() != 0)
+                            details.setModifiedAtAlt(rewriteImageUrl(details.getModifiedAt()));
+                        if (details.getViewCount().length() != 0)
+                            details.setViewCount(rewriteImageUrl(details.getViewCount()));
+                        if (details.getLikeCount().length() != 0)
+                            details.setLikeCount(rewriteImageUrl(details.getLikeCount()));
+                        if (details.getRating().length() != 0)
+                            details.setRating(rewriteImageUrl(details.getRating()));
+                        if (details.getTagLine().length() != 0)
+                            details.setTagLine(rewriteImageUrl(details.getTagLine()));
+                        if (details.getSectionTitle().length() != 0)
+                            details.setSectionTitle(rewriteImageUrl(details.getSectionTitle()));
+                        if (details.getSectionDesc().length() != 0)
+                            details.setSectionDesc(rewriteImageUrl(details.getSectionDesc()));
+                        if (details.getMimeType().length() != 0)
+                            details.setMimeType(rewriteImageUrl(details.getMimeType()));
+                        if (details.getFileSize().length() != 0)
+                            details.setFileSize(rewriteImageUrl(details.getFileSize()));
+                        if (details.getDimension().length() != 0)
+                            details.setDimension(rewriteImageUrl(details.getDimension()));
+                        if (details.getResolution().length() != 0)
+                            details.setResolution(rewriteImageUrl(details.getResolution()));
+                        if (details.getOrientation().length() != 0)
+                            details.setOrientation(rewriteImageUrl(details.getOrientation()));
+                        if (details.getNextPage().length() != 0)
+                            details.setNextPage(rewriteImageUrl(details.getNextPage()));
+                        if (details.getDownloadLabel().length() != 0)
+                            details.setDownloadLabel(rewriteImageUrl(details.getDownloadLabel()));
+                        if (details.getShareLabel().length() != 0)
+                            details.setShareLabel(rewriteImageUrl(details.getShareLabel()));
+                        if (details.getTitleTextAlt().length() != 0)
+                            details.setTitleText(rewriteImageUrl(details.getTitleTextAlt()));
+                        if (details.getSmallImageUrl().length() != 0)
+                            details.setTagsJson(rewriteImageUrl(details.getSmallImageUrl()));
+                        if (details.getLastUpdate().length() != 0)
+                            details.setLastUpdate(rewriteImageUrl(details.getLastUpdate()));
+                        if (details.getFileFormat().length() != 0)
+                            details.setFileFormat(rewriteImageUrl(details.getFileFormat()));
+                        if (details.getGalleryId().length() != 0)
+                            details.setGalleryId(rewriteImageUrl(details.getGalleryId()));
+                        if (details.getDescription().length() != 0)
+                            details.setDescription(rewriteImageUrl(details.getDescription()));
+                        if (details.getLanguage().length() != 0)
+                            details.setLanguage(rewriteImageUrl(details.getLanguage()));
+                        if (details.getFavoriteFlag().length() != 0)
+                            details.setFavoriteFlag(rewriteImageUrl(details.getFavoriteFlag()));
+                        if (details.getSharedFlag().length() != 0)
+                            details.setSharedFlag(rewriteImageUrl(details.getSharedFlag()));
+                    }
+                }
+
+                // A missing or null "categoryid" adds nothing, and so does an empty array. Each
+                // entry must be an object, and a missing id or name is passed as "". Entries reach
+                // the detail in array order.
+                if (!itemJson.isNull("categoryid")) {
+                    JSONArray categoryArray = itemJson.getJSONArray("categoryid");
+                    for (int j = 0; j < categoryArray.length(); j++) {
+                        JSONObject categoryObj = categoryArray.getJSONObject(j);
+
+                        details.addCategoryFilter(categoryObj.isNull("id") ? "" : categoryObj.getString("id"),
+                                categoryObj.isNull("name") ? "" : categoryObj.getString("name"));
+                    }
+                }
+
+                if (!itemJson.isNull("tagid")) {
+                    JSONArray tagArray = itemJson.getJSONArray("tagid");
+                    for (int j = 0; j < tagArray.length(); j++) {
+                        JSONObject categoryObj = tagArray.getJSONObject(j);
+
+                        details.addTagFilter(categoryObj.isNull("id") ? "" : categoryObj.getString("id"),
+                                categoryObj.isNull("name") ? "" : categoryObj.getString("name"));
+                    }
+                }
+
+                if (!itemJson.isNull("colorid")) {
+                    JSONArray colorArray = itemJson.getJSONArray("colorid");
+                    for (int j = 0; j < colorArray.length(); j++) {
+                        JSONObject categoryObj = colorArray.getJSONObject(j);
+
+                        details.addColorFilter(categoryObj.isNull("id") ? "" : categoryObj.getString("id"),
+                                categoryObj.isNull("name") ? "" : categoryObj.getString("name"));
+                    }
+                }
+
+
+                // Only type and id are read here. The whole entry object goes along so
+                // parseImageEntry can pick out the rest of its fields.
+                if (!itemJson.isNull("recommend")) {
+                    JSONArray recommendArray = itemJson.getJSONArray("recommend");
+                    for (int j = 0; j < recommendArray.length(); j++) {
+                        JSONObject recommendObj = recommendArray.getJSONObject(j);
+
+                        String type = recommendObj.isNull("type") ? "" : recommendObj.getString("type");
+                        String id = recommendObj.isNull("id") ? "" : recommendObj.getString("id");
+                        details.parseImageEntry(type, id, recommendObj);
+                    }
+                }
+
+
+                // Same entry shape as "recommend", but handed to parseSecondaryEntry.
+                if (!itemJson.isNull("editorchoice")) {
+                    JSONArray recommendArray = itemJson.getJSONArray("editorchoice");
+                    for (int j = 0; j < recommendArray.length(); j++) {
+                        JSONObject recommendObj = recommendArray.getJSONObject(j);
+
+                        String type = recommendObj.isNull("type") ? "" : recommendObj.getString("type");
+                        String id = recommendObj.isNull("id") ? "" : recommendObj.getString("id");
+                        details.parseSecondaryEntry(type, id, recommendObj);
+                    }
+                }
+
+
+                // An item is added only after all of its fields were read, so an item that throws
+                // partway is never in the list.
+                items.add(details);
+            }
+
+            setItems(items);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            WallpaperUtils.logError("wallpaperapp", "JSONException");
+            return false;
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Returns the live list, not a copy. The next parse call on this instance clears and refills
+     * what the caller holds.
+     */
+    public ArrayList<WallpaperDetail> getItems() {
+        return items;
+    }
+
+    /**
+     * Same item shape as parseFullItems plus a "googleplay" object. Thumbnail crop URLs, the
+     * detail URLs under "image" and "image_detailpreview" are not read. "image_download" is read
+     * only up to image3840url. Returns false under the same conditions as parseFullItems.
+     */
+    public boolean parseGooglePlayItems(String responseBody) {
+        try {
+            items.clear();
+
+            JSONArray itemsJson = new JSONArray(responseBody);
+
+            for (int i = 0; i < itemsJson.length(); i++) {
+                JSONObject itemJson = itemsJson.getJSONObject(i);
+
+                WallpaperDetail details = new WallpaperDetail();
+
+                // "googleplay" is optional. When it is present it must contain a "screenshots"
+                // array, and a missing or null one throws and rejects the whole response.
+                if (!itemJson.isNull("googleplay")) {
+                    details.setThumbnailUrl(itemJson.getJSONObject("googleplay").isNull("sourceupdatedate") ? "" : itemJson.getJSONObject("googleplay").getString("sourceupdatedate"));
+                    details.setDetailUrl(itemJson.getJSONObject("googleplay").isNull("packagename") ? "" : itemJson.getJSONObject("googleplay").getString("packagename"));
+                    details.setTitleShort(itemJson.getJSONObject("googleplay").isNull("iconlink") ? "" : itemJson.getJSONObject("googleplay").getString("iconlink"));
+                    details.setShareUrlFull(itemJson.getJSONObject("googleplay").isNull("youtubelink") ? "" : itemJson.getJSONObject("googleplay").getString("youtubelink"));
+                    JSONArray jsonArray = itemJson.getJSONObject("googleplay").getJSONArray("screenshots");
+                    // A new list per item, filled in response order.
+                    ArrayList<String> screens = new ArrayList<String>();
+                    for (int a = 0; a < jsonArray.length(); a++) {
+                        screens.add(jsonArray.getString(a));
+                    }
+
+                    details.setKeywordList(screens);
+                    details.setOriginalImageUrl(itemJson.getJSONObject("googleplay").isNull("description") ? "" : itemJson.getJSONObject("googleplay").getString("description"));
+                    details.setBannerText(itemJson.getJSONObject("googleplay").isNull("packagesize") ? "" : itemJson.getJSONObject("googleplay").getString("packagesize"));
+                    details.setAttribution(itemJson.getJSONObject("googleplay").isNull("rate") ? "" : itemJson.getJSONObject("googleplay").getString("rate"));
+                    details.setThumbnailAlt(itemJson.getJSONObject("googleplay").isNull("authoremail") ? "" : itemJson.getJSONObject("googleplay").getString("authoremail"));
+                    details.setBlurhash(itemJson.getJSONObject("googleplay").isNull("price") ? "" : itemJson.getJSONObject("googleplay").getString("price"));
+                    details.setDisplayName(itemJson.getJSONObject("googleplay").isNull("titlekor") ? "" : itemJson.getJSONObject("googleplay").getString("titlekor"));
+                    details.setFullImageAlt(itemJson.getJSONObject("googleplay").isNull("descriptionkor") ? "" : itemJson.getJSONObject("googleplay").getString("descriptionkor"));
+
+                }
+
+
+                // From here the fields follow parseFullItems, with the same pairing of keys to
+                // setters.
+                details.setWallpaperKey(itemJson.isNull("type") ? "" : itemJson.getString("type"));
+                details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
+                details.setWallpaperName(itemJson.isNull("title") ? "" : itemJson.getString("title"));
+
+                if (!itemJson.isNull("license")) {
+                    details.setAuthor(itemJson.getJSONObject("license").isNull("type") ? "" : itemJson.getJSONObject("license").getString("type"));
+                    details.setCategory(itemJson.getJSONObject("license").isNull("link") ? "" : itemJson.getJSONObject("license").getString("link"));
+                }
+
+                if (!itemJson.isNull("author")) {
+                    details.setImageUrl(itemJson.getJSONObject("author").isNull("name") ? "" : itemJson.getJSONObject("author").getString("name"));
+                    details.setListNext(itemJson.getJSONObject("author").isNull("webpageurl") ? "" : itemJson.getJSONObject("author").getString("webpageurl"));
+                    details.setSortOrder(itemJson.getJSONObject("author").isNull("location") ? "" : itemJson.getJSONObject("author").getString("location"));
+                    details.setSmallImageUrl(itemJson.getJSONObject("author").isNull("job") ? "" : itemJson.getJSONObject("author").getString("job"));
+                    details.setLargeImageUrl(itemJson.getJSONObject("author").isNull("sourcelinkurl") ? "" : itemJson.getJSONObject("author").getString("sourcelinkurl"));
+                }
+
+                if (!itemJson.isNull("count")) {
+                    details.setCategoryName(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
+                    details.setOwnerName(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
+                    details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
+                }
+
+                details.setCreatedAtPlaceholder(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
+                details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
+
+                // Only the non-crop thumbnail URLs are read in this shape, so the crop fields are
+                // not set here.
+                if (!itemJson.isNull("thumbnail")) {
+                    details.setAuthorAvatar(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
+                    details.setSortKey(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
+                    details.setOriginalTitle(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
+                    details.setAuthorName(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
+                    details.setAuthorUrl(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
+
+
+                    if (AppConfig.serverPrefix.length() != 0) {
+                        if (details.getAuthorAvatar().length() != 0)
+                            details.setAuthorAvatar(rewriteImageUrl(details.getAuthorAvatar()));
+                        if (details.getSortKey().length() != 0)
+                            details.setSortKey(rewriteImageUrl(details.getSortKey()));
+                        if (details.getOriginalTitle().length() != 0)
+                            details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
+                        if (details.getAuthorName().length() != 0)
+                            details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
+                        if (details.getAuthorUrl().length() != 0)
+                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorUrl()));
+                    }
+                }
+
+                if (!itemJson.isNull("image")) {
+                    JSONObject imageObj = itemJson.getJSONObject("image");
+                    if (!imageObj.isNull("imagesize")) {
+                        details.setCategoryId(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
+                        details.setGalleryTitle(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
+                    }
+                    details.setShortTitle(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
+
+
+                    // As in parseFullItems, "image_download" must be an object whenever "image" is
+                    // present, or the whole response fails. "image_detailpreview" is not needed in
+                    // this shape.
+                    details.setDownloadLabel(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
+                    details.setShareLabel(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
+                    details.setTitleText(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
+                    details.setTagsJson(itemJson.getJSONObject("image_download").isNull("image1920url") ? "" : itemJson.getJSONObject("image_download").getString("image1920url"));
+                    details.setLastUpdate(itemJson.getJSONObject("image_download").isNull("image2560url") ? "" : itemJson.getJSONObject("image_download").getString("image2560url"));
+                    details.setFileFormat(itemJson.getJSONObject("image_download").isNull("image3840url") ? "" : itemJson.getJSONObject("image_download").getString("image3840url"));
+
+
+                    // Empty fields are skipped so absent URLs stay "".
+                    if (AppConfig.serverPrefix.length() != 0) {
+                        if (details.getDownloadLabel().length() != 0)
+                            details.setDownloadLabel(rewriteImageUrl(details.getDownloadLabel()));
+                        if (details.getShareLabel().length() != 0)
+                            details.setShareLabel(rewriteImageUrl(details.getShareLabel()));
+                        if (details.getTitleTextAlt().length() != 0)
+                            details.setTitleText(rewriteImageUrl(details.getTitleTextAlt()));
+                        if (details.getSmallImageUrl().length() != 0)
+                            details.setTagsJson(rewriteImageUrl(details.getSmallImageUrl()));
+                        if (details.getLastUpdate().length() != 0)
+                            details.setLastUpdate(rewriteImageUrl(details.getLastUpdate()));
+                        if (details.getFileFormat().length() != 0)
+                            details.setFileFormat(rewriteImageUrl(details.getFileFormat()));
+                    }
+                }
+
+                if (!itemJson.isNull("categoryid")) {
+                    JSONArray categoryArray = itemJson.getJSONArray("categoryid");
+                    for (int j = 0; j < categoryArray.length(); j++) {
+                        JSONObject categoryObj = categoryArray.getJSONObject(j);
+
+                        details.addCategoryFilter(categoryObj.isNull("id") ? "" : categoryObj.getString("id"),
+                                categoryObj.isNull("name") ? "" : categoryObj.getString("name"));
+                    }
+                }
+
+                if (!itemJson.isNull("tagid")) {
+                    JSONArray tagArray = itemJson.getJSONArray("tagid");
+                    for (int j = 0; j < tagArray.length(); j++) {
+                        JSONObject categoryObj = tagArray.getJSONObject(j);
+
+                        details.addTagFilter(categoryObj.isNull("id") ? "" : categoryObj.getString("id"),
+                                categoryObj.isNull("name") ? "" : categoryObj.getString("name"));
+                    }
+                }
+
+                if (!itemJson.isNull("colorid")) {
+                    JSONArray colorArray = itemJson.getJSONArray("colorid");
+                    for (int j = 0; j < colorArray.length(); j++) {
+                        JSONObject categoryObj = colorArray.getJSONObject(j);
+
+                        details.addColorFilter(categoryObj.isNull("id") ? "" : categoryObj.getString("id"),
+                                categoryObj.isNull("name") ? "" : categoryObj.getString("name"));
+                    }
+                }
+
+
+                items.add(details);
+            }
+
+            setItems(items);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            WallpaperUtils.logError("wallpaperapp", "JSONException");
+            return false;
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Lighter listing shape with no license, author, image or filter arrays. Here "imagesize" sits
+     * on the item itself, not inside "image". The empty-input, failure and list-reuse rules are
+     * the same as in parseFullItems.
+     */
+    public boolean parseSimpleItems(String responseBody) {
+        try {
+            items.clear();
+
+            JSONArray itemsJson = new JSONArray(responseBody);
+
+            for (int i = 0; i < itemsJson.length(); i++) {
+                JSONObject itemJson = itemsJson.getJSONObject(i);
+
+                WallpaperDetail details = new WallpaperDetail();
+
+                details.setWallpaperKey(itemJson.isNull("type") ? "" : itemJson.getString("type"));
+                details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
+                // This shape carries "name" and "totalcount" instead of "title", and stores them
+                // through setters the other two parsers do not use.
+                details.setItemName(itemJson.isNull("name") ? "" : itemJson.getString("name"));
+                details.setTotalCount(itemJson.isNull("totalcount") ? "" : itemJson.getString("totalcount"));
+
+                // Only package name and price are read. Unlike parseGooglePlayItems, no
+                // "screenshots" array is required in this shape.
+                if (!itemJson.isNull("googleplay")) {
+                    details.setDetailUrl(itemJson.getJSONObject("googleplay").isNull("packagename") ? "" : itemJson.getJSONObject("googleplay").getString("packagename"));
+                    details.setBlurhash(itemJson.getJSONObject("googleplay").isNull("price") ? "" : itemJson.getJSONObject("googleplay").getString("price"));
+                }
+
+
+                if (!itemJson.isNull("thumbnail")) {
+                    details.setLargeImage(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
+                    details.setSmallThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop240url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop240url"));
+                    details.setMediumThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop360url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop360url"));
+                    details.setLargeThumbUrlOrig(itemJson.getJSONObject("thumbnail").isNull("crop480url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop480url"));
+                    details.setAuthorAvatar(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
+                    details.setSortKey(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
+                    details.setOriginalTitle(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
+                    details.setAuthorName(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
+                    details.setAuthorUrl(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
+
+
+                    // Same empty-field skip as in parseFullItems.
+                    if (AppConfig.serverPrefix.length() != 0) {
+                        if (details.getLargeImage().length() != 0)
+                            details.setLargeImage(rewriteImageUrl(details.getLargeImage()));
+                        if (details.getSmallThumbUrl().length() != 0)
+                            details.setSmallThumbUrl(rewriteImageUrl(details.getSmallThumbUrl()));
+                        if (details.getMediumThumbUrl().length() != 0)
+                            details.setMediumThumbUrl(rewriteImageUrl(details.getMediumThumbUrl()));
+                        if (details.getLargeThumbUrlOrig().length() != 0)
+                            details.setLargeThumbUrlOrig(rewriteImageUrl(details.getLargeThumbUrlOrig()));
+                        if (details.getAuthorAvatar().length() != 0)
+                            details.setAuthorAvatar(rewriteImageUrl(details.getAuthorAvatar()));
+                        if (details.getSortKey().length() != 0)
+                            details.setSortKey(rewriteImageUrl(details.getSortKey()));
+                        if (details.getOriginalTitle().length() != 0)
+                            details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
+                        if (details.getAuthorName().length() != 0)
+                            details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
+                        if (details.getAuthorUrl().length() != 0)
+                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorUrl()));
+                    }
+
+
+                }
+
+                if (!itemJson.isNull("count")) {
+                    details.setCategoryName(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
+                    details.setOwnerName(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
+                    details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
+                }
+
+                // Read from the item's top level. A non-object "imagesize" throws and fails the
+                // whole response.
+                if (!itemJson.isNull("imagesize")) {
+                    details.setCategoryId(itemJson.getJSONObject("imagesize").isNull("width") ? "" : itemJson.getJSONObject("imagesize").getString("width"));
+                    details.setGalleryTitle(itemJson.getJSONObject("imagesize").isNull("height") ? "" : itemJson.getJSONObject("imagesize").getString("height"));
+                }
+
+                items.add(details);
+            }
+
+            setItems(items);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            WallpaperUtils.logError("wallpaperapp", "JSONException");
+            return false;
+        }
+
+        return true;
+    }
+}

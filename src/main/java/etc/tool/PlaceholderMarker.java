@@ -1,0 +1,7 @@
+package etc.tool;
+
+/**
+ * Has no fields or methods; it carries meaning only through its type.
+ */
+public class PlaceholderMarker {
+}
