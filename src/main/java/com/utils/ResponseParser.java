@@ -134,7 +134,7 @@ public class ResponseParser {
 
                 // Both timestamps are read from the item itself, not from a nested object, and are
                 // kept as text.
-                details.setCreatedAtPlaceholder(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
+                details.setMediumImageUrl(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
                 details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
 
                 if (!itemJson.isNull("thumbnail")) {
@@ -170,8 +170,8 @@ public class ResponseParser {
                             details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
                         if (details.getAuthorName().length() != 0)
                             details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
-                        if (details.getAuthorUrl().length() != 0)
-                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorUrl()));
+                        if (details.getAuthorPageUrl().length() != 0)
+                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorPageUrl()));
                     }
 
 
@@ -198,14 +198,14 @@ public class ResponseParser {
                     JSONObject detailJsonObj = itemJson.getJSONObject("image_detailpreview");
                     // pass1 and pass2 carry the same ten keys and fill two separate groups of
                     // setters.
-                    details.setModifiedAt(detailJsonObj.getJSONObject("pass1").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960url"));
+                    details.setLargeThumbUrl(detailJsonObj.getJSONObject("pass1").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960url"));
                     details.setSizeLabel(detailJsonObj.getJSONObject("pass1").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280url"));
                     details.setColorName(detailJsonObj.getJSONObject("pass1").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920url"));
                     details.setColorCode(detailJsonObj.getJSONObject("pass1").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560url"));
                     details.setLicenseName(detailJsonObj.getJSONObject("pass1").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840url"));
                     details.setLicenseUrl(detailJsonObj.getJSONObject("pass1").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960cropurl"));
                     details.setCreatedAt(detailJsonObj.getJSONObject("pass1").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280cropurl"));
-                    details.setModifiedAtAlt(detailJsonObj.getJSONObject("pass1").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920cropurl"));
+                    details.setModifiedAt(detailJsonObj.getJSONObject("pass1").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920cropurl"));
                     details.setViewCount(detailJsonObj.getJSONObject("pass1").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560cropurl"));
                     details.setLikeCount(detailJsonObj.getJSONObject("pass1").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840cropurl"));
                     details.setRating(detailJsonObj.getJSONObject("pass2").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960url"));
@@ -244,7 +244,7 @@ public class ResponseParser {
                         if (details.getFullImageUrl().length() != 0)
                             details.setFullImageUrl(rewriteImageUrl(details.getFullImageUrl()));
                         if (details.getLargeThumbUrl().length() != 0)
-                            details.setModifiedAt(rewriteImageUrl(details.getLargeThumbUrl()));
+                            details.setLargeThumbUrl(rewriteImageUrl(details.getLargeThumbUrl()));
                         if (details.getSizeLabel().length() != 0)
                             details.setSizeLabel(rewriteImageUrl(details.getSizeLabel()));
                         if (details.getColorName().length() != 0)
@@ -258,7 +258,7 @@ public class ResponseParser {
                         if (details.getCreatedAt().length() != 0)
                             details.setCreatedAt(rewriteImageUrl(details.getCreatedAt()));
                         if (details.getModifiedAt().length() != 0)
-                            details.setModifiedAtAlt(rewriteImageUrl(details.getModifiedAt()));
+                            details.setModifiedAt(rewriteImageUrl(details.getModifiedAt()));
                         if (details.getViewCount().length() != 0)
                             details.setViewCount(rewriteImageUrl(details.getViewCount()));
                         if (details.getLikeCount().length() != 0)
@@ -460,7 +460,7 @@ public class ResponseParser {
                     details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
                 }
 
-                details.setCreatedAtPlaceholder(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
+                details.setMediumImageUrl(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
                 details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
 
                 // Only the non-crop thumbnail URLs are read in this shape, so the crop fields are
@@ -482,8 +482,8 @@ public class ResponseParser {
                             details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
                         if (details.getAuthorName().length() != 0)
                             details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
-                        if (details.getAuthorUrl().length() != 0)
-                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorUrl()));
+                        if (details.getAuthorPageUrl().length() != 0)
+                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorPageUrl()));
                     }
                 }
 
@@ -589,8 +589,8 @@ public class ResponseParser {
                 details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
                 // This shape carries "name" and "totalcount" instead of "title", and stores them
                 // through setters the other two parsers do not use.
-                details.setItemName(itemJson.isNull("name") ? "" : itemJson.getString("name"));
-                details.setTotalCount(itemJson.isNull("totalcount") ? "" : itemJson.getString("totalcount"));
+                details.setColorHex(itemJson.isNull("name") ? "" : itemJson.getString("name"));
+                details.setDisplayName(itemJson.isNull("totalcount") ? "" : itemJson.getString("totalcount"));
 
                 // Only package name and price are read. Unlike parseGooglePlayItems, no
                 // "screenshots" array is required in this shape.
@@ -630,8 +630,8 @@ public class ResponseParser {
                             details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
                         if (details.getAuthorName().length() != 0)
                             details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
-                        if (details.getAuthorUrl().length() != 0)
-                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorUrl()));
+                        if (details.getAuthorPageUrl().length() != 0)
+                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorPageUrl()));
                     }
 
 

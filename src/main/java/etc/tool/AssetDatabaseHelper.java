@@ -42,7 +42,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
   {
     super(context, name, factory, version);
     this.context = context;
-    LogUtil.logDebug(TAG, "Create or Open database : " + name);
+    WallpaperUtils.logDebug(TAG, "Create or Open database : " + name);
   }
 
   /**
@@ -60,18 +60,18 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
       if (false == f.exists())
         return false;
 
-      LogUtil.logInfo(TAG, "Trying to conntect to : " + path);
+      WallpaperUtils.logInfo(TAG, "Trying to conntect to : " + path);
       checkDB = SQLiteDatabase.openDatabase(path, null,
           SQLiteDatabase.OPEN_READONLY);
 
       // This database is opened in OPEN_READONLY mode and therefore;
       // if the database does not exists, it will throw an exception.
-      LogUtil.logInfo(TAG, "Database " + DATABASE_NAME + " found!");
+      WallpaperUtils.logInfo(TAG, "Database " + DATABASE_NAME + " found!");
       checkDB.close();
     }
     catch(SQLiteException e)
     {
-      LogUtil.logInfo(TAG, "Database " + DATABASE_NAME + " does not exists!");
+      WallpaperUtils.logInfo(TAG, "Database " + DATABASE_NAME + " does not exists!");
     }
 
     // checkDB is assigned only after openDatabase returns, so it stays null on any failure.
@@ -90,16 +90,16 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 
     try
     {
-      LogUtil.logInfo(TAG,
+      WallpaperUtils.logInfo(TAG,
           "get Original file " + ctx.getAssets() + DATABASE_NAME);
       myInput = ctx.getAssets().open(DATABASE_NAME);
     }
     catch(Exception e)
     {
-      LogUtil.logInfo(TAG, "original DB file error");
+      WallpaperUtils.logInfo(TAG, "original DB file error");
     }
 
-    LogUtil.logInfo(TAG, "myInput - " + myInput);
+    WallpaperUtils.logInfo(TAG, "myInput - " + myInput);
 
     String localDirPath = DATA_PATH_PREFIX + ctx.getPackageName() + DATABASES_DIR;
 
@@ -108,21 +108,21 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 
     if (false == file.exists()) 
     {
-      LogUtil.logInfo(TAG, "there are no file - " + localDirPath);
+      WallpaperUtils.logInfo(TAG, "there are no file - " + localDirPath);
       new File(localDirPath ).mkdir();
     }
     else
     {
-      LogUtil.logInfo(TAG, "thare are exist file - " + localDirPath);
+      WallpaperUtils.logInfo(TAG, "thare are exist file - " + localDirPath);
     }
 
     String outFileName = getDatabasePath(ctx, DATABASE_NAME);
 
-    LogUtil.logInfo(TAG, "Trying to copy local DB to : " + outFileName);
+    WallpaperUtils.logInfo(TAG, "Trying to copy local DB to : " + outFileName);
 
     // Overwrites any file already at the target path.
     OutputStream myOutput = new FileOutputStream(outFileName);
-    LogUtil.logInfo(TAG, "Prepared OutputStream");
+    WallpaperUtils.logInfo(TAG, "Prepared OutputStream");
 
     //transfer byte to inputfile to outputfile
     byte[] buffer = new byte[1024];
@@ -137,7 +137,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
     myOutput.close();
     myInput.close();
 
-    LogUtil.logInfo(TAG, "DB ("+DATABASE_NAME+") copied!");
+    WallpaperUtils.logInfo(TAG, "DB ("+DATABASE_NAME+") copied!");
   }
 
   /**
@@ -199,7 +199,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
         {
           // A failed copy is only logged. The helper is still built below and opens or creates a
           // database without the asset's contents.
-          LogUtil.logError(TAG, "Database " + DATABASE_NAME + " does not exists and there is no Original Version in Asset dir");
+          WallpaperUtils.logError(TAG, "Database " + DATABASE_NAME + " does not exists and there is no Original Version in Asset dir");
         }
       }
 
@@ -236,7 +236,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
   public void onCreate(SQLiteDatabase db)
   {
     // The schema comes entirely from the asset; nothing is created here.
-    LogUtil.logError(TAG, "onCreate : nothing to do");
+    WallpaperUtils.logError(TAG, "onCreate : nothing to do");
   }
 
   /**
@@ -248,6 +248,6 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
   {
     // Raising DATABASE_VERSION leaves existing files unchanged apart from the stored version
     // number.
-    LogUtil.logError(TAG, "onUpgrade : nothing to do" + oldVersion + "__" + newVersion);
+    WallpaperUtils.logError(TAG, "onUpgrade : nothing to do" + oldVersion + "__" + newVersion);
   }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends b.f.g_2<String, Bitmap> implements ImageLoader.ImageCache {
+public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     /**
      * Creates a cache whose size is measured in bitmap bytes.
      * 
@@ -18,18 +18,18 @@ public class BitmapLruCache extends b.f.g_2<String, Bitmap> implements ImageLoad
 
     @Override
     public Bitmap getBitmap(String url) {
-        return h(url);
+        return get(url);
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-    	l(url, bitmap);
+    	put(url, bitmap);
     }
 
     // Returns the size of the bitmap in bytes.
     // This measurement is used to estimate how much space is left in the memory cache.
     @Override
-    protected int r(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // Bytes per row times rows: a 100×50 ARGB_8888 bitmap has 400-byte rows and costs 20,000.
         return value.getRowBytes() * value.getHeight();
     }

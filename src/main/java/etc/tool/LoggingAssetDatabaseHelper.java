@@ -45,7 +45,7 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
   {
     super(context, name, factory, version);
     this.context = context;
-    LogUtil.logDebug(TAG, "Create or Open database : " + name);
+    WallpaperUtils.logDebug(TAG, "Create or Open database : " + name);
   }
 
   /**
@@ -66,17 +66,17 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
         return false;
       }
 
-      LogUtil.logInfo(TAG, "Trying to conntect to : " + path);
+      WallpaperUtils.logInfo(TAG, "Trying to conntect to : " + path);
       // This database is opened in OPEN_READONLY mode and therefore;
       // if the database does not exists, it will throw an exception.
       checkDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-      LogUtil.logInfo(TAG, "Database " + DATABASE_NAME + " found!");
+      WallpaperUtils.logInfo(TAG, "Database " + DATABASE_NAME + " found!");
 
       checkDB.close();
     }
     catch(SQLiteException e)
     {
-      LogUtil.logInfo(TAG, "Database " + DATABASE_NAME + " does not exists!");
+      WallpaperUtils.logInfo(TAG, "Database " + DATABASE_NAME + " does not exists!");
     }
 
     // checkDB is set only once openDatabase succeeds, so any failure leaves it null.
@@ -94,15 +94,15 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
 
     try
     {
-      LogUtil.logInfo(TAG, "get Original file " + ctx.getAssets() + DATABASE_NAME);
+      WallpaperUtils.logInfo(TAG, "get Original file " + ctx.getAssets() + DATABASE_NAME);
       myInput = ctx.getAssets().open(DATABASE_NAME);
     }
     catch(Exception e)
     {
-      LogUtil.logInfo(TAG, "original DB file error");
+      WallpaperUtils.logInfo(TAG, "original DB file error");
     }
 
-    LogUtil.logInfo(TAG, "myInput - " + myInput);
+    WallpaperUtils.logInfo(TAG, "myInput - " + myInput);
 
     String localDirPath = DATA_PATH_PREFIX + ctx.getPackageName() + DATABASES_DIR;
 
@@ -111,19 +111,19 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
 
     if (false == file.exists()) 
     {
-      LogUtil.logInfo(TAG, "there are no file - " + localDirPath);
+      WallpaperUtils.logInfo(TAG, "there are no file - " + localDirPath);
       new File(localDirPath ).mkdir();
     }
     else
     {
-      LogUtil.logInfo(TAG, "thare are exist file - " + localDirPath);
+      WallpaperUtils.logInfo(TAG, "thare are exist file - " + localDirPath);
     }
 
     String outFileName = getDatabasePath(ctx, DATABASE_NAME);
-    LogUtil.logInfo(TAG, "Trying to copy local DB to : " + outFileName);
+    WallpaperUtils.logInfo(TAG, "Trying to copy local DB to : " + outFileName);
     // Replaces any file already at the target path.
     OutputStream myOutput = new FileOutputStream(outFileName);
-    LogUtil.logInfo(TAG, "Prepared OutputStream");
+    WallpaperUtils.logInfo(TAG, "Prepared OutputStream");
 
     //transfer byte to inputfile to outputfile
     byte[] buffer = new byte[1024];
@@ -138,7 +138,7 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
     myOutput.close();
     myInput.close();
 
-    LogUtil.logInfo(TAG, "DB (" + DATABASE_NAME + ") copied!");
+    WallpaperUtils.logInfo(TAG, "DB (" + DATABASE_NAME + ") copied!");
   }
 
   /**
@@ -199,17 +199,17 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
         {
           // The error is only logged; the helper below still opens or creates a database, which
           // will lack the asset's tables.
-          LogUtil.logError(TAG, "Database " + DATABASE_NAME + " does not exists and there is no Original Version in Asset dir");
+          WallpaperUtils.logError(TAG, "Database " + DATABASE_NAME + " does not exists and there is no Original Version in Asset dir");
         }
       }
 
       // Create new helper instance
-      LogUtil.logInfo(TAG, "Try to create instance of database (" + DATABASE_NAME + ")");
+      WallpaperUtils.logInfo(TAG, "Try to create instance of database (" + DATABASE_NAME + ")");
       instance = new LoggingAssetDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
       // A copied file with user version 0 passes through onCreate, which only logs, and is then
       // stamped version 1.
       database = instance.getWritableDatabase();
-      LogUtil.logInfo(TAG, "instance of database (" + DATABASE_NAME + ") created !");
+      WallpaperUtils.logInfo(TAG, "instance of database (" + DATABASE_NAME + ") created !");
     }
   }
 
@@ -238,7 +238,7 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
   public void onCreate(SQLiteDatabase db)
   {
     // All tables come from the copied asset; nothing is created here.
-    LogUtil.logError(TAG, "onCreate : nothing to do");
+    WallpaperUtils.logError(TAG, "onCreate : nothing to do");
   }
 
   /**
@@ -250,6 +250,6 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
   {
     // With no migration here, raising DATABASE_VERSION only updates the stored version of existing
     // files.
-    LogUtil.logError(TAG, "onUpgrade : nothing to do" + oldVersion + "__" + newVersion);
+    WallpaperUtils.logError(TAG, "onUpgrade : nothing to do" + oldVersion + "__" + newVersion);
   }
 }

@@ -160,32 +160,32 @@ public class WallpaperUtils {
         if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(context)) {
             if (deviceType.equals("sd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getSmallThumbUrl();
                 }
             } else if (deviceType.equals("hd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getMediumThumbUrl();
                 }
             } else if (deviceType.equals("fullhd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getLargeThumbUrlOrig();
                 }
             } else {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getLargeThumbUrlOrig();
                 }
             }
 
             if (WallpaperUtils.isLargeScreenLayout(context)) {
-                url = wallpaperDetail.getOriginalUrl();
+                url = wallpaperDetail.getOriginalTitle();
             }
 
         } else {
@@ -197,19 +197,19 @@ public class WallpaperUtils {
                 }
             } else if (deviceType.equals("hd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getSmallThumbUrl();
                 }
             } else if (deviceType.equals("fullhd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getMediumThumbUrl();
                 }
             } else {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalUrl();
+                    url = wallpaperDetail.getOriginalTitle();
                 } else {
                     url = wallpaperDetail.getLargeThumbUrlOrig();
                 }
@@ -217,7 +217,7 @@ public class WallpaperUtils {
 
 
             if (WallpaperUtils.isLargeScreenLayout(context)) {
-                url = wallpaperDetail.getOriginalUrl();
+                url = wallpaperDetail.getOriginalTitle();
             }
         }
 
@@ -347,13 +347,13 @@ public class WallpaperUtils {
     }
 
     private static void clearImageCache(final Context context) {
-        Glide.d(context.getApplicationContext()).c();
+        Glide.get(context.getApplicationContext()).clearMemory();
         // The second clear runs on an AsyncTask worker. The integer arguments passed to execute
         // are never read.
         new AsyncTask<Integer, Void, Void>() {
             @Override
             protected Void doInBackground(Integer... params) {
-                Glide.d(context.getApplicationContext()).b();
+                Glide.get(context.getApplicationContext()).clearDiskCache();
                 return null;
             }
         }.execute(1, 2, 3, 4, 5);
@@ -779,11 +779,11 @@ public class WallpaperUtils {
 
         boolean checkResult = false;
 
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.w();
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         if (googleApiAvailability == null) {
             checkResult = false;
         } else {
-            int status = googleApiAvailability.j(context);
+            int status = googleApiAvailability.isGooglePlayServicesAvailable(context);
             if (status != ConnectionResult.SUCCESS) {
                 checkResult = false;
             } else {

@@ -2,13 +2,13 @@ package com.crashlytics.android;
 
 import android.content.Context;
 
-import d.a.a.a.q.b.l;
+import io.fabric.sdk.android.services.common.DataCollectionArbiter;
 
-class c_2 implements CrashlyticsInitProvider.a_2 {
+class c_2 implements CrashlyticsInitProvider.EnabledCheckStrategy {
     @Override
-    public boolean a(Context context)
+    public boolean isCrashlyticsEnabled(Context context)
     {
-        // This returns e() on whatever l.a gives for this context, and no state is kept here.
-        return l.a(context).e();
+        // This returns shouldAutoInitialize() on the arbiter for this context, and no state is kept here.
+        return DataCollectionArbiter.getInstance(context).shouldAutoInitialize();
     }
 }

@@ -61,7 +61,7 @@ public class WallpaperApplication extends MultiDexApplication {
         // Must come before killProcess, since nothing after that call runs.
         WallpaperUtils.clearAllCaches(getApplicationContext(), false);
         // finally close out the last activity and turn off the current JVM
-        androidx.core.app.a_2.u(callAct);
+        androidx.core.app.ActivityCompat.finishAffinity(callAct);
         Process.killProcess(Process.myPid());
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import b.h.n.h_2;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +34,15 @@ public final class a_2 {
   }
 
   @NonNull
-  private static <T extends f_2> h_2.a_2<T> a(
-      @NonNull h_2.a_2<T> pool, @NonNull d_2<T> factory) {
+  private static <T extends f_2> Pools.Pool<T> a(
+      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory) {
     // Objects with a verifier get no reset beyond the recycled flag that e_2 sets.
     return b(pool, factory, a_2.<T>c());
   }
 
   @NonNull
-  private static <T> h_2.a_2<T> b(
-      @NonNull h_2.a_2<T> pool, @NonNull d_2<T> factory, @NonNull g_2<T> resetter) {
+  private static <T> Pools.Pool<T> b(
+      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g_2<T> resetter) {
     return new e_2<>(pool, factory, resetter);
   }
 
@@ -53,21 +53,21 @@ public final class a_2 {
   }
 
   @NonNull
-  public static <T extends f_2> h_2.a_2<T> d(int size, @NonNull d_2<T> factory) {
-    return a(new h_2.b_2<T>(size), factory);
+  public static <T extends f_2> Pools.Pool<T> d(int size, @NonNull d_2<T> factory) {
+    return a(new Pools.SimplePool<T>(size), factory);
   }
 
   @NonNull
-  public static <T extends f_2> h_2.a_2<T> e(
+  public static <T extends f_2> Pools.Pool<T> e(
       int size, @NonNull d_2<T> factory) {
-    return a(new h_2.c_2<T>(size), factory);
+    return a(new Pools.SynchronizedPool<T>(size), factory);
   }
 
   /**
    * Returns a new pool of ArrayLists that holds up to {@link #b} lists.
    */
   @NonNull
-  public static <T> h_2.a_2<List<T>> f() {
+  public static <T> Pools.Pool<List<T>> f() {
     // Uses the default capacity of 20 lists.
     return g(b);
   }
@@ -79,9 +79,9 @@ public final class a_2 {
    * @param minSize The number of lists the pool can hold.
    */
   @NonNull
-  public static <T> h_2.a_2<List<T>> g(int minSize) {
+  public static <T> Pools.Pool<List<T>> g(int minSize) {
     return b(
-        new h_2.c_2<List<T>>(minSize),
+        new Pools.SynchronizedPool<List<T>>(minSize),
         new d_2<List<T>>() {
           @NonNull
           @Override
@@ -102,21 +102,21 @@ public final class a_2 {
    * Wraps a pool. It creates through the factory when the pool yields null, and runs the resetter
    * on every release.
    */
-  private static final class e_2<T> implements h_2.a_2<T> {
+  private static final class e_2<T> implements Pools.Pool<T> {
     private final d_2<T> a;
     private final g_2<T> b;
-    private final h_2.a_2<T> c;
+    private final Pools.Pool<T> c;
 
     e_2(
-        @NonNull h_2.a_2<T> pool, @NonNull d_2<T> factory, @NonNull g_2<T> resetter) {
+        @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g_2<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public T b() {
-      T result = c.b();
+    public T acquire() {
+      T result = c.acquire();
       if (result == null) {
         result = a.a();
         if (Log.isLoggable(a_2.a, Log.VERBOSE)) {
@@ -131,14 +131,14 @@ public final class a_2 {
     }
 
     @Override
-    public boolean a(@NonNull T instance) {
+    public boolean release(@NonNull T instance) {
       // The flag and the reset are applied before the offer, so they happen even if the wrapped
       // pool refuses the instance.
       if (instance instanceof f_2) {
         ((f_2) instance).j().b(true /*isRecycled*/);
       }
       b.a(instance);
-      return c.a(instance);
+      return c.release(instance);
     }
   }
 
