@@ -143,6 +143,8 @@ public class AppConfig {
 	public static boolean adAfterSaved	  			= true;
 	public static int adAfterSavedCount				= 1;
 	public static int adAfterSavedCount2			= 2;
+	// Full saves in this run, counted by the filter screen against adAfterSavedCount/adAfterSavedCount2.
+	public static int saveCount = 0;
 
 	// 기기 설정 공유 preference 파일, 네이티브 광고 설정
 	public static boolean showNativeAd	  			= false;
@@ -189,6 +191,10 @@ public class AppConfig {
 
 	public static boolean pendingFlag = false;
 	public static boolean pendingFlag2 = false;
+	// Detail pager opens counted for the back-button interstitial (adOnBackCount/adOnBackCount2).
+	public static int recentLimit = 0;
+	// Saves counted by the detail page against adAfterSavedCount/adAfterSavedCount2.
+	public static int recentLimit2 = 0;
 
 	public static boolean bannerAdFlag = false;
 
@@ -241,6 +247,8 @@ public class AppConfig {
 
 	// 기본 이미지 뷰 페이져 사용
 	public static int enableDetailPager = 1;
+	// Pull-to-refresh on the detail page; 0 turns it off.
+	public static int swipeRefreshEnabled = 1;
 
 	// 런치 시작 페이지 설정
 	public static int launchInitPage = 1;

@@ -948,6 +948,11 @@ public class WallpaperUtils {
         }
     }
 
+    public static String getLocale(final Context context) {
+        // For example "ko_KR" or "en_US".
+        return context.getResources().getConfiguration().locale.toString();
+    }
+
     public static boolean isKoreaLocale(final Context context) {
         String country = context.getResources().getConfiguration().locale.getCountry();
 

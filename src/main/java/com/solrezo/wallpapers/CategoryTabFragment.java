@@ -38,7 +38,7 @@ import com.utils.AdPolicy;
 import com.utils.ResponseParser;
 import etc.tool.HttpClientUtils;
 import etc.tool.WallpaperUtils;
-import security.codec.ResponseDecoder;
+import crypto.util.ResponseDecoder;
 
 public class CategoryTabFragment extends Fragment implements TabFragment
 {
@@ -87,7 +87,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	// 새로고침 아이콘이 돌아가는 것을 켜기 위해 호출되는 함수
 	private void showRefreshIndicator()
 	{
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout)this.i0().findViewById(R.id.swiperefresh);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout)this.getView().findViewById(R.id.swiperefresh);
 
 		// 새로고침이 사용중지된 상태이면 아이콘을 켜지 않는다.
 		if (!swipe.isEnabled()) return;
@@ -99,14 +99,14 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	private void loadData(int connectMode)
 	{
 		// 로딩하기전에 반드시 네트워크가 연결되었는지 확인한다.
-		Context appContext = this.y().getApplicationContext();
+		Context appContext = this.getActivity().getApplicationContext();
 
 		// Without a connection no task is started and the spinner is turned off, so the load has
 		// to be triggered again later.
 		if (!WallpaperUtils.isNetworkConnected(appContext))
 		{
 			hideRefreshIndicator(); // 새로고침 아이콘 끄기.
-			WallpaperUtils.showLongCenteredToast(appContext, b0(R.string.network_error_msg));
+			WallpaperUtils.showLongCenteredToast(appContext, getString(R.string.network_error_msg));
 			return;
 		}
 
@@ -184,8 +184,8 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 
 	private void setupSwipeRefresh()
 	{
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout)this.i0().findViewById(R.id.swiperefresh);
-		swipe.setColorSchemeColors(ContextCompat.getColor(this.y(), R.color.accent), ContextCompat.getColor(this.y(), R.color.primary));
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout)this.getView().findViewById(R.id.swiperefresh);
+		swipe.setColorSchemeColors(ContextCompat.getColor(this.getActivity(), R.color.accent), ContextCompat.getColor(this.getActivity(), R.color.primary));
 		swipeLayout = swipe;
 
 		// 사용자가 화면을 당겨서 새로고침을 했을때 호출됨.
@@ -202,10 +202,10 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	private void hideRefreshIndicator()
 	{
 		SwipeRefreshLayout swipe;
-		swipe = (SwipeRefreshLayout)this.i0().findViewById(R.id.swiperefresh);
+		swipe = (SwipeRefreshLayout)this.getView().findViewById(R.id.swiperefresh);
 
 		// 당기기 새로고침 아이콘이 실제로 동작 중이면 아이콘을 끔
-		if (swipe.h())
+		if (swipe.isRefreshing())
 		{
 			swipe.setRefreshing(false); // 새로고침 아이콘을 꺼준다.
 		}
@@ -234,7 +234,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	@Override
 	public void scrollToTop()
 	{
-		GridView wallpaperGridView = (GridView)this.i0().findViewById(R.id.categoryGridView);
+		GridView wallpaperGridView = (GridView)this.getView().findViewById(R.id.categoryGridView);
 
 		//터치와 동시에 실행될수 있기 때문에 한번 멈춰준다.
 		wallpaperGridView.smoothScrollBy(0, 0);
@@ -253,7 +253,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	@Override
 	public void scrollToPosition(int index)
 	{
-		GridView wallpaperGridView = (GridView)this.i0().findViewById(R.id.categoryGridView);
+		GridView wallpaperGridView = (GridView)this.getView().findViewById(R.id.categoryGridView);
 
 		//터치와 동시에 실행될수 있기 때문에 한번 멈춰준다.
 		wallpaperGridView.smoothScrollBy(0, 0);
@@ -275,15 +275,15 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	@Override
 	public void onPageLeave()
 	{
-		GridView wallpaperGridView = (GridView)this.i0().findViewById(R.id.categoryGridView);
+		GridView wallpaperGridView = (GridView)this.getView().findViewById(R.id.categoryGridView);
 		wallpaperGridView.smoothScrollBy(0, 0);
 	}
 
 
 	private void initViews()
 	{
-		adLayout = (LinearLayout) i0().findViewById(R.id.adLayout);
-		progressBar = (ProgressBar) i0().findViewById(R.id.loadingProgress);
+		adLayout = (LinearLayout) getView().findViewById(R.id.adLayout);
+		progressBar = (ProgressBar) getView().findViewById(R.id.loadingProgress);
 
 		// Both sub-tabs share the row by weight 1. The selected one uses the tab_on dimensions and
 		// the other the tab_off ones.
@@ -292,8 +292,8 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		offTabLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_off_width),
 				(int) getResources().getDimension(R.dimen.tab_off_height), 1);
 
-		categoryTabButton = (Button) i0().findViewById(R.id.categoryTab);
-		themeTabButton = (Button) i0().findViewById(R.id.themeTab);
+		categoryTabButton = (Button) getView().findViewById(R.id.categoryTab);
+		themeTabButton = (Button) getView().findViewById(R.id.themeTab);
 		// initialize
 
 		categoryList = new ResponseParser();
@@ -303,7 +303,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		categoryItems = new ArrayList<WallpaperDetail>();
 		colorItems = new ArrayList<WallpaperDetail>();
 
-		categoryGridView = (GridView)i0().findViewById(R.id.categoryGridView);
+		categoryGridView = (GridView)getView().findViewById(R.id.categoryGridView);
 		categoryAdapter = new CategoryAdapter(R.layout.row_category2);
 		categoryGridView.setAdapter(categoryAdapter);
 
@@ -329,7 +329,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		public CategoryAdapter(int layout)
 		{
 			this.layoutResId = layout;
-			this.inflater = LayoutInflater.from(y());
+			this.inflater = LayoutInflater.from(getActivity());
 			this.items = new ArrayList<WallpaperDetail>();
 		}
 
@@ -392,7 +392,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 			{
 				iconName = "";
 			}
-			else if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(y().getApplicationContext()))
+			else if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext()))
 			{
 				if (deviceType.equals("sd_device"))
 				{
@@ -457,17 +457,17 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 
 				if (WallpaperUtils.isLowHeapMemory())
 				{
-					Glide.with(activity).load(iconName).x(com.bumptech.glide.load.o.j.e).N0(com.bumptech.glide.i.HIGH).y().into(imageView);
+					Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().into(imageView);
 				}
 				else
 				{
 					if (deviceType.equals("sd_device") || deviceType.equals("hd_device"))
 					{
-						Glide.with(activity).load(iconName).x(com.bumptech.glide.load.o.j.e).N0(com.bumptech.glide.i.HIGH).y().z().into(imageView);
+						Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().dontTransform().into(imageView);
 					}
 					else
 					{
-						Glide.with(activity).load(iconName).x(com.bumptech.glide.load.o.j.e).N0(com.bumptech.glide.i.HIGH).y().z().into(imageView);
+						Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().dontTransform().into(imageView);
 					}
 				}
 			}
@@ -499,7 +499,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		protected String doInBackground(String... params)
 		{
 			//언어 변수 받기
-			Context context =  y().getApplicationContext();
+			Context context =  getActivity().getApplicationContext();
 			String langType = null;
 			// langType always starts with "?", so the sort parameter that follows is joined with
 			// "&". Korean gives "kor", Turkish "tr", Spanish "es" and any other language "eng".
@@ -527,7 +527,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 					// Below two counts the list is sorted by weekly popularity, and from two
 					// upward by newest. For example 0 or 1 gives "&sort=popularweek" and 2 gives
 					// "&sort=newest".
-					if(AdPolicy.getCount(y().getApplicationContext())<2)
+					if(AdPolicy.getLaunchCount(getActivity().getApplicationContext())<2)
 					{
 						categoryJson = HttpClientUtils.requestPostWithFallback(AppConfig.serverUrl + "getcategorylist.php"+langType+"&sort=popularweek");
 					}
@@ -556,7 +556,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 				if(colorItems == null || colorItems.size() == 0)
 				{
 
-					if(AdPolicy.getCount(y().getApplicationContext())<2)
+					if(AdPolicy.getLaunchCount(getActivity().getApplicationContext())<2)
 					{
 						colorJson = HttpClientUtils.requestPostWithFallback(AppConfig.serverUrl + "getcolorlist.php"+langType+"&sort=popularweek");
 					}
@@ -591,7 +591,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		{
 			super.onPreExecute();
 			// 당기기 동작으로 리플레쉬를 한 경우에는 프로그레스 아이콘을 출력하지 않는다.
-			if (!((SwipeRefreshLayout)i0().findViewById(R.id.swiperefresh)).h())
+			if (!((SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh)).isRefreshing())
 			{
 				// 로딩 프로그레스 출력
 				progressBar.setVisibility(View.VISIBLE);
@@ -646,15 +646,15 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 					// A network_error result is reported as a load failure when the device is
 					// online and as a connection problem otherwise. Decode and parse errors are
 					// only logged.
-					Context appContext = y().getApplicationContext();
+					Context appContext = getActivity().getApplicationContext();
 					if (WallpaperUtils.isNetworkConnected(appContext))
 					{
-						WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.fail_load_msg));
+						WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
 
 					}
 					else
 					{
-						WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.network_error_msg));
+						WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
 					}
 				}
 				WallpaperUtils.logError("appstudio", "에러 발생. " + result);
@@ -687,20 +687,20 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		if (progressBar.getVisibility() == View.VISIBLE) return;
 
 		// 새로고침 중이면 무시.
-		if (((SwipeRefreshLayout)i0().findViewById(R.id.swiperefresh)).h()) return;
+		if (((SwipeRefreshLayout)getView().findViewById(R.id.swiperefresh)).isRefreshing()) return;
 
 		loadData(currentMode);
 
 	}
 
 	@Override
-	public void D0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.D0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		deviceType = WallpaperUtils.getDeviceTier(y().getApplicationContext());
-		app = (WallpaperApplication) y().getApplication();
-		activity = y();
+		deviceType = WallpaperUtils.getDeviceTier(getActivity().getApplicationContext());
+		app = (WallpaperApplication) getActivity().getApplication();
+		activity = getActivity();
 		createLoadingDialog();
 
 		// initViews must run before setupListeners, which attaches to the buttons and grid it
@@ -711,21 +711,21 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 
         // The server URL is loaded before loadData because every request is built from
         // AppConfig.serverUrl.
-        AppConfig.loadServerUrl(y().getApplicationContext());
-		AppConfig.loadDataServer(y().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+		AppConfig.loadDataServer(getActivity().getApplicationContext());
 
 		reset();
 		recycle();
 
-		Bundle args = this.D();
+		Bundle args = this.getArguments();
 		// Both "subtab" and "key" must be present in the arguments. If either is missing, equals
 		// fails with a NullPointerException.
 		String tabMode = args.getString("subtab");
 
 		if(tabMode.equals("show"))
-		(( LinearLayout)i0 ().findViewById(R.id.categoryTabLayout)).setVisibility(View.VISIBLE);
+		(( LinearLayout)getView().findViewById(R.id.categoryTabLayout)).setVisibility(View.VISIBLE);
 		else
-		(( LinearLayout)i0 ().findViewById(R.id.categoryTabLayout)).setVisibility(View.GONE);
+		(( LinearLayout)getView().findViewById(R.id.categoryTabLayout)).setVisibility(View.GONE);
 
 		// The tab look is set here as well because loadData changes it only after the network
 		// check passes.
@@ -753,14 +753,14 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 
 
 	@Override
-	public void J0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.J0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 
 	@Override
-	public void O0()
+	public void onDestroy()
 	{
 
         // The running task is cancelled so it does not report into this fragment after this point.
@@ -779,30 +779,30 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		progressBar.setVisibility(View.GONE);
 
 		// 새로고침 아이콘 끔.
-		if (this.i0() != null)
+		if (this.getView() != null)
 		{
-			SwipeRefreshLayout swipe = (SwipeRefreshLayout)this.i0().findViewById(R.id.swiperefresh);
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout)this.getView().findViewById(R.id.swiperefresh);
 			swipe.setRefreshing(false);
 		}
 
 		System.gc();
 
-		super.O0();
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void Z0()
+	public void onPause()
 	{
-		super.Z0();
+		super.onPause();
 	}
 
 
 
 	@Override
-	public void e1()
+	public void onResume()
 	{
-		super.e1();
+		super.onResume();
 	}
 
 	@Override
@@ -819,7 +819,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 				{
 					case R.id.tab_new:
 						showActiveIcon(activeNewIcon, activeCategoryIcon);
-						openTabFragment(WallpaperTabFragment.class);
+						openTabFragment(WallpaperTabFragment2.class);
 						break;
 					case R.id.tab_popular:
 						showActiveIcon(activePopularIcon, activeCategoryIcon);
@@ -852,7 +852,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 	@Override
 	public void reset()
 	{
-		tabLayoutView = i0().findViewById(R.id.tabLayout);
+		tabLayoutView = getView().findViewById(R.id.tabLayout);
 		newTabButton = tabLayoutView.findViewById(R.id.tab_new);
 		popularTabButton = tabLayoutView.findViewById(R.id.tab_popular);
 		categoryTabIconButton = tabLayoutView.findViewById(R.id.tab_category);
@@ -868,7 +868,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 		categoryIcon = (ImageView) tabLayoutView.findViewById(R.id.icon_category);
 		favoriteIcon = (ImageView) tabLayoutView.findViewById(R.id.icon_favorite);
 
-		if (WallpaperUtils.isKoreanLanguage(y().getApplicationContext()))
+		if (WallpaperUtils.isKoreanLanguage(getActivity().getApplicationContext()))
 		{
 			//활성화 버튼
 			activeNewIcon.setBackgroundResource(R.drawable.new_over);
@@ -942,7 +942,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 
 		// 다시 로딩하기 위해 로딩 완료 상태를 해제함.
 		loaded = false;
-		y().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -1062,7 +1062,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 				startActivity(viewIntent);
 				// The transition must be requested right after startActivity to apply to this
 				// launch.
-				y().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+				getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 			}
 		});
 	}

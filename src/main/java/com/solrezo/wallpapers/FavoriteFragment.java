@@ -75,7 +75,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
     private NestedScrollView noDataScroll;
 
     /**
-     * Cleared in O0 together with the running task.
+     * Cleared in onDestroy together with the running task.
      */
     private List<String> pendingIds = Collections.synchronizedList(new LinkedList<>());
     private LoadTask loadTask;
@@ -147,8 +147,8 @@ public class FavoriteFragment extends Fragment implements TabFragment {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 
         swipeRefreshLayout.setColorSchemeColors(
-                ContextCompat.getColor(y(), R.color.accent),
-                ContextCompat.getColor(y(), R.color.primary)
+                ContextCompat.getColor(getActivity(), R.color.accent),
+                ContextCompat.getColor(getActivity(), R.color.primary)
         );
 
         swipeRefresh = swipeRefreshLayout;
@@ -178,7 +178,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
      * stop the item from being dropped from the list.
      */
     private void deleteFromDb(String tag_id) {
-        if(DbHelper.deleteFavorite(y().getApplicationContext(), tag_id))
+        if(DbHelper.deleteFavorite(getActivity().getApplicationContext(), tag_id))
         {
             WallpaperUtils.logError("AppLog", getString(R.string.success_db_delete));
         }
@@ -203,24 +203,24 @@ public class FavoriteFragment extends Fragment implements TabFragment {
 
 
     @Override
-    public void D0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         // Order matters: initViews assigns favoriteGrid before setupGridListener uses it, and
         // reset finds the tab buttons before recycle attaches listeners to them. getView() must
         // already be non-null here.
-        super.D0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        deviceType = WallpaperUtils.getDeviceTier(y().getApplicationContext());
-        app = (WallpaperApplication) y().getApplication();
-        activity = y();
+        deviceType = WallpaperUtils.getDeviceTier(getActivity().getApplicationContext());
+        app = (WallpaperApplication) getActivity().getApplication();
+        activity = getActivity();
 
         createLoadingDialog();
         initViews();
         setupGridListener();
 
-        AppConfig.loadAdConfig(y().getApplicationContext());
-        AppConfig.loadServerUrl(y().getApplicationContext());
-        AppConfig.loadDataServer(y().getApplicationContext());
+        AppConfig.loadAdConfig(getActivity().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServer(getActivity().getApplicationContext());
 
         this.reset();
         this.recycle();
@@ -238,7 +238,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
         protected void onPostExecute(String result) {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int maxColumn = WallpaperUtils.getGridColumnCount(activity,F());
+                int maxColumn = WallpaperUtils.getGridColumnCount(activity,getContext());
                 // pad the grid with placeholder items so the visible rows are filled
                 if(wallpapers != null && wallpapers.size() != 0) {
                     // Pads up to columnCount * maxColumn items. For example, 3 columns and
@@ -256,7 +256,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
             if(loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) loadingDialog.dismiss();
 
             loadingProgress.setVisibility(View.GONE);
-            // On "DB_ERROR", loaded stays false, so retryLoad and e1 can start another load.
+            // On "DB_ERROR", loaded stays false, so retryLoad and onResume can start another load.
             if (result.equals("result_ok")) {
 
                 if(wallpapers.size() == 0) {
@@ -384,7 +384,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
         // A visible progress bar means a load is already running, so no second one is started.
         if(loadingProgress.getVisibility() == View.VISIBLE) return ;
         loaded = false;
-        y().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 startLoadTask(ACTION_GET_DATA);
@@ -632,26 +632,26 @@ public class FavoriteFragment extends Fragment implements TabFragment {
             // hd devices.
             if(WallpaperUtils.isLowHeapMemory()) {
                 Glide.with(activity).load(url)
-                        .W0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.e)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .priority(Priority.HIGH)
-                        .y()
+                        .dontAnimate()
                         .into(iv);
             } else if(deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
                 Glide.with(activity).load(url)
-                        .W0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.e)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .priority(Priority.HIGH)
-                        .y()
-                        .z()
+                        .dontAnimate()
+                        .dontTransform()
                         .into(iv);
             } else {
                 Glide.with(activity).load(url)
-                        .W0(false)
-                        .diskCacheStrategy(DiskCacheStrategy.e)
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .priority(Priority.HIGH)
-                        .y()
-                        .z()
+                        .dontAnimate()
+                        .dontTransform()
                         .into(iv);
             }
 
@@ -670,7 +670,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                         intent.putExtra("tag_width", wallpapers.get(position).getDescription());
                         intent.putExtra("tag_height", wallpapers.get(position).getLicense());
 
-                        WallpaperApplication app = ((WallpaperApplication)y().getApplication());
+                        WallpaperApplication app = ((WallpaperApplication)getActivity().getApplication());
                         ArrayList<WallpaperDetail> wallpapers = new ArrayList<>();
 
                         WallpaperInfo info = FavoriteFragment.this.wallpapers.get(position);
@@ -682,7 +682,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                         wallpapers.add(detail);
 
                         app.setWallpapers(wallpapers);
-                        if(!WallpaperUtils.isLowResDevice(y().getApplicationContext()) && !WallpaperUtils.isLargeScreenLayout(y().getApplicationContext())) {
+                        if(!WallpaperUtils.isLowResDevice(getActivity().getApplicationContext()) && !WallpaperUtils.isLargeScreenLayout(getActivity().getApplicationContext())) {
                             try {
                                 // The cell's current bitmap is passed along as JPEG at quality 85,
                                 // but only when the result is under 200 * 1024 = 204,800 bytes, to
@@ -706,8 +706,8 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                             }
                         }
 
-                        y().startActivity(intent);
-                        y().overridePendingTransition(R.anim.start_enter , R.anim.start_exit);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.start_enter , R.anim.start_exit);
                     } else {
                         GlideHelper.with(activity).pauseRequests();
                         Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
@@ -716,7 +716,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                         intent.putExtra("tag_detail_id", wallpapers.get(position).getTags());
                         intent.putExtra("tag_width", wallpapers.get(position).getDescription());
                         intent.putExtra("tag_height", wallpapers.get(position).getLicense());
-                        WallpaperApplication app = ((WallpaperApplication)y().getApplication());
+                        WallpaperApplication app = ((WallpaperApplication)getActivity().getApplication());
                         ArrayList<WallpaperDetail> wallpapers = new ArrayList<>();
                         // Placeholders are skipped. They only sit after the real favorites, so
                         // position still indexes the same item in this filtered list.
@@ -738,7 +738,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                             wallpapers.add(detail);
                         }
                         app.setWallpapers(wallpapers);
-                        if(!WallpaperUtils.isLowResDevice(y().getApplicationContext()) && !WallpaperUtils.isLargeScreenLayout(y().getApplicationContext())) {
+                        if(!WallpaperUtils.isLowResDevice(getActivity().getApplicationContext()) && !WallpaperUtils.isLargeScreenLayout(getActivity().getApplicationContext())) {
                             try {
                                 View v = (View) view.getParent();
                                 ImageView iv = (ImageView) v.findViewById(R.id.rowImage);
@@ -755,8 +755,8 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                             } catch (Exception e) {
                             }
                         }
-                        y().startActivityForResult(intent,REQUEST_DETAIL);
-                        y().overridePendingTransition(R.anim.start_enter , R.anim.start_exit);
+                        getActivity().startActivityForResult(intent,REQUEST_DETAIL);
+                        getActivity().overridePendingTransition(R.anim.start_enter , R.anim.start_exit);
                     }
                 }
             });
@@ -790,8 +790,8 @@ public class FavoriteFragment extends Fragment implements TabFragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
     }
 
     @Override
-    public void O0()
+    public void onDestroy()
     {
         // Cancels the running task and dismisses the dialog before calling super. onPostExecute
         // checks loadingDialog for null before dismissing it.
@@ -825,18 +825,18 @@ public class FavoriteFragment extends Fragment implements TabFragment {
         }
         System.gc();
 
-        super.O0();
+        super.onDestroy();
     }
 
     @Override
-    public void Z0()
+    public void onPause()
     {
-        super.Z0();
+        super.onPause();
     }
 
     @Override
     public void reload() {
-        y().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 gridAdapter.notifyDataSetChanged();
@@ -865,10 +865,10 @@ public class FavoriteFragment extends Fragment implements TabFragment {
     }
 
     @Override
-    public void e1() {
+    public void onResume() {
         // Starts a fresh load every time, even if one already succeeded.
         startLoadTask(ACTION_GET_DATA);
-        super.e1();
+        super.onResume();
     }
 
     @Override
@@ -891,11 +891,11 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                 switch (v.getId()) {
                     case R.id.tab_category:
                         switchTabIcon(activeCategoryImage,activeFavoriteImage);
-                        switchToTab(CategoryFragment.class);
+                        switchToTab(CategoryTabFragment.class);
                         break;
                     case R.id.tab_new:
                         switchTabIcon(activeNewImage,activeFavoriteImage);
-                        switchToTab(WallpaperTabFragment.class);
+                        switchToTab(WallpaperTabFragment2.class);
                         break;
                     case R.id.tab_popular:
                         switchTabIcon(activePopularImage,activeFavoriteImage);
@@ -974,7 +974,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
         this.categoryIcon = (ImageView) tabLayout.findViewById(R.id.icon_category);
         this.favoriteIcon = (ImageView) tabLayout.findViewById(R.id.icon_favorite);
 
-        if(WallpaperUtils.isKoreanLanguage(y().getApplicationContext())) {
+        if(WallpaperUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             this.activeNewImage.setBackgroundResource(R.drawable.new_over);
             this.activePopularImage.setBackgroundResource(R.drawable.popular_over);
             this.activeCategoryImage.setBackgroundResource(R.drawable.category_over);

@@ -54,7 +54,7 @@ import com.utils.AdPolicy;
 import com.utils.DbHelper;
 import com.utils.GlideHelper;
 import com.utils.ResponseParser;
-import crypto.decoder.ResponseDecoder;
+import crypto.util.ResponseDecoder;
 import etc.tool.HttpClientUtils;
 import etc.tool.WallpaperUtils;
 
@@ -169,8 +169,8 @@ public class PopularFragment extends Fragment implements TabFragment {
 	ImageView favoriteIcon;
 
 	@Override
-	public void D0(Bundle save) {
-		super.D0(save);
+	public void onActivityCreated(Bundle save) {
+		super.onActivityCreated(save);
 
 		// 서버 설정 정보를 초기화 한다.
 		AppConfig.loadAdConfig(getActivity().getApplicationContext());
@@ -181,7 +181,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 		AppConfig.loadDataServer(getActivity().getApplicationContext());
 
 		// 실행 횟수에 따라 다르게 해보자.
-		int apprunCount = AdPolicy.getCounter(getContext());
+		int apprunCount = AdPolicy.getLaunchCount(getContext());
 		// A run count below 2 picks the first-run variants of the sort and ad settings.
 		if(apprunCount < 2){
 			sortMode = AppConfig.popularDefault2Sort;
@@ -275,27 +275,27 @@ public class PopularFragment extends Fragment implements TabFragment {
 	 */
 	private boolean maybeShowInterstitial() {
 		if (WallpaperUtils.isKoreaLocale(getActivity().getApplicationContext()) || WallpaperUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
-			if (!AdPolicy.isExempt(getActivity().getApplicationContext())) {
-				AdPolicy.showLargeDialog(hostActivity);
+			if (!AdPolicy.isDomesticPopupShown(getActivity().getApplicationContext())) {
+				AdPolicy.showDomesticPopup(hostActivity);
 				return true;
 			}
 		}
-		if (AdPolicy.isSuppressed(getActivity().getApplicationContext())) {
+		if (AdPolicy.isRated(getActivity().getApplicationContext())) {
 			return false;
 		}
-		if (AdPolicy.getCounter(getActivity().getApplicationContext()) % 3 != 0) {
+		if (AdPolicy.getLaunchCount(getActivity().getApplicationContext()) % 3 != 0) {
 			return false;
 		}
 		// 회수에 따라서 처리하는 부분
-		if (AdPolicy.getCounter(getActivity().getApplicationContext()) >= 7) {
-			AdPolicy.resetCounter(getActivity().getApplicationContext());
+		if (AdPolicy.getLaunchCount(getActivity().getApplicationContext()) >= 7) {
+			AdPolicy.resetLaunchCount(getActivity().getApplicationContext());
 		}
 
-		if (AdPolicy.getCounter(getActivity().getApplicationContext()) <= 1) {
+		if (AdPolicy.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
 			return false;
 		}
 
-		AdPolicy.showSmallDialog(hostActivity);
+		AdPolicy.showRateDialog(hostActivity);
 
 		return true;
 	}
@@ -388,14 +388,14 @@ public class PopularFragment extends Fragment implements TabFragment {
 	private void hideRefreshing() {
 		SwipeRefreshLayout srl = (SwipeRefreshLayout) getView().findViewById(
 				R.id.swiperefresh);
-		if (srl.h()) {
+		if (srl.isRefreshing()) {
 			srl.setRefreshing(false);
 		}
 	}
 
 	@Override
-	public void J0(Bundle savedInstanceState) {
-		super.J0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private void setupListeners() {
@@ -469,7 +469,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 							isLoading = true;
 							if (isLoadingMore) {
 								SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
-								if (!swipeRefresh.h()) {
+								if (!swipeRefresh.isRefreshing()) {
 									loadingBar.setVisibility(View.VISIBLE);
 								}
 							} else {
@@ -489,6 +489,9 @@ public class PopularFragment extends Fragment implements TabFragment {
 									pageSize = 24; // 스크롤 했을때는 더 많이 처리
 								}
 								startFetch();
+								// Holds off the prefetch below, which would otherwise cancel this
+								// request and ask for the page after it, skipping this one.
+								isLoadingMore = true;
 							}
 						}
 					}
@@ -677,7 +680,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					// opens at position 0.
 					if (AppConfig.enableDetailPager == 0 || !WallpaperUtils.supportsHighMemoryEffects(hostActivity)) {
 						if ((WallpaperUtils.isHeapUnder256Mb())) {
-							GlideHelper.with(hostActivity).clearMemory();
+							GlideHelper.get(hostActivity).clearMemory();
 						}
 						Intent intent = new Intent(hostActivity,
 								WallpaperDetailNormalPagerActivity.class);
@@ -735,7 +738,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 						getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 					} else {
 						if ((WallpaperUtils.isHeapUnder256Mb())) {
-							GlideHelper.with(hostActivity).clearMemory();
+							GlideHelper.get(hostActivity).clearMemory();
 						}
 						Intent intent = new Intent(hostActivity,
 								WallpaperDetailNormalPagerActivity.class);
@@ -1081,10 +1084,10 @@ public class PopularFragment extends Fragment implements TabFragment {
 				if (WallpaperUtils.isLowHeapMemory()) {
 					Glide.with(hostActivity)
 							.load(imgUrl)
-							.W0(true)
-							.diskCacheStrategy(DiskCacheStrategy.e)
+							.skipMemoryCache(true)
+							.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 							.priority(Priority.HIGH)
-							.y()
+							.dontAnimate()
 
 							.into(target);
 				} else {
@@ -1092,23 +1095,23 @@ public class PopularFragment extends Fragment implements TabFragment {
 							|| deviceType.equals("hd_device")) {
 						Glide.with(hostActivity)
 								.load(imgUrl)
-								.W0(true)
+								.skipMemoryCache(true)
 								.diskCacheStrategy(
-										DiskCacheStrategy.e)
+										DiskCacheStrategy.AUTOMATIC)
 								.priority(
 										Priority.HIGH)
-								.y()
-								.z()
+								.dontAnimate()
+								.dontTransform()
 
 								.into(target);
 					} else { // FHD 이상이면
 						Glide.with(hostActivity)
 								.load(imgUrl)
-								.W0(false)
-								.diskCacheStrategy(DiskCacheStrategy.e)
+								.skipMemoryCache(false)
+								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
-								.y()
-								.z()
+								.dontAnimate()
+								.dontTransform()
 
 								.into(target);
 					}
@@ -1136,22 +1139,22 @@ public class PopularFragment extends Fragment implements TabFragment {
 								Glide.with(hostActivity)
 										.load(imgUrlPreload)
 										.priority(Priority.LOW)
-										.W0(false)
-										.diskCacheStrategy(DiskCacheStrategy.e)
-										.y()
-										.z()
+										.skipMemoryCache(false)
+										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+										.dontAnimate()
+										.dontTransform()
 
-										.N1();
+										.preload();
 							} else {
 								Glide.with(hostActivity)
 										.load(imgUrlPreload)
 										.priority(Priority.LOW)
-										.W0(false)
-										.diskCacheStrategy(DiskCacheStrategy.e)
-										.y()
-										.z()
+										.skipMemoryCache(false)
+										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+										.dontAnimate()
+										.dontTransform()
 
-										.N1();
+										.preload();
 							}
 							// The check comes after the increment, so the loop stops after the 7th
 							// preload.
@@ -1178,10 +1181,10 @@ public class PopularFragment extends Fragment implements TabFragment {
 				if (WallpaperUtils.isLowHeapMemory()) {
 					Glide.with(hostActivity)
 							.load(imgUrl)
-							.W0(true)
-							.diskCacheStrategy(DiskCacheStrategy.e)
+							.skipMemoryCache(true)
+							.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 							.priority(Priority.HIGH)
-							.y()
+							.dontAnimate()
 
 							.into(target);
 				} else {
@@ -1189,18 +1192,18 @@ public class PopularFragment extends Fragment implements TabFragment {
 							|| deviceType.equals("hd_device")) {
 						Glide.with(hostActivity)
 								.load(imgUrl)
-								.W0(true)
-								.diskCacheStrategy(DiskCacheStrategy.e)
+								.skipMemoryCache(true)
+								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
-								.y()
-								.z()
+								.dontAnimate()
+								.dontTransform()
 
 								.into(target);
 					} else { // FHD 이상이면
 
-						Glide.with(hostActivity).load(imgUrl).W0(false)
-								.diskCacheStrategy(DiskCacheStrategy.e).priority(Priority.HIGH)
-								.y().z().
+						Glide.with(hostActivity).load(imgUrl).skipMemoryCache(false)
+								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).priority(Priority.HIGH)
+								.dontAnimate().dontTransform().
 
 								into(target);
 					}
@@ -1223,10 +1226,10 @@ public class PopularFragment extends Fragment implements TabFragment {
 				if (WallpaperUtils.isLowHeapMemory()) {
 					Glide.with(hostActivity)
 							.load(imgUrl)
-							.W0(true)
-							.diskCacheStrategy(DiskCacheStrategy.e)
+							.skipMemoryCache(true)
+							.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 							.priority(Priority.HIGH)
-							.y()
+							.dontAnimate()
 
 							.into(target);
 				} else {
@@ -1235,22 +1238,22 @@ public class PopularFragment extends Fragment implements TabFragment {
 						// 해상도임.
 						Glide.with(hostActivity)
 								.load(imgUrl)
-								.W0(true)
-								.diskCacheStrategy(DiskCacheStrategy.e)
+								.skipMemoryCache(true)
+								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
-								.y()
-								.z()
+								.dontAnimate()
+								.dontTransform()
 
 								.into(target);
 					} else {
 						Glide.with(hostActivity)
 								.load(imgUrl)
-								.W0(false)
-								.diskCacheStrategy(DiskCacheStrategy.e)
+								.skipMemoryCache(false)
+								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
-								.y()
+								.dontAnimate()
 
-								.z()
+								.dontTransform()
 
 								.into(target);
 					}
@@ -1274,7 +1277,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 				if (gridPos < wallpapers.size()) {
 					ImageView target = viewHolder.getRowImage();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos);
-					if (DbHelper.isSaved(appContext,
+					if (DbHelper.isFavorite(appContext,
 							wallpaperData.getThumbnailPath())) {
 						saved[0] = true;
 
@@ -1284,7 +1287,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 				if (gridPos + 1 < wallpapers.size()) {
 					ImageView target = viewHolder.getRowImage2();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos + 1);
-					if (DbHelper.isSaved(appContext,
+					if (DbHelper.isFavorite(appContext,
 							wallpaperData.getThumbnailPath())) {
 						saved[1] = true;
 
@@ -1293,7 +1296,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 				if (columnCount == 3 && gridPos + 2 < wallpapers.size()) {
 					ImageView target = viewHolder.getRowImage3();
 					WallpaperDetail data = wallpapers.get(gridPos + 2);
-					if (DbHelper.isSaved(appContext,
+					if (DbHelper.isFavorite(appContext,
 							data.getThumbnailPath())) {
 						saved[2] = true;
 
@@ -1428,7 +1431,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 			// prefetch is in flight.
 			if (!isLoadingMore) {
 				if (!((SwipeRefreshLayout) getView().findViewById(
-						R.id.swiperefresh)).h()) {
+						R.id.swiperefresh)).isRefreshing()) {
 					loadingBar.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1527,20 +1530,20 @@ public class PopularFragment extends Fragment implements TabFragment {
 									|| deviceType.equals("hd_device")) {
 								Glide.with(hostActivity)
 										.load(imgUrl).priority(Priority.LOW)
-										.W0(true)
-										.diskCacheStrategy(DiskCacheStrategy.e)
-										.y()
-										.z()
+										.skipMemoryCache(true)
+										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+										.dontAnimate()
+										.dontTransform()
 
-										.N1();
+										.preload();
 							} else {
 								Glide.with(hostActivity)
 										.load(imgUrl).priority(Priority.LOW)
-										.W0(true)
-										.diskCacheStrategy(DiskCacheStrategy.e)
-										.y()
-										.z()
-										.N1();
+										.skipMemoryCache(true)
+										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+										.dontAnimate()
+										.dontTransform()
+										.preload();
 							}
 						}
 					}
@@ -1563,21 +1566,21 @@ public class PopularFragment extends Fragment implements TabFragment {
 											|| deviceType.equals("hd_device")) {
 										Glide.with(hostActivity)
 												.load(imgUrl).priority(Priority.LOW)
-												.W0(true)
-												.diskCacheStrategy(DiskCacheStrategy.e)
-												.y()
-												.z()
+												.skipMemoryCache(true)
+												.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+												.dontAnimate()
+												.dontTransform()
 
-												.N1();
+												.preload();
 									} else {
 										Glide.with(hostActivity)
 												.load(imgUrl).priority(Priority.LOW)
-												.W0(true)
-												.diskCacheStrategy(DiskCacheStrategy.e)
-												.y()
-												.z()
+												.skipMemoryCache(true)
+												.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+												.dontAnimate()
+												.dontTransform()
 
-												.N1();
+												.preload();
 									}
 								}
 							}
@@ -1697,7 +1700,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 				int gridPos2 = position;
 				ImageView target = holder.getRowImage();
 				WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
-				if (DbHelper.isSaved(appContext,
+				if (DbHelper.isFavorite(appContext,
 						wallpaperData.getThumbnailPath())) {
 					savedFlags[0] = true;
 				}
@@ -1706,7 +1709,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 				int gridPos2 = position + 1;
 				ImageView target = holder.getRowImage2();
 				WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
-				if (DbHelper.isSaved(appContext,
+				if (DbHelper.isFavorite(appContext,
 						wallpaperData.getThumbnailPath())) {
 					savedFlags[1] = true;
 				}
@@ -1715,7 +1718,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 				int gridPos2 = position + 2;
 				ImageView target = holder.getRowImage3();
 				WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
-				if (DbHelper.isSaved(appContext,
+				if (DbHelper.isFavorite(appContext,
 						wallpaperData.getThumbnailPath())) {
 					savedFlags[2] = true;
 				}
@@ -1762,11 +1765,11 @@ public class PopularFragment extends Fragment implements TabFragment {
 				switch (v.getId()) {
 					case R.id.tab_new:
 						showOnlyIcon(activeNewImage, activePopularImage);
-						switchToTab(WallpaperTabFragment.class);
+						switchToTab(WallpaperTabFragment2.class);
 						break;
 					case R.id.tab_category:
 						showOnlyIcon(activeCategoryImage, activePopularImage);
-						switchToTab(CategoryFragment.class);
+						switchToTab(CategoryTabFragment.class);
 						break;
 					case R.id.tab_favorite:
 						showOnlyIcon(activeFavoriteImage, activePopularImage);
@@ -1919,7 +1922,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 
 
 	@Override
-	public void O0() {
+	public void onDestroy() {
 		// Ad views are detached first and destroyed after. The list task is cancelled, the dialog
 		// dismissed and image memory cleared, all before the superclass call.
 		if (pendingUrls != null)
@@ -1950,10 +1953,10 @@ public class PopularFragment extends Fragment implements TabFragment {
 			((SwipeRefreshLayout) getView()
 					.findViewById(R.id.swiperefresh)).setRefreshing(false);
 		}
-		GlideHelper.with(hostActivity).clearMemory();
+		GlideHelper.get(hostActivity).clearMemory();
 		System.gc();
 
-		super.O0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1971,7 +1974,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 		if (loadingBar.getVisibility() == View.VISIBLE) {
 			return;
 		}
-		if (((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).h()) {
+		if (((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
 			return;
 		}
 		resetAndLoad();
@@ -2054,18 +2057,18 @@ public class PopularFragment extends Fragment implements TabFragment {
 	}
 
 	@Override
-	public void Z0() {
+	public void onPause() {
 		// Pauses every ad view before the superclass call.
 		for (int i = 0; i < adViews.length; i++) {
 			if (adViews[i] != null) {
 				adViews[i].pause();
 			}
 		}
-		super.Z0();
+		super.onPause();
 	}
 
 	@Override
-	public void e1() {
+	public void onResume() {
 		// Resumes the ad views and rebinds the rows so saved badges are checked again.
 		for (int i = 0; i < adViews.length; i++) {
 			if (adViews[i] != null) {
@@ -2075,7 +2078,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 		if(gridAdapter != null) {
 			gridAdapter.notifyDataSetChanged();
 		}
-		super.e1();
+		super.onResume();
 	}
 
 	public void showUpdateCheck(){

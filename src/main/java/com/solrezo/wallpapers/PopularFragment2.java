@@ -28,12 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.v.l.p;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 
 import app.config.AppConfig;
@@ -162,22 +162,22 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	 */
 	private boolean showAdOrRateDialog() {
 
-		if ((!WallpaperUtils.isKoreaLocale(y().getApplicationContext())
+		if ((!WallpaperUtils.isKoreaLocale(getActivity().getApplicationContext())
 				&& !WallpaperUtils
-						.isKoreanLanguage(y().getApplicationContext()))
-				|| AdPolicy.isAdExempt(y().getApplicationContext())) {
+						.isKoreanLanguage(getActivity().getApplicationContext()))
+				|| AdPolicy.isDomesticPopupShown(getActivity().getApplicationContext())) {
 
-			if (!AdPolicy.isRated(y().getApplicationContext())
+			if (!AdPolicy.isRated(getActivity().getApplicationContext())
 					&& (AdPolicy
-						.getLaunchCount(y().getApplicationContext()) % 3 == 0)) {
+						.getLaunchCount(getActivity().getApplicationContext()) % 3 == 0)) {
 
 				if (AdPolicy
-						.getLaunchCount(y().getApplicationContext()) >= 7) {
-					AdPolicy.markRated(y().getApplicationContext());
+						.getLaunchCount(getActivity().getApplicationContext()) >= 7) {
+					AdPolicy.markRated(getActivity().getApplicationContext());
 				}
 
 				if (AdPolicy
-						.getLaunchCount(y().getApplicationContext()) <= 1) {
+						.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
 					return false;
 				}
 
@@ -187,7 +187,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 			return false;
 		}
 
-		AdPolicy.showAdDialog(hostActivity);
+		AdPolicy.showDomesticPopup(hostActivity);
 		return true;
 	}
 
@@ -206,7 +206,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
     }
 
     private void showRefreshSpinner(){
-		SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
+		SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
 		if (!srl.isEnabled())
 		    return;
 		srl.setRefreshing(true);
@@ -228,15 +228,15 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	}
 
 	private void setupSwipeRefresh() {
-		SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
-		srl.setColorSchemeColors(androidx.core.content.b_2.e(y(),R.color.accent),
-                androidx.core.content.b_2.e(y(), R.color.primary));
+		SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+		srl.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(getActivity(),R.color.accent),
+                androidx.core.content.ContextCompat.getColor(getActivity(), R.color.primary));
 		
 		swipeRefresh = srl;
 	       
-		srl.setOnRefreshListener(new SwipeRefreshLayout.j(){
+		srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 			@Override
-			public void a()
+			public void onRefresh()
 			{
          	   refreshInBackground();
 			}
@@ -251,14 +251,14 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	private void showSortDialog()
 	{
 		final String[] items = new String[] {
-			b0(R.string.sort_popular_day),
-			b0(R.string.sort_popular_week),
-			b0(R.string.sort_popular_month),
-			b0(R.string.sort_popular)
+			getString(R.string.sort_popular_day),
+			getString(R.string.sort_popular_week),
+			getString(R.string.sort_popular_month),
+			getString(R.string.sort_popular)
 			};
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-		builder.setTitle( b0(R.string.sort_title) );
+		builder.setTitle( getString(R.string.sort_title) );
 		
 		builder.setItems(items, new DialogInterface.OnClickListener(){
 			@Override
@@ -299,38 +299,38 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	}
 
 	private void hideRefreshSpinner(){
-		SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
-		if(srl.h())
+		SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+		if(srl.isRefreshing())
 			srl.setRefreshing(false);
 	}
 
 
     private void initViews() {
 
-    	adLayout = (LinearLayout) i0().findViewById(R.id.adLayout);
-    	loadingProgress = (ProgressBar) i0().findViewById(R.id.loadingProgress);
+    	adLayout = (LinearLayout) getView().findViewById(R.id.adLayout);
+    	loadingProgress = (ProgressBar) getView().findViewById(R.id.loadingProgress);
   
-    	selectedTabParams = new LinearLayout.LayoutParams((int)(V().getDimension(R.dimen.tab_popular_on_width)), (int)(V().getDimension(R.dimen.tab_on_height)), 1.0f);
-		unselectedTabParams = new LinearLayout.LayoutParams((int)(V().getDimension(R.dimen.tab_popular_off_width)), (int)(V().getDimension(R.dimen.tab_off_height)), 1.0f );
+    	selectedTabParams = new LinearLayout.LayoutParams((int)(getResources().getDimension(R.dimen.tab_popular_on_width)), (int)(getResources().getDimension(R.dimen.tab_on_height)), 1.0f);
+		unselectedTabParams = new LinearLayout.LayoutParams((int)(getResources().getDimension(R.dimen.tab_popular_off_width)), (int)(getResources().getDimension(R.dimen.tab_off_height)), 1.0f );
 
-		popularOneDayTab = (Button) i0().findViewById(R.id.popular1Tab);
-        popularWeekTab = (Button) i0().findViewById(R.id.popular7Tab);
-        popularMonthTab = (Button) i0().findViewById(R.id.popular31Tab);
-        popularAllTab = (Button) i0().findViewById(R.id.popularallTab);
+		popularOneDayTab = (Button) getView().findViewById(R.id.popular1Tab);
+        popularWeekTab = (Button) getView().findViewById(R.id.popular7Tab);
+        popularMonthTab = (Button) getView().findViewById(R.id.popular31Tab);
+        popularAllTab = (Button) getView().findViewById(R.id.popularallTab);
         
         responseParser = new ResponseParser();
         listTask = new WallpaperListTask();
         wallpaperList = new ArrayList<WallpaperDetail>();
 
-        gridView = (GridView) i0().findViewById(R.id.TabGridView);
+        gridView = (GridView) getView().findViewById(R.id.TabGridView);
 
         gridAdapter = new WallpaperAdapter(R.layout.row_grid);
         gridView.setAdapter(gridAdapter);
 
-        sortButton = (Button) i0().findViewById(R.id.popularSort);
+        sortButton = (Button) getView().findViewById(R.id.popularSort);
         sortButton.setVisibility(View.VISIBLE);
 
-        mainTitleImage = (ImageView) i0().findViewById(R.id.mainTitleImg);
+        mainTitleImage = (ImageView) getView().findViewById(R.id.mainTitleImg);
 		if (WallpaperUtils.isKoreanLanguage(application)) {
 			mainTitleImage.setBackgroundResource(R.drawable.title);
 		} else {
@@ -350,13 +350,13 @@ public class PopularFragment2 extends Fragment implements TabFragment {
     private void performSearch() {
 			searchKeyword = searchInput.getText().toString();
 			if(null==searchKeyword || searchKeyword.trim().length()==0){
-				WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.input_search_msg));
+				WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.input_search_msg));
 			}else{
 				Intent search = new Intent(hostActivity, WallpaperViewActivity.class);
 				search.putExtra("tag_search_type", "&keyword=");
 				search.putExtra("tag_search_keyword", searchKeyword.trim());
-				t2(search);
-				y().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+				startActivity(search);
+				getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 			}
 			WallpaperUtils.hideKeyboard(hostActivity);
 			searchInput.setText("");
@@ -373,7 +373,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
         loaded = false;
 
-        y().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reloadList();
@@ -464,8 +464,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 							// swipe spinner is not up. loadingMore stays true until
 							// WallpaperListTask finishes.
 							if (prefetching) {
-							    SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
-							    if(!srl.h())
+							    SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+							    if(!srl.isRefreshing())
 								loadingProgress.setVisibility(View.VISIBLE);
 							    return;
 							}
@@ -482,11 +482,14 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 							}
 
 							// Low-res devices always page by 24, whatever their tier.
-							if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) {
+							if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
 								pageCount = 24;
 							}
 
 							startLoadTask();
+							// Holds off the prefetch below, which would otherwise cancel this
+							// request and ask for the page after it, skipping this one.
+							prefetching = true;
 						}
 					}
 
@@ -503,7 +506,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 							} else {
 								pageCount = 24;
 							}
-							if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) {
+							if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
 								pageCount = 24;
 							}
 
@@ -525,7 +528,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                 	// screen opens.
                 	if( WallpaperUtils.isHeapUnder256Mb() )
 	        		{
-	        			GlideHelper.with(hostActivity).clearMemory();
+	        			GlideHelper.get(hostActivity).clearMemory();
 	        		}
                 	
                 	Intent intent = new Intent(hostActivity, WallpaperDetailNormalPagerActivity.class);
@@ -560,7 +563,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                     intent.putExtra("tag_height", wallpaperList.get(position).getGalleryTitle());
 
 
-					WallpaperApplication app = ((WallpaperApplication) y().getApplication());
+					WallpaperApplication app = ((WallpaperApplication) getActivity().getApplication());
 
 					// Each item is copied field by field, so the list given to the application
 					// shares no objects with wallpaperList. A new WallpaperDetail field must be
@@ -618,14 +621,14 @@ public class PopularFragment2 extends Fragment implements TabFragment {
             		}
                     
 		            // Only the pager path expects a result, under REQUEST_DETAIL.
-		            y().startActivityForResult(intent, REQUEST_DETAIL);
-		            y().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+		            getActivity().startActivityForResult(intent, REQUEST_DETAIL);
+		            getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 }
                 else
         		{
                 	if( WallpaperUtils.isHeapUnder256Mb() )
 	        		{
-	        			GlideHelper.with(hostActivity).clearMemory();
+	        			GlideHelper.get(hostActivity).clearMemory();
 	        		}
 
                 	Intent intent = new Intent(hostActivity, WallpaperDetailNormalPagerActivity.class);
@@ -635,7 +638,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 		            intent.putExtra("tag_width", wallpaperList.get(position).getCategoryId());
 		            intent.putExtra("tag_height", wallpaperList.get(position).getGalleryTitle());
 
-		            WallpaperApplication app = ((WallpaperApplication) y().getApplication());
+		            WallpaperApplication app = ((WallpaperApplication) getActivity().getApplication());
 
 		            ArrayList<WallpaperDetail> wallPaperDataList = new ArrayList<WallpaperDetail>();
                     int latest = position;
@@ -683,8 +686,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 						}
                     }
 		            
-                    y().startActivity(intent);
-		            y().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    getActivity().startActivity(intent);
+		            getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         		}
                 
                 WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpaperList.get(position).getThumbnailPath());
@@ -750,7 +753,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
      * stopped and a toast is shown.
      */
     private void reloadList() {
-        if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
+        if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
             updateTabStyles(selectedTab);
             gridView.setSelection(0);
             // All paging state is reset before the first-page request.
@@ -763,17 +766,17 @@ public class PopularFragment2 extends Fragment implements TabFragment {
             startLoadTask();
         } else {
             hideRefreshSpinner();
-            WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.network_error_msg));
+            WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.activity_tab_popular, container, false);
@@ -783,7 +786,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
      * Cancelling the task keeps its onPostExecute from touching views after this point.
      */
     @Override
-    public void O0()
+    public void onDestroy()
     {
     	if(syncList != null)
     	{
@@ -804,28 +807,28 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 		loadingProgress.setVisibility(View.GONE);
 		
-		if (i0() != null) {
-		    SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
+		if (getView() != null) {
+		    SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
 		    srl.setRefreshing(false);
 		}
 		
 
-    	GlideHelper.with(hostActivity).clearMemory();
+    	GlideHelper.get(hostActivity).clearMemory();
         System.gc();
 
-		super.O0();
+		super.onDestroy();
     }
 
     @Override
-    public void Z0()
+    public void onPause()
     {
-        super.Z0();
+        super.onPause();
     }
 
     @Override
     public void reload() {
 
-        y().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 gridAdapter.notifyDataSetChanged();
@@ -836,13 +839,13 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 	/**
 	 * Returns early with no view, when already loaded (after stopping the spinner), while a load
-	 * shows progress, or while srl.h() is true.
+	 * shows progress, or while srl.isRefreshing() is true.
 	 */
 	@Override
 	public void retryLoad() {
 
             WallpaperUtils.logDebug("solrezo", "reload");
-		if (i0() == null)
+		if (getView() == null)
 		{
 		    WallpaperUtils.logDebug("solrezo", "getView is null");
 			return;
@@ -859,8 +862,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 			return;
 		}
 		
-		SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
-		if(srl.h())
+		SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+		if(srl.isRefreshing())
 		{
 			return;
 		}
@@ -869,7 +872,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	}
 
 	@Override
-	public void e1()
+	public void onResume()
 	{
 		
 		if(gridAdapter != null)
@@ -877,7 +880,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
             gridAdapter.notifyDataSetChanged();
         }
 		
-		super.e1();
+		super.onResume();
 	}
 
 	@Override
@@ -890,10 +893,10 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	 * selectedTab and sortMode are then kept equal.
 	 */
 	@Override
-	public void i1(View view, @i0 Bundle savedInstanceState) {
-		super.i1(view, savedInstanceState);
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		if (AdPolicy.getLaunchCount(F()) < 2) {
+		if (AdPolicy.getLaunchCount(getContext()) < 2) {
 			sortMode = AppConfig.popularDefault2Sort;
 		} else {
 			sortMode = AppConfig.popularDefaultSort;
@@ -902,21 +905,21 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 		selectedTab = sortMode;
 
 		deviceType = WallpaperUtils
-				.getDeviceTier(y().getApplicationContext());
+				.getDeviceTier(getActivity().getApplicationContext());
 
-		application = (WallpaperApplication) y().getApplication();
+		application = (WallpaperApplication) getActivity().getApplication();
 
 		// hostActivity must be set before createLoadingDialog and initViews, because both use it.
-		hostActivity = y();
+		hostActivity = getActivity();
 		selfFragment = this;
 		createLoadingDialog();
 		initViews();
         setupListeners();
 
-        AppConfig.loadAdConfig(y().getApplicationContext());
+        AppConfig.loadAdConfig(getActivity().getApplicationContext());
 
-		AppConfig.loadServerUrl(y().getApplicationContext());
-		AppConfig.loadDataServer(y().getApplicationContext());
+		AppConfig.loadServerUrl(getActivity().getApplicationContext());
+		AppConfig.loadDataServer(getActivity().getApplicationContext());
 		
 		// reset looks up the tab buttons and recycle attaches listeners to them, so reset must run
 		// first.
@@ -929,13 +932,13 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 			updateTabStyles(selectedTab);
 		}
 
-		if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
+		if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
 			// This runs the task created in initViews. Executing the same AsyncTask instance a
 			// second time throws IllegalStateException, which is why later loads go through
 			// startLoadTask.
 			listTask.execute();
 		} else {
-			WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.network_error_msg));
+			WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
 		}
 
 
@@ -959,7 +962,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 				switch (v.getId()) {
 				case R.id.tab_category:
 					showActiveTab(activeCategoryImage, activePopularImage);
-					openTab(CategoryFragment.class);
+					openTab(CategoryTabFragment.class);
 					break;
 				case R.id.tab_favorite:
 					showActiveTab(activeFavoriteImage, activePopularImage);
@@ -967,7 +970,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 					break;
 				case R.id.tab_new:
 					showActiveTab(activeNewImage, activePopularImage);
-					openTab(WallpaperTabFragment.class);
+					openTab(WallpaperTabFragment2.class);
 					break;
                 }
 			}
@@ -992,7 +995,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 	@Override
 	public void onPageLeave() {
-		GridView gridView = (GridView) i0().findViewById(R.id.TabGridView);
+		GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
 		gridView.smoothScrollBy(0, 0);
 		
 	}
@@ -1032,7 +1035,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	 */
 	@Override
 	public void scrollToPosition(int offset) {
-		final GridView gridView = (GridView) i0().findViewById(R.id.TabGridView);
+		final GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
 		final int position = offset;
 		gridView.smoothScrollBy(0, 0);
 		gridView.post(new Runnable(){
@@ -1045,7 +1048,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 	@Override
 	public void reset() {
-		tabLayout = i0().findViewById(R.id.tabLayout);
+		tabLayout = getView().findViewById(R.id.tabLayout);
 		newTab = tabLayout.findViewById(R.id.tab_new);
 		popularTab = tabLayout.findViewById(R.id.tab_popular);
 		categoryTab = tabLayout.findViewById(R.id.tab_category);
@@ -1062,7 +1065,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 		categoryIcon = tabLayout.findViewById(R.id.icon_category);
 		favoriteIcon = tabLayout.findViewById(R.id.icon_favorite);
 
-		if (WallpaperUtils.isKoreanLanguage(y().getApplicationContext())){
+		if (WallpaperUtils.isKoreanLanguage(getActivity().getApplicationContext())){
 			activeNewImage.setBackgroundResource(R.drawable.new_over);
 			activePopularImage.setBackgroundResource(R.drawable.popular_over);
 			activeCategoryImage.setBackgroundResource(R.drawable.category_over);
@@ -1095,7 +1098,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	 */
 	@Override
 	public void scrollToTop() {
-		final GridView gridView = (GridView) i0().findViewById(R.id.TabGridView);
+		final GridView gridView = (GridView) getView().findViewById(R.id.TabGridView);
 		gridView.smoothScrollBy(0, 0);
 		if( gridView.getFirstVisiblePosition() > 40 )
 		{
@@ -1115,7 +1118,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 	    public WallpaperAdapter(int la) {
 			layoutResId = la;
-			inflater = android.view.LayoutInflater.from(y());
+			inflater = android.view.LayoutInflater.from(getActivity());
 
 		}
 
@@ -1146,13 +1149,13 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 			    view.setTag(holder);
 
         		view.setLayoutParams (new AbsListView.LayoutParams (AbsListView.LayoutParams.MATCH_PARENT,
-        				(int)(V().getDimension(R.dimen.gridHeight))));
+        				(int)(getResources().getDimension(R.dimen.gridHeight))));
 			    
 			    // The qhd tier replaces the row height set just above.
 			    if(deviceType.equals("qhd_device"))
 			    {
         			view.setLayoutParams (new AbsListView.LayoutParams (AbsListView.LayoutParams.MATCH_PARENT,
-        					(int)(V().getDimension(R.dimen.gridHeightQHD))));
+        					(int)(getResources().getDimension(R.dimen.gridHeightQHD))));
         		}
 				
 				holder.selectorImageView	= (ImageView) view.findViewById(R.id.rowImage);
@@ -1194,7 +1197,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 					holder.getRowImage();
 
 					String id = wallpaperList.get(position).getThumbnailPath();
-					if(DbHelper.isFavorite(y().getApplicationContext(), id)){
+					if(DbHelper.isFavorite(getActivity().getApplicationContext(), id)){
 		    			chk[0] = true;
 		    		}
 				}
@@ -1211,18 +1214,18 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 	        }
 
-            String imageUrl = WallpaperUtils.getDeviceImageSize(wallpaperList.get(position), deviceType, y().getApplicationContext());
+            String imageUrl = WallpaperUtils.getDeviceImageSize(wallpaperList.get(position), deviceType, getActivity().getApplicationContext());
 			ImageView imgView = holder.selectorImageView;
 
 			if( WallpaperUtils.isLowHeapMemory() )
 			{
-				com.bumptech.glide.c_2.B(hostActivity)
-					.r(imageUrl)
-					.W0(true)
-					.x(com.bumptech.glide.load.o.j.e)
-					.N0(com.bumptech.glide.i.HIGH)
-					.y()
-					.z1(imgView);
+				com.bumptech.glide.Glide.with(hostActivity)
+					.load(imageUrl)
+					.skipMemoryCache(true)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+					.priority(com.bumptech.glide.Priority.HIGH)
+					.dontAnimate()
+					.into(imgView);
 			}
 			else
 			{
@@ -1230,14 +1233,14 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 	            // place. The listener only logs failed loads.
 	            try {
 		            if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-						com.bumptech.glide.c_2.B(hostActivity)
-								.r(imageUrl)
-								.W0(true)
-								.x(com.bumptech.glide.load.o.j.e)
-								.N0(com.bumptech.glide.i.HIGH)
-								.B1(new com.bumptech.glide.v.g_2<Drawable>() {
+						com.bumptech.glide.Glide.with(hostActivity)
+								.load(imageUrl)
+								.skipMemoryCache(true)
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+								.priority(com.bumptech.glide.Priority.HIGH)
+								.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 							@Override
-							public boolean c(@i0 q e, Object model, p<Drawable> target, boolean isFirstResource) {
+							public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
 								WallpaperUtils.logError("solrezo", "fail_glide_load-" + e.getMessage());
 
@@ -1245,20 +1248,20 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 							}
 
 							@Override
-							public boolean d(Drawable resource, Object model, p<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+							public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
 								return false;
 							}
-						}).y().z().z1(imgView);
+						}).dontAnimate().dontTransform().into(imgView);
 		            } else {
-						com.bumptech.glide.c_2.B(hostActivity)
-								.r(imageUrl)
-								.W0(false)
-								.x(com.bumptech.glide.load.o.j.e)
-								.N0(com.bumptech.glide.i.HIGH)
-								.y()
-								.z()
-								.z1(imgView);
+						com.bumptech.glide.Glide.with(hostActivity)
+								.load(imageUrl)
+								.skipMemoryCache(false)
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+								.priority(com.bumptech.glide.Priority.HIGH)
+								.dontAnimate()
+								.dontTransform()
+								.into(imgView);
 		            }
 				} catch (Exception e) {
 					WallpaperUtils.logError("solrezo", "fail_glide_load-"+e.getMessage());
@@ -1274,13 +1277,13 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 					if (preloadedPositions.get(i) == null) {
 						preloadedPositions.put(i, new PreloadMarker());
 						String itemImageUrl = WallpaperUtils.getDeviceImageSize(wallpaperList.get(i),
-								deviceType, y().getApplicationContext());
+								deviceType, getActivity().getApplicationContext());
 
 						if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
 
-							com.bumptech.glide.c_2.B(hostActivity).r(itemImageUrl).N0(com.bumptech.glide.i.LOW).W0(false).x(com.bumptech.glide.load.o.j.e).y().z().N1();
+							com.bumptech.glide.Glide.with(hostActivity).load(itemImageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
 						} else {
-							com.bumptech.glide.c_2.B(hostActivity).r(itemImageUrl).N0(com.bumptech.glide.i.LOW).W0(false).x(com.bumptech.glide.load.o.j.e).y().z().N1();
+							com.bumptech.glide.Glide.with(hostActivity).load(itemImageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
 						}
 
 						loadCount++;
@@ -1389,13 +1392,13 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 						for (int preImg = 0; preImg < 12; preImg++) {
 							if (preImg < responseParser.getItems().size()) {
 								String imageUrl = WallpaperUtils.getDeviceImageSize(responseParser.getItems().get(preImg),
-										deviceType, y().getApplicationContext());
+										deviceType, getActivity().getApplicationContext());
 
 								if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-									com.bumptech.glide.c_2.B(hostActivity).r(imageUrl).N0(com.bumptech.glide.i.LOW).W0(true).x(com.bumptech.glide.load.o.j.e).y().z().N1();
+									com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
 
 								} else {
-									com.bumptech.glide.c_2.B(hostActivity).r(imageUrl).N0(com.bumptech.glide.i.LOW).W0(true).x(com.bumptech.glide.load.o.j.e).y().z().N1();
+									com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
 								}
 							} else {
 								break;
@@ -1407,17 +1410,17 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 				if( AppConfig.preloading2 ) {
 					if( !WallpaperUtils.isHeapUnder256Mb() ) {
 						if (!deviceType.equals("sd_device")) {
-							if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) {
+							if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
 								for (int preImg = 0; preImg < 12; preImg++) {
 									if (preImg < responseParser.getItems().size()) {
 										String imageUrl = WallpaperUtils.getDeviceImageSize(responseParser.getItems().get(preImg),
-												deviceType, y().getApplicationContext());
+												deviceType, getActivity().getApplicationContext());
 
 										if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
 
-											com.bumptech.glide.c_2.B(hostActivity).r(imageUrl).N0(com.bumptech.glide.i.LOW).W0(true).x(com.bumptech.glide.load.o.j.e).y().z().N1();
+											com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
 										} else {
-											com.bumptech.glide.c_2.B(hostActivity).r(imageUrl).N0(com.bumptech.glide.i.LOW).W0(true).x(com.bumptech.glide.load.o.j.e).y().z().N1();
+											com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
 										}
 									} else {
 										break;
@@ -1457,10 +1460,10 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 				loadingMore = false;
 
 				if (result.equals("network_error")) {
-					if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
-						WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.fail_load_msg));
+					if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+						WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
 					} else {
-						WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), b0(R.string.network_error_msg));
+						WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
 					}
 				}
 
@@ -1488,16 +1491,16 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 			if ( prefetching == false )
 			{
-				SwipeRefreshLayout srl = i0().findViewById(R.id.swiperefresh);
-				if(!srl.h())
+				SwipeRefreshLayout srl = getView().findViewById(R.id.swiperefresh);
+				if(!srl.isRefreshing())
 					loadingProgress.setVisibility(View.VISIBLE);
 			}
 
-			if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) {
+			if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
 				gridView.setNumColumns(2);
 			}
 
-			if ( WallpaperUtils.isLargeScreenLayout(y().getApplicationContext()) ) {
+			if ( WallpaperUtils.isLargeScreenLayout(getActivity().getApplicationContext()) ) {
 				gridView.setNumColumns(3);
 			}
 		}

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import etc.tool.WallpaperUtils;
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 public class WallpaperAboutActivity extends Activity {
 
@@ -23,23 +25,23 @@ public class WallpaperAboutActivity extends Activity {
         setContentView(R.layout.activity_about);
         backButton = (Button) findViewById(R.id.back);
 
-        e.a.a.d_2 privacyItem = new e.a.a.d_2();
-        privacyItem.q(getString(R.string.menu_privacy));
-        privacyItem.p(new View.OnClickListener() {
+        Element privacyItem = new Element();
+        privacyItem.setTitle(getString(R.string.menu_privacy));
+        privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the privacy policy in an in-app web view
-                new com.thefinestartist.finestwebview.b_2.a_2(getBaseContext())
-                        .Q0(0)
-                        .I0(getString(R.string.menu_privacy))
-                        .R0(false)
-                        .s0(false)
-                        .o0(false)
-                        .m0(false)
-                        .p0(false)
-                        .l0(false)
-                        .n0(false)
-                        .e0("http://www.wallpapers.example/docs/privacy/wallpapersqhd.php");
+                new com.thefinestartist.finestwebview.FinestWebView.Builder(getBaseContext())
+                        .toolbarScrollFlags(0)
+                        .titleDefault(getString(R.string.menu_privacy))
+                        .updateTitleFromHtml(false)
+                        .showUrl(false)
+                        .showMenuRefresh(false)
+                        .showMenuFind(false)
+                        .showMenuShareVia(false)
+                        .showMenuCopyLink(false)
+                        .showMenuOpenWith(false)
+                        .show("http://www.wallpapers.example/docs/privacy/wallpapersqhd.php");
             }
         });
 
@@ -51,12 +53,12 @@ public class WallpaperAboutActivity extends Activity {
             // The version stays empty.
         }
 
-        e.a.a.d_2 versionItem = new e.a.a.d_2();
-        versionItem.q("Version : " + appVersion);
+        Element versionItem = new Element();
+        versionItem.setTitle("Version : " + appVersion);
 
-        e.a.a.d_2 clearCacheItem = new e.a.a.d_2();
-        clearCacheItem.q(getString(R.string.menu_clearcache));
-        clearCacheItem.p(new View.OnClickListener() {
+        Element clearCacheItem = new Element();
+        clearCacheItem.setTitle(getString(R.string.menu_clearcache));
+        clearCacheItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WallpaperUtils.clearAllCaches(getApplicationContext(), true);
@@ -65,9 +67,9 @@ public class WallpaperAboutActivity extends Activity {
             }
         });
 
-        e.a.a.d_2 shareItem = new e.a.a.d_2();
-        shareItem.q(getString(R.string.menu_share));
-        shareItem.p(new View.OnClickListener() {
+        Element shareItem = new Element();
+        shareItem.setTitle(getString(R.string.menu_share));
+        shareItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any exception while building or starting the chooser is swallowed and nothing is
@@ -92,17 +94,17 @@ public class WallpaperAboutActivity extends Activity {
             }
         });
 
-        View aboutView = new e.a.a.a_2(this)
-                .w(false)
-                .z(R.drawable.icon_256)
-                .y(getBaseContext().getString(R.string.app_name))
-                .k(versionItem)
-                .k(clearCacheItem)
-                .k(privacyItem)
-                .b("admin@wallpapers.example")
-                .l("com.solrezo.wallpapers")
-                .k(shareItem)
-                .t();
+        View aboutView = new AboutPage(this)
+                .isRTL(false)
+                .setImage(R.drawable.icon_256)
+                .setDescription(getBaseContext().getString(R.string.app_name))
+                .addItem(versionItem)
+                .addItem(clearCacheItem)
+                .addItem(privacyItem)
+                .addEmail("admin@wallpapers.example")
+                .addPlayStore("com.solrezo.wallpapers")
+                .addItem(shareItem)
+                .create();
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.aboutpage);
         layout.addView(aboutView);

@@ -35,6 +35,7 @@ import com.utils.GlideHelper;
 import com.utils.ToolHelper;
 import etc.tool.FileUtils;
 import etc.tool.WallpaperUtils;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ extends AppCompatActivity
 	{
 		WallpaperUtils.logDebug("WallpaperApp", "qq-finish-main");
 		// Glide's held images are released before the activity closes.
-		GlideHelper.with(getApplicationContext()).releaseResources();
+		GlideHelper.get(getApplicationContext()).clearMemory();
 		System.gc();
 	super.finish();
 	}
@@ -137,7 +138,7 @@ extends AppCompatActivity
 	super.onCreate(savedInstanceState);
 		toolHelper = new ToolHelper(this);
 		WallpaperUtils.logDebug("WallpaperApp", "main activity - onCreate - pass1");
-		d.a.a.a.d_2.C( this, new Crashlytics() );
+		Fabric.with( this, new Crashlytics() );
 
 		// API 21 and above use the new layout.
 		if( Build.VERSION.SDK_INT < 21 )
@@ -245,35 +246,35 @@ extends AppCompatActivity
 		if( WallpaperUtils.isLargeScreenLayout(getApplicationContext()) )
 		{
 			if( noNativeAdTabs )
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment.class, new Bundler().putString("key", "popular").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment2.class, new Bundler().putString("key", "popular").get() ) );
 		else
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularNativeAdFragment.class, new Bundler().putString("key", "popular").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment.class, new Bundler().putString("key", "popular").get() ) );
 			if( noNativeAdTabs )
 			{
-				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, ContentFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get() ) );
-				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new3), 1f, ContentFragment.class, new Bundler().putString("key", "random").putString("subtab", "hide").get() ) );
+				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, WallpaperTabFragment2.class, new Bundler().putString("key", "new").putString("subtab", "hide").get() ) );
+				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new3), 1f, WallpaperTabFragment2.class, new Bundler().putString("key", "random").putString("subtab", "hide").get() ) );
 			}
 			else
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, ContentNativeAdFragment.class, new Bundler().putString("key", "new").get() ) );
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new4), 1f, CategoryFragment.class, new Bundler().putString("key", "category").putString("subtab", "hide").get() ) );
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new5), 1f, CategoryFragment.class, new Bundler().putString("key", "color").putString("subtab", "hide").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, WallpaperTabFragment2.class, new Bundler().putString("key", "new").putString("subtab", "show").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new4), 1f, CategoryTabFragment.class, new Bundler().putString("key", "category").putString("subtab", "hide").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new5), 1f, CategoryTabFragment.class, new Bundler().putString("key", "color").putString("subtab", "hide").get() ) );
 			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new6), 1f, FavoriteFragment.class, new Bundler().putString("key", "favorite").get() ) );
 		}
 		else
 		{
 	if( noNativeAdTabs )
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment.class, new Bundler().putString("key", "popular").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment2.class, new Bundler().putString("key", "popular").get() ) );
 		else
-			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularNativeAdFragment.class, new Bundler().putString("key", "popular").get() ) );
+			fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new1), 1f, PopularFragment.class, new Bundler().putString("key", "popular").get() ) );
 	if( noNativeAdTabs )
 	{
-		fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, ContentFragment.class, new Bundler().putString("key", "new").putString("subtab", "hide").get() ) );
-		fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new3), 1f, ContentFragment.class, new Bundler().putString("key", "random").putString("subtab", "hide").get() ) );
+		fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, WallpaperTabFragment2.class, new Bundler().putString("key", "new").putString("subtab", "hide").get() ) );
+		fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new3), 1f, WallpaperTabFragment2.class, new Bundler().putString("key", "random").putString("subtab", "hide").get() ) );
 		}
 		else
-		fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, ContentNativeAdFragment.class, new Bundler().putString("key", "new").get() ) );
+		fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new2), 1f, WallpaperTabFragment2.class, new Bundler().putString("key", "new").putString("subtab", "show").get() ) );
 				// Phones have no color tab, and their category tab shows its subtab.
-				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new4), 1f, CategoryFragment.class, new Bundler().putString("key", "category").putString("subtab", "show").get() ) );
+				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new4), 1f, CategoryTabFragment.class, new Bundler().putString("key", "category").putString("subtab", "show").get() ) );
 				fragmentTabHost.add( FragmentPagerItem.of(getString(R.string.tabmenu_new6), 1f, FavoriteFragment.class, new Bundler().putString("key", "favorite").get() ) );
 			}
 		// Every page class added must implement TabFragment, because the listeners below cast
@@ -338,7 +339,7 @@ extends AppCompatActivity
 	// When the heap is under 256 MB, image caches are dropped on every tab click.
 	if( WallpaperUtils.isHeapUnder256Mb() )
 		{
-		GlideHelper.with(activity).releaseResources();
+		GlideHelper.get(activity).clearMemory();
 		System.gc();
 		}
 	// A failed cache trim is only logged, so tab handling continues.
@@ -402,7 +403,7 @@ extends AppCompatActivity
 	return;
 	if( WallpaperUtils.isHeapUnder256Mb() )
 		{
-	GlideHelper.with(activity).releaseResources();
+	GlideHelper.get(activity).clearMemory();
 		System.gc();
 		}
 		try

@@ -34,8 +34,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.v.l.p;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 
 import app.config.AppConfig;
@@ -153,18 +153,18 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_tab_new, container, false);
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         // Clears pending work and cancels the list task so its onPostExecute never runs against
         // these views.
         if (pendingUrls != null) pendingUrls.clear();
@@ -181,31 +181,31 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
         loadingProgress.setVisibility(View.GONE);
 
-        if(i0()!=null) {
+        if(getView()!=null) {
 
-            SwipeRefreshLayout swipeView = (SwipeRefreshLayout) i0().findViewById(R.id.swiperefresh);
+            SwipeRefreshLayout swipeView = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
             swipeView.setRefreshing(false);
         }
 
 
         // Frees Glide's memory cache when the view goes away.
-        GlideHelper.getInstance(activity).clearMemory();
+        GlideHelper.get(activity).clearMemory();
         System.gc();
 
-        super.O0();
+        super.onDestroy();
     }
 
     @Override
-    public void Z0() {
+    public void onPause() {
 
-        super.Z0();
+        super.onPause();
 
     }
 
     @Override
     public void reload() {
         // Posted to the UI thread so callers on any thread can request a redraw.
-        y().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 gridAdapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     public void retryLoad() {
         WallpaperUtils.logDebug("solrezo", "reload");
 
-        if (i0() == null) {
+        if (getView() == null) {
             WallpaperUtils.logDebug("solrezo", "getView is null");
             return;
         }
@@ -232,29 +232,29 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         // starts.
         if (loadingProgress.getVisibility() == View.VISIBLE) return;
 
-        SwipeRefreshLayout swipeView = i0().findViewById(R.id.swiperefresh);
-        if (swipeView.h()) return;
+        SwipeRefreshLayout swipeView = getView().findViewById(R.id.swiperefresh);
+        if (swipeView.isRefreshing()) return;
 
         reloadList(tabMode);
     }
 
     @Override
-    public void e1() {
+    public void onResume() {
         if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
-        super.e1();
+        super.onResume();
     }
 
     @Override
     public boolean isLoaded() { return listLoaded; }
 
     @Override
-    public void i1(View view, @Nullable Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // activity must be set before createLoadingDialog, which builds the dialog on it.
-        screenType = WallpaperUtils.getDeviceTier(y().getApplicationContext());
-        application = (WallpaperApplication) y().getApplication();
-        activity = y();
+        screenType = WallpaperUtils.getDeviceTier(getActivity().getApplicationContext());
+        application = (WallpaperApplication) getActivity().getApplication();
+        activity = getActivity();
         fragment = this;
 
         // initViews creates loadTask, the grid and the tab buttons that setupListeners and the
@@ -265,19 +265,19 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
         // Configuration is loaded before the first task runs, because doInBackground reads
         // AppConfig.serverUrl.
-        AppConfig.loadAdConfig(y().getApplicationContext());
-        AppConfig.loadServerUrl(y().getApplicationContext());
-        AppConfig.loadDataServer(y().getApplicationContext());
+        AppConfig.loadAdConfig(getActivity().getApplicationContext());
+        AppConfig.loadServerUrl(getActivity().getApplicationContext());
+        AppConfig.loadDataServer(getActivity().getApplicationContext());
 
         // reset finds the bottom tab buttons, and recycle then attaches listeners to them, so this
         // order is required.
         reset();
         recycle();
 
-        Bundle args = D();
+        Bundle args = getArguments();
         if (args != null) {
-            if (args.getString("subtab").equals("show")) ((LinearLayout) i0().findViewById(R.id.newTabLayout)).setVisibility(View.VISIBLE);
-            else ((LinearLayout) i0().findViewById(R.id.newTabLayout)).setVisibility(View.GONE);
+            if (args.getString("subtab").equals("show")) ((LinearLayout) getView().findViewById(R.id.newTabLayout)).setVisibility(View.VISIBLE);
+            else ((LinearLayout) getView().findViewById(R.id.newTabLayout)).setVisibility(View.GONE);
 
             if (args.getString("key").equals("random")) {
                 tabMode = MODE_RANDOM;
@@ -286,17 +286,17 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         }
 
         // A result of 2 here also starts in random mode, in addition to the "key" argument above.
-        if (com.ogaclejapan.smarttablayout.f.h.b_2.c(D()) == 2) {
+        if (com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments()) == 2) {
             tabMode = MODE_RANDOM;
             selectTab(MODE_RANDOM);
         }
 
         // Without a network the first load is not started. The grid stays empty until a refresh or
         // retry succeeds.
-        if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
+        if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
             loadTask.execute();
         } else {
-            WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), getString(R.string.network_error_msg));
+            WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
 
         // The ad check runs only while the application's logged-in flag is false. Setting it right
@@ -321,7 +321,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
                     case R.id.tab_category:
                         showOnly(categoryActiveIndicator, newActiveIndicator);
-                        showTabFragment(CategoryFragment.class);
+                        showTabFragment(CategoryTabFragment.class);
                         break;
 
                     case R.id.tab_favorite:
@@ -351,7 +351,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
     @Override
     public void onPageLeave() {
-        GridView grid = i0().findViewById(R.id.TabGridView);
+        GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
     }
 
@@ -381,7 +381,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     @Override
     
     public void scrollToPosition(int position) {
-        final GridView grid = i0().findViewById(R.id.TabGridView);
+        final GridView grid = getView().findViewById(R.id.TabGridView);
         // smoothScrollBy(0, 0) stops any fling in progress, so the jump is not overridden by it.
         grid.smoothScrollBy(0, 0);
 
@@ -396,7 +396,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
     @Override
     public void reset() {
-        tabBar = i0().findViewById(R.id.tabLayout);
+        tabBar = getView().findViewById(R.id.tabLayout);
         newTabStripButton = tabBar.findViewById(R.id.tab_new);
         popularTab = tabBar.findViewById(R.id.tab_popular);
         categoryTab = tabBar.findViewById(R.id.tab_category);
@@ -415,7 +415,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         favoriteIcon = tabBar.findViewById(R.id.icon_favorite);
 
         // active indicator + icon images per language
-        if (WallpaperUtils.isKoreanLanguage(y().getApplicationContext())) {
+        if (WallpaperUtils.isKoreanLanguage(getActivity().getApplicationContext())) {
             // korean indicator
             newActiveIndicator.setBackgroundResource(R.drawable.new_over);
             popularActiveIndicator.setBackgroundResource(R.drawable.popular_over);
@@ -453,7 +453,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     @Override
     
     public void scrollToTop() {
-        GridView grid = i0().findViewById(R.id.TabGridView);
+        GridView grid = getView().findViewById(R.id.TabGridView);
         grid.smoothScrollBy(0, 0);
 
         // Beyond 40 rows the grid jumps to the top, since animating that far takes too long.
@@ -463,9 +463,9 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     }
 
     private void initViews() {
-        adContainer = i0().findViewById(R.id.adLayout);
+        adContainer = getView().findViewById(R.id.adLayout);
 
-        loadingProgress = i0().findViewById(R.id.loadingProgress);
+        loadingProgress = getView().findViewById(R.id.loadingProgress);
 
         tabOnParams = new LinearLayout.LayoutParams((int) getResources()
                 .getDimension(R.dimen.tab_on_width), (int) getResources().getDimension(R.dimen.tab_on_height), 1);
@@ -473,19 +473,19 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         tabOffParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.tab_off_width),
                 (int) getResources().getDimension(R.dimen.tab_off_height), 1);
 
-        newTabButton = i0().findViewById(R.id.newTab);
-        randomTabButton = i0().findViewById(R.id.randomTab);
+        newTabButton = getView().findViewById(R.id.newTab);
+        randomTabButton = getView().findViewById(R.id.randomTab);
 
         listParser = new ResponseParser();
         loadTask = new WallpaperListTask();
 
         wallpapers = new ArrayList<>();
-        tabGridView = i0().findViewById(R.id.TabGridView);
+        tabGridView = getView().findViewById(R.id.TabGridView);
         gridAdapter = new WallpaperGridAdapter(R.layout.row_grid);
 
         tabGridView.setAdapter(gridAdapter);
 
-        mainTitleImage = i0().findViewById(R.id.mainTitleImg);
+        mainTitleImage = getView().findViewById(R.id.mainTitleImg);
 
         if (WallpaperUtils.isKoreanLanguage(application)) {
             mainTitleImage.setBackgroundResource(R.drawable.title);
@@ -493,7 +493,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
             mainTitleImage.setBackgroundResource(R.drawable.title_eng);
         }
 
-        sortButton = i0().findViewById(R.id.popularSort);
+        sortButton = getView().findViewById(R.id.popularSort);
         sortButton.setVisibility(View.VISIBLE);
         sortButton.setVisibility(View.GONE);
 
@@ -510,7 +510,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         // thread because this method also runs on a background thread.
         listLoaded = false;
 
-        y().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reloadList(tabMode);
@@ -521,7 +521,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     private void beginRefresh() {
         WallpaperUtils.logDebug("solrezo", "beginRefresh");
 
-        SwipeRefreshLayout swipeView = i0().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeView = getView().findViewById(R.id.swiperefresh);
         if (!swipeView.isEnabled()) return;
 
         swipeView.setRefreshing(true);
@@ -532,19 +532,19 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
         // Korean locale or language takes the domestic popup, once, ahead of the launch-count
         // rule.
-        if ((WallpaperUtils.isKoreaLocale(y().getApplicationContext()) || WallpaperUtils.isKoreanLanguage(y().getApplicationContext()))
-                && (!AdPolicy.isDomesticPopupShown(y().getApplicationContext()))) {
+        if ((WallpaperUtils.isKoreaLocale(getActivity().getApplicationContext()) || WallpaperUtils.isKoreanLanguage(getActivity().getApplicationContext()))
+                && (!AdPolicy.isDomesticPopupShown(getActivity().getApplicationContext()))) {
             AdPolicy.showDomesticPopup(activity);
             return true;
 
-        } else if ((!AdPolicy.isPopupDisabled(y().getApplicationContext())) && (AdPolicy.getLaunchCount(y().getApplicationContext()) % 3 == 0)) {
-            if (AdPolicy.getLaunchCount(y().getApplicationContext()) >= 7) {
-                AdPolicy.resetLaunchCount(y().getApplicationContext());
+        } else if ((!AdPolicy.isRated(getActivity().getApplicationContext())) && (AdPolicy.getLaunchCount(getActivity().getApplicationContext()) % 3 == 0)) {
+            if (AdPolicy.getLaunchCount(getActivity().getApplicationContext()) >= 7) {
+                AdPolicy.resetLaunchCount(getActivity().getApplicationContext());
             }
-            if (AdPolicy.getLaunchCount(y().getApplicationContext()) <= 1) {
+            if (AdPolicy.getLaunchCount(getActivity().getApplicationContext()) <= 1) {
                 return false;
             } else {
-                AdPolicy.showPopup(activity);
+                AdPolicy.showRateDialog(activity);
             }
             return true;
         } else {
@@ -554,7 +554,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
     // 뷰를 다루므로 UI 스레드에서 호출해야 함
     private void reloadList(int mode) {
-        if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
+        if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
             selectTab(mode);
             tabGridView.setSelection(0);
 
@@ -576,7 +576,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
         } else {
             hideRefresh();
-            WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), getString(R.string.network_error_msg));
+            WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
         }
     }
 
@@ -606,17 +606,17 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     }
 
     private void setupSwipeRefresh() {
-        SwipeRefreshLayout swipeRefreshLayout = i0().findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefreshLayout = getView().findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setColorSchemeColors(
-                ContextCompat.getColor(y(), R.color.accent),
-                ContextCompat.getColor(y(), R.color.primary)
+                ContextCompat.getColor(getActivity(), R.color.accent),
+                ContextCompat.getColor(getActivity(), R.color.primary)
         );
 
         swipeLayout = swipeRefreshLayout;
 
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // The refresh runs on a new thread. refreshList posts the reload back to the UI
                 // thread.
@@ -634,7 +634,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
         public WallpaperGridAdapter(int layoutResId) {
             this.layoutResId = layoutResId;
-            inflater = LayoutInflater.from(y());
+            inflater = LayoutInflater.from(getActivity());
         }
 
         @Override
@@ -697,7 +697,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     boolean[] isSaved = {false};
                     if (wallpapers != null && wallpapers.size() != 0 && pos < wallpapers.size()) {
                         holder.getRowImage();
-                        if (DbHelper.isFavorite(y().getApplicationContext(),
+                        if (DbHelper.isFavorite(getActivity().getApplicationContext(),
                                 wallpapers.get(pos).getThumbnailPath())) {
                             isSaved[0] = true;
                         }
@@ -711,7 +711,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     // ignore other exceptions to avoid crashing the adapter
                 }
 
-                String dstImageSize = WallpaperUtils.getDeviceImageSize(wallpapers.get(position), screenType, y().getApplicationContext());
+                String dstImageSize = WallpaperUtils.getDeviceImageSize(wallpapers.get(position), screenType, getActivity().getApplicationContext());
 
                 ImageView rowImg = holder.getRowImage();
 
@@ -720,22 +720,22 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                 // target still runs.
                 if (WallpaperUtils.isLowHeapMemory()) {
                     Glide.with(activity).load(dstImageSize)
-                            .W0(true)
-                            .x(com.bumptech.glide.load.o.j.e)
-                            .N0(com.bumptech.glide.i.HIGH)
-                            .B1(new com.bumptech.glide.v.g_2<Drawable>() {
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                            .priority(com.bumptech.glide.Priority.HIGH)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean c(@Nullable q e, Object model, p<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     WallpaperUtils.logError("solrezo", "fail_glide_load-" + e.getMessage());
                                     return false;
                                 }
 
                                 @Override
-                                public boolean d(Drawable resource, Object model, p<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                 }
                             })
-                            .y()
+                            .dontAnimate()
                             .into(rowImg);
 
                 } else {
@@ -743,20 +743,20 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     // the first option.
                     if (screenType.equals("sd_device") || screenType.equals("hd_device")) {
                         Glide.with(activity).load(dstImageSize)
-                                .W0(true)
-                                .x(com.bumptech.glide.load.o.j.e)
-                                .N0(com.bumptech.glide.i.HIGH)
-                                .y()
-                                .z()
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .dontAnimate()
+                                .dontTransform()
                                 .into(rowImg);
 
                     } else {
                         Glide.with(activity).load(dstImageSize)
-                                .W0(false)
-                                .x(com.bumptech.glide.load.o.j.e)
-                                .N0(com.bumptech.glide.i.HIGH)
-                                .y()
-                                .z()
+                                .skipMemoryCache(false)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                .priority(com.bumptech.glide.Priority.HIGH)
+                                .dontAnimate()
+                                .dontTransform()
                                 .into(rowImg);
                     }
                 }
@@ -775,24 +775,24 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                              // mark and issue prefetch request
                              prefetchedPositions.put(i, new PrefetchMarker());
                              String url = WallpaperUtils.getDeviceImageSize(wallpapers.get(i),
-                                     screenType, y().getApplicationContext());
+                                     screenType, getActivity().getApplicationContext());
 
                              if (screenType.equals("sd_device") || screenType.equals("hd_device")) {
                                  Glide.with(activity).load(url)
-                                         .N0(com.bumptech.glide.i.LOW)
-                                         .W0(false)
-                                         .x(com.bumptech.glide.load.o.j.e)
-                                         .y()
-                                         .z()
-                                         .N1();
+                                         .priority(com.bumptech.glide.Priority.LOW)
+                                         .skipMemoryCache(false)
+                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                         .dontAnimate()
+                                         .dontTransform()
+                                         .preload();
                              } else {
                                  Glide.with(activity).load(url)
-                                         .N0(com.bumptech.glide.i.LOW)
-                                         .W0(false)
-                                         .x(com.bumptech.glide.load.o.j.e)
-                                         .y()
-                                         .z()
-                                         .N1();
+                                         .priority(com.bumptech.glide.Priority.LOW)
+                                         .skipMemoryCache(false)
+                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                         .dontAnimate()
+                                         .dontTransform()
+                                         .preload();
                              }
 
                              fetchedCount++;
@@ -889,21 +889,21 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
             super.onPreExecute();
 
             // A background prefetch stays silent. A user-visible load shows the spinner unless the
-            // swipe layout's h() check is true.
+            // swipe layout is refreshing.
             if (!nearEndLoading) {
-                if (!((SwipeRefreshLayout) i0().findViewById(R.id.swiperefresh)).h()) {
+                if (!((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh)).isRefreshing()) {
                     loadingProgress.setVisibility(View.VISIBLE);
                 }
             }
 
 
-            if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) {
+            if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
                 tabGridView.setNumColumns(2);
             }
 
             // This runs after the low-res check, so a large-screen layout ends with 3 columns even
             // on a low-res device.
-            if (WallpaperUtils.isLargeScreenLayout(y().getApplicationContext())) {
+            if (WallpaperUtils.isLargeScreenLayout(getActivity().getApplicationContext())) {
                 tabGridView.setNumColumns(3);
             }
         }
@@ -922,49 +922,49 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     // priority, before they are added to the grid.
                     for (int i = 0; i < 12; i++) {
                         if (i < listParser.getItems().size()) {
-                            String url = WallpaperUtils.getDeviceImageSize(listParser.getItems().get(i), screenType, y().getApplicationContext());
+                            String url = WallpaperUtils.getDeviceImageSize(listParser.getItems().get(i), screenType, getActivity().getApplicationContext());
                             if (screenType.equals("sd_device") || screenType.equals("hd_device")) {
                                 Glide.with(activity).load(url)
-                                        .N0(com.bumptech.glide.i.LOW)
-                                        .W0(true)
-                                        .x(com.bumptech.glide.load.o.j.e)
-                                        .y()
-                                        .z()
-                                        .N1();
+                                        .priority(com.bumptech.glide.Priority.LOW)
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .dontAnimate()
+                                        .dontTransform()
+                                        .preload();
 
                             } else {
                                 Glide.with(activity).load(url)
-                                        .N0(com.bumptech.glide.i.LOW)
-                                        .W0(true)
-                                        .x(com.bumptech.glide.load.o.j.e)
-                                        .y()
-                                        .z()
-                                        .N1();
+                                        .priority(com.bumptech.glide.Priority.LOW)
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .dontAnimate()
+                                        .dontTransform()
+                                        .preload();
                             }
                         }
                     }
                 } if (AppConfig.preloading2 && !WallpaperUtils.isHeapUnder256Mb()) {
-                    if (!screenType.equals("sd_device") && WallpaperUtils.isLowResDevice(y().getApplicationContext())) {
+                    if (!screenType.equals("sd_device") && WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
                         for (int i = 0; i < 12; i++) {
                             if (i < listParser.getItems().size()) {
-                                String url = WallpaperUtils.getDeviceImageSize(listParser.getItems().get(i), screenType, y().getApplicationContext());
+                                String url = WallpaperUtils.getDeviceImageSize(listParser.getItems().get(i), screenType, getActivity().getApplicationContext());
                                 if (screenType.equals("sd_device") || screenType.equals("hd_device")) {
                                     Glide.with(activity).load(url)
-                                            .N0(com.bumptech.glide.i.LOW)
-                                            .W0(true)
-                                            .x(com.bumptech.glide.load.o.j.e)
-                                            .y()
-                                            .z()
-                                            .N1();
+                                            .priority(com.bumptech.glide.Priority.LOW)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                            .dontAnimate()
+                                            .dontTransform()
+                                            .preload();
 
                                 } else {
                                     Glide.with(activity).load(url)
-                                            .N0(com.bumptech.glide.i.LOW)
-                                            .W0(true)
-                                            .x(com.bumptech.glide.load.o.j.e)
-                                            .y()
-                                            .z()
-                                            .N1();
+                                            .priority(com.bumptech.glide.Priority.LOW)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                            .dontAnimate()
+                                            .dontTransform()
+                                            .preload();
                                 }
                             }
                         }
@@ -1006,10 +1006,10 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                 loadingMore = false;
 
                 if (result.equals("network_error")) {
-                    if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
-                        WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), getString(R.string.fail_load_msg));
+                    if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+                        WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.fail_load_msg));
                     } else {
-                        WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), getString(R.string.network_error_msg));
+                        WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                     }
                 }
 
@@ -1026,8 +1026,8 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
     }
 
     private void hideRefresh() {
-        SwipeRefreshLayout swipeView = i0().findViewById(R.id.swiperefresh);
-        if (swipeView.h()) swipeView.setRefreshing(false);
+        SwipeRefreshLayout swipeView = getView().findViewById(R.id.swiperefresh);
+        if (swipeView.isRefreshing()) swipeView.setRefreshing(false);
     }
 
     private void selectTab(int mode) {
@@ -1117,8 +1117,8 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                 // shown and no second request is made. loadingMore stays true
                                 // until that task's onPostExecute runs.
                                 if (nearEndLoading) {               // 미리 로딩 중이면 진행 표시만 하고 종료
-                                    SwipeRefreshLayout swipeView = i0().findViewById(R.id.swiperefresh);
-                                    if (!swipeView.h()) loadingProgress.setVisibility(View.VISIBLE);
+                                    SwipeRefreshLayout swipeView = getView().findViewById(R.id.swiperefresh);
+                                    if (!swipeView.isRefreshing()) loadingProgress.setVisibility(View.VISIBLE);
                                     return;
                                 }
 
@@ -1132,7 +1132,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
                                 // The low-res check runs last, so it forces 24 even on sd and hd
                                 // devices.
-                                if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) pageSize = 24;
+                                if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) pageSize = 24;
 
                                 startLoadTask();
                             }
@@ -1143,17 +1143,18 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                         // visible, it fires from first visible item 64.
                         if ((firstVisibleItem >= ((totalItemCount - visibleItemCount) - 12)
                                 || (totalItemCount >= 100 && firstVisibleItem >= ((totalItemCount - visibleItemCount) - 24))) && totalItemCount != 0) {
-                            // nearEndLoading is separate from loadingMore. It is set here and
-                            // cleared in onPostExecute whatever the result, so only one prefetch
-                            // is in flight at a time.
-                            if (!nearEndLoading) {              // loadingMore와 별개로 미리 로딩 시작
+                            // nearEndLoading is set here and cleared in onPostExecute whatever
+                            // the result, so only one prefetch is in flight at a time. No prefetch
+                            // starts while a bottom load is in flight (loadingMore), or it would
+                            // cancel that load and move the offset past its page.
+                            if (!nearEndLoading && !loadingMore) {              // 하단 로딩 중이 아니면 미리 로딩 시작
                                 nearEndLoading = true;
 
                                 listOffset += pageSize;
                                 if (screenType.equals("sd_device") || screenType.equals("hd_device")) pageSize = 18;
                                 else pageSize = 24;
 
-                                if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) pageSize = 24;
+                                if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) pageSize = 24;
 
                                 startLoadTask();
                             }
@@ -1168,8 +1169,8 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                 loadingMore = true;
 
                                 if (nearEndLoading) {
-                                    SwipeRefreshLayout swipeView = i0().findViewById(R.id.swiperefresh);
-                                    if (!swipeView.h()) loadingProgress.setVisibility(View.VISIBLE);
+                                    SwipeRefreshLayout swipeView = getView().findViewById(R.id.swiperefresh);
+                                    if (!swipeView.isRefreshing()) loadingProgress.setVisibility(View.VISIBLE);
                                     return;
                                 }
 
@@ -1179,7 +1180,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                 if (screenType.equals("sd_device") || screenType.equals("hd_device")) pageSize = 18;
                                 else pageSize = 24;
 
-                                if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) pageSize = 24;
+                                if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) pageSize = 24;
 
                                 startLoadTask();
                             }
@@ -1195,7 +1196,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                 if (screenType.equals("sd_device") || screenType.equals("hd_device")) pageSize = 18;
                                 else pageSize = 24;
 
-                                if (WallpaperUtils.isLowResDevice(y().getApplicationContext())) pageSize = 24;
+                                if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) pageSize = 24;
 
                                 startLoadTask();
                             }
@@ -1214,7 +1215,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                 // detail screen can page through it starting at the tapped position.
                 if (AppConfig.enableDetailPager != 0 && WallpaperUtils.supportsHighMemoryEffects(activity)) {
 
-                    if (WallpaperUtils.isHeapUnder256Mb()) GlideHelper.getInstance(activity).clearMemory();
+                    if (WallpaperUtils.isHeapUnder256Mb()) GlideHelper.get(activity).clearMemory();
 
                     intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     intent.putExtra("position", position);
@@ -1235,7 +1236,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
                     intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
 
-                    WallpaperApplication wapp = (WallpaperApplication) y().getApplication();
+                    WallpaperApplication wapp = (WallpaperApplication) getActivity().getApplication();
                     // Each copy carries only the fields listed here, not the original items.
                     ArrayList<WallpaperDetail> wpapersmaller = new ArrayList<>();
                     for (int j = 0; j < wallpapers.size(); j++) {
@@ -1279,11 +1280,11 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
                     // Started for a result with DETAIL_REQUEST_CODE only on the pager path. The
                     // single-item path below uses startActivity.
-                    y().startActivityForResult(intent, DETAIL_REQUEST_CODE);
-                    y().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    getActivity().startActivityForResult(intent, DETAIL_REQUEST_CODE);
+                    getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 
                 } else {
-                    if (WallpaperUtils.isHeapUnder256Mb()) GlideHelper.getInstance(activity).clearMemory();
+                    if (WallpaperUtils.isHeapUnder256Mb()) GlideHelper.get(activity).clearMemory();
                     intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     // The single-item path hands over one copy, so its position is always 0.
                     intent.putExtra("position", 0);
@@ -1291,7 +1292,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
                     intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
 
-                    WallpaperApplication wapp = (WallpaperApplication) y().getApplication();
+                    WallpaperApplication wapp = (WallpaperApplication) getActivity().getApplication();
                     ArrayList<WallpaperDetail> wpapersmaller = new ArrayList<>();
                     WallpaperDetail w = wallpapers.get(position);
                     WallpaperDetail copy = new WallpaperDetail();
@@ -1326,8 +1327,8 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                         } catch (Exception e) {}
                     }
 
-                    y().startActivity(intent);
-                    y().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 }
 
                 WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpapers.get(position).getThumbnailPath() + "__" + wallpapers.get(position).getCategoryId());
@@ -1351,7 +1352,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         builder.setItems(str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (WallpaperUtils.isNetworkConnected(y().getApplicationContext())) {
+                if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                     if ((selectedKind == which)) return;
 
                     if (which == 0) {
@@ -1373,7 +1374,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     startLoadTask();
 
                 } else {
-                    WallpaperUtils.showLongCenteredToast(y().getApplicationContext(), getString(R.string.network_error_msg));
+                    WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.network_error_msg));
                 }
             }
         });

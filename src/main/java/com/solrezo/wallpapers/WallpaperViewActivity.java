@@ -35,7 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.config.AppConfig;
 import app.model.SmallRowViewHolder;
 import app.model.WallpaperDetail;
-import codec.util.ResponseDecoder;
+import crypto.util.ResponseDecoder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
@@ -180,7 +180,7 @@ public class WallpaperViewActivity extends Activity {
 
         // A banner is requested only when both flags are set. Otherwise the view is hidden and
         // adView is nulled, so onResume, onPause and onDestroy skip it.
-        if (AppConfig.pendingFlag && AppConfig.showBannerAdViewList) {
+        if (AppConfig.pendingFlag && AppConfig.showBannerAdListView) {
             adView = (AdView) this.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -509,7 +509,7 @@ public class WallpaperViewActivity extends Activity {
      */
     @Override
     public void finish() {
-        GlideHelper.with(activity).clearMemory();
+        GlideHelper.get(activity).clearMemory();
         System.gc();
         super.finish();
         overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
@@ -605,7 +605,7 @@ public class WallpaperViewActivity extends Activity {
                     // On heaps under 256 MB the Glide memory cache is cleared before the detail
                     // screen opens.
                     if(WallpaperUtils.isHeapUnder256Mb()) {
-                        GlideHelper.with(activity).clearMemory();
+                        GlideHelper.get(activity).clearMemory();
                     }
                     final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     intent.putExtra("position", position);		// 아이템 위치
@@ -694,7 +694,7 @@ public class WallpaperViewActivity extends Activity {
                     overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 } else {
                     if(WallpaperUtils.isHeapUnder256Mb()) {
-                        GlideHelper.with(activity).clearMemory();
+                        GlideHelper.get(activity).clearMemory();
                     }
                     final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     intent.putExtra("position", position);		// 아이템 위치
@@ -773,7 +773,7 @@ public class WallpaperViewActivity extends Activity {
     }
 
     private void stopRefreshing() {
-        if (((SwipeRefreshLayout)findViewById(R.id.swiperefresh)).h()) {
+        if (((SwipeRefreshLayout)findViewById(R.id.swiperefresh)).isRefreshing()) {
             ((SwipeRefreshLayout)findViewById(R.id.swiperefresh)).setRefreshing(false);
         }
     }
@@ -805,7 +805,7 @@ public class WallpaperViewActivity extends Activity {
         protected void onPreExecute() {
 
             super.onPreExecute();
-            if (!isLoadingMore && !((SwipeRefreshLayout)findViewById(R.id.swiperefresh)).h()) { loadingProgress.setVisibility(View.VISIBLE); }
+            if (!isLoadingMore && !((SwipeRefreshLayout)findViewById(R.id.swiperefresh)).isRefreshing()) { loadingProgress.setVisibility(View.VISIBLE); }
             System.gc();
             if (WallpaperUtils.isLowResDevice(getApplicationContext())) {
                 wallpaperGrid.setNumColumns(2);
@@ -913,20 +913,20 @@ public class WallpaperViewActivity extends Activity {
                                 Glide.with(activity)
                                         .load(strUrl)
                                         .priority(Priority.LOW)
-                                        .W0(true)
-                                        .x(com.bumptech.glide.load.o.j.e)
-                                        .y()
-                                        .z()
-                                        .N1();
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .dontAnimate()
+                                        .dontTransform()
+                                        .preload();
                             } else {
                                 Glide.with(activity)
                                         .load(strUrl)
                                         .priority(Priority.LOW)
-                                        .W0(true)
-                                        .x(com.bumptech.glide.load.o.j.e)
-                                        .y()
-                                        .z()
-                                        .N1();
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .dontAnimate()
+                                        .dontTransform()
+                                        .preload();
                             }
                         } else
                             break;
@@ -945,20 +945,20 @@ public class WallpaperViewActivity extends Activity {
                                 Glide.with(activity)
                                         .load(strUrl)
                                         .priority(Priority.LOW)
-                                        .W0(true)
-                                        .x(com.bumptech.glide.load.o.j.e)
-                                        .y()
-                                        .z()
-                                        .N1();
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .dontAnimate()
+                                        .dontTransform()
+                                        .preload();
                             } else {
                                 Glide.with(activity)
                                         .load(strUrl)
                                         .priority(Priority.LOW)
-                                        .W0(true)
-                                        .x(com.bumptech.glide.load.o.j.e)
-                                        .y()
-                                        .z()
-                                        .N1();
+                                        .skipMemoryCache(true)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                        .dontAnimate()
+                                        .dontTransform()
+                                        .preload();
                             }
                         } else
                             break;
@@ -1182,26 +1182,26 @@ public class WallpaperViewActivity extends Activity {
             if(WallpaperUtils.isLowHeapMemory()) {
                 Glide.with(activity)
                         .load(strUrl)
-                        .x(com.bumptech.glide.load.o.j.e)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                         .priority(Priority.HIGH)
-                        .y()
+                        .dontAnimate()
                         .into(imageView);
             }else {
                 if(deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
                     Glide.with(activity)
                             .load(strUrl)
-                            .x(com.bumptech.glide.load.o.j.e)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                             .priority(Priority.HIGH)
-                            .y()
-                            .z()
+                            .dontAnimate()
+                            .dontTransform()
                             .into(imageView);
                 } else {
                     Glide.with(activity)
                             .load(strUrl)
-                            .x(com.bumptech.glide.load.o.j.e)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                             .priority(Priority.HIGH)
-                            .y()
-                            .z()
+                            .dontAnimate()
+                            .dontTransform()
                             .into(imageView);
                 }
             }
@@ -1220,20 +1220,20 @@ public class WallpaperViewActivity extends Activity {
                             Glide.with(activity)
                                     .load(strPreloadUrl)
                                     .priority(Priority.LOW)
-                                    .W0(false)
-                                    .x(com.bumptech.glide.load.o.j.e)
-                                    .y()
-                                    .z()
-                                    .N1();
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                    .dontAnimate()
+                                    .dontTransform()
+                                    .preload();
                         } else {
                             Glide.with(activity)
                                     .load(strPreloadUrl)
                                     .priority(Priority.LOW)
-                                    .W0(false)
-                                    .x(com.bumptech.glide.load.o.j.e)
-                                    .y()
-                                    .z()
-                                    .N1();
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                                    .dontAnimate()
+                                    .dontTransform()
+                                    .preload();
                         }
                         onePreloadCall++;
                         // Stops after the seventh request, since the counter passes 3 * 2 = 6 only
@@ -1294,7 +1294,7 @@ public class WallpaperViewActivity extends Activity {
                 holder = (FavoriteRowHolder) view.getTag();
             }
             String rgbString = colors.get(position);
-            LinearLayout rowImage = holder.getSolidImage();
+            ImageView rowImage = holder.getSolidImage();
             rowImage.setBackgroundColor(Color.parseColor(rgbString));
             if (DbHelper.isFavorite(getApplicationContext(), colors.get(position))) {
                 holder.getFavoriteCheck().setVisibility(View.VISIBLE);
@@ -1350,7 +1350,7 @@ public class WallpaperViewActivity extends Activity {
             }
 
             String rgbString = colors.get(position);
-            LinearLayout rowImage = holder.getSolidImage();
+            ImageView rowImage = holder.getSolidImage();
             rowImage.setBackgroundColor(Color.parseColor(rgbString));
             if (DbHelper.isFavorite(getApplicationContext(), colors.get(position))) {
                 holder.getFavoriteCheck().setVisibility(View.VISIBLE);
@@ -1377,7 +1377,7 @@ public class WallpaperViewActivity extends Activity {
             finish();
         }
 
-        if (AdPolicy.getAdTier(getApplicationContext()) < 2) {
+        if (AdPolicy.getLaunchCount(getApplicationContext()) < 2) {
             if(AppConfig.default1Sort == 1) {
                 sortOrder = sortPopularWeek;
             }else if(AppConfig.default1Sort == 2) {
@@ -1481,7 +1481,7 @@ public class WallpaperViewActivity extends Activity {
     void openSolidColorDetail(int position) {
         if (AppConfig.enableDetailPager != 0 && WallpaperUtils.supportsHighMemoryEffects(activity)) {
             if(WallpaperUtils.isHeapUnder256Mb()) {
-                GlideHelper.with(activity).clearMemory();
+                GlideHelper.get(activity).clearMemory();
             }
             final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
             intent.putExtra("position", position);            // 아이템 위치
@@ -1502,7 +1502,7 @@ public class WallpaperViewActivity extends Activity {
             overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         } else {
             if(WallpaperUtils.isHeapUnder256Mb()) {
-                GlideHelper.with(activity).clearMemory();
+                GlideHelper.get(activity).clearMemory();
             }
             final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
             intent.putExtra("position", position);            // 아이템 위치
@@ -1629,7 +1629,7 @@ public class WallpaperViewActivity extends Activity {
         }
 
         loadingProgress.setVisibility(View.GONE);
-        GlideHelper.with(activity).clearMemory();
+        GlideHelper.get(activity).clearMemory();
 
         ViewRecycler.recycleViewTree(getWindow().getDecorView());
         System.gc();

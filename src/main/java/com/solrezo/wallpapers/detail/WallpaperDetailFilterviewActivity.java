@@ -40,27 +40,27 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.solrezo.wallpapers.R;
 import com.solrezo.wallpapers.WallpaperApplication;
-import com.solrezo.wallpapers.helper.CacheHelper;
-import com.solrezo.wallpapers.helper.SaveHelper;
-import com.solrezo.wallpapers.helper.WallpaperSetter;
-import com.config.AppConfig;
+import com.solrezo.wallpapers.ads.AdManager;
+import com.solrezo.wallpapers.ads.CroppedImageCache;
+import com.solrezo.wallpapers.ads.WallpaperShare;
+import app.config.AppConfig;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.model.Favorite;
-import com.model.WallpaperDetail;
+import app.model.WallpaperDetail;
+import app.model.WallpaperInfo;
 import com.utils.AdPolicy;
-import com.utils.DetailParser;
-import com.utils.FileDownloader;
-import com.utils.WallpaperRecords;
+import com.utils.DbHelper;
+import com.utils.ImageCacheUtils;
+import com.utils.ResponseParser;
 
 import etc.tool.FileUtils;
-import etc.tool.HttpUtils;
-import etc.tool.Utils;
-import etc.tool.ViewUtils;
+import etc.tool.HttpClientUtils;
+import etc.tool.ViewRecycler;
+import etc.tool.WallpaperUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,14 +75,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.a.a_2;
-import jp.co.cyberagent.android.gpuimage.a.a_2.c_2;
+import jp.co.cyberagent.android.gpuimage.a.GPUImageFilterTools;
+import jp.co.cyberagent.android.gpuimage.a.GPUImageFilterTools.FilterType;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import mobi.garlavel.view.DeterminateCircleProgress;
 
-import security.codec.TextDecoder;
+import crypto.util.ResponseDecoder;
 
 public class WallpaperDetailFilterviewActivity extends Activity
 		implements SeekBar.OnSeekBarChangeListener, GPUImage.OnPictureSavedListener {
@@ -99,7 +99,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	private DetailLoadTask detailLoadTask;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
-	private DetailParser detailParser;
+	private ResponseParser detailParser;
 
 	private Bitmap solidBitmap;
 
@@ -118,7 +118,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 	private GPUImageView gpuImageView;
 	private GPUImageFilter currentFilter;
-	private a_2.a_3 filterTransformer;
+	private GPUImageFilterTools.FilterAdjuster filterTransformer;
 	private ImageView[] filterCheckmarks;
 	/**
 	 * These arrays are static, so they outlive the activity while holding views tied to it.
@@ -167,7 +167,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	 */
 	@Override
 	public void finish() {
-		l.b(activity).k();
+		Glide.get(activity).clearMemory();
 		System.gc();
 		Intent intent = new Intent();
 		if (resultFail) {
@@ -227,16 +227,16 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		System.gc();
 
 		// Server ad settings replace the static defaults only once they have been loaded.
-		if (AppConfig.adSettingsLoaded) {
-			showAds = AppConfig.interstitialEnabled;
-			adFirstCount = AppConfig.interstitialFirst;
-			adEveryCount = AppConfig.interstitialInterval;
+		if (AppConfig.pendingFlag2) {
+			showAds = AppConfig.adAfterSaved;
+			adFirstCount = AppConfig.adAfterSavedCount;
+			adEveryCount = AppConfig.adAfterSavedCount2;
 		}
 
 		adView = (AdView) findViewById(R.id.adView);
 		new AdRequest.Builder().build();
 
-		deviceType = Utils.getDeviceType(getApplicationContext());
+		deviceType = WallpaperUtils.getDeviceTier(getApplicationContext());
 
 		activity = this;
 		wallpaperApp = (WallpaperApplication) getApplication();
@@ -246,8 +246,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		bindFilters();
 		bindClicks();
 
-		AppConfig.init(getApplicationContext());
-		AppConfig.refresh(getApplicationContext());
+		AppConfig.loadServerUrl(getApplicationContext());
+		AppConfig.loadDataServer(getApplicationContext());
 
 		// A missing id closes the screen. An id containing "#" is a color, shown as a solid bitmap
 		// with no network load; anything else is fetched.
@@ -259,7 +259,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			showSolidColor();
 		} else {
 			applyScreenSizes();
-			Utils.log("wallpapers", "setWallpaperID : " + wallpaperId);
+			WallpaperUtils.logDebug("wallpapers", "setWallpaperID : " + wallpaperId);
 			// An AsyncTask runs once; a second execute on the same task throws
 			// IllegalStateException.
 			detailLoadTask.execute(new String[0]);
@@ -282,7 +282,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	 * (2360) or is4k (3640). Callers test the highest flag first.
 	 */
 	private void applyScreenSizes() {
-		Point screenSize = Utils.getScreenSize(getApplicationContext());
+		Point screenSize = WallpaperUtils.getRealScreenSize(getApplicationContext());
 		float screenWidth = screenSize.x;
 		float screenHeight = screenSize.y;
 
@@ -314,10 +314,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			previewSize = previewSizeSmall;
 		}
 
-		if (Utils.isHighResolution(getApplicationContext())) {
+		if (WallpaperUtils.isTabletScreen(getApplicationContext())) {
 			previewSize = previewSizeLarge;
 		}
-		if (Utils.isHighResolution(getApplicationContext())) {
+		if (WallpaperUtils.isTabletScreen(getApplicationContext())) {
 			previewVisibleCount = previewVisibleCountLarge;
 		}
 
@@ -329,7 +329,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					"tag_width"));
 			float orgH = Float.parseFloat(getIntent()
 					.getStringExtra("tag_height"));
-			Utils.log("wallpapers", "before w : " + orgW + "__ h : " + orgH);
+			WallpaperUtils.logDebug("wallpapers", "before w : " + orgW + "__ h : " + orgH);
 			float height;
 			if (screenWidth < orgW) {
 				// The image is scaled to full screen width, keeping its aspect. 1440x2560 on a
@@ -344,7 +344,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				params.rightMargin = (int) getResources().getDimension(
 						R.dimen.magin_0);
 				detailImage.setLayoutParams(params);
-				Utils.log("wallpapers", "resize!!!!");
+				WallpaperUtils.logDebug("wallpapers", "resize!!!!");
 			} else {
 				// An image narrower than the screen is fitted, not cropped. The height formula is
 				// the same.
@@ -360,7 +360,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						R.dimen.magin_0);
 				detailImage.setLayoutParams(params);
 			}
-			Utils.log("wallpapers", "after     w : " + orgW + "__ h : " + height);
+			WallpaperUtils.logDebug("wallpapers", "after     w : " + orgW + "__ h : " + height);
 		}
 	}
 
@@ -370,9 +370,9 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	 */
 	private static class FilterList {
 		public List<String> filterNames = new LinkedList<String>();
-		public List<c_2> filterTypes = new LinkedList<c_2>();
+		public List<FilterType> filterTypes = new LinkedList<FilterType>();
 
-		public void addFilter(String name, c_2 filter) {
+		public void addFilter(String name, FilterType filter) {
 			filterNames.add(name);
 			filterTypes.add(filter);
 		}
@@ -400,10 +400,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				return;
 			}
 			String path = (String) msg.obj;
-			// The sentinel "already saved" is not registered with CacheHelper.
+			// The sentinel "already saved" is not registered with CroppedImageCache.
 			if ((path != null) && (path.equals("already saved"))) {
 			} else if (path != null) {
-				CacheHelper.register(activity, path);
+				CroppedImageCache.genCropBigCacheSafely(activity, path);
 			}
 			if ((loadingDialog != null) && (loadingDialog.isShowing())
 					&& (!activity.isFinishing())) {
@@ -418,7 +418,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			if (path != null) {
 				addLoadedImage(path);
 			} else {
-				Utils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
+				WallpaperUtils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
 			}
 		}
 	};
@@ -446,7 +446,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 			String path = (String) msg.obj;
 			if ((path != null) && (path.equals("already saved"))) {
-				Utils.showToast(getApplicationContext(), getString(R.string.already_saved));
+				WallpaperUtils.showToast(getApplicationContext(), getString(R.string.already_saved));
 			} else if (path != null) {
 
 				// Both the broadcast and MediaScannerConnection ask the media scanner to index the
@@ -462,7 +462,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 				// With openSavedScreen the saved-result screen opens. Otherwise a non-cancelable
 				// dialog closes this screen on OK.
-				if (AppConfig.openSavedScreen) {
+				if (AppConfig.nativeAdAfterSaved) {
 					Intent intent = new Intent(activity, WallpaperDetailSavedActivity.class);
 					intent.putExtra("tag_detail_id", getDetailId());
 
@@ -471,8 +471,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						intent.putExtra("tag_width", "960");
 						intent.putExtra("tag_height", "960");
 					} else {
-						intent.putExtra("tag_width", details.get(0).getWidth());
-						intent.putExtra("tag_height", details.get(0).getHeight());
+						intent.putExtra("tag_width", details.get(0).getCategoryId());
+						intent.putExtra("tag_height", details.get(0).getGalleryTitle());
 					}
 					intent.putExtra("tag_savedfilepath", path);
 					intent.putExtra("tag_imageworktype", "save");
@@ -508,7 +508,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					alertDialog.show();
 				}
 			} else {
-				Utils.showToast(getApplicationContext(), getString(R.string.save_fail));
+				WallpaperUtils.showToast(getApplicationContext(), getString(R.string.save_fail));
 			}
 		}
 	};
@@ -545,7 +545,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						});
 				shareImage(path);
 			} else {
-				Utils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
+				WallpaperUtils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
 			}
 		}
 	};
@@ -554,7 +554,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	String pendingSetTag = null;
 
 	/**
-	 * Hands the written file to WallpaperSetter with the mode stored by saveFilteredImage.
+	 * Hands the written file to WallpaperShare with the mode stored by saveFilteredImage.
 	 */
 	private Handler setWallpaperHandler = new Handler() {
 		@Override
@@ -581,13 +581,13 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					setWallpaperFromPath(path, data.getInt(EXTRA_SET_TYPE), "2");
 				}
 			} else {
-				Utils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
+				WallpaperUtils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
 			}
 		}
 	};
 
 	private boolean isFavorite(String id) {
-		return WallpaperRecords.isFavorite(getApplicationContext(), id);
+		return DbHelper.isFavorite(getApplicationContext(), id);
 	}
 
 	private String getDetailId() {
@@ -606,7 +606,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	 * Removes the local record first, then asks the user to acknowledge; OK closes the screen.
 	 */
 	private void showDeleteDialog() {
-		WallpaperRecords.remove(getApplicationContext(), wallpaperId);
+		DbHelper.deleteFavorite(getApplicationContext(), wallpaperId);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 		alertDialog.setTitle(getString(R.string.app_name));
@@ -648,27 +648,27 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		filterList = new FilterList();
 		// This order is the thumbnail order. Index 0, NORMAL with the pass-through filter, is the
 		// initial selection.
-		filterList.addFilter("NORMAL", c_2.ORIGINAL);
-		filterList.addFilter("BRANNAN", c_2.I_BRANNAN);
-		filterList.addFilter("HEFE", c_2.I_HEFE);
-		filterList.addFilter("AMATORKA", c_2.LOOKUP_AMATORKA);
-		filterList.addFilter("LOMO", c_2.I_LOMO);
-		filterList.addFilter("XPROLL", c_2.I_XPROII);
-		filterList.addFilter("HUDSON", c_2.I_HUDSON);
-		filterList.addFilter("AMARO", c_2.I_AMARO);
-		filterList.addFilter("SHARPNESS", c_2.SHARPEN);
-		filterList.addFilter("TONECURVE", c_2.TONE_CURVE);
-		filterList.addFilter("VIGNETTE", c_2.VIGNETTE);
-		filterList.addFilter("SUTRO", c_2.I_SUTRO);
-		filterList.addFilter("EARLYBIRD", c_2.I_EARLYBIRD);
-		filterList.addFilter("NASHVILLE", c_2.I_NASHVILLE);
-		filterList.addFilter("SIERRA", c_2.I_SIERRA);
-		filterList.addFilter("WALDEN", c_2.I_WALDEN);
-		filterList.addFilter("VALENCIA", c_2.I_VALENCIA);
-		filterList.addFilter("RISE", c_2.I_RISE);
-		filterList.addFilter("1977", c_2.I_1977);
-		filterList.addFilter("MONOCHROME", c_2.MONOCHROME);
-		filterList.addFilter("GRAYSCALE", c_2.GRAYSCALE);
+		filterList.addFilter("NORMAL", FilterType.ORIGINAL);
+		filterList.addFilter("BRANNAN", FilterType.I_BRANNAN);
+		filterList.addFilter("HEFE", FilterType.I_HEFE);
+		filterList.addFilter("AMATORKA", FilterType.LOOKUP_AMATORKA);
+		filterList.addFilter("LOMO", FilterType.I_LOMO);
+		filterList.addFilter("XPROLL", FilterType.I_XPROII);
+		filterList.addFilter("HUDSON", FilterType.I_HUDSON);
+		filterList.addFilter("AMARO", FilterType.I_AMARO);
+		filterList.addFilter("SHARPNESS", FilterType.SHARPEN);
+		filterList.addFilter("TONECURVE", FilterType.TONE_CURVE);
+		filterList.addFilter("VIGNETTE", FilterType.VIGNETTE);
+		filterList.addFilter("SUTRO", FilterType.I_SUTRO);
+		filterList.addFilter("EARLYBIRD", FilterType.I_EARLYBIRD);
+		filterList.addFilter("NASHVILLE", FilterType.I_NASHVILLE);
+		filterList.addFilter("SIERRA", FilterType.I_SIERRA);
+		filterList.addFilter("WALDEN", FilterType.I_WALDEN);
+		filterList.addFilter("VALENCIA", FilterType.I_VALENCIA);
+		filterList.addFilter("RISE", FilterType.I_RISE);
+		filterList.addFilter("1977", FilterType.I_1977);
+		filterList.addFilter("MONOCHROME", FilterType.MONOCHROME);
+		filterList.addFilter("GRAYSCALE", FilterType.GRAYSCALE);
 
 		downloadingLayout = (LinearLayout) findViewById(R.id.downloadingProgressLayout);
 		downloadingProgress = (DeterminateCircleProgress) findViewById(R.id.downloadingProgress);
@@ -684,7 +684,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
 		gpuImageView.setVisibility(View.GONE);
-		gpuImageView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_NEW);
+		gpuImageView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP);
 
 		filterListLayout = (LinearLayout) findViewById(R.id.filterListLayout);
 		// One row, looked up by name as filterLayout1. More rows need filterLayout2 and onward in
@@ -715,7 +715,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		wallpaperIcon1 = (ImageView) findViewById(R.id.setwallpaperIcon1);
 		wallpaperIcon2 = (ImageView) findViewById(R.id.setwallpaperIcon2);
 		wallpaperIcon3 = (ImageView) findViewById(R.id.setwallpaperIcon3);
-		if (Utils.isKorean(getApplicationContext())) {
+		if (WallpaperUtils.isKoreanLanguage(getApplicationContext())) {
 			wallpaperIcon1
 					.setBackgroundResource(R.drawable.wallpaper1_icon);
 			wallpaperIcon2
@@ -735,7 +735,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		solidImage = (ImageView) findViewById(R.id.detailSolidImage);
 
 		details = new ArrayList<WallpaperDetail>();
-		detailParser = new DetailParser();
+		detailParser = new ResponseParser();
 
 		detailLoadTask = new DetailLoadTask();
 	}
@@ -751,7 +751,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 	@Override
 	public void onPictureSaved(Uri uri) {
-		Utils.trace("wallpapers", "Saved : " + uri.toString());
+		WallpaperUtils.logDebug("wallpapers", "Saved : " + uri.toString());
 	}
 
 	/**
@@ -766,7 +766,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			currentFilter = filter;
 			gpuImageView.setFilter(currentFilter);
 
-			filterTransformer = new a_2.a_3(currentFilter);
+			filterTransformer = new GPUImageFilterTools.FilterAdjuster(currentFilter);
 		}
 	}
 
@@ -778,7 +778,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (filterTransformer != null) {
-			filterTransformer.a(progress);
+			filterTransformer.adjust(progress);
 		}
 		gpuImageView.requestRender();
 	}
@@ -802,10 +802,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					finish();
 				} else {
 					if (!detailsReady) {
-						if (Utils.isNetworkAvailable(getApplicationContext())) {
-							Utils.showToast(getApplicationContext(), getString(R.string.wait_dataloading));
+						if (WallpaperUtils.isNetworkConnected(getApplicationContext())) {
+							WallpaperUtils.showToast(getApplicationContext(), getString(R.string.wait_dataloading));
 						} else {
-							Utils.showToast(getApplicationContext(), getString(R.string.network_error_msg));
+							WallpaperUtils.showToast(getApplicationContext(), getString(R.string.network_error_msg));
 							finish();
 						}
 					} else if (v.getId() == R.id.next) {
@@ -813,12 +813,12 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						// here, use and set check it in startSave, and set is not counted.
 						switch (getIntent().getIntExtra("tag_detail_type", 1)) {
 						case modeFull:
-							if (Utils.isNetworkAvailable(getApplicationContext())) {
+							if (WallpaperUtils.isNetworkConnected(getApplicationContext())) {
 								recordCount("savedcount");
 
 								saveFilteredImage(modeFull);
 							} else {
-								Utils.showToast(getApplicationContext(),
+								WallpaperUtils.showToast(getApplicationContext(),
 										getString(R.string.network_error_msg));
 							}
 							break;
@@ -851,8 +851,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		if (isSolidMode) {
 			return;
 		}
-		if (WallpaperRecords.isCounted(getApplicationContext(), wallpaperId)) {
-			Utils.log("wallpapers", "이미 증가시킨 기록있음.");
+		if (DbHelper.hasCountRecord(getApplicationContext(), wallpaperId)) {
+			WallpaperUtils.logDebug("wallpapers", "이미 증가시킨 기록있음.");
 			return;
 		}
 		// The request runs on its own thread because network calls are not allowed on the main
@@ -862,31 +862,31 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			public void run() {
 				String countSearchAPI = "http://dev.wallpapers.example/api/wallpapers/count.php?type="
 						+ type + "&id=" + wallpaperId;
-				String countApiResult = HttpUtils.request(countSearchAPI);
-				Utils.log("wallpapers", "countApiResult :" + countApiResult);
+				String countApiResult = HttpClientUtils.sendCount(countSearchAPI);
+				WallpaperUtils.logDebug("wallpapers", "countApiResult :" + countApiResult);
 			}
 		}).start();
 		// Marked as counted right away, without waiting for the request.
-		WallpaperRecords.markCounted(wallpaperApp, wallpaperId);
+		DbHelper.saveCountRecord(wallpaperApp, wallpaperId);
 	}
 
 	private void startSave(final int mode) {
-		if (!Utils.isNetworkAvailable(getApplicationContext())) {
-			Utils.showToast(getApplicationContext(), getString(R.string.network_error_msg));
+		if (!WallpaperUtils.isNetworkConnected(getApplicationContext())) {
+			WallpaperUtils.showToast(getApplicationContext(), getString(R.string.network_error_msg));
 		} else {
 			saveFilteredImage(mode);
 		}
 	}
 
 	private void setWallpaperFromPath(String path, int type, String flag) {
-		Utils.log("wallpapers", "setWallpaper filePath : " + path);
+		WallpaperUtils.logDebug("wallpapers", "setWallpaper filePath : " + path);
 		System.gc();
 
-		// Kept so onActivityResult can finish the job on a new WallpaperSetter.
+		// Kept so onActivityResult can finish the job on a new WallpaperShare.
 		pendingFilePath = path;
 		pendingSetTag = flag;
 
-		WallpaperSetter.setWallpaper(path, type, flag, activity);
+		WallpaperShare.openImageWith(path, type, flag, activity);
 	}
 
 	/**
@@ -930,7 +930,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		@Override
 		protected String doInBackground(String... args) {
-			Utils.log("wallpapers", "doInBackground");
+			WallpaperUtils.logDebug("wallpapers", "doInBackground");
 			return "OK";
 		}
 
@@ -946,7 +946,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		protected void onFilterPreviewDone(String result) {
 			if (result.equals("OK")) {
-				Utils.trace("wallpapers", "q pass-3");
+				WallpaperUtils.logDebug("wallpapers", "q pass-3");
 				final int what = taskId;
 				// Sent from a new thread so the handler runs in a later main-loop message. taskId
 				// goes out as msg.what.
@@ -958,7 +958,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						filterRenderHandler.sendMessage(msg);
 					}
 				}).start();
-				Utils.trace("wallpapers", "q pass-99");
+				WallpaperUtils.logDebug("wallpapers", "q pass-99");
 			}
 		}
 
@@ -986,15 +986,15 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		@Override
 		protected String doInBackground(String... args) {
-			Utils.log("wallpapers", "doInBackground");
+			WallpaperUtils.logDebug("wallpapers", "doInBackground");
 			detailsReady = false;
 
 			// For id 123 in English the URL is
 			// <apiUrl>getdetail.php?lang=eng&id=123&maxcntrecommend=0.
 			StringBuilder detailUrl = new StringBuilder();
-			detailUrl.append(AppConfig.apiUrl);
+			detailUrl.append(AppConfig.serverUrl);
 			detailUrl.append("getdetail.php");
-			if (Utils.isKorean(getApplicationContext())) {
+			if (WallpaperUtils.isKoreanLanguage(getApplicationContext())) {
 				detailUrl.append("?lang=kor");
 			} else {
 				detailUrl.append("?lang=eng");
@@ -1002,7 +1002,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			detailUrl.append("&id=" + wallpaperId);
 			detailUrl.append("&maxcntrecommend=0");
 
-			detailJson = HttpUtils.get(detailUrl.toString());
+			detailJson = HttpClientUtils.requestPostWithFallback(detailUrl.toString());
 			// Transport failures come back as the string "error" or as text containing
 			// "network_error", not as exceptions.
 			if (detailJson.equals("error")) {
@@ -1014,13 +1014,13 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			try {
 				// The body is decoded with the app key before parsing. Any decoder exception
 				// becomes decode_error.
-				detailJson = TextDecoder.decode(detailJson,
-						wallpaperApp.getDecodeKey());
+				detailJson = ResponseDecoder.decode(detailJson,
+						wallpaperApp.getSecretKey());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return "decode_error";
 			}
-			if (detailParser.parse(detailJson)) {
+			if (detailParser.parseFullItems(detailJson)) {
 				return "result_ok";
 			}
 			return "JSON_PARSER_ERROR";
@@ -1058,10 +1058,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				int detailType = getIntent().getIntExtra("tag_detail_type",
 						1);
 				// The details stay usable without a network; only the image download is skipped.
-				if (Utils.isNetworkAvailable(getApplicationContext())) {
+				if (WallpaperUtils.isNetworkConnected(getApplicationContext())) {
 					loadWallpaperImage(detailType);
 				} else {
-					Utils.showToast(getApplicationContext(),
+					WallpaperUtils.showToast(getApplicationContext(),
 							getString(R.string.network_error_msg));
 				}
 				// From here the buttons act. Before this they only show a wait or network toast.
@@ -1070,21 +1070,21 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				if (result.equals("network_error")) {
 					// The message depends on current connectivity: connected shows fail_load_msg,
 					// offline shows network_error_msg. Either way the screen closes.
-					if (Utils.isNetworkAvailable(getApplicationContext())) {
-						Utils.showToast(getApplicationContext(),
+					if (WallpaperUtils.isNetworkConnected(getApplicationContext())) {
+						WallpaperUtils.showToast(getApplicationContext(),
 								getString(R.string.fail_load_msg));
 					} else {
-						Utils.showToast(getApplicationContext(),
+						WallpaperUtils.showToast(getApplicationContext(),
 								getString(R.string.network_error_msg));
 					}
 					finish();
 				} else {
-					Utils.showToast(getApplicationContext(),
+					WallpaperUtils.showToast(getApplicationContext(),
 							getString(R.string.json_error_msg));
 
 					finish();
 				}
-				Utils.log("wallpapers", "에러 발생 - " + result);
+				WallpaperUtils.logDebug("wallpapers", "에러 발생 - " + result);
 
 				detailsReady = false;
 			}
@@ -1120,7 +1120,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		float infoHeight = TypedValue.applyDimension(1, 54.0F,
 				r.getDisplayMetrics());
 
-		Point displayPoint = Utils.getScreenSize(getApplicationContext());
+		Point displayPoint = WallpaperUtils.getRealScreenSize(getApplicationContext());
 		int width = displayPoint.x;
 		int height = displayPoint.y;
 		// The chrome is 25 + 48 + 55 + 54 = 182 dp. At density 3 on a 1080x1920 screen the bitmap
@@ -1137,7 +1137,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		solidBitmap.eraseColor(color);
 		solidImage.setImageBitmap(solidBitmap);
 
-		Utils.log("wallpapers", "단색모드 - " + wallpaperId);
+		WallpaperUtils.logDebug("wallpapers", "단색모드 - " + wallpaperId);
 	}
 
 	/**
@@ -1164,80 +1164,80 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						String url;
 						// High quality needs both the app setting and a high-resolution device. It
 						// can pick a larger source for the same flags.
-						if (AppConfig.highQualityMode
-								&& Utils.isHighResolution(getApplicationContext())) {
+						if (AppConfig.enableUpLargeBigDevice
+								&& WallpaperUtils.isTabletScreen(getApplicationContext())) {
 							if (is4k) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getXLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getLastUpdate();
 							} else if (isQhd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getXLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getLastUpdate();
 							} else if (isWide) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getXLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getLastUpdate();
 							} else if (isFullHd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getTagsJson();
 							} else {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getTagsJson();
 							}
 
 							// Crop mode swaps in the centered variant and adds _CENTER to the
 							// folder name, so it does not collide with the full image.
 							if (isCropBigMode()) {
 								if (is4k) {
-									url = details.get(0).getCenterLargeUrl();
+									url = details.get(0).getLanguage();
 								} else if (isQhd) {
-									url = details.get(0).getCenterLargeUrl();
+									url = details.get(0).getLanguage();
 								} else if (isWide) {
-									url = details.get(0).getCenterLargeUrl();
+									url = details.get(0).getLanguage();
 								} else if (isFullHd) {
-									url = details.get(0).getCenterMediumUrl();
+									url = details.get(0).getDescription();
 								} else {
-									url = details.get(0).getCenterMediumUrl();
+									url = details.get(0).getDescription();
 								}
 								folderName = folderName + "_CENTER";
 							}
 						} else {
 							if (is4k) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getXLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getLastUpdate();
 							} else if (isQhd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getXLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getLastUpdate();
 							} else if (isWide) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getLargeUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getTagsJson();
 							} else if (isFullHd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getMediumUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getTitleText();
 							} else {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-										+ details.get(0).getId();
-								url = details.get(0).getMediumUrl();
+										+ details.get(0).getThumbnailPath();
+								url = details.get(0).getTitleText();
 							}
 
 							if (isCropBigMode()) {
 								if (is4k) {
-									url = details.get(0).getCenterLargeUrl();
+									url = details.get(0).getLanguage();
 								} else if (isQhd) {
-									url = details.get(0).getCenterLargeUrl();
+									url = details.get(0).getLanguage();
 								} else if (isWide) {
-									url = details.get(0).getCenterMediumUrl();
+									url = details.get(0).getDescription();
 								} else if (isFullHd) {
-									url = details.get(0).getCenterSmallUrl();
+									url = details.get(0).getGalleryId();
 								} else {
-									url = details.get(0).getCenterSmallUrl();
+									url = details.get(0).getGalleryId();
 								}
 								folderName = folderName + "_CENTER";
 							}
@@ -1245,8 +1245,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						// The cache label is chosen from the same flags, in the same order, as the
 						// folder name above. Change both tables together.
 						String qualityMode;
-						if (AppConfig.highQualityMode
-								&& Utils.isHighResolution(getApplicationContext())) {
+						if (AppConfig.enableUpLargeBigDevice
+								&& WallpaperUtils.isTabletScreen(getApplicationContext())) {
 							if (is4k) {
 								qualityMode = "QHD";
 							} else if (isQhd) {
@@ -1270,10 +1270,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							qualityMode = "FULLHD";
 						}
 						// A cache hit skips the download and the progress ring entirely.
-						cachedPath = Utils.findCachedFile(getApplicationContext(),
-								isCropBigMode(), details.get(0).getId(), qualityMode);
+						cachedPath = WallpaperUtils.findCachedWallpaper(getApplicationContext(),
+								isCropBigMode(), details.get(0).getThumbnailPath(), qualityMode);
 						if (cachedPath != null) {
-							Utils.trace("wallpapers", "캐시된 파일 발견 : " + cachedPath);
+							WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
 						} else {
 							// Progress views may only change on the UI thread. The ring starts at
 							// 0 and progressHandler moves it.
@@ -1286,7 +1286,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									downloadingLayout.setVisibility(0);
 								}
 							});
-							cachedPath = FileDownloader.download(
+							cachedPath = ImageCacheUtils.downloadImage(
 									getApplicationContext(), url,
 									Integer.valueOf(9), folderName,
 									progressHandler,
@@ -1294,17 +1294,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						}
 					} else {
 						String folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-								+ details.get(0).getId();
-						String url = details.get(0).getXLargeUrl();
+								+ details.get(0).getThumbnailPath();
+						String url = details.get(0).getLastUpdate();
 						if (isCropBigMode()) {
-							url = details.get(0).getCenterLargeUrl();
+							url = details.get(0).getLanguage();
 							folderName = folderName + "_CENTER";
 						}
-						cachedPath = Utils.findCachedFile(
+						cachedPath = WallpaperUtils.findCachedWallpaper(
 								getApplicationContext(), isCropBigMode(),
-								details.get(0).getId(), "QHD");
+								details.get(0).getThumbnailPath(), "QHD");
 						if (cachedPath != null) {
-							Utils.trace("wallpapers", "캐시된 파일 발견 : " + cachedPath);
+							WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
 						} else {
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -1315,7 +1315,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									downloadingLayout.setVisibility(0);
 								}
 							});
-							cachedPath = FileDownloader.download(
+							cachedPath = ImageCacheUtils.downloadImage(
 									getApplicationContext(), url,
 									Integer.valueOf(9), folderName,
 									progressHandler,
@@ -1325,83 +1325,83 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				} else {
 					String folderName;
 					String url;
-					if (AppConfig.highQualityMode
-							&& Utils.isHighResolution(getApplicationContext())) {
+					if (AppConfig.enableUpLargeBigDevice
+							&& WallpaperUtils.isTabletScreen(getApplicationContext())) {
 						if (is4k) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-									+ details.get(0).getId();
-							url = details.get(0).getXLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getLastUpdate();
 						} else if (isQhd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-									+ details.get(0).getId();
-							url = details.get(0).getXLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getLastUpdate();
 						} else if (isWide) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-									+ details.get(0).getId();
-							url = details.get(0).getLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getTagsJson();
 						} else if (isFullHd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getId();
-							url = details.get(0).getLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getTagsJson();
 						} else {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getId();
-							url = details.get(0).getMediumUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getTitleText();
 						}
 						if (isCropBigMode()) {
 							if (is4k) {
-								url = details.get(0).getCenterXLargeUrl();
+								url = details.get(0).getFavoriteFlag();
 							} else if (isQhd) {
-								url = details.get(0).getCenterLargeUrl();
+								url = details.get(0).getLanguage();
 							} else if (isWide) {
-								url = details.get(0).getCenterLargeUrl();
+								url = details.get(0).getLanguage();
 							} else if (isFullHd) {
-								url = details.get(0).getCenterMediumUrl();
+								url = details.get(0).getDescription();
 							} else {
-								url = details.get(0).getCenterSmallUrl();
+								url = details.get(0).getGalleryId();
 							}
 							folderName = folderName + "_CENTER";
 						}
 					} else {
 						if (is4k) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-									+ details.get(0).getId();
-							url = details.get(0).getXLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getLastUpdate();
 						} else if (isQhd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-									+ details.get(0).getId();
-							url = details.get(0).getXLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getLastUpdate();
 						} else if (isWide) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getId();
-							url = details.get(0).getLargeUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getTagsJson();
 						} else if (isFullHd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getId();
-							url = details.get(0).getMediumUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getTitleText();
 						} else {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_HD_"
-									+ details.get(0).getId();
-							url = details.get(0).getMediumUrl();
+									+ details.get(0).getThumbnailPath();
+							url = details.get(0).getTitleText();
 						}
 						if (isCropBigMode()) {
 							if (is4k) {
-								url = details.get(0).getCenterXLargeUrl();
+								url = details.get(0).getFavoriteFlag();
 							} else if (isQhd) {
-								url = details.get(0).getCenterLargeUrl();
+								url = details.get(0).getLanguage();
 							} else if (isWide) {
-								url = details.get(0).getCenterMediumUrl();
+								url = details.get(0).getDescription();
 							} else if (isFullHd) {
-								url = details.get(0).getCenterSmallUrl();
+								url = details.get(0).getGalleryId();
 							} else {
-								url = details.get(0).getCenterSmallUrl();
+								url = details.get(0).getGalleryId();
 							}
 							folderName = folderName + "_CENTER";
 						}
 					}
 					String qualityMode;
-					if (AppConfig.highQualityMode
-							&& Utils.isHighResolution(getApplicationContext())) {
+					if (AppConfig.enableUpLargeBigDevice
+							&& WallpaperUtils.isTabletScreen(getApplicationContext())) {
 						if (is4k) {
 							qualityMode = "4K";
 						} else if (isQhd) {
@@ -1424,10 +1424,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					} else {
 						qualityMode = "HD";
 					}
-					cachedPath = Utils.findCachedFile(getApplicationContext(),
-							isCropBigMode(), details.get(0).getId(), qualityMode);
+					cachedPath = WallpaperUtils.findCachedWallpaper(getApplicationContext(),
+							isCropBigMode(), details.get(0).getThumbnailPath(), qualityMode);
 					if (cachedPath != null) {
-						Utils.trace("wallpapers", "캐시된 파일 발견 : " + cachedPath);
+						WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
 						// Only a cache hit for use or set clears resultFail, so finish() reports
 						// "success" only then.
 						resultFail = false;
@@ -1441,7 +1441,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 								downloadingLayout.setVisibility(0);
 							}
 						});
-						cachedPath = FileDownloader.download(
+						cachedPath = ImageCacheUtils.downloadImage(
 								getApplicationContext(), url,
 								Integer.valueOf(9), folderName,
 								progressHandler,
@@ -1513,55 +1513,55 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						// plus _FILTER_<NAME> for any filter but NORMAL. Id 123, cropped, with
 						// HEFE gives SOLREZO_WALLPAPERS_123_CENTER_FILTER_HEFE.jpg.
 						String fileName = "SOLREZO_WALLPAPERS_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 						if (isCropBigMode()) {
 							fileName = fileName + "_CENTER";
 						}
-						if (filterList.filterTypes.get(selectedFilter) != c_2.ORIGINAL) {
+						if (filterList.filterTypes.get(selectedFilter) != FilterType.ORIGINAL) {
 							fileName = fileName + "_FILTER_"
 									+ filterList.filterNames.get(selectedFilter).toUpperCase();
 						}
-						String filePath = FileDownloader.getDirectory(getApplicationContext(),
+						String filePath = ImageCacheUtils.prepareCacheDir(getApplicationContext(),
 								Integer.valueOf(2), fileName) + fileName + ".jpg";
-						Utils.log("wallpapers", "PATH : " + filePath);
+						WallpaperUtils.logDebug("wallpapers", "PATH : " + filePath);
 						File file = new File(filePath);
 						// An existing file is not rewritten. The sentinel "already saved" tells
 						// saveHandler to show a notice instead of the success flow.
 						if (file.exists()) {
 							path = "already saved";
 						} else {
-							if (AppConfig.openSavedScreen) {
-								SaveHelper.prepare(getApplicationContext(), activity, true);
+							if (AppConfig.nativeAdAfterSaved) {
+								AdManager.loadAds(getApplicationContext(), activity, true);
 							}
 							file.getParentFile().mkdirs();
 							// The unfiltered image is a byte copy of the downloaded file, so it
 							// keeps full resolution. Filtered saves re-encode what the GPU view
 							// renders.
-							if (filterList.filterTypes.get(selectedFilter) == c_2.ORIGINAL) {
+							if (filterList.filterTypes.get(selectedFilter) == FilterType.ORIGINAL) {
 								if (sourcePath != null) {
 									try {
-										FileUtils.copy(new File(sourcePath),
+										FileUtils.copyFile(new File(sourcePath),
 												new File(file.getPath()));
 										path = file.getPath();
 									} catch (IOException e1) {
 										e1.printStackTrace();
-										Utils.trace("wallpapers", "fail save file");
+										WallpaperUtils.logDebug("wallpapers", "fail save file");
 									}
 								}
 							} else {
 								try {
-									gpuImageView.getImage().compress(
+									gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
 											Bitmap.CompressFormat.JPEG, 95,
 											new FileOutputStream(file));
 									path = file.getPath();
-									Utils.trace("wallpapers", "image saved (filterd) - width : "
-											+ gpuImageView.getImage().getWidth()
+									WallpaperUtils.logDebug("wallpapers", "image saved (filterd) - width : "
+											+ gpuImageView.getGPUImage().getBitmapWithFilterApplied().getWidth()
 											+ ", height : "
-											+ gpuImageView.getImage().getHeight());
+											+ gpuImageView.getGPUImage().getBitmapWithFilterApplied().getHeight());
 								} catch (OutOfMemoryError e1) {
 									e1.printStackTrace();
-									Utils.trace("wallpapers", "fail save file - OutOfMemory");
-									Utils.trace("wallpapers", "pass2 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+									WallpaperUtils.logDebug("wallpapers", "fail save file - OutOfMemory");
+									WallpaperUtils.logDebug("wallpapers", "pass2 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 									// Retry from a smaller low-memory preview.
 									gpuImageView.setImage(Bitmap.createBitmap(10, 10,
 											Bitmap.Config.ARGB_8888));
@@ -1569,35 +1569,35 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									try {
 										// Second attempt, after the preview was reloaded at lower
 										// memory, encoded at quality 85 instead of 95.
-										gpuImageView.getImage().compress(
+										gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
 												Bitmap.CompressFormat.JPEG, 85,
 												new FileOutputStream(file));
 										path = file.getPath();
-										Utils.trace("wallpapers", "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+										WallpaperUtils.logDebug("wallpapers", "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 									} catch (OutOfMemoryError e2) {
 										e2.printStackTrace();
-										Utils.trace("wallpapers", "fail save file - OutOfMemory2");
+										WallpaperUtils.logDebug("wallpapers", "fail save file - OutOfMemory2");
 									} catch (IOException e2) {
 										e2.printStackTrace();
-										Utils.trace("wallpapers", "fail save file");
+										WallpaperUtils.logDebug("wallpapers", "fail save file");
 									}
 								} catch (IOException e1) {
 									e1.printStackTrace();
-									Utils.trace("wallpapers", "fail save file");
+									WallpaperUtils.logDebug("wallpapers", "fail save file");
 								} catch (Exception e1) {
 									e1.printStackTrace();
-									Utils.trace("wallpapers", "fail save file");
+									WallpaperUtils.logDebug("wallpapers", "fail save file");
 								}
 							}
-							Utils.trace("wallpapers", "saved : " + path);
+							WallpaperUtils.logDebug("wallpapers", "saved : " + path);
 						}
 					} else {
 						String fileName = "SOLREZO_WALLPAPERS_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 						if (isCropBigMode()) {
 							fileName = fileName + "_CENTER";
 						}
-						if (filterList.filterTypes.get(selectedFilter) != c_2.ORIGINAL) {
+						if (filterList.filterTypes.get(selectedFilter) != FilterType.ORIGINAL) {
 							String filteredName = fileName + "_FILTER_"
 									+ filterList.filterNames.get(selectedFilter).toUpperCase();
 						}
@@ -1609,98 +1609,98 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					String fileName;
 					if (is4k) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 					} else if (isQhd) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 					} else if (isWide) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 					} else if (isFullHd) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 					} else {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_HD_"
-								+ details.get(0).getId();
+								+ details.get(0).getThumbnailPath();
 					}
 					if (isCropBigMode()) {
 						fileName = fileName + "_CENTER";
 					}
-					if (filterList.filterTypes.get(selectedFilter) != c_2.ORIGINAL) {
+					if (filterList.filterTypes.get(selectedFilter) != FilterType.ORIGINAL) {
 						fileName = fileName + "_FILTER_"
 								+ filterList.filterNames.get(selectedFilter).toUpperCase();
 					}
-					String filePath = FileDownloader.getDirectory(getApplicationContext(),
+					String filePath = ImageCacheUtils.prepareCacheDir(getApplicationContext(),
 							Integer.valueOf(1), fileName) + fileName + ".jpg";
-					Utils.log("wallpapers", "PATH : " + filePath);
+					WallpaperUtils.logDebug("wallpapers", "PATH : " + filePath);
 					File file = new File(filePath);
 					// Unlike a full save, an existing cached file is reused as the result.
 					if (file.exists()) {
 						path = file.getPath();
 					} else {
 						file.getParentFile().mkdirs();
-						if (filterList.filterTypes.get(selectedFilter) == c_2.ORIGINAL) {
+						if (filterList.filterTypes.get(selectedFilter) == FilterType.ORIGINAL) {
 							if (sourcePath != null) {
 								try {
-									FileUtils.copy(new File(sourcePath),
+									FileUtils.copyFile(new File(sourcePath),
 											new File(file.getPath()));
 									path = file.getPath();
 								} catch (IOException e1) {
 									e1.printStackTrace();
-									Utils.trace("wallpapers", "fail save file");
+									WallpaperUtils.logDebug("wallpapers", "fail save file");
 								}
 							}
 						} else {
 							try {
-								gpuImageView.getImage().compress(
+								gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
 										Bitmap.CompressFormat.JPEG, 95,
 										new FileOutputStream(file));
 								path = file.getPath();
 							} catch (OutOfMemoryError e1) {
 								e1.printStackTrace();
-								Utils.trace("wallpapers", "fail save file - OutOfMemory");
-								Utils.trace("wallpapers", "pass2 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+								WallpaperUtils.logDebug("wallpapers", "fail save file - OutOfMemory");
+								WallpaperUtils.logDebug("wallpapers", "pass2 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 								// Use and set retry twice, at quality 95, then 90, then 85. Each
 								// retry follows a preview reload one memory level lower.
 								gpuImageView.setImage(Bitmap.createBitmap(10, 10,
 										Bitmap.Config.ARGB_8888));
 								loadPreview(sourcePath, true);
 								try {
-									gpuImageView.getImage().compress(
+									gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
 											Bitmap.CompressFormat.JPEG, 90,
 											new FileOutputStream(file));
 									path = file.getPath();
-									Utils.trace("wallpapers", "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+									WallpaperUtils.logDebug("wallpapers", "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 								} catch (OutOfMemoryError e2) {
 									e2.printStackTrace();
-									Utils.trace("wallpapers", "fail save file - OutOfMemory2");
-									Utils.trace("wallpapers", "pass3 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+									WallpaperUtils.logDebug("wallpapers", "fail save file - OutOfMemory2");
+									WallpaperUtils.logDebug("wallpapers", "pass3 !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 									gpuImageView.setImage(Bitmap.createBitmap(10, 10,
 											Bitmap.Config.ARGB_8888));
 									loadPreview(sourcePath, true);
 									try {
-										gpuImageView.getImage().compress(
+										gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
 												Bitmap.CompressFormat.JPEG, 85,
 												new FileOutputStream(file));
 										path = file.getPath();
-										Utils.trace("wallpapers", "pass3 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+										WallpaperUtils.logDebug("wallpapers", "pass3 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 									} catch (OutOfMemoryError e3) {
 										e3.printStackTrace();
-										Utils.trace("wallpapers", "fail save file - OutOfMemory2");
+										WallpaperUtils.logDebug("wallpapers", "fail save file - OutOfMemory2");
 									} catch (IOException e3) {
 										e3.printStackTrace();
-										Utils.trace("wallpapers", "fail save file");
+										WallpaperUtils.logDebug("wallpapers", "fail save file");
 									}
 								} catch (IOException e2) {
 									e2.printStackTrace();
-									Utils.trace("wallpapers", "fail save file");
+									WallpaperUtils.logDebug("wallpapers", "fail save file");
 								}
 							} catch (IOException e1) {
 								e1.printStackTrace();
-								Utils.trace("wallpapers", "fail save file");
+								WallpaperUtils.logDebug("wallpapers", "fail save file");
 							} catch (Exception e1) {
 								e1.printStackTrace();
-								Utils.trace("wallpapers", "fail save file");
+								WallpaperUtils.logDebug("wallpapers", "fail save file");
 							}
 						}
 					}
@@ -1745,12 +1745,12 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	 * Logs the stored favorite ids; a null list shows a toast.
 	 */
 	private void showFavorites() {
-		ArrayList result = WallpaperRecords.getFavorites(getApplicationContext());
+		ArrayList result = DbHelper.loadFavorites(getApplicationContext());
 		if (result == null) {
-			Utils.showToast(getApplicationContext(), "Favorite 목록 조회 실패");
+			WallpaperUtils.showToast(getApplicationContext(), "Favorite 목록 조회 실패");
 		} else {
 			for (int i = 0; i < result.size(); i++) {
-				Utils.log("wallpapers", "id : " + ((Favorite) result.get(i)).getId());
+				WallpaperUtils.logDebug("wallpapers", "id : " + ((WallpaperInfo) result.get(i)).getTags());
 			}
 		}
 	}
@@ -1822,7 +1822,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			e1.printStackTrace();
 		}
 
-		ViewUtils.unbindDrawables(filterRowLayouts[0]);
+		ViewRecycler.recycleViewTree(filterRowLayouts[0]);
 
 		if (sourceBitmap != null) {
 
@@ -1851,7 +1851,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		downloadingProgress.setVisibility(8);
 		downloadingLayout.setVisibility(8);
 
-		ViewUtils.unbindDrawables(getWindow().getDecorView());
+		ViewRecycler.recycleViewTree(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}
@@ -1874,17 +1874,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 	/**
 	 * The path and tag saved by setWallpaperFromPath are the only link between the launch and this
-	 * result, so a fresh WallpaperSetter gets them here.
+	 * result, so a fresh WallpaperShare gets them here.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		WallpaperSetter wallpaperSetter = new WallpaperSetter();
-		wallpaperSetter.filePath = pendingFilePath;
-		wallpaperSetter.setTag = pendingSetTag;
-		wallpaperSetter.handleResult(requestCode, resultCode, intent, this,
+		WallpaperShare wallpaperSetter = new WallpaperShare();
+		wallpaperSetter.savedFilePath = pendingFilePath;
+		wallpaperSetter.backViewCount = pendingSetTag;
+		wallpaperSetter.handleSetResult(requestCode, resultCode, intent, this,
 				wallpaperId);
 	}
 
@@ -1904,7 +1904,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		@Override
 		protected String doInBackground(String... args) {
-			Utils.log("wallpapers", "doInBackground");
+			WallpaperUtils.logDebug("wallpapers", "doInBackground");
 
 			return "OK";
 		}
@@ -1924,7 +1924,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				filterLoadingProgress.setVisibility(0);
 				loadingProgress3Layout.setVisibility(0);
 
-				Utils.trace("wallpapers", "q pass-0");
+				WallpaperUtils.logDebug("wallpapers", "q pass-0");
 				for (int i = 0; i < filterList.filterNames.size(); i++) {
 					GPUImageView gpuView = filterGpuViews[i];
 					ImageView imageView = filterImageViews[i];
@@ -1949,19 +1949,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						gpuView.setVisibility(0);
 					}
 				}
-				Utils.trace("wallpapers", "q pass-2");
+				WallpaperUtils.logDebug("wallpapers", "q pass-2");
 				for (int i = 0; i < previewVisibleCount; i++) {
 					GPUImageView gpuView = filterGpuViews[i];
 					ImageView imageView = filterImageViews[i];
 
-					Bitmap resultBitmap = gpuView.getImage();
-					Utils.trace("wallpapers", "tested : " + i + " - width : "
+					Bitmap resultBitmap = gpuView.getGPUImage().getBitmapWithFilterApplied();
+					WallpaperUtils.logDebug("wallpapers", "tested : " + i + " - width : "
 							+ resultBitmap.getWidth() + ", height : "
 							+ resultBitmap.getHeight());
 					filterBitmaps[i] = resultBitmap;
 				}
 
-				Utils.trace("wallpapers", "q pass-4");
+				WallpaperUtils.logDebug("wallpapers", "q pass-4");
 				for (int i = 0; i < previewVisibleCount; i++) {
 					ImageView imageView = filterImageViews[i];
 
@@ -1977,7 +1977,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					filterProgressBars[i].setVisibility(8);
 				}
 
-				Utils.trace("wallpapers", "q pass-11");
+				WallpaperUtils.logDebug("wallpapers", "q pass-11");
 
 				if (filterPreviewTask != null) {
 					filterPreviewTask.cancel(true);
@@ -1988,7 +1988,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				filterPreviewTask = new FilterPreviewTask(99);
 				filterPreviewTask.execute(new String[0]);
 
-				Utils.trace("wallpapers", "q pass-99");
+				WallpaperUtils.logDebug("wallpapers", "q pass-99");
 			}
 		}
 
@@ -2014,7 +2014,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	 * RelativeLayout.
 	 */
 	private void buildFilterList(Bitmap source, String realPath) {
-		Utils.log("wallpapers", "createFilterlistLayout");
+		WallpaperUtils.logDebug("wallpapers", "createFilterlistLayout");
 		for (int i = 0; i < filterList.filterNames.size(); i++) {
 			Resources r = getResources();
 			float marginLeft = TypedValue.applyDimension(1, 10.0F, r.getDisplayMetrics());
@@ -2023,7 +2023,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			float marginRight = TypedValue.applyDimension(1, 10.0F, r.getDisplayMetrics());
 
 			// Cells are sized so that a little more than (visible count - 1) fit on screen.
-			int cellWidth = (int) ((float) (Utils.getScreenSize(getApplicationContext()).x
+			int cellWidth = (int) ((float) (WallpaperUtils.getRealScreenSize(getApplicationContext()).x
 					- (int) (marginLeft + spacingLeft + spacingRight + marginRight))
 					/ (float) (previewVisibleCount - 1.0D + 0.4D));
 			// Cell height is 1.77 x width. At density 3 on a 1080-px screen with 6 visible, cells
@@ -2055,7 +2055,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					if (selectedFilter == index) {
 						return;
 					}
-					Utils.log("wallpapers", "filter change : " + index);
+					WallpaperUtils.logDebug("wallpapers", "filter change : " + index);
 					System.gc();
 					selectedFilter = index;
 					updateFilterChecks();
@@ -2114,7 +2114,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			filterGpuView.setLayoutParams(gparams);
 			filterGpuView.setBackgroundColor(-10066330);
 			filterGpuView.setClickable(false);
-			filterGpuView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_NEW);
+			filterGpuView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP);
 			layout2.addView(filterGpuView);
 			filterGpuViews[i] = filterGpuView;
 
@@ -2159,7 +2159,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			theParams.bottomMargin = ((int) margin);
 			textView.setLayoutParams(theParams);
 
-			if (Utils.isLargeScreen(getApplicationContext())) {
+			if (WallpaperUtils.isLargeScreenLayout(getApplicationContext())) {
 				textView.setTextSize(1, 10.0F);
 			} else {
 				textView.setTextSize(1, 8.0F);
@@ -2213,8 +2213,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				GPUImageView filterGpuView = filterGpuViews[i];
 				ImageView imageView = filterImageViews[i];
 
-				Bitmap resultBitmap = filterGpuView.getImage();
-				Utils.trace("wallpapers", "tested : " + i + " - width : "
+				Bitmap resultBitmap = filterGpuView.getGPUImage().getBitmapWithFilterApplied();
+				WallpaperUtils.logDebug("wallpapers", "tested : " + i + " - width : "
 						+ resultBitmap.getWidth() + ", height : "
 						+ resultBitmap.getHeight());
 
@@ -2236,7 +2236,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 			loadingProgress3Layout.setVisibility(8);
 
-			Utils.trace("wallpapers", "q pass-6");
+			WallpaperUtils.logDebug("wallpapers", "q pass-6");
 		}
 	};
 
@@ -2247,18 +2247,18 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	private void applyFilterTo(int index, GPUImageView filterGpuView,
 			Bitmap source, String realPath, ImageView imageView) {
 		try {
-			c_2 type = filterList.filterTypes.get(index);
-			if (type == c_2.ORIGINAL) {
+			FilterType type = filterList.filterTypes.get(index);
+			if (type == FilterType.ORIGINAL) {
 				filterGpuView.setFilter(new GPUImageFilter());
 			} else {
-				filterGpuView.setFilter(a_2.a(getApplicationContext(), type));
+				filterGpuView.setFilter(GPUImageFilterTools.createFilterForType(getApplicationContext(), type));
 			}
 		} catch (OutOfMemoryError e1) {
 			e1.printStackTrace();
-			Utils.trace("wallpapers", "error - GPUImage fail. - OutOfMemory");
+			WallpaperUtils.logDebug("wallpapers", "error - GPUImage fail. - OutOfMemory");
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			Utils.trace("wallpapers", "error - GPUImage fail.");
+			WallpaperUtils.logDebug("wallpapers", "error - GPUImage fail.");
 		}
 	}
 
@@ -2270,15 +2270,15 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		GPUImageView rendered = gpuImageView;
 		rendered.setImage(source);
 
-		c_2 type = filterList.filterTypes.get(index);
-		if (type == c_2.ORIGINAL) {
+		FilterType type = filterList.filterTypes.get(index);
+		if (type == FilterType.ORIGINAL) {
 			rendered.setFilter(new GPUImageFilter());
 		} else {
-			rendered.setFilter(a_2.a(getApplicationContext(), type));
+			rendered.setFilter(GPUImageFilterTools.createFilterForType(getApplicationContext(), type));
 		}
-		Utils.trace("wallpapers", "test : " + index);
-		Bitmap resultBitmap = rendered.getImage();
-		Utils.trace("wallpapers", "tested : " + index + " - width : "
+		WallpaperUtils.logDebug("wallpapers", "test : " + index);
+		Bitmap resultBitmap = rendered.getGPUImage().getBitmapWithFilterApplied();
+		WallpaperUtils.logDebug("wallpapers", "tested : " + index + " - width : "
 				+ resultBitmap.getWidth() + ", height : "
 				+ resultBitmap.getHeight());
 
@@ -2418,17 +2418,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			int originalWidth = bmOptions.outWidth;
 			int originalHeight = bmOptions.outHeight;
 			String type = bmOptions.outMimeType;
-			Utils.trace("wallpapers", "real image - width : " + originalWidth + ", height : "
+			WallpaperUtils.logDebug("wallpapers", "real image - width : " + originalWidth + ", height : "
 					+ originalHeight);
 
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) getSystemService("activity");
 			activityManager.getMemoryInfo(mi);
 			// availMem is in bytes, so 536870912 logs as 512 MB.
-			Utils.trace("wallpapers", "avali Memory : " + mi.availMem / 1048576L + " MB");
+			WallpaperUtils.logDebug("wallpapers", "avali Memory : " + mi.availMem / 1048576L + " MB");
 
-			if (!Utils.canDecode(originalWidth, originalHeight, 3)) {
-				Utils.trace("wallpapers", "Aborting bitmap load for avoiding memory crash");
+			if (!WallpaperUtils.canAllocateImage(originalWidth, originalHeight, 3)) {
+				WallpaperUtils.logDebug("wallpapers", "Aborting bitmap load for avoiding memory crash");
 			}
 
 			// The first load tries ARGB_8888 at full size (memoryMode 1), then RGB_565 at full
@@ -2436,17 +2436,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			// 14.7 MB, 7.4 MB and 1.8 MB.
 			if (!lowMemory) {
 				try {
-					Utils.trace("wallpapers", "loading - bitmapPreview");
+					WallpaperUtils.logDebug("wallpapers", "loading - bitmapPreview");
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
 					previewBitmap = BitmapFactory.decodeFile(realPath, options);
 					memoryMode = 1;
-					Utils.trace("wallpapers", "loaded - bitmapPreview");
+					WallpaperUtils.logDebug("wallpapers", "loaded - bitmapPreview");
 				} catch (OutOfMemoryError e1) {
 					e1.printStackTrace();
-					Utils.trace("wallpapers", "OutOfMemory - bitmapPreview");
+					WallpaperUtils.logDebug("wallpapers", "OutOfMemory - bitmapPreview");
 					try {
-						Utils.trace("wallpapers", "modeLowMemory loading 1 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loading 1 - bitmapPreview");
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = false;
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2455,21 +2455,21 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						previewBitmap = BitmapFactory.decodeFile(realPath,
 								options);
 						memoryMode = 2;
-						Utils.trace("wallpapers", "modeLowMemory loaded 1 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 1 - bitmapPreview");
 						// Toasts go through runOnUiThread because this method is also called from
 						// the save worker thread.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToast(getApplicationContext(),
+								WallpaperUtils.showToast(getApplicationContext(),
 										getString(R.string.preview_loaded_bitmap_for_lowmemory));
 							}
 						});
 					} catch (OutOfMemoryError e2) {
 						e2.printStackTrace();
-						Utils.trace("wallpapers", "OutOfMemory2 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "OutOfMemory2 - bitmapPreview");
 						try {
-							Utils.trace("wallpapers",
+							WallpaperUtils.logDebug("wallpapers",
 									"modeLowMemory loading 2 - bitmapPreview");
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = false;
@@ -2479,17 +2479,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							previewBitmap = BitmapFactory.decodeFile(realPath,
 									options);
 							memoryMode = 3;
-							Utils.trace("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Utils.showToast(getApplicationContext(),
+									WallpaperUtils.showToast(getApplicationContext(),
 											getString(R.string.preview_loaded_bitmap_for_lowmemory));
 								}
 							});
 						} catch (OutOfMemoryError e3) {
 							e3.printStackTrace();
-							Utils.trace("wallpapers", "OutOfMemory3 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "OutOfMemory3 - bitmapPreview");
 						}
 					}
 				}
@@ -2500,7 +2500,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				// marked failed.
 				if (memoryMode <= 1) {
 					try {
-						Utils.trace("wallpapers", "modeLowMemory loading 1 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loading 1 - bitmapPreview");
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = false;
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2509,19 +2509,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						previewBitmap = BitmapFactory.decodeFile(realPath,
 								options);
 						memoryMode = 2;
-						Utils.trace("wallpapers", "modeLowMemory loaded 1 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 1 - bitmapPreview");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToast(getApplicationContext(),
+								WallpaperUtils.showToast(getApplicationContext(),
 										getString(R.string.preview_loaded_bitmap_for_lowmemory));
 							}
 						});
 					} catch (OutOfMemoryError e1) {
 						e1.printStackTrace();
-						Utils.trace("wallpapers", "OutOfMemory2 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "OutOfMemory2 - bitmapPreview");
 						try {
-							Utils.trace("wallpapers",
+							WallpaperUtils.logDebug("wallpapers",
 									"modeLowMemory loading 2 - bitmapPreview");
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = false;
@@ -2531,19 +2531,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							previewBitmap = BitmapFactory.decodeFile(realPath,
 									options);
 							memoryMode = 3;
-							Utils.trace("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Utils.showToast(getApplicationContext(),
+									WallpaperUtils.showToast(getApplicationContext(),
 											getString(R.string.preview_loaded_bitmap_for_lowmemory));
 								}
 							});
 						} catch (OutOfMemoryError e2) {
 							e2.printStackTrace();
-							Utils.trace("wallpapers", "OutOfMemory3 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "OutOfMemory3 - bitmapPreview");
 							try {
-								Utils.trace("wallpapers",
+								WallpaperUtils.logDebug("wallpapers",
 										"modeLowMemory loading 3 - bitmapPreview");
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = false;
@@ -2553,24 +2553,24 @@ public class WallpaperDetailFilterviewActivity extends Activity
 								previewBitmap = BitmapFactory.decodeFile(
 										realPath, options);
 								memoryMode = 4;
-								Utils.trace("wallpapers",
+								WallpaperUtils.logDebug("wallpapers",
 										"modeLowMemory loaded 3 - bitmapPreview");
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Utils.showToast(getApplicationContext(),
+										WallpaperUtils.showToast(getApplicationContext(),
 												getString(R.string.preview_loaded_bitmap_for_lowmemory));
 									}
 								});
 							} catch (OutOfMemoryError e3) {
 								e3.printStackTrace();
-								Utils.trace("wallpapers", "OutOfMemory4 - bitmapPreview");
+								WallpaperUtils.logDebug("wallpapers", "OutOfMemory4 - bitmapPreview");
 							}
 						}
 					}
 				} else if (memoryMode == 2) {
 					try {
-						Utils.trace("wallpapers", "modeLowMemory loading 2 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loading 2 - bitmapPreview");
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = false;
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2579,19 +2579,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						previewBitmap = BitmapFactory.decodeFile(realPath,
 								options);
 						memoryMode = 3;
-						Utils.trace("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToast(getApplicationContext(),
+								WallpaperUtils.showToast(getApplicationContext(),
 										getString(R.string.preview_loaded_bitmap_for_lowmemory));
 							}
 						});
 					} catch (OutOfMemoryError e1) {
 						e1.printStackTrace();
-						Utils.trace("wallpapers", "OutOfMemory3 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "OutOfMemory3 - bitmapPreview");
 						try {
-							Utils.trace("wallpapers",
+							WallpaperUtils.logDebug("wallpapers",
 									"modeLowMemory loading 3 - bitmapPreview");
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = false;
@@ -2601,22 +2601,22 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							previewBitmap = BitmapFactory.decodeFile(realPath,
 									options);
 							memoryMode = 4;
-							Utils.trace("wallpapers", "modeLowMemory loaded 3 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 3 - bitmapPreview");
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Utils.showToast(getApplicationContext(),
+									WallpaperUtils.showToast(getApplicationContext(),
 											getString(R.string.preview_loaded_bitmap_for_lowmemory));
 								}
 							});
 						} catch (OutOfMemoryError e2) {
 							e2.printStackTrace();
-							Utils.trace("wallpapers", "OutOfMemory4 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "OutOfMemory4 - bitmapPreview");
 						}
 					}
 				} else if (memoryMode == 3) {
 					try {
-						Utils.trace("wallpapers", "modeLowMemory loading 2 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loading 2 - bitmapPreview");
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = false;
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2625,19 +2625,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						previewBitmap = BitmapFactory.decodeFile(realPath,
 								options);
 						memoryMode = 3;
-						Utils.trace("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 2 - bitmapPreview");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.showToast(getApplicationContext(),
+								WallpaperUtils.showToast(getApplicationContext(),
 										getString(R.string.preview_loaded_bitmap_for_lowmemory));
 							}
 						});
 					} catch (OutOfMemoryError e1) {
 						e1.printStackTrace();
-						Utils.trace("wallpapers", "OutOfMemory3 - bitmapPreview");
+						WallpaperUtils.logDebug("wallpapers", "OutOfMemory3 - bitmapPreview");
 						try {
-							Utils.trace("wallpapers",
+							WallpaperUtils.logDebug("wallpapers",
 									"modeLowMemory loading 3 - bitmapPreview");
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = false;
@@ -2647,17 +2647,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							previewBitmap = BitmapFactory.decodeFile(realPath,
 									options);
 							memoryMode = 4;
-							Utils.trace("wallpapers", "modeLowMemory loaded 3 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "modeLowMemory loaded 3 - bitmapPreview");
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Utils.showToast(getApplicationContext(),
+									WallpaperUtils.showToast(getApplicationContext(),
 											getString(R.string.preview_loaded_bitmap_for_lowmemory));
 								}
 							});
 						} catch (OutOfMemoryError e2) {
 							e2.printStackTrace();
-							Utils.trace("wallpapers", "OutOfMemory4 - bitmapPreview");
+							WallpaperUtils.logDebug("wallpapers", "OutOfMemory4 - bitmapPreview");
 						}
 					}
 				}
@@ -2668,11 +2668,11 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			if (previewBitmap == null) {
 				detailImage.setVisibility(8);
 				gpuImageView.setVisibility(8);
-				Utils.trace("wallpapers", "bitmapPreview is null");
+				WallpaperUtils.logDebug("wallpapers", "bitmapPreview is null");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Utils.showToast(getApplicationContext(),
+						WallpaperUtils.showToast(getApplicationContext(),
 								getString(R.string.preview_error_bitmap_null));
 					}
 				});
@@ -2685,16 +2685,16 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		// GPUImageFilter.
 		try {
 			Context applicationContext = getApplicationContext();
-			c_2 type = filterList.filterTypes.get(selectedFilter);
-			setFilter(type != c_2.ORIGINAL
-					? a_2.a(applicationContext, type) : new GPUImageFilter());
+			FilterType type = filterList.filterTypes.get(selectedFilter);
+			setFilter(type != FilterType.ORIGINAL
+					? GPUImageFilterTools.createFilterForType(applicationContext, type) : new GPUImageFilter());
 			gpuImageView.requestRender();
 		} catch (Exception e1) {
-			Utils.trace("wallpapers", "Exception 9823948");
+			WallpaperUtils.logDebug("wallpapers", "Exception 9823948");
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Utils.showToast(getApplicationContext(),
+					WallpaperUtils.showToast(getApplicationContext(),
 							getString(R.string.preview_error_bitmap_null));
 				}
 			});
@@ -2716,7 +2716,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		Bitmap bitmap = null;
 
 		if (imagePath != null) {
-			Utils.trace("wallpapers", "하단 썸네일용 이미지 - use file : " + imagePath);
+			WallpaperUtils.logDebug("wallpapers", "하단 썸네일용 이미지 - use file : " + imagePath);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			try {
@@ -2733,16 +2733,16 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				}
 			}
 			if (bitmap == null) {
-				Utils.log("wallpapers", "err99-1");
+				WallpaperUtils.logDebug("wallpapers", "err99-1");
 				loadCropImage();
 
 				return;
 			} else {
-				Bitmap resultImage = Utils.scaleBitmap(bitmap,
+				Bitmap resultImage = WallpaperUtils.scaleToMaxSide(bitmap,
 						previewSize);
 				bitmap.recycle();
 				if (resultImage == null) {
-					Utils.log("wallpapers", "err99-2");
+					WallpaperUtils.logDebug("wallpapers", "err99-2");
 					loadCropImage();
 
 					return;
@@ -2769,7 +2769,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		if ((sourceBitmap.getWidth() > previewSize)
 				|| (sourceBitmap.getHeight() > previewSize)) {
-			sourceBitmap = Utils.scaleBitmap(sourceBitmap,
+			sourceBitmap = WallpaperUtils.scaleToMaxSide(sourceBitmap,
 					previewSize);
 		}
 
@@ -2793,35 +2793,35 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	private void loadCropImage() {
 		final String url;
 		if (deviceType.equals("sd_device")) {
-			url = this.details.get(0).getThumbUrl();
+			url = this.details.get(0).getMediumThumbUrl();
 		} else if (deviceType.equals("hd_device")) {
-			url = this.details.get(0).getThumbUrl();
+			url = this.details.get(0).getMediumThumbUrl();
 		} else if (deviceType.equals("fullhd_device")) {
-			url = this.details.get(0).getLargeThumbUrl();
+			url = this.details.get(0).getLargeThumbUrlOrig();
 		} else {
-			url = this.details.get(0).getLargeThumbUrl();
+			url = this.details.get(0).getLargeThumbUrlOrig();
 		}
-		Utils.log("wallpapers", "썸네일 프리뷰용 이미지 추가 다운로드 필요 : " + url);
+		WallpaperUtils.logDebug("wallpapers", "썸네일 프리뷰용 이미지 추가 다운로드 필요 : " + url);
 
 		final RequestQueue queue = Volley.newRequestQueue(this);
 
 		Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap response) {
-				Utils.log("wallpapers", "crop360 loaded : " + url);
+				WallpaperUtils.logDebug("wallpapers", "crop360 loaded : " + url);
 				showCropImage(response);
-				queue.d().b();
+				queue.getCache().clear();
 			}
 		};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				crop360Image.setImageBitmap(null);
-				if (Utils.isNetworkAvailable(getApplicationContext())) {
-					Utils.showToast(getApplicationContext(),
+				if (WallpaperUtils.isNetworkConnected(getApplicationContext())) {
+					WallpaperUtils.showToast(getApplicationContext(),
 							getString(R.string.error_dataloading));
 				} else {
-					Utils.showToast(getApplicationContext(),
+					WallpaperUtils.showToast(getApplicationContext(),
 							getString(R.string.network_error_msg));
 				}
 			}
@@ -2860,7 +2860,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message message) {
-							Utils.trace("wallpapers", "q pass-0");
+							WallpaperUtils.logDebug("wallpapers", "q pass-0");
 							for (int i = 0; i < filterList.filterNames.size(); i++) {
 								GPUImageView filterGpuView = filterGpuViews[i];
 								ImageView imageView = filterImageViews[i];
@@ -2877,27 +2877,27 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									filterGpuView.setVisibility(0);
 								}
 							}
-							Utils.trace("wallpapers", "q pass-2");
+							WallpaperUtils.logDebug("wallpapers", "q pass-2");
 							Runnable collect = new Runnable() {
 								@Override
 								public void run() {
-									Utils.trace("wallpapers", "q pass-3");
+									WallpaperUtils.logDebug("wallpapers", "q pass-3");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										GPUImageView filterGpuView = filterGpuViews[i];
-										Bitmap image = filterGpuView.getImage();
-										Utils.trace("wallpapers", "tested : " + i + " - width : "
+										Bitmap image = filterGpuView.getGPUImage().getBitmapWithFilterApplied();
+										WallpaperUtils.logDebug("wallpapers", "tested : " + i + " - width : "
 												+ image.getWidth() + ", height : "
 												+ image.getHeight());
 										filterBitmaps[i] = image;
 									}
-									Utils.trace("wallpapers", "q pass-4");
+									WallpaperUtils.logDebug("wallpapers", "q pass-4");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										ImageView imageView = filterImageViews[i];
 										imageView.setVisibility(8);
 										imageView.setImageBitmap(filterBitmaps[i]);
 										filterBitmaps[i] = null;
 									}
-									Utils.trace("wallpapers", "q pass-5");
+									WallpaperUtils.logDebug("wallpapers", "q pass-5");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										filterImageViews[i].setVisibility(0);
 										filterGpuViews[i].setVisibility(8);
@@ -2906,11 +2906,11 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									}
 									filterLoadingProgress.setVisibility(8);
 									loadingProgress3Layout.setVisibility(8);
-									Utils.trace("wallpapers", "q pass-6");
+									WallpaperUtils.logDebug("wallpapers", "q pass-6");
 								}
 							};
 							runOnUiThread(collect);
-							Utils.trace("wallpapers", "q pass-9");
+							WallpaperUtils.logDebug("wallpapers", "q pass-9");
 						}
 					};
 					// Mode 2 moves the whole render and read-back into a later main-loop message.
@@ -2922,7 +2922,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							handler.sendMessage(message);
 						}
 					}.start();
-					Utils.trace("wallpapers", "q pass-99");
+					WallpaperUtils.logDebug("wallpapers", "q pass-99");
 				} else if (previewMode == 3) {
 					filterLoadingProgress.setVisibility(0);
 					loadingProgress3Layout.setVisibility(0);
@@ -2935,7 +2935,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							// Start time for the timing that collectRest logs once the last
 							// thumbnail is in place.
 							final long startTime = System.currentTimeMillis();
-							Utils.trace("wallpapers", "q pass-0");
+							WallpaperUtils.logDebug("wallpapers", "q pass-0");
 							for (int i = 0; i < filterList.filterNames.size(); i++) {
 								GPUImageView filterGpuView = filterGpuViews[i];
 								ImageView imageView = filterImageViews[i];
@@ -2952,23 +2952,23 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									filterGpuView.setVisibility(0);
 								}
 							}
-							Utils.trace("wallpapers", "q pass-2");
+							WallpaperUtils.logDebug("wallpapers", "q pass-2");
 							Runnable collectVisible = new Runnable() {
 								@Override
 								public void run() {
-									Utils.trace("wallpapers", "q pass-3");
+									WallpaperUtils.logDebug("wallpapers", "q pass-3");
 									for (int i = 0; i < previewVisibleCount; i++) {
-										Utils.trace("wallpapers", "test-1 : " + i);
+										WallpaperUtils.logDebug("wallpapers", "test-1 : " + i);
 										GPUImageView filterGpuView = filterGpuViews[i];
-										Utils.trace("wallpapers", "test-2 : " + i);
-										Bitmap image = filterGpuView.getImage();
-										Utils.trace("wallpapers", "tested : " + i + " - width : "
+										WallpaperUtils.logDebug("wallpapers", "test-2 : " + i);
+										Bitmap image = filterGpuView.getGPUImage().getBitmapWithFilterApplied();
+										WallpaperUtils.logDebug("wallpapers", "tested : " + i + " - width : "
 												+ image.getWidth() + ", height : "
 												+ image.getHeight());
 										filterBitmaps[i] = image;
-										Utils.trace("wallpapers", "test-3 : " + i);
+										WallpaperUtils.logDebug("wallpapers", "test-3 : " + i);
 									}
-									Utils.trace("wallpapers", "q pass-4");
+									WallpaperUtils.logDebug("wallpapers", "q pass-4");
 									for (int i = 0; i < previewVisibleCount; i++) {
 										ImageView imageView = filterImageViews[i];
 										imageView.setVisibility(8);
@@ -2986,27 +2986,27 @@ public class WallpaperDetailFilterviewActivity extends Activity
 										// filterGpuViews must check for null, as onDestroy does.
 										filterGpuViews[i] = null;
 									}
-									Utils.trace("wallpapers", "q pass-6");
+									WallpaperUtils.logDebug("wallpapers", "q pass-6");
 								}
 							};
 							// Called from handleMessage on the UI thread, so runOnUiThread runs
 							// collectVisible at once rather than queueing it. The visible
 							// thumbnails are read back before restHandler is even created.
 							runOnUiThread(collectVisible);
-							Utils.trace("wallpapers", "q pass-11");
+							WallpaperUtils.logDebug("wallpapers", "q pass-11");
 							final Handler restHandler = new Handler() {
 								@Override
 								public void handleMessage(Message restMessage) {
 									Runnable collectRest = new Runnable() {
 										@Override
 										public void run() {
-											Utils.trace("wallpapers", "q pass-3");
+											WallpaperUtils.logDebug("wallpapers", "q pass-3");
 											for (int i = previewVisibleCount; i < filterList.filterNames
 													.size(); i++) {
 												GPUImageView filterGpuView = filterGpuViews[i];
 												ImageView imageView = filterImageViews[i];
-												Bitmap image = filterGpuView.getImage();
-												Utils.trace("wallpapers", "tested : " + i + " - width : "
+												Bitmap image = filterGpuView.getGPUImage().getBitmapWithFilterApplied();
+												WallpaperUtils.logDebug("wallpapers", "tested : " + i + " - width : "
 														+ image.getWidth() + ", height : "
 														+ image.getHeight());
 												filterBitmaps[i] = image;
@@ -3025,29 +3025,29 @@ public class WallpaperDetailFilterviewActivity extends Activity
 											}
 											filterLoadingProgress.setVisibility(8);
 											loadingProgress3Layout.setVisibility(8);
-											Utils.trace("wallpapers", "q pass-6");
-											Utils.trace("wallpapers", "preview filttering time : "
+											WallpaperUtils.logDebug("wallpapers", "q pass-6");
+											WallpaperUtils.logDebug("wallpapers", "preview filttering time : "
 													+ (System.currentTimeMillis() - startTime));
 										}
 									};
 									runOnUiThread(collectRest);
-									Utils.trace("wallpapers", "q pass-29");
+									WallpaperUtils.logDebug("wallpapers", "q pass-29");
 								}
 							};
-							Utils.trace("wallpapers", "q pass-93");
+							WallpaperUtils.logDebug("wallpapers", "q pass-93");
 							// The same deferral for the off-screen thumbnails. Slots from
 							// previewVisibleCount onward are read back in a later message, after
 							// the visible row is done.
 							new Thread() {
 								@Override
 								public void run() {
-									Utils.trace("wallpapers", "q pass-90");
+									WallpaperUtils.logDebug("wallpapers", "q pass-90");
 									Message restMessage = restHandler.obtainMessage();
 									restHandler.sendMessage(restMessage);
-									Utils.trace("wallpapers", "q pass-91");
+									WallpaperUtils.logDebug("wallpapers", "q pass-91");
 								}
 							}.start();
-							Utils.trace("wallpapers", "q pass-9");
+							WallpaperUtils.logDebug("wallpapers", "q pass-9");
 						}
 					};
 					// Posting from a new thread puts the render pass in a later main-loop message.
@@ -3060,29 +3060,29 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							handler.sendMessage(message);
 						}
 					}.start();
-					Utils.trace("wallpapers", "q pass-99");
+					WallpaperUtils.logDebug("wallpapers", "q pass-99");
 				} else if (previewMode == 4) {
 					// Mode 4 hands the work to FilterBuildTask. Any task already running is
 					// cancelled first, so only one fills the cells.
 					new Thread() {
 						@Override
 						public void run() {
-							Utils.trace("wallpapers", "q pass-B1");
+							WallpaperUtils.logDebug("wallpapers", "q pass-B1");
 							Runnable startBuild = new Runnable() {
 								@Override
 								public void run() {
-									Utils.trace("wallpapers", "q pass-C1");
+									WallpaperUtils.logDebug("wallpapers", "q pass-C1");
 									if (filterBuildTask != null) {
 										filterBuildTask.cancel(true);
 										filterBuildTask = null;
 									}
 									filterBuildTask = new FilterBuildTask();
 									filterBuildTask.execute(new String[0]);
-									Utils.trace("wallpapers", "q pass-C9");
+									WallpaperUtils.logDebug("wallpapers", "q pass-C9");
 								}
 							};
 							runOnUiThread(startBuild);
-							Utils.trace("wallpapers", "q pass-B9");
+							WallpaperUtils.logDebug("wallpapers", "q pass-B9");
 						}
 					}.start();
 				} else if (previewMode == 5) {
@@ -3096,22 +3096,22 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						filterGpuView.setImage(source);
 						applyFilterTo(index, filterGpuView, source, null, imageView);
 					}
-					Utils.trace("wallpapers", "q pass-R1");
+					WallpaperUtils.logDebug("wallpapers", "q pass-R1");
 					new Thread() {
 						@Override
 						public void run() {
-							Utils.trace("wallpapers", "q pass-R2");
-							Utils.trace("wallpapers", "q pass-B1");
+							WallpaperUtils.logDebug("wallpapers", "q pass-R2");
+							WallpaperUtils.logDebug("wallpapers", "q pass-B1");
 							Runnable collect = new Runnable() {
 								@Override
 								public void run() {
-									Utils.trace("wallpapers", "q pass-C1");
+									WallpaperUtils.logDebug("wallpapers", "q pass-C1");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										GPUImageView filterGpuView = filterGpuViews[i];
-										Bitmap image = filterGpuView.getImage();
+										Bitmap image = filterGpuView.getGPUImage().getBitmapWithFilterApplied();
 										filterBitmaps[i] = image;
 									}
-									Utils.trace("wallpapers", "q pass-4");
+									WallpaperUtils.logDebug("wallpapers", "q pass-4");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										ImageView imageView = filterImageViews[i];
 										imageView.setVisibility(8);
@@ -3124,11 +3124,11 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									}
 									filterLoadingProgress.setVisibility(8);
 									loadingProgress3Layout.setVisibility(8);
-									Utils.trace("wallpapers", "q pass-C9");
+									WallpaperUtils.logDebug("wallpapers", "q pass-C9");
 								}
 							};
 							runOnUiThread(collect);
-							Utils.trace("wallpapers", "q pass-B9");
+							WallpaperUtils.logDebug("wallpapers", "q pass-B9");
 						}
 					}.start();
 				}

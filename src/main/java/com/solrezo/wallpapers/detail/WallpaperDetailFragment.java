@@ -45,21 +45,13 @@ import app.config.AppConfig;
 import app.model.WallpaperDetail;
 import app.model.WallpaperInfo;
 
-import c.a.a.p;
-import c.a.a.u;
-
-// TODO merge: codec.text.ResponseDecoder (from .9) and security.decode.ResponseDecoder (from .8)
-// share the simple name ResponseDecoder; a later compile keeps one of the two imports.
-import codec.text.ResponseDecoder;
-import security.decode.ResponseDecoder;
+import crypto.util.ResponseDecoder;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.l;
-import com.android.volley.toolbox.t;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -68,7 +60,6 @@ import com.solrezo.wallpapers.R;
 import com.solrezo.wallpapers.WallpaperApplication;
 import com.solrezo.wallpapers.WallpaperViewActivity;
 import com.solrezo.wallpapers.ads.AdManager;
-import com.solrezo.wallpapers.ads.CacheHitReporter;
 import com.solrezo.wallpapers.ads.CroppedImageCache;
 import com.solrezo.wallpapers.ads.WallpaperShare;
 
@@ -95,7 +86,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.e0;
+import jp.co.cyberagent.android.gpuimage.a.GPUImageFilterTools;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import mobi.garlavel.view.DeterminateCircleProgress;
 
@@ -346,8 +338,8 @@ public class WallpaperDetailFragment extends Fragment {
                                 intent.putExtra("tag_width", "960");
                                 intent.putExtra("tag_height", "960");
                             } else {
-                                intent.putExtra("tag_width", wallpaperList.get(0).getWidth());
-                                intent.putExtra("tag_height", wallpaperList.get(0).getHeight());
+                                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
+                                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
                             }
                             intent.putExtra("tag_savedfilepath", savedPath);
                             intent.putExtra("tag_imageworktype", "save");
@@ -505,7 +497,7 @@ public class WallpaperDetailFragment extends Fragment {
             stopRefreshing();
             return;
         }
-        resetViews();
+        hideViews();
         initViews();
         setupListeners();
         View view = getView();
@@ -550,9 +542,9 @@ public class WallpaperDetailFragment extends Fragment {
         } else {
             getSwipeRefreshLayout().setEnabled(true);
             refreshDisabled = false;
-            // Refresh stays off when the config value is 0 or when WallpaperUtils.canRefresh says
-            // no.
-            if (AppConfig.swipeRefreshEnabled == 0 || !WallpaperUtils.canRefresh(hostActivity)) {
+            // Refresh stays off when the config value is 0 or when the device is too weak for it
+            // (WallpaperUtils.supportsHighMemoryEffects).
+            if (AppConfig.swipeRefreshEnabled == 0 || !WallpaperUtils.supportsHighMemoryEffects(hostActivity)) {
                 getSwipeRefreshLayout().setEnabled(false);
                 refreshDisabled = true;
             }
@@ -579,7 +571,10 @@ public class WallpaperDetailFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                resetData();
+                resetDetailViews();
+                // resetDetailViews sets bBreak, which would make the new load drop its result.
+                bFailedLoad = false;
+                bBreak = false;
                 loadDetail();
             }
         });
@@ -746,7 +741,7 @@ public class WallpaperDetailFragment extends Fragment {
                     }
                     // With a network the data is just not ready yet. Without one, the network
                     // error is shown instead.
-                    if (WallpaperUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                    if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                         WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(),
                                 getString(R.string.wait_dataloading));
                     } else {
@@ -767,8 +762,8 @@ public class WallpaperDetailFragment extends Fragment {
             @Override
             public void onClick(View clicked) {
                 System.gc();
-                releaseImages();
-                ((WallpaperDetailNormalPagerActivity) getActivity()).onLeaveDetail();
+                resetDetailViews();
+                ((WallpaperDetailNormalPagerActivity) getActivity()).stopAllFragments();
                 Intent intent = new Intent(hostActivity, WallpaperViewActivity.class);
                 intent.putExtra("tag_search_type", searchType);
                 intent.putExtra("tag_search_id", searchId);
@@ -785,14 +780,14 @@ public class WallpaperDetailFragment extends Fragment {
      * Checks whether DbHelper already has an entry for this path.
      */
     private boolean isStored(String path) {
-        return DbHelper.exists(getActivity().getApplicationContext(), path);
+        return DbHelper.isFavorite(getActivity().getApplicationContext(), path);
     }
 
     /**
      * True when WallpaperUtils reports no connection.
      */
     private boolean isNetworkUnavailable() {
-        return !WallpaperUtils.isConnected(getActivity().getApplicationContext());
+        return !WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext());
     }
 
     SwipeRefreshLayout mRefreshLayout;
@@ -1523,34 +1518,34 @@ public class WallpaperDetailFragment extends Fragment {
                 String recommendI;
                 // Small-thumbnail mode only tells SD devices from all others. Otherwise any device
                 // type other than sd, hd or fullhd gets the large thumbnail.
-                if (WallpaperUtils.isSmallThumbnailMode(getActivity().getApplicationContext())) {
+                if (WallpaperUtils.isLowResDevice(getActivity().getApplicationContext())) {
                     if (deviceType.equals("sd_device")) {
-                        recommendI = mTagItems.get(i).getSmallSdThumbnailUrl();
+                        recommendI = mTagItems.get(i).getSmallUrl();
                     } else {
-                        recommendI = mTagItems.get(i).getSmallThumbnailUrl();
+                        recommendI = mTagItems.get(i).getMediumUrl();
                     }
                 } else {
                     if (deviceType.equals("sd_device")) {
-                        recommendI = mTagItems.get(i).getSdThumbnailUrl();
+                        recommendI = mTagItems.get(i).getCrop180Url();
                     } else if (deviceType.equals("hd_device")) {
-                        recommendI = mTagItems.get(i).getHdThumbnailUrl();
+                        recommendI = mTagItems.get(i).getCrop240Url();
                     } else if (deviceType.equals("fullhd_device")) {
-                        recommendI = mTagItems.get(i).getFhdThumbnailUrl();
+                        recommendI = mTagItems.get(i).getCrop360Url();
                     } else {
-                        recommendI = mTagItems.get(i).getLargeThumbnailUrl();
+                        recommendI = mTagItems.get(i).getCrop480Url();
                     }
                 }
 
                 ImageView recommendBtn = recommendImages[i];
 
-                ((com.bumptech.glide.l) ((com.bumptech.glide.l) ((com.bumptech.glide.l) ((com.bumptech.glide.l) ((com.bumptech.glide.l) com.bumptech.glide.c_2.B(hostActivity)
-                        .r(recommendI)
-                        .W0(true))
-                        .x(com.bumptech.glide.load.o.j.e))
-                        .N0(com.bumptech.glide.i.NORMAL))
-                        .y())
-                        .z())
-                        .z1(recommendBtn);
+                com.bumptech.glide.Glide.with(hostActivity)
+                        .load(recommendI)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .priority(com.bumptech.glide.Priority.NORMAL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .into(recommendBtn);
             }
         }
 
@@ -1599,7 +1594,7 @@ public class WallpaperDetailFragment extends Fragment {
                     // across every detail page, and it is raised before the test, so the first
                     // counted load already matches.
                     if (AppConfig.recentLimit2 == adInterval || AppConfig.recentLimit2 % adFrequency == 0) {
-                        if (AdPolicy.isAdAllowed(getActivity().getApplicationContext())) {
+                        if (AdPolicy.canShowInterstitial(getActivity().getApplicationContext())) {
                             loadInterstitialAd();
                         }
                     }
@@ -1615,7 +1610,7 @@ public class WallpaperDetailFragment extends Fragment {
         // Outside color mode the host must be a WallpaperDetailNormalPagerActivity, or this cast
         // throws.
         if (!isLocalImage) {
-            ((WallpaperDetailNormalPagerActivity) getActivity()).setControlsEnabled(false);
+            ((WallpaperDetailNormalPagerActivity) getActivity()).onVisibilityChanged(false);
         }
 
         // Resolves the wallpaper file from the cache or the network off the UI thread,
@@ -1646,22 +1641,22 @@ public class WallpaperDetailFragment extends Fragment {
                     // and isLargeScreen gets 4K instead of QHD. The flags are tested in the order
                     // is4k, isLargeScreen, isFullHd2, isFullHd, so the first true one wins.
                     if (AppConfig.enableUpLargeBigDevice
-                            && WallpaperUtils.isBigDevice(getActivity().getApplicationContext())) {
+                            && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                         if (is4k) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).get4kUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getFileFormat();
                         } else if (isLargeScreen) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).get4kUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getFileFormat();
                         } else if (isFullHd2) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getQhdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getLastUpdate();
                         } else if (isFullHd) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getFhdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getTagsJson();
                         } else {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getHdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getTitleText();
                         }
                         // Center URLs are used only when allowCenterCrop is false and
                         // canCenterCrop() holds. The "_CENTER" suffix keeps both crops apart in
@@ -1669,46 +1664,46 @@ public class WallpaperDetailFragment extends Fragment {
                         // SOLREZO_CACHED_WALLPAPERS_FHD_42_CENTER.
                         if (!allowCenterCrop && canCenterCrop()) {
                             if (is4k) {
-                                url = wallpaperList.get(0).get4kCenterUrl();
+                                url = wallpaperList.get(0).getSharedFlag();
                             } else if (isLargeScreen) {
-                                url = wallpaperList.get(0).get4kCenterUrl();
+                                url = wallpaperList.get(0).getSharedFlag();
                             } else if (isFullHd2) {
-                                url = wallpaperList.get(0).getQhdCenterUrl();
+                                url = wallpaperList.get(0).getFavoriteFlag();
                             } else if (isFullHd) {
-                                url = wallpaperList.get(0).getFhdCenterUrl();
+                                url = wallpaperList.get(0).getLanguage();
                             } else {
-                                url = wallpaperList.get(0).getHdCenterUrl();
+                                url = wallpaperList.get(0).getDescription();
                             }
                             fileName = fileName + "_CENTER";
                         }
                     } else {
                         if (is4k) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).get4kUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getFileFormat();
                         } else if (isLargeScreen) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getQhdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getLastUpdate();
                         } else if (isFullHd2) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getFhdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getTagsJson();
                         } else if (isFullHd) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getHdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getTitleText();
                         } else {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_SD_" + wallpaperList.get(0).getId();
-                            url = wallpaperList.get(0).getSdUrl();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_SD_" + wallpaperList.get(0).getThumbnailPath();
+                            url = wallpaperList.get(0).getShareLabel();
                         }
                         if (!allowCenterCrop && canCenterCrop()) {
                             if (is4k) {
-                                url = wallpaperList.get(0).get4kCenterUrl();
+                                url = wallpaperList.get(0).getSharedFlag();
                             } else if (isLargeScreen) {
-                                url = wallpaperList.get(0).getQhdCenterUrl();
+                                url = wallpaperList.get(0).getFavoriteFlag();
                             } else if (isFullHd2) {
-                                url = wallpaperList.get(0).getFhdCenterUrl();
+                                url = wallpaperList.get(0).getLanguage();
                             } else if (isFullHd) {
-                                url = wallpaperList.get(0).getHdCenterUrl();
+                                url = wallpaperList.get(0).getDescription();
                             } else {
-                                url = wallpaperList.get(0).getSdCenterUrl();
+                                url = wallpaperList.get(0).getGalleryId();
                             }
                             fileName = fileName + "_CENTER";
                         }
@@ -1719,7 +1714,7 @@ public class WallpaperDetailFragment extends Fragment {
                     // it stays "HD" on big devices, and it becomes "SD" on the others.
                     String resolutionString = "HD";
                     if (AppConfig.enableUpLargeBigDevice
-                            && WallpaperUtils.isBigDevice(getActivity().getApplicationContext())) {
+                            && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                         if (is4k || isLargeScreen) {
                             resolutionString = "4K";
                         } else if (isFullHd2) {
@@ -1741,10 +1736,10 @@ public class WallpaperDetailFragment extends Fragment {
 
                     // Without storage access the cache lookup is skipped, so resultURL stays null
                     // and the file is always downloaded.
-                    if (FileUtils.hasStorageAccess(hostActivity)) {
+                    if (FileUtils.hasStoragePermission(hostActivity)) {
                         resultURL = WallpaperUtils.findCachedWallpaper(getActivity().getApplicationContext(),
                                 !allowCenterCrop && canCenterCrop(),
-                                wallpaperList.get(0).getId(), resolutionString);
+                                wallpaperList.get(0).getThumbnailPath(), resolutionString);
                     }
                     if (resultURL != null) {
                         WallpaperUtils.logDebug("solrezo", "캐시된 파일 발견 : " + resultURL);
@@ -1769,67 +1764,67 @@ public class WallpaperDetailFragment extends Fragment {
                     // devices also never drop below FHD.
                     if (mode == 1) {
                         if (AppConfig.enableUpLargeBigDevice
-                                && WallpaperUtils.isBigDevice(getActivity().getApplicationContext())) {
+                                && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                             if (is4k) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getQhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getLastUpdate();
                             } else if (isLargeScreen) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getQhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getLastUpdate();
                             } else if (isFullHd2) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getQhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getLastUpdate();
                             } else if (isFullHd) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getFhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getTagsJson();
                             } else {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getFhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getTagsJson();
                             }
 
                             if (!allowCenterCrop && canCenterCrop()) {
                                 if (is4k) {
-                                    url = wallpaperList.get(0).getQhdCenterUrl();
+                                    url = wallpaperList.get(0).getFavoriteFlag();
                                 } else if (isLargeScreen) {
-                                    url = wallpaperList.get(0).getQhdCenterUrl();
+                                    url = wallpaperList.get(0).getFavoriteFlag();
                                 } else if (isFullHd2) {
-                                    url = wallpaperList.get(0).getQhdCenterUrl();
+                                    url = wallpaperList.get(0).getFavoriteFlag();
                                 } else if (isFullHd) {
-                                    url = wallpaperList.get(0).getFhdCenterUrl();
+                                    url = wallpaperList.get(0).getLanguage();
                                 } else {
-                                    url = wallpaperList.get(0).getFhdCenterUrl();
+                                    url = wallpaperList.get(0).getLanguage();
                                 }
                                 fileName = fileName + "_CENTER";
                             }
                         } else {
                             if (is4k) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getQhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getLastUpdate();
                             } else if (isLargeScreen) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getQhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getLastUpdate();
                             } else if (isFullHd2) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getFhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getTagsJson();
                             } else if (isFullHd) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getFhdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getTagsJson();
                             } else {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
-                                url = wallpaperList.get(0).getHdUrl();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                url = wallpaperList.get(0).getTitleText();
                             }
 
                             if (!allowCenterCrop && canCenterCrop()) {
                                 if (is4k) {
-                                    url = wallpaperList.get(0).getQhdCenterUrl();
+                                    url = wallpaperList.get(0).getFavoriteFlag();
                                 } else if (isLargeScreen) {
-                                    url = wallpaperList.get(0).getQhdCenterUrl();
+                                    url = wallpaperList.get(0).getFavoriteFlag();
                                 } else if (isFullHd2) {
-                                    url = wallpaperList.get(0).getFhdCenterUrl();
+                                    url = wallpaperList.get(0).getLanguage();
                                 } else if (isFullHd) {
-                                    url = wallpaperList.get(0).getFhdCenterUrl();
+                                    url = wallpaperList.get(0).getLanguage();
                                 } else {
-                                    url = wallpaperList.get(0).getHdCenterUrl();
+                                    url = wallpaperList.get(0).getDescription();
                                 }
                                 fileName = fileName + "_CENTER";
                             }
@@ -1849,7 +1844,7 @@ public class WallpaperDetailFragment extends Fragment {
                             // isFullHd2 or isFullHd, and otherwise HD.
                             String resolutionString = "HD";
                             if (AppConfig.enableUpLargeBigDevice
-                                    && WallpaperUtils.isBigDevice(getActivity().getApplicationContext())) {
+                                    && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                                 if (!is4k && !isLargeScreen && !isFullHd2) {
                                     resolutionString = "FULLHD";
                                 } else {
@@ -1864,10 +1859,10 @@ public class WallpaperDetailFragment extends Fragment {
                             }
 
                             String cachedFile;
-                            if (FileUtils.hasStorageAccess(hostActivity)) {
+                            if (FileUtils.hasStoragePermission(hostActivity)) {
                                 cachedFile = WallpaperUtils.findCachedWallpaper(getActivity().getApplicationContext(),
                                         !allowCenterCrop && canCenterCrop(),
-                                        wallpaperList.get(0).getId(), resolutionString);
+                                        wallpaperList.get(0).getThumbnailPath(), resolutionString);
                             } else {
                                 cachedFile = null;
                             }
@@ -1875,8 +1870,8 @@ public class WallpaperDetailFragment extends Fragment {
                             // downloaded again. If the copy throws, resultURL stays null and the
                             // handler receives null.
                             if (cachedFile != null) {
-                                if (AppConfig.reportCacheHits) {
-                                    CacheHitReporter.report(getActivity().getApplicationContext(), hostActivity, true);
+                                if (AppConfig.nativeAdAfterSaved) {
+                                    AdManager.loadAds(getActivity().getApplicationContext(), hostActivity, true);
                                 }
                                 WallpaperUtils.logDebug("solrezo", "캐시된 파일 발견 : " + cachedFile);
                                 try {
@@ -1909,18 +1904,18 @@ public class WallpaperDetailFragment extends Fragment {
                     } else {
                         // Every mode other than 1, 2 and 3 uses the QHD file whatever the device
                         // flags are, and looks it up with the matching "QHD" label.
-                        url = wallpaperList.get(0).getQhdUrl();
+                        url = wallpaperList.get(0).getLastUpdate();
 
-                        fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getId();
+                        fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
                         if (!allowCenterCrop && canCenterCrop()) {
-                            url = wallpaperList.get(0).getQhdCenterUrl();
+                            url = wallpaperList.get(0).getFavoriteFlag();
                             fileName = fileName + "_CENTER";
                         }
 
-                        if (FileUtils.hasStorageAccess(hostActivity)) {
+                        if (FileUtils.hasStoragePermission(hostActivity)) {
                             resultURL = WallpaperUtils.findCachedWallpaper(getActivity().getApplicationContext(),
                                     !allowCenterCrop && canCenterCrop(),
-                                    wallpaperList.get(0).getId(), "QHD");
+                                    wallpaperList.get(0).getThumbnailPath(), "QHD");
                         }
                         if (resultURL != null) {
                             WallpaperUtils.logDebug("solrezo", "캐시된 파일 발견 : " + resultURL);
@@ -1988,7 +1983,7 @@ public class WallpaperDetailFragment extends Fragment {
 
     private void onLoadMoreFailed() {
         WallpaperUtils.logDebug("solrezo", "failedLoadMore");
-        ((WallpaperDetailNormalPagerActivity) getActivity()).handleLoadMoreFailure();
+        ((WallpaperDetailNormalPagerActivity) getActivity()).onPauseHook();
     }
 
     /**
@@ -2018,6 +2013,13 @@ public class WallpaperDetailFragment extends Fragment {
      */
     private boolean canCenterCrop() {
         return canCenterCropFor(false);
+    }
+
+    /**
+     * True when the center-cropped URLs and "_CENTER" files are to be used.
+     */
+    boolean useCenterCrop() {
+        return !allowCenterCrop && canCenterCrop();
     }
 
     /**
@@ -2074,7 +2076,7 @@ public class WallpaperDetailFragment extends Fragment {
             // In isLocalImage mode only wallpaperId is stored, under CONTENTTYPE_solid, with every other
             // column empty.
             if (isLocalImage) {
-                success = com.utils.DbHelper.addWallpaper(getActivity().getApplicationContext(),
+                success = com.utils.DbHelper.addFavorite(getActivity().getApplicationContext(),
                         "CONTENTTYPE_solid",
                         wallpaperId,
                         "",
@@ -2095,12 +2097,12 @@ public class WallpaperDetailFragment extends Fragment {
                     etc.tool.WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.fail_waitloaded_db_add));
                     return;
                 }
-                success = com.utils.DbHelper.addWallpaper(getActivity().getApplicationContext(),
+                success = com.utils.DbHelper.addFavorite(getActivity().getApplicationContext(),
                         "CONTENTTYPE_wallpaper",
                         wallpaperList.get(0).getThumbnailPath(),
                         wallpaperList.get(0).getSourceUrl(),
                         wallpaperList.get(0).getOriginalTitle(),
-                        wallpaperList.get(0).getThumbnail(),
+                        wallpaperList.get(0).getOriginalTitle(),
                         wallpaperList.get(0).getAuthorName(),
                         wallpaperList.get(0).getAuthorPageUrl(),
                         wallpaperList.get(0).getCategoryId(),
@@ -2119,9 +2121,9 @@ public class WallpaperDetailFragment extends Fragment {
             // Both modes delete by wallpaperId alone.
             boolean success = true;
             if (isLocalImage) {
-                success = com.utils.DbHelper.removeWallpaper(getActivity().getApplicationContext(), wallpaperId);
+                success = com.utils.DbHelper.deleteFavorite(getActivity().getApplicationContext(), wallpaperId);
             } else {
-                success = com.utils.DbHelper.removeWallpaper(getActivity().getApplicationContext(), wallpaperId);
+                success = com.utils.DbHelper.deleteFavorite(getActivity().getApplicationContext(), wallpaperId);
             }
             if (!success) {
                 etc.tool.WallpaperUtils.showLongCenteredToast(getActivity().getApplicationContext(), getString(R.string.fail_db_delete));
@@ -2356,7 +2358,7 @@ public class WallpaperDetailFragment extends Fragment {
      * Removes the favorite without checking the result or refreshing any button.
      */
     private void deleteFavorite() {
-        com.utils.DbHelper.removeWallpaper(getActivity().getApplicationContext(), wallpaperId);
+        com.utils.DbHelper.deleteFavorite(getActivity().getApplicationContext(), wallpaperId);
     }
 
     /**
@@ -2365,7 +2367,7 @@ public class WallpaperDetailFragment extends Fragment {
      */
     private void logWallpaperInfo() {
         etc.tool.WallpaperUtils.logDebug("wpapp", "id : " + wallpaperList.get(0).getThumbnailPath());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "thumbnail : " + wallpaperList.get(0).getThumbnail());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "thumbnail : " + wallpaperList.get(0).getOriginalTitle());
         etc.tool.WallpaperUtils.logDebug("wpapp", "title : " + wallpaperList.get(0).getWallpaperName());
         etc.tool.WallpaperUtils.logDebug("wpapp", "license : " + wallpaperList.get(0).getAuthor() + " / " + wallpaperList.get(0).getCategory());
         etc.tool.WallpaperUtils.logDebug("wpapp", "author : " + wallpaperList.get(0).getImageUrl() + " / " + wallpaperList.get(0).getListNext() + " / " + wallpaperList.get(0).getSortOrder() + " / " + wallpaperList.get(0).getSmallImageUrl() + " / " + wallpaperList.get(0).getLargeImageUrl());
@@ -2376,7 +2378,7 @@ public class WallpaperDetailFragment extends Fragment {
         etc.tool.WallpaperUtils.logDebug("wpapp", "filesize : " + wallpaperList.get(0).getShortTitle());
         etc.tool.WallpaperUtils.logDebug("wpapp", "imageurl : " + wallpaperList.get(0).getDownloadLabel());
         etc.tool.WallpaperUtils.logDebug("wpapp", "image1280 : " + wallpaperList.get(0).getTitleTextAlt());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "image1920 : " + wallpaperList.get(0).getAuthorUrl());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "image1920 : " + wallpaperList.get(0).getTagsJson());
         etc.tool.WallpaperUtils.logDebug("wpapp", "image2560 : " + wallpaperList.get(0).getLastUpdate());
         etc.tool.WallpaperUtils.logDebug("wpapp", "image3840 : " + wallpaperList.get(0).getFileFormat());
         ArrayList<WallpaperDetail.FilterParam> categoryIdList = wallpaperList.get(0).getCategoryFilters();
@@ -2425,7 +2427,7 @@ public class WallpaperDetailFragment extends Fragment {
         // When GPU preview is off or the device is unsupported, recommendations are shown directly
         // (unless flagS2) and both flags are set, so this branch runs once. It is reached before
         // the view and release checks below.
-        if (!(AppConfig.gpuPreviewEnabled && supportedDevice)) {
+        if (!(AppConfig.enablePreviewFilterView && supportedDevice)) {
             if (!flagS2) {
                 showRecommendImages();
             }
@@ -2542,11 +2544,11 @@ public class WallpaperDetailFragment extends Fragment {
             loadTask = null;
         }
         if (imageLoader != null) {
-            imageLoader.i();
+            imageLoader.cancel();
             imageLoader = null;
         }
         if (adapter != null) {
-            adapter.j();
+            adapter.stop();
             adapter = null;
         }
         if (loadThread != null) {
@@ -2604,7 +2606,7 @@ public class WallpaperDetailFragment extends Fragment {
             if (!isLocalImage && AppConfig.enablePreviewFilterView && supported) {
                 // Memory is released and every pager page is stopped before the filter screen
                 // opens. The same steps repeat in modes 2 and 3.
-                com.bumptech.glide.c_2.d(getActivity().getApplicationContext()).c();
+                com.bumptech.glide.Glide.get(getActivity().getApplicationContext()).clearMemory();
                 System.gc();
                 ((WallpaperDetailNormalPagerActivity) getActivity()).stopAllFragments();
                 Intent intent = new Intent(hostActivity, WallpaperDetailFilterviewActivity.class);
@@ -2623,8 +2625,8 @@ public class WallpaperDetailFragment extends Fragment {
                 intent.putExtra("tag_detail_id", getTagDetailId());
                 // Size is taken from the first entry, so wallpaperList must be non-empty before
                 // any filter launch.
-                intent.putExtra("tag_width", wallpaperList.get(0).getWidth());
-                intent.putExtra("tag_height", wallpaperList.get(0).getHeight());
+                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
+                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
                 // Request code 12 is matched in onActivityResult, which reloads the cached preview when the
                 // result is not "fail".
                 startActivityForResult(intent, 12);
@@ -2635,7 +2637,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         } else if (mode == 2) {
             if (!isLocalImage && AppConfig.enablePreviewFilterView && supported) {
-                com.bumptech.glide.c_2.d(getActivity().getApplicationContext()).c();
+                com.bumptech.glide.Glide.get(getActivity().getApplicationContext()).clearMemory();
                 System.gc();
                 ((WallpaperDetailNormalPagerActivity) getActivity()).stopAllFragments();
                 Intent intent = new Intent(hostActivity, WallpaperDetailFilterviewActivity.class);
@@ -2648,8 +2650,8 @@ public class WallpaperDetailFragment extends Fragment {
                 }
                 intent.putExtra("tag_detail_type", 3);
                 intent.putExtra("tag_detail_id", getTagDetailId());
-                intent.putExtra("tag_width", wallpaperList.get(0).getWidth());
-                intent.putExtra("tag_height", wallpaperList.get(0).getHeight());
+                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
+                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
                 startActivityForResult(intent, 12);
                 WallpaperUtils.logDebug("solrezo", "wallpaper id : " + getTagDetailId());
             } else {
@@ -2657,7 +2659,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         } else if (mode == 3) {
             if (!isLocalImage && AppConfig.enablePreviewFilterView && supported) {
-                com.bumptech.glide.c_2.d(getActivity().getApplicationContext()).c();
+                com.bumptech.glide.Glide.get(getActivity().getApplicationContext()).clearMemory();
                 System.gc();
                 ((WallpaperDetailNormalPagerActivity) getActivity()).stopAllFragments();
                 Intent intent = new Intent(hostActivity, WallpaperDetailFilterviewActivity.class);
@@ -2670,12 +2672,12 @@ public class WallpaperDetailFragment extends Fragment {
                 }
                 intent.putExtra("tag_detail_type", 1);
                 intent.putExtra("tag_detail_id", getTagDetailId());
-                intent.putExtra("tag_width", wallpaperList.get(0).getWidth());
-                intent.putExtra("tag_height", wallpaperList.get(0).getHeight());
+                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
+                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
                 startActivityForResult(intent, 12);
                 WallpaperUtils.logDebug("solrezo", "wallpaper id : " + getTagDetailId());
             } else if (!isLocalImage) {
-                if (WallpaperUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                     countView("savedcount");
                     loadWallpaperImage(1);
                 } else {
@@ -2685,7 +2687,7 @@ public class WallpaperDetailFragment extends Fragment {
                 loadWallpaperImage(1);
             }
         } else if (mode == 4) {
-            if (WallpaperUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                 // The current page is paused and all pages are stopped before the photo view
                 // opens. Without a network only a toast is shown.
                 onPagePause();
@@ -2884,7 +2886,7 @@ public class WallpaperDetailFragment extends Fragment {
             // first empty slot and leaves the remaining icons as they were.
             if (heartIcons[i] == null) return;
 
-            boolean isSaved = DbHelper.isSaved(getActivity()
+            boolean isSaved = DbHelper.isFavorite(getActivity()
                     .getApplicationContext(), mTagItems.get(i).getEntryCategory());
 
             if (isSaved) {
@@ -3221,7 +3223,7 @@ public class WallpaperDetailFragment extends Fragment {
      * loading, mode 3 turns off allowCenterCrop, and mShowControls is true in every mode.
      */
     void loadLayoutMode() {
-        int layoutMode = AppConfig.layoutMode;
+        int layoutMode = AppConfig.modeCropBig;
         if (layoutMode == 1) {
             loadEnabled = false;
             allowCenterCrop = true;
@@ -3289,7 +3291,7 @@ public class WallpaperDetailFragment extends Fragment {
         boolean isSupportedDevice = etc.tool.WallpaperUtils.isSupportedDevice(getActivity().getApplicationContext());
         // When the mode is off or the device is not supported, the preview counts as loaded so it
         // is never attempted again.
-        if (!AppConfig.selectModeEnabled || !isSupportedDevice) {
+        if (!AppConfig.enablePreviewFilterView || !isSupportedDevice) {
             isDataLoaded2 = true;
             dataLoaded = true;
             return;
@@ -3470,13 +3472,13 @@ public class WallpaperDetailFragment extends Fragment {
                 return;
             }
 
-            gpuImageView.getGPUImage().D(jp.co.cyberagent.android.gpuimage.b_2.h_2.CENTER_CROP);
-            jp.co.cyberagent.android.gpuimage.m2.a_2.e_2 ag = jp.co.cyberagent.android.gpuimage.m2.a_2.e_2.I_BRANNAN;
-            e0 f = null;
-            if (ag != jp.co.cyberagent.android.gpuimage.m2.a_2.e_2.ORIGINAL) {
-                f = jp.co.cyberagent.android.gpuimage.m2.a_2.b(getActivity().getApplicationContext(), ag);
+            gpuImageView.getGPUImage().setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_CROP);
+            GPUImageFilterTools.FilterType ag = GPUImageFilterTools.FilterType.I_BRANNAN;
+            GPUImageFilter f = null;
+            if (ag != GPUImageFilterTools.FilterType.ORIGINAL) {
+                f = GPUImageFilterTools.createFilterForType(getActivity().getApplicationContext(), ag);
             } else {
-                f = new e0();
+                f = new GPUImageFilter();
             }
             gpuImageView.setFilter(f);
 
@@ -3552,10 +3554,10 @@ public class WallpaperDetailFragment extends Fragment {
                         // With errorCount 2, the filtered image is read here, off the UI thread,
                         // and handed over through blurBitmap.
                         if (errorCount == 2) {
-                            if (gpuImageView.getCurrentImage() == null) {
+                            if (fullBitmap == null) {
                                 etc.tool.WallpaperUtils.logError("solrezo", "gpuimage processing - 2 - getCurrentImage is null");
                             } else {
-                                blurBitmap = gpuImageView.getImage();
+                                blurBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied(fullBitmap);
 
                             }
 
@@ -3625,12 +3627,12 @@ public class WallpaperDetailFragment extends Fragment {
                                     // thread, so an OutOfMemoryError is handled in this callback.
                                     if (errorCount == 1) {
 
-                                        if (gpuImageView.getCurrentImage() == null) {
+                                        if (fullBitmap == null) {
                                             etc.tool.WallpaperUtils.logError("solrezo", "gpuimage processing - 1 - getCurrentImage is null");
                                         } else {
                                             etc.tool.WallpaperUtils.logDebug("solrezo", "gpuimage processing - b2");
                                             try {
-                                                blurImage = gpuImageView.getImage();
+                                                blurImage = gpuImageView.getGPUImage().getBitmapWithFilterApplied(fullBitmap);
 
                                             } catch (OutOfMemoryError e) {
                                                 isDataLoaded2 = true;
@@ -3946,20 +3948,20 @@ public class WallpaperDetailFragment extends Fragment {
 
             // Cancels pending requests
             if (imageLoader != null) {
-                imageLoader.i();
+                imageLoader.cancel();
                 imageLoader = null;
             }
             if (adapter != null) {
-                adapter.j();
+                adapter.stop();
                 adapter = null;
             }
 
             if (adapter == null) {
-                adapter = t.a(getActivity());
+                adapter = Volley.newRequestQueue(getActivity());
             }
-            imageLoader = new l(url, new p.b_2<Bitmap>() {
+            imageLoader = new ImageRequest(url, new Response.Listener<Bitmap>() {
                 @Override
-                public void b(Bitmap response) {
+                public void onResponse(Bitmap response) {
                     if (getView() == null) return;
                     if (hostActivity == null) return;
 
@@ -4041,9 +4043,9 @@ public class WallpaperDetailFragment extends Fragment {
                         }
                     }
                 }
-            }, 0, 0, coverImage.getScaleType(), Bitmap.Config.ARGB_8888, new p.a_2() {
+            }, 0, 0, coverImage.getScaleType(), Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                 @Override
-                public void c(u error) {
+                public void onErrorResponse(VolleyError error) {
                     imageLoader = null;
                     isImageLoading = false;
 
@@ -4056,8 +4058,8 @@ public class WallpaperDetailFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            imageLoader.b0(false);
-            adapter.a(imageLoader);
+            imageLoader.setShouldCache(false);
+            adapter.add(imageLoader);
         } catch (OutOfMemoryError e) {
             isImageLoading = false;
             progressBar.setVisibility(View.GONE);
@@ -4173,21 +4175,21 @@ public class WallpaperDetailFragment extends Fragment {
         String itemId = wallpaperId;
         // An empty list falls back to the id from the arguments.
         if (wallpaperList.size() != 0) {
-            itemId = wallpaperList.get(0).getId();
+            itemId = wallpaperList.get(0).getThumbnailPath();
         }
 
         String uri = null;
 
         // Without storage permission the cache is not searched and null is returned.
         if (FileUtils.hasStoragePermission(hostActivity)) {
-            uri = WallpaperUtils.findCachedWallpaper(hostActivity.getApplicationContext(), allowCenterCrop(), itemId, config);
+            uri = WallpaperUtils.findCachedWallpaper(hostActivity.getApplicationContext(), useCenterCrop(), itemId, config);
             // If a cropped copy is wanted but missing, one is built from the uncropped cached file
             // and looked up again. Null is returned if either step finds nothing.
-            if (allowCenterCrop() && uri == null) {
+            if (useCenterCrop() && uri == null) {
                 String uriTmp = (WallpaperUtils.findCachedWallpaper(hostActivity.getApplicationContext(), false, itemId, config));
                 if (uriTmp != null) {
                     if (CroppedImageCache.genCropBigCachedImage(hostActivity.getBaseContext(), uriTmp)) {
-                        uri = (WallpaperUtils.findCachedWallpaper(hostActivity.getApplicationContext(), allowCenterCrop(), itemId, config));
+                        uri = (WallpaperUtils.findCachedWallpaper(hostActivity.getApplicationContext(), useCenterCrop(), itemId, config));
                     }
                 }
             }
@@ -4259,17 +4261,17 @@ public class WallpaperDetailFragment extends Fragment {
 
         String url = "";
         if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdPreviewUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getFullHdPreviewUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdPreviewUrl()) :  wallpaperList.get(0).getQhdPreviewUrl();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getRating() : deviceType.equals("hd_device") ? wallpaperList.get(0).getSectionTitle() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getSectionTitle()) :  wallpaperList.get(0).getSectionDesc();
 
-            if (allowCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdCropPreviewUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getFullHdCropPreviewUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdCropPreviewUrl()) : wallpaperList.get(0).getQhdCropPreviewUrl();
+            if (useCenterCrop()) {
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getFileSize() : deviceType.equals("hd_device") ? wallpaperList.get(0).getResolution() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getResolution()) : wallpaperList.get(0).getOrientation();
             }
 
         } else {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdPreviewUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getHdPreviewUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdPreviewUrl()) : wallpaperList.get(0).getQhdPreviewUrl();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getRating() : deviceType.equals("hd_device") ? wallpaperList.get(0).getTagLine() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getSectionTitle()) : wallpaperList.get(0).getSectionDesc();
 
-            if (allowCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdCropPreviewUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getHdCropPreviewUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdCropPreviewUrl()) : wallpaperList.get(0).getQhdCropPreviewUrl();
+            if (useCenterCrop()) {
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getFileSize() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDimension() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getResolution()) : wallpaperList.get(0).getOrientation();
             }
 
         }
@@ -4285,28 +4287,28 @@ public class WallpaperDetailFragment extends Fragment {
         String url = "";
         if (!AppConfig.optDetailPreview2PassLoading) {
             if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getHdImageUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getFullHdImageUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getQhdImageUrl() : wallpaperList.get(0).getQhdImageUrl();
-                if (allowCenterCrop()) {
-                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getHdCropImageUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getFullHdCropImageUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getQhdCropImageUrl() : wallpaperList.get(0).getQhdCropImageUrl();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getOriginalTitle() : deviceType.equals("hd_device") ? wallpaperList.get(0).getAuthorPageUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getTitleText() : wallpaperList.get(0).getTitleText();
+                if (useCenterCrop()) {
+                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getDownloadUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPreviewUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getFullImageUrl() : wallpaperList.get(0).getFullImageUrl();
                 }
             } else {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdImageUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getHdImageUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getFullHdImageUrl() : wallpaperList.get(0).getFullHdImageUrl();
-                if (allowCenterCrop()) {
-                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdCropImageUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getHdCropImageUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getFullHdCropImageUrl() : wallpaperList.get(0).getFullHdCropImageUrl();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getAuthorName() : deviceType.equals("hd_device") ? wallpaperList.get(0).getOriginalTitle() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getAuthorPageUrl() : wallpaperList.get(0).getAuthorPageUrl();
+                if (useCenterCrop()) {
+                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSourceUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDownloadUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getPreviewUrl() : wallpaperList.get(0).getPreviewUrl();
                 }
             }
             return url;
         }
 
         if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdOriginalUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getFullHdOriginalUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdOriginalUrl()) : wallpaperList.get(0).getQhdOriginalUrl();
-            if (allowCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdCropOriginalUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getFullHdCropOriginalUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdCropOriginalUrl()) : wallpaperList.get(0).getQhdCropOriginalUrl();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeThumbUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getColorName() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getColorName()) : wallpaperList.get(0).getColorCode();
+            if (useCenterCrop()) {
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLicenseUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getModifiedAt() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getModifiedAt()) : wallpaperList.get(0).getViewCount();
             }
         } else {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdOriginalUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getHdOriginalUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdOriginalUrl()) : wallpaperList.get(0).getQhdOriginalUrl();
-            if (allowCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSdCropOriginalUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getHdCropOriginalUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getFullHdCropOriginalUrl()) : wallpaperList.get(0).getQhdCropOriginalUrl();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeThumbUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getSizeLabel() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getColorName()) : wallpaperList.get(0).getColorCode();
+            if (useCenterCrop()) {
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLicenseUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getCreatedAt() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getModifiedAt()) : wallpaperList.get(0).getViewCount();
             }
         }
         return url;
@@ -4434,12 +4436,12 @@ public class WallpaperDetailFragment extends Fragment {
         }
 
         if (imageLoader != null) {
-            imageLoader.i();
+            imageLoader.cancel();
             imageLoader = null;
         }
 
         if (adapter != null) {
-            adapter.j();
+            adapter.stop();
             adapter = null;
         }
 
@@ -4937,7 +4939,7 @@ public class WallpaperDetailFragment extends Fragment {
                     return;
                 }
 
-                setPreviewLayoutTop();
+                updateTopBar(true, 0);
                 favoriteButton.setVisibility(View.VISIBLE);
                 bindWallpaperInfo(wallpaperList.get(0));
 
@@ -5160,7 +5162,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                 // Both branches reach this point. isDataLoaded marks the detail data as parsed
                 // even while the cover image is still downloading.
-                setPreviewLayoutTop();
+                updateTopBar(true, 0);
 
                 isDataLoaded = true;
                 if (getArguments() != null) {
@@ -5187,7 +5189,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                 bFailedLoad = true;
 
-                onDataChangedFailure();
+                layoutEmptyPreview();
 
                 if (s.equals("network_error")) {
                     if (isCurrentPage()) {
@@ -5256,6 +5258,63 @@ public class WallpaperDetailFragment extends Fragment {
                 canShowCenter = true;
                 refreshCachedPreview();
             }
+        }
+    }
+
+    /**
+     * Receives the preview bitmap that ImageLoadTask requests when no cached file exists, and
+     * finishes the page the way the cached-file branch of onPostExecute does.
+     */
+    class BitmapLoadListener implements Response.Listener<Bitmap> {
+        final String imageKey;
+        final long startTime;
+        final String imagePath;
+
+        BitmapLoadListener(ImageLoadTask task, String imageKey, long startTime, String imagePath) {
+            this.imageKey = imageKey;
+            this.startTime = startTime;
+            this.imagePath = imagePath;
+        }
+
+        @Override
+        public void onResponse(Bitmap bitmap) {
+            imageLoader = null;
+            // A page that was reset, paused or torn down while the request ran drops the bitmap.
+            if (bBreak || getView() == null) {
+                stopRefreshing();
+                return;
+            }
+            WallpaperDetailNormalPagerActivity ts = (WallpaperDetailNormalPagerActivity) getActivity();
+            try {
+                coverImage.setImageBitmap(bitmap);
+                resizePreview(bitmap, null);
+            } catch (OutOfMemoryError e) {
+                stopRefreshing();
+                ts.onOutOfMemory();
+                e.printStackTrace();
+                return;
+            }
+            WallpaperUtils.logDebug("wallapp", "speed(detail) : " + imageKey + ", time : "
+                    + (System.currentTimeMillis() - startTime));
+
+            authorLinkText.setEnabled(true);
+            createRecommendLayout();
+            bFailedLoad = false;
+            isDataLoaded25Image = true;
+
+            // As in the cached branch, auto-set limits the select-mode image to the selected page.
+            if (autoSetWallpaper == false || ts.isSelectedFragment(parentFragment)) {
+                setSelectModeImage(bitmap, null);
+            }
+            if (!loadedThumbUrls.contains(imagePath)) {
+                loadedThumbUrls.add(imagePath);
+            }
+            if (dialog != null && dialog.isShowing() && !hostActivity.isFinishing()) {
+                dialog.dismiss();
+            }
+            progressBar.setVisibility(View.GONE);
+            stopRefreshing();
+            ts.pauseOtherFragmentsOnce(parentFragment);
         }
     }
 
@@ -5382,7 +5441,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                     // This cast throws ClassCastException for any other object type.
                     WallpaperDetailNormalPagerActivity activity = (WallpaperDetailNormalPagerActivity) getActivity();
-                    activity.appendItems(listCache.getItems());
+                    activity.addWallpaperDataList(listCache.getItems());
 
                     // A short page marks the end. For example, with pageCount 20, a reply of 7
                     // items sets isNoMore and disables further loading, while a full 20 keeps it
@@ -5392,7 +5451,8 @@ public class WallpaperDetailFragment extends Fragment {
                     } else {
                         isEndReached = false;
                     }
-                    activity.setMoreAvailable(!isNoMore);
+                    activity.hasMore = !isNoMore;
+                    activity.onDataChanged(false);
                     // Emptied after being handed on, so the next parse starts from an empty list.
                     listCache.getItems().clear();
                     isDataUpdated = true;

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +26,7 @@ import app.config.AppConfig;
 import app.model.WallpaperDetail;
 
 import com.antonyt.infiniteviewpager.CustomViewPager;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.solrezo.wallpapers.R;
 import com.solrezo.wallpapers.WallpaperApplication;
 import com.solrezo.wallpapers.ads.WallpaperShare;
@@ -78,8 +78,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
     private WallpaperDetailNormalPagerActivity self;
     private String locale;
     /**
-     * Holds the fragments that currently exist, keyed by pager position. j() adds entries and b()
-     * removes them, and getFragment searches only these.
+     * Holds the fragments that currently exist, keyed by pager position. instantiateItem adds
+     * entries and destroyItem removes them, and getFragment searches only these.
      */
     private final SparseArray<Fragment> fragmentMap = new SparseArray<Fragment>();
     /**
@@ -126,7 +126,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.back_PAGER) {
-                    WallpaperUtils.log("solrezo", "pager-back Click");
+                    WallpaperUtils.logDebug("solrezo", "pager-back Click");
                     // The ad is attempted before finish(), so it is shown over the closing screen.
                     if (autoShowAd) {
                         showInterstitialAd();
@@ -137,11 +137,11 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     // The favorite action reads the page the pager currently shows, not
                     // detailWallpaperId.
                     WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(pos);
-                    String detailId = f.getDetailId();
+                    String detailId = f.getTagDetailId();
                     boolean isFavorite = isFavorite(detailId);
-                    updateFavorite(isFavorite);
+                    updateFavorite(!isFavorite);
                 } else {
-                    WallpaperUtils.log("solrezo", "qqqqqq-pager-bottom menu");
+                    WallpaperUtils.logDebug("solrezo", "qqqqqq-pager-bottom menu");
                 }
             }
         };
@@ -156,11 +156,11 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             // This only tints the image while it is pressed and clears the tint on up or cancel.
             // It returns false so the click listener still fires.
             public boolean onTouch(View v, MotionEvent event) {
-                WallpaperUtils.log("solrezo", "asdafasdfsdfdsf");
+                WallpaperUtils.logDebug("solrezo", "asdafasdfsdfdsf");
                 ImageView view = (ImageView) v;
                 if (view.getDrawable() == null)
                     return false;
-                WallpaperUtils.log("solrezo", "asdafasdfsdfdsf2");
+                WallpaperUtils.logDebug("solrezo", "asdafasdfsdfdsf2");
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.getDrawable().setColorFilter(0xFF770000, PorterDuff.Mode.SRC_ATOP);
                     view.invalidate();
@@ -212,7 +212,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     /**
      * This adds or removes a favorite depending on the flag. Solid entries store only their id
-     * with empty fields. Other entries store the fields of the first list item.
+     * with empty fields. Other entries store the fields of the page on screen, in the columns
+     * the page's own favorite button writes.
      */
     private void updateFavorite(boolean checkFavorite) {
         if (checkFavorite) {
@@ -222,13 +223,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                         "", "", "", "", "", "", "", "", "");
             } else {
                 result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
-                        wallpaperDataList.get(0).getId(),
-                        wallpaperDataList.get(0).getTitle(), wallpaperDataList.get(0).getThumbnailUrl(),
-                        wallpaperDataList.get(0).getImageUrl(),
-                        wallpaperDataList.get(0).getCategory(), wallpaperDataList.get(0).getTags(),
-                        wallpaperDataList.get(0).getWidth(),
-                        wallpaperDataList.get(0).getHeight(), wallpaperDataList.get(0).getDownloadCount(),
-                        wallpaperDataList.get(0).getFavoriteCount(), wallpaperDataList.get(0).getRegisteredDate());
+                        wallpaperDataList.get(currentPosition).getThumbnailPath(),
+                        wallpaperDataList.get(currentPosition).getSourceUrl(), wallpaperDataList.get(currentPosition).getOriginalTitle(),
+                        wallpaperDataList.get(currentPosition).getOriginalTitle(),
+                        wallpaperDataList.get(currentPosition).getAuthorName(), wallpaperDataList.get(currentPosition).getAuthorPageUrl(),
+                        wallpaperDataList.get(currentPosition).getCategoryId(),
+                        wallpaperDataList.get(currentPosition).getGalleryTitle(), wallpaperDataList.get(currentPosition).getSmallThumbUrl(),
+                        wallpaperDataList.get(currentPosition).getMediumThumbUrl(), wallpaperDataList.get(currentPosition).getLargeThumbUrlOrig());
             }
             // On success or failure the button is redrawn from the database state. A failed write
             // therefore leaves the icon unchanged, apart from the toast.
@@ -242,7 +243,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 result = DbHelper.deleteFavorite(getApplicationContext(), detailWallpaperId);
             } else {
                 result = DbHelper.deleteFavorite(getApplicationContext(),
-                        wallpaperDataList.get(0).getId());
+                        wallpaperDataList.get(currentPosition).getThumbnailPath());
             }
             if (!result) {
                 WallpaperUtils.showToast(getApplicationContext(), getString(R.string.fail_db_delete));
@@ -270,7 +271,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
     public void pauseOtherFragments(Fragment except) {
         for (int i = 0; i < wallpaperDataList.size(); i++) {
             WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(i);
-            if (f != null && f.D().getInt("index") != except.D().getInt("index")) {
+            if (f != null && f.getArguments().getInt("index") != except.getArguments().getInt("index")) {
                 if (!isSelectedFragment(f)) {
                     f.onPageResume();
                 }
@@ -285,7 +286,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         othersResumed = true;
         for (int i = 0; i < wallpaperDataList.size(); i++) {
             WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(i);
-            if (f != null && f.D().getInt("index") != except.D().getInt("index")) {
+            if (f != null && f.getArguments().getInt("index") != except.getArguments().getInt("index")) {
                 if (!isSelectedFragment(f)) {
                     f.onPageResume();
                 }
@@ -308,10 +309,10 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
      */
     void addWallpaperDataList(ArrayList<WallpaperDetail> moreData) {
         if (moreData == null) {
-            WallpaperUtils.log("solrezo", "addWallpaperDataList - null");
+            WallpaperUtils.logDebug("solrezo", "addWallpaperDataList - null");
             return;
         }
-        WallpaperUtils.log("solrezo", "addWallpaperDataList - " + moreData.size());
+        WallpaperUtils.logDebug("solrezo", "addWallpaperDataList - " + moreData.size());
         wallpaperDataList.addAll(moreData);
         dataAdded = true;
     }
@@ -328,15 +329,15 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             return;
         }
         if (interstitialAd.isLoaded()) {
-            AdPolicy.recordAdShown(getApplicationContext());
+            AdPolicy.onInterstitialShown(getApplicationContext());
             interstitialAd.show();
             adShown = true;
         }
     }
 
     /**
-     * This has the same rule as the adapter's e(). With 20 items and hasMore, it gives 21 pages,
-     * and index 20 is the placeholder.
+     * This has the same rule as the adapter's getCount(). With 20 items and hasMore, it gives 21
+     * pages, and index 20 is the placeholder.
      */
     int getPagerCount() {
         if (hasMore) {
@@ -348,7 +349,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     @Override
     public void finish() {
-        WallpaperUtils.log("solrezo", "pager-finish");
+        WallpaperUtils.logDebug("solrezo", "pager-finish");
         // The list goes back to the application only when pages were appended. Otherwise the
         // application receives null.
         if (dataAdded) {
@@ -373,8 +374,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             intent.putExtra("idx", currentPosition);
             setResult(RESULT_OK, intent);
         }
-        if (WallpaperUtils.isLowMemoryDevice()) {
-            GlideHelper.with(getApplicationContext()).clearCache();
+        if (WallpaperUtils.isHeapUnder256Mb()) {
+            GlideHelper.get(getApplicationContext()).clearMemory();
             System.gc();
         }
         super.finish();
@@ -391,7 +392,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             int key = fragmentMap.keyAt(i);
             WallpaperDetailFragment value = (WallpaperDetailFragment) fragmentMap.get(key);
             if (value != null) {
-                int fIndex = value.D().getInt("index");
+                int fIndex = value.getArguments().getInt("index");
                 if (fIndex == position) {
                     return value;
                 }
@@ -425,7 +426,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         // The division is done in long before the conversion to double, so fractional megabytes
         // are dropped. For example, 1.5 GB gives 1536.
         double availMegs = memoryInfo.availMem / 1024L / 1024L;
-        WallpaperUtils.trace("solrezo", "memory - availableMegs : " + availMegs + " MB");
+        WallpaperUtils.logError("solrezo", "memory - availableMegs : " + availMegs + " MB");
         int result;
         // Tiers: 1024 MB or more gives 3, 256 to 1023 MB gives 2, and below 256 MB gives 1.
         if (availMegs >= 1024) {
@@ -437,20 +438,20 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         } else {
             result = 1;
         }
-        WallpaperUtils.trace("solrezo", "memory - RunTimeMaxMemory : " + Runtime.getRuntime().maxMemory() / 1048576L + " MB");
+        WallpaperUtils.logError("solrezo", "memory - RunTimeMaxMemory : " + Runtime.getRuntime().maxMemory() / 1048576L + " MB");
         // The device checks run in order, so a later match wins. A low-memory or low-end device
         // always ends at 1, even if it is also a limited device.
-        if (WallpaperUtils.isLimitedDevice()) {
+        if (WallpaperUtils.isLowHeapMemory()) {
             result = 2;
         }
-        if (WallpaperUtils.isLowMemoryDevice()) {
+        if (WallpaperUtils.isHeapUnder256Mb()) {
             result = 1;
         }
-        if (WallpaperUtils.isLowEndDevice()) {
+        if (WallpaperUtils.isHeapUnder128Mb()) {
             result = 1;
         }
         // This subtracts one after the device checks. A result of 1 becomes 0 here.
-        if (WallpaperUtils.needsSmallerPageLimit(getApplicationContext())) {
+        if (WallpaperUtils.isLowResDevice(getApplicationContext())) {
             result = result - 1;
         }
         limitComputed = true;
@@ -481,8 +482,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
     boolean isSelectedFragment(Fragment f) {
         int current = getCurrentPosition();
         WallpaperDetailFragment f2 = (WallpaperDetailFragment) f;
-        WallpaperUtils.log("solrezo", "isSelectedFragment : " + current + " / " + f.D().getInt("index"));
-        return f.D().getInt("index") == current;
+        WallpaperUtils.logDebug("solrezo", "isSelectedFragment : " + current + " / " + f.getArguments().getInt("index"));
+        return f.getArguments().getInt("index") == current;
     }
 
     /**
@@ -490,7 +491,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
      * restarts from its launch activity.
      */
     public void onOutOfMemory() {
-        WallpaperUtils.log("solrezo", "qq-outOfMemory!!");
+        WallpaperUtils.logDebug("solrezo", "qq-outOfMemory!!");
         runOnUiThread(new Runnable() {
             public void run() {
                 WallpaperUtils.showToast(getApplicationContext(),
@@ -504,7 +505,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
             on.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(on);
-            c_2.d(getApplicationContext()).c();
+            Glide.get(getApplicationContext()).clearMemory();
             ((WallpaperApplication) getApplication()).finishAllButRoot();
             System.gc();
         } catch (Exception e) {
@@ -556,15 +557,15 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        WallpaperUtils.log("solrezo", "pager-onBackPressed");
+        WallpaperUtils.logDebug("solrezo", "pager-onBackPressed");
         WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(currentPosition);
         // Back is handled by the page first. It is only checked when a current position exists and
         // its fragment and view are present.
-        if (currentPosition != -1 && f != null && f.i0() != null) {
+        if (currentPosition != -1 && f != null && f.getView() != null) {
             // Back is ignored while the page shows its loading progress.
             if (f.loadingProgress.getVisibility() == View.VISIBLE)
                 return;
-            ViewGroup selectBox = (ViewGroup) f.i0()
+            ViewGroup selectBox = (ViewGroup) f.getView()
                     .findViewById(com.solrezo.wallpapers.R.id.detailSelectModeNormalFilter);
             // An open filter panel is closed instead of leaving the screen.
             if (selectBox != null && selectBox.getVisibility() == View.VISIBLE) {
@@ -580,16 +581,16 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        WallpaperUtils.log("solrezo", "NormalPagerActivity - onCreate");
+        WallpaperUtils.logDebug("solrezo", "NormalPagerActivity - onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_normal_pager);
         ((WallpaperApplication) getApplication()).addActivity(this);
-        if (WallpaperUtils.isLowMemoryDevice()) {
-            GlideHelper.with(getApplicationContext()).clearCache();
+        if (WallpaperUtils.isHeapUnder256Mb()) {
+            GlideHelper.get(getApplicationContext()).clearMemory();
             System.gc();
         }
         try {
-            FileUtils.prepare(this);
+            FileUtils.trimCachedFiles(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,7 +632,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         if (detailWallpaperId.contains(TAG_SEPARATOR)) {
             solidContent = true;
         }
-        WallpaperUtils.log("solrezo", "Pager - detailWallpaperID : " + detailWallpaperId);
+        WallpaperUtils.logDebug("solrezo", "Pager - detailWallpaperID : " + detailWallpaperId);
         startPosition = getIntent().getIntExtra("position", 0);
         // Only the value 1 enables the trailing placeholder page. A missing extra counts as 0.
         hasMore = getIntent().getIntExtra("more", 0) == 1;
@@ -641,7 +642,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         ((WallpaperApplication) getApplication()).setWallpapers(new ArrayList<WallpaperDetail>());
         baseCount = wallpaperDataList.size();
         if (wallpaperDataList == null || wallpaperDataList.size() == 0) {
-            WallpaperUtils.trace("solrezo", "ee-wallPaperDataList is null");
+            WallpaperUtils.logError("solrezo", "ee-wallPaperDataList is null");
             finish();
         }
         // Each non-solid open increments recentLimit. With the defaults 5 and 25, an ad is loaded
@@ -650,17 +651,17 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             AppConfig.recentLimit = AppConfig.recentLimit + 1;
             if (AppConfig.recentLimit == adFirstInterval
                     || AppConfig.recentLimit % adRepeatInterval == 0) {
-                if (AdPolicy.canShowAd(getApplicationContext())) {
+                if (AdPolicy.canShowInterstitial(getApplicationContext())) {
                     loadInterstitialAd();
                 }
             }
         }
-        pagerAdapter = new l(u()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int f(Object object) {
+            public int getItemPosition(Object object) {
                 // This returns the page's own bundle "index", or POSITION_NONE if it is negative.
                 // A missing index counts as 0.
-                int p = ((Fragment) object).D().getInt("index", 0);
+                int p = ((Fragment) object).getArguments().getInt("index", 0);
                 if (p >= 0) {
                     return p;
                 }
@@ -668,8 +669,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             }
 
             @Override
-            public Fragment v(int pos) {
-                WallpaperUtils.log("solrezo", "pager - getItem : " + pos);
+            public Fragment getItem(int pos) {
+                WallpaperUtils.logDebug("solrezo", "pager - getItem : " + pos);
                 Fragment f = createFragment(pos, 1);
                 return f;
             }
@@ -687,17 +688,17 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 bundle.putInt("index", pos);
                 if (wallpaperDataList.size() == 1 && pos == 0) {
                     bundle.putInt("more", 0);
-                    bundle.putString("tag_detail_id", wallpaperDataList.get(0).getId());
-                    bundle.putString("tag_width", wallpaperDataList.get(0).getWidth());
-                    bundle.putString("tag_height", wallpaperDataList.get(0).getHeight());
+                    bundle.putString("tag_detail_id", wallpaperDataList.get(0).getThumbnailPath());
+                    bundle.putString("tag_width", wallpaperDataList.get(0).getCategoryId());
+                    bundle.putString("tag_height", wallpaperDataList.get(0).getGalleryTitle());
                 } else if (pos < wallpaperDataList.size()) {
                     bundle.putInt("more", 0);
                     bundle.putString("tag_detail_id",
-                            wallpaperDataList.get(pos).getId());
+                            wallpaperDataList.get(pos).getThumbnailPath());
                     bundle.putString("tag_width",
-                            wallpaperDataList.get(pos).getWidth());
+                            wallpaperDataList.get(pos).getCategoryId());
                     bundle.putString("tag_height",
-                            wallpaperDataList.get(pos).getHeight());
+                            wallpaperDataList.get(pos).getGalleryTitle());
                 } else {
                     // This is the placeholder page past the real items. It gets the id "-1", a
                     // size of 0x0 and the search URL used to fetch more items.
@@ -712,7 +713,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 // page of a one-item list. Any error leaves the page without a preview.
                 if (pos == startPosition
                         || wallpaperDataList.size() == 1) {
-                    WallpaperUtils.log("solrezo", "###pp-p22-thumb preview");
+                    WallpaperUtils.logDebug("solrezo", "###pp-p22-thumb preview");
                     try {
                         byte[] bitmapbytes = getIntent().getByteArrayExtra(
                                 "bitmapbytes");
@@ -722,12 +723,12 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     } catch (Exception e) {
                     }
                 }
-                f.Y1(bundle);
+                f.setArguments(bundle);
                 return f;
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 // This must stay in step with getPagerCount. Both derive from baseCount and
                 // hasMore.
                 if (hasMore) {
@@ -738,20 +739,20 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             }
 
             @Override
-            public void b(ViewGroup container,
+            public void destroyItem(ViewGroup container,
                           int position, Object object) {
-                WallpaperUtils.log("solrezo", "pager - destroyItem : " + position);
+                WallpaperUtils.logDebug("solrezo", "pager - destroyItem : " + position);
                 // The entry is removed before the page is destroyed, so getFragment stops
                 // returning it.
                 fragmentMap.remove(position);
-                super.b(container, position, object);
+                super.destroyItem(container, position, object);
             }
 
             @Override
-            public Object j(ViewGroup container,
+            public Object instantiateItem(ViewGroup container,
                             int position) {
-                WallpaperUtils.log("solrezo", "pager - instantiateItem : " + position);
-                Fragment fragment = (Fragment) super.j(
+                WallpaperUtils.logDebug("solrezo", "pager - instantiateItem : " + position);
+                Fragment fragment = (Fragment) super.instantiateItem(
                         container, position);
                 // Every fragment the superclass returns is recorded under its position, including
                 // one that already existed.
@@ -771,22 +772,22 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 int current = viewPager.getCurrentItem();
                 WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(current);
                 if (f == null) {
-                    WallpaperUtils.log("solrezo", "f is null");
+                    WallpaperUtils.logDebug("solrezo", "f is null");
                     return false;
                 }
-                if (f.isInnerScrollEnabled()) {
-                    f.getInnerScrollView().setEnabled(false);
+                if (f.isFragmentActive()) {
+                    f.getView().findViewById(R.id.detailScrollView).setEnabled(false);
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        f.getInnerScrollView().setEnabled(true);
+                        f.getView().findViewById(R.id.detailScrollView).setEnabled(true);
                     }
                 }
                 // Returning false leaves the event for the pager itself.
                 return false;
             }
         });
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position,
+            public void onPageScrolled(int position,
                                        float positionOffset, int positionOffsetPixels) {
                 // A non-zero offset means a swipe is in progress. Zero means the pager has come to
                 // rest on a page.
@@ -799,7 +800,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                             // swipe distance, capped at the page width.
                             if (position == currentPosition) {
                                 WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(currentPosition);
-                                LinearLayout dl = (LinearLayout) f.i0().findViewById(R.id.dummyLayout);
+                                LinearLayout dl = (LinearLayout) f.getView().findViewById(R.id.dummyLayout);
                                 getResources();
                                 // Example: width 1080 and offset 300 give a rightMargin of -300.
                                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -807,7 +808,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                                 if (positionOffsetPixels >= limitOffset) {
                                     limitOffset = positionOffsetPixels;
                                 }
-                                float width = ((ScrollView) f.i0().findViewById(R.id.detailScrollView)).getWidth();
+                                float width = ((ScrollView) f.getView().findViewById(R.id.detailScrollView)).getWidth();
                                 if (limitOffset > width) {
                                     limitOffset = (int) width;
                                 }
@@ -816,8 +817,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                                 if (currentPosition + 1 < getPagerCount()) {
                                     WallpaperDetailFragment nf = (WallpaperDetailFragment) getFragment(
                                             currentPosition + 1);
-                                    float nWidth = ((ScrollView) nf.i0().findViewById(R.id.detailScrollView)).getWidth();
-                                    dl = (LinearLayout) nf.i0().findViewById(R.id.dummyLayout);
+                                    float nWidth = ((ScrollView) nf.getView().findViewById(R.id.detailScrollView)).getWidth();
+                                    dl = (LinearLayout) nf.getView().findViewById(R.id.dummyLayout);
                                     lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                                     // The next page trails at half speed. With width 1080 and
                                     // offset 300, 540 - 150 = 390, so its leftMargin is -390, and
@@ -831,8 +832,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                                 }
                             } else {
                                 WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(currentPosition);
-                                float width = ((ScrollView) f.i0().findViewById(R.id.detailScrollView)).getWidth();
-                                LinearLayout dl = (LinearLayout) f.i0().findViewById(R.id.dummyLayout);
+                                float width = ((ScrollView) f.getView().findViewById(R.id.detailScrollView)).getWidth();
+                                LinearLayout dl = (LinearLayout) f.getView().findViewById(R.id.dummyLayout);
                                 getResources();
                                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                                 // Moving back: with width 1080 and offset 800, x is 280, so the
@@ -848,8 +849,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                                 if (currentPosition != 0) {
                                     WallpaperDetailFragment nf = (WallpaperDetailFragment) getFragment(
                                             currentPosition - 1);
-                                    float nWidth = ((ScrollView) nf.i0().findViewById(R.id.detailScrollView)).getWidth();
-                                    dl = (LinearLayout) nf.i0().findViewById(R.id.dummyLayout);
+                                    float nWidth = ((ScrollView) nf.getView().findViewById(R.id.detailScrollView)).getWidth();
+                                    dl = (LinearLayout) nf.getView().findViewById(R.id.dummyLayout);
                                     lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                                     // This reduces to offset / 2. Offset 800 gives a rightMargin
                                     // of -400 on the previous page.
@@ -877,17 +878,17 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     RelativeLayout sl = (RelativeLayout) self.findViewById(R.id.detailBottomShadow_PAGER);
                     sl.setVisibility(View.VISIBLE);
                     WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(current);
-                    f.prepareForSwipe();
+                    f.showControls();
                     if (current != 0) {
                         WallpaperDetailFragment lf = (WallpaperDetailFragment) getFragment(current - 1);
                         if (lf != null) {
-                            lf.prepareForSwipe();
+                            lf.showControls();
                         }
                     }
                     if (current + 1 < getPagerCount()) {
                         WallpaperDetailFragment nf = (WallpaperDetailFragment) getFragment(current + 1);
                         if (nf != null) {
-                            nf.prepareForSwipe();
+                            nf.showControls();
                         }
                     }
                 } else {
@@ -896,21 +897,20 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     pageScrolling = false;
                     if (scrollFlag) {
                         int settledPosition = previousPosition;
-                        WallpaperUtils.log("solrezo", "\uc2a4\ud06c\ub864 \uc644\ub8cc.. : " + settledPosition);
+                        WallpaperUtils.logDebug("solrezo", "\uc2a4\ud06c\ub864 \uc644\ub8cc.. : " + settledPosition);
                         resetNearbyDummyLayouts(settledPosition);
                     }
                     WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(position);
-                    f.showSelectedPage();
-                    f.refreshSelectedPage();
-                    WallpaperUtils.trace("solrezo", "# qqqq3-1");
+                    f.onPageShow();
+                    f.refreshDetail();
+                    WallpaperUtils.logError("solrezo", "# qqqq3-1");
                     // If a page has already been selected and recorded this position in
                     // currentPosition, it is not resumed a second time.
                     if (currentPosition == -1 || position != currentPosition) {
-                        WallpaperUtils.trace("solrezo", "# qqqq3-2(resume) : " + position);
-                        f.prepareResume();
+                        WallpaperUtils.logError("solrezo", "# qqqq3-2(resume) : " + position);
                         f.onPageResume();
                     }
-                    detailWallpaperId = f.getDetailId();
+                    detailWallpaperId = f.getTagDetailId();
                     updateFavoriteButton();
                     RelativeLayout tl = (RelativeLayout) self.findViewById(R.id.topLayout_PAGER);
                     tl.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
                 int selectedItem = viewPager.getCurrentItem();
                 switch (state) {
@@ -942,7 +942,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                         break;
                     // While settling, the target page's dummy layout is reset early.
                     case ViewPager.SCROLL_STATE_SETTLING:
-                        WallpaperUtils.log("solrezo",
+                        WallpaperUtils.logDebug("solrezo",
                                 "SCROLL_STATE_SETTLING : " + currentPosition + " : " + selectedItem);
                         resetDummyLayout(selectedItem);
                         break;
@@ -952,8 +952,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             }
 
             @Override
-            public void d(int position) {
-                WallpaperUtils.trace("solrezo", "# onPageSelected : " + position);
+            public void onPageSelected(int position) {
+                WallpaperUtils.logError("solrezo", "# onPageSelected : " + position);
                 pageScrolling = false;
                 // For the placeholder page, nothing is paused or resumed and currentPosition keeps
                 // its old value.
@@ -966,7 +966,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                             currentPosition);
                     if (cf != null) {
                         cf.onPagePause();
-                        cf.prepareForSwipe();
+                        cf.showControls();
                         cf.hideFilterPanel();
                     }
                 }
@@ -979,15 +979,14 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 }
                 WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(position);
                 if (f != null) {
-                    f.showSelectedPage();
-                    f.refreshSelectedPage();
-                    WallpaperUtils.trace("solrezo", "# qqqq2-1");
+                    f.onPageShow();
+                    f.refreshDetail();
+                    WallpaperUtils.logError("solrezo", "# qqqq2-1");
                     if (currentPosition == -1 || currentPosition != position) {
-                        WallpaperUtils.trace("solrezo", "# qqqq2-2(resume) : " + position);
-                        f.prepareResume();
+                        WallpaperUtils.logError("solrezo", "# qqqq2-2(resume) : " + position);
                         f.onPageResume();
                     }
-                    detailWallpaperId = f.getDetailId();
+                    detailWallpaperId = f.getTagDetailId();
                 }
                 updateFavoriteButton();
                 RelativeLayout tl = (RelativeLayout) self.findViewById(R.id.topLayout_PAGER);
@@ -1007,8 +1006,8 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                         Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
                 double availableMegs = mi.availMem / 1024L / 1024L;
-                WallpaperUtils.trace("solrezo",
-                        "memory - getUsedMemorySize : " + (double) (WallpaperUtils.getUsedMemorySize() / 1024L
+                WallpaperUtils.logError("solrezo",
+                        "memory - getUsedMemorySize : " + (double) (WallpaperUtils.usedMemory() / 1024L
                                 / 1024L) + " / availableMegs : " + availableMegs);
                 // The limit grows only after the user leaves the starting page. It goes up by one
                 // step per selection.
@@ -1025,7 +1024,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             void resetDummyLayout(int position) {
                 WallpaperDetailFragment cf = (WallpaperDetailFragment) getFragment(position);
                 if (cf != null) {
-                    LinearLayout dl = (LinearLayout) cf.i0().findViewById(R.id.dummyLayout);
+                    LinearLayout dl = (LinearLayout) cf.getView().findViewById(R.id.dummyLayout);
                     LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     lp.leftMargin = 0;
                     lp.rightMargin = 0;
@@ -1042,7 +1041,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        WallpaperUtils.log("solrezo", "pager-onDestroy");
+        WallpaperUtils.logDebug("solrezo", "pager-onDestroy");
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
@@ -1070,7 +1069,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        WallpaperUtils.log("solrezo", "pager-onPause");
+        WallpaperUtils.logDebug("solrezo", "pager-onPause");
         if (adView != null) {
             adView.pause();
         }
@@ -1102,7 +1101,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
      */
     @Override
     protected void onResume() {
-        WallpaperUtils.log("solrezo", "pager-onResume");
+        WallpaperUtils.logDebug("solrezo", "pager-onResume");
         if (adView != null) {
             adView.resume();
         }
@@ -1116,7 +1115,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 }
             });
             try {
-                FileUtils.prepare(this);
+                FileUtils.trimCachedFiles(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1133,12 +1132,12 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
     }
 
     /**
-     * baseCount must be updated before pagerAdapter.l(), because the adapter's e() reads it. The
-     * argument is not used.
+     * baseCount must be updated before notifyDataSetChanged(), because the adapter's getCount()
+     * reads it. The argument is not used.
      */
     public void onDataChanged(boolean clear) {
         baseCount = wallpaperDataList.size();
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1154,7 +1153,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         }
         int pl = computePageLimit();
         viewPager.setOffscreenPageLimit(pl);
-        WallpaperUtils.trace("solrezo", "qq-pageLimit change : " + pl);
+        WallpaperUtils.logError("solrezo", "qq-pageLimit change : " + pl);
         pageLimitSet = true;
     }
 
@@ -1181,17 +1180,17 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         } else {
             pl = 1;
         }
-        if (WallpaperUtils.isLimitedDevice()) {
+        if (WallpaperUtils.isLowHeapMemory()) {
             pl = 1;
         }
-        if (WallpaperUtils.isLowMemoryDevice()) {
+        if (WallpaperUtils.isHeapUnder256Mb()) {
             pl = 1;
         }
-        if (WallpaperUtils.isLowEndDevice()) {
+        if (WallpaperUtils.isHeapUnder128Mb()) {
             pl = 1;
         }
         viewPager.setOffscreenPageLimit(pl);
-        WallpaperUtils.trace("solrezo", "qq-pageLimit change : " + pl);
+        WallpaperUtils.logError("solrezo", "qq-pageLimit change : " + pl);
     }
 
     /**
@@ -1208,12 +1207,12 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         }
         int targetPageLimit = computePageLimit();
         int now = viewPager.getOffscreenPageLimit();
-        WallpaperUtils.trace("solrezo", "qq-pageLimit - now : " + now + " / target : " + targetPageLimit);
+        WallpaperUtils.logError("solrezo", "qq-pageLimit - now : " + now + " / target : " + targetPageLimit);
         now++;
         if (targetPageLimit > now - 1) {
             viewPager.setOffscreenPageLimit(now);
         }
-        WallpaperUtils.trace("solrezo", "qq-pageLimit slow inc : " + now);
+        WallpaperUtils.logError("solrezo", "qq-pageLimit slow inc : " + now);
         if (targetPageLimit <= now) {
             pageLimitReached = true;
         }
@@ -1221,7 +1220,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
 
     void resetPageLimit() {
         viewPager.setOffscreenPageLimit(1);
-        WallpaperUtils.trace("solrezo", "qq-pageLimit change to 0");
+        WallpaperUtils.logError("solrezo", "qq-pageLimit change to 0");
     }
 
     /**
@@ -1230,9 +1229,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
      */
     public void setWallpaperDataList(ArrayList<WallpaperDetail> wallpaperDataList) {
         if (wallpaperDataList == null) {
-            WallpaperUtils.log("solrezo", "setWallPaperDataList - null");
+            WallpaperUtils.logDebug("solrezo", "setWallPaperDataList - null");
         } else {
-            WallpaperUtils.log("solrezo", "setWallPaperDataList - " + wallpaperDataList.size());
+            WallpaperUtils.logDebug("solrezo", "setWallPaperDataList - " + wallpaperDataList.size());
         }
         if (this.wallpaperDataList != null) {
             this.wallpaperDataList.clear();

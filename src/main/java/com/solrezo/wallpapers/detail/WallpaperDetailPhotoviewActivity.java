@@ -37,7 +37,7 @@ import com.utils.GlideHelper;
 import com.utils.ImageCacheUtils;
 import com.utils.ResponseParser;
 
-import crypto.codec.ResponseDecoder;
+import crypto.util.ResponseDecoder;
 
 import etc.tool.FileUtils;
 import etc.tool.HttpClientUtils;
@@ -140,7 +140,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 	@Override
 	public void finish() {
 		cancelFetch();
-		GlideHelper.with(activity).tearDown();
+		GlideHelper.tearDown();
 		System.gc();
 
 		Intent intent = new Intent();
@@ -177,7 +177,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 			String resultText = (String) msg.obj;
 			// A result of "already saved" is not registered with CroppedImageCache again.
 			if ((resultText != null) && !resultText.equals("already saved")) {
-				CroppedImageCache.registerSavedImage(activity, resultText);
+				CroppedImageCache.genCropBigCacheSafely(activity, resultText);
 			}
 
 			if (loadingDialog != null) {
@@ -357,7 +357,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 
 	private void showDeleteDialog() {
 		// 항목이 없으면 데이터셋에서 삭제한 뒤 메시지를 보여줌
-		DbHelper.deleteWallpaper(getApplicationContext(), wallpaperId);
+		DbHelper.deleteFavorite(getApplicationContext(), wallpaperId);
 
 		// 메시지를 보여줌
 		AlertDialog.Builder alert_confirm = new AlertDialog.Builder(activity);
@@ -691,7 +691,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 
 				// Branches run from the highest flag down because the flags stack; reordering
 				// would let a lower tier match first. For example, a non-tablet 1920 pixels high
-				// lands in the isQhdScreen branch, giving cache type "QHD" with getAuthorUrl as
+				// lands in the isQhdScreen branch, giving cache type "QHD" with getTagsJson as
 				// the image name.
 				if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getApplicationContext())) {
 					if (isUhdScreen) {
@@ -715,12 +715,12 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getAuthorUrl();
+						cacheImageName = wallpaperList.get(0).getTagsJson();
 					} else {
 						cacheType = "FHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getAuthorUrl();
+						cacheImageName = wallpaperList.get(0).getTagsJson();
 					}
 				} else {
 					if (isUhdScreen) {
@@ -737,7 +737,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getAuthorUrl();
+						cacheImageName = wallpaperList.get(0).getTagsJson();
 					} else if (isFhdScreen) {
 						cacheType = "FHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"

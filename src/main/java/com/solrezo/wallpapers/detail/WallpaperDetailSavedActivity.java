@@ -516,9 +516,9 @@ public class WallpaperDetailSavedActivity extends Activity {
 						// of each chain.
 						if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getApplicationContext())) {
                             if (deviceTier.equals("sd_device")) {
-                                thumbUrl = details.get(0).getOriginalImageUrl();
+                                thumbUrl = details.get(0).getOriginalTitle();
                             } else if (deviceTier.equals("hd_device")) {
-                                thumbUrl = details.get(0).getFullImageUrl();
+                                thumbUrl = details.get(0).getAuthorPageUrl();
                             } else if (deviceTier.equals("fullhd_device")) {
                                 thumbUrl = details.get(0).getTitleTextAlt();
                             } else {
@@ -531,20 +531,20 @@ public class WallpaperDetailSavedActivity extends Activity {
                                 } else if (deviceTier.equals("hd_device")) {
                                     thumbUrl = details.get(0).getPreviewUrl();
                                 } else if (deviceTier.equals("fullhd_device")) {
-                                    thumbUrl = details.get(0).getLargePreviewUrl();
+                                    thumbUrl = details.get(0).getFullImageUrl();
                                 } else {
-                                    thumbUrl = details.get(0).getLargePreviewUrl();
+                                    thumbUrl = details.get(0).getFullImageUrl();
                                 }
 					        }	
 						} else {
                             if (deviceTier.equals("sd_device")) {
-                                thumbUrl = details.get(0).getBannerText();
+                                thumbUrl = details.get(0).getAuthorName();
                             } else if (deviceTier.equals("hd_device")) {
-                                thumbUrl = details.get(0).getOriginalImageUrl();
+                                thumbUrl = details.get(0).getOriginalTitle();
                             } else if (deviceTier.equals("fullhd_device")) {
-                                thumbUrl = details.get(0).getFullImageUrl();
+                                thumbUrl = details.get(0).getAuthorPageUrl();
                             } else {
-                                thumbUrl = details.get(0).getFullImageUrl();
+                                thumbUrl = details.get(0).getAuthorPageUrl();
                             }
 	
 	                        if (isLandscape()) {
@@ -649,6 +649,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
 							authorLinkText.setEnabled(true);
 							thumbFailed = false;
+							imageLoaded = true;
 
 							WallpaperUtils.logError("AppLog", "set true - isDataLoaded25Image");
 
@@ -798,6 +799,41 @@ public class WallpaperDetailSavedActivity extends Activity {
 		}
 		
 	}
+
+	/**
+	 * Shows the preview bitmap that Volley downloaded, as DetailLoadTask does for a cached file.
+	 */
+	class ImageLoadListener implements Response.Listener<Bitmap> {
+		private final String imageKey;
+
+		ImageLoadListener(DetailLoadTask task, String imageUrl, long startTime, String imageKey) {
+			this.imageKey = imageKey;
+		}
+
+		@Override
+		public void onResponse(Bitmap bitmap) {
+			imageRequest = null;
+
+			if (activityFinished == false) {
+				setPreviewImage(bitmap, null);
+				findViewById(R.id.topShadow48).setVisibility(View.VISIBLE);
+				detailImage.setImageBitmap(bitmap);
+
+				authorLinkText.setEnabled(true);
+				thumbFailed = false;
+				imageLoaded = true;
+
+				if (loadedUrls.contains(imageKey) == false) {
+					loadedUrls.add(imageKey);
+				}
+			}
+
+			if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) {
+				loadingDialog.dismiss();
+			}
+			loadingProgress.setVisibility(View.GONE);
+		}
+	}
 	
 	private void setupAd() {
 		LinearLayout ad2Layout = (LinearLayout) findViewById(R.id.ad2Layout);
@@ -918,7 +954,7 @@ public class WallpaperDetailSavedActivity extends Activity {
         WallpaperUtils.logDebug("AppLog", "filesize : " + details.get(0).getShortTitle());
         WallpaperUtils.logDebug("AppLog", "imageurl : " + details.get(0).getDownloadLabel());
         WallpaperUtils.logDebug("AppLog", "image1280 : " + details.get(0).getTitleTextAlt());
-        WallpaperUtils.logDebug("AppLog", "image1920 : " + details.get(0).getAuthorUrl());
+        WallpaperUtils.logDebug("AppLog", "image1920 : " + details.get(0).getTagsJson());
         WallpaperUtils.logDebug("AppLog", "image2560 : " + details.get(0).getDownloadUrl());
         WallpaperUtils.logDebug("AppLog", "image3840 : " + details.get(0).getFileFormat());
 
@@ -938,7 +974,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 	}
 
 	private void logFavorites() {
-		ArrayList<WallpaperInfo> items = DbHelper.getFavorites(getApplicationContext());
+		ArrayList<WallpaperInfo> items = DbHelper.loadFavorites(getApplicationContext());
 		if (items == null) {
 			WallpaperUtils.showLongCenteredToast(getApplicationContext(), "Favorite 목록 조회 실패");
 		} else {
@@ -2267,7 +2303,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
 			if (isSolidColor) {
 				// Solid colors are stored by their color string with every other column empty.
-				result = DbHelper.insertFavorite(getApplicationContext(), "CONTENTTYPE_solid", wallpaperId, "", "", "", "", "", "", "", "", "", "");
+				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_solid", wallpaperId, "", "", "", "", "", "", "", "", "", "");
 			} else {
 				// Wallpapers need the loaded detail, because the row is built from its fields.
 				if (details == null || details.size() == 0) {
@@ -2275,12 +2311,12 @@ public class WallpaperDetailSavedActivity extends Activity {
 					return;
 				}
 
-				result = DbHelper.insertFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getSizeLabel(),
+				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getSizeLabel(),
                                                  details.get(0).getShareLabel(), details.get(0).getOriginalImageUrl(),
                                                  details.get(0).getBannerText(), details.get(0).getFullImageUrl(),
                                                  details.get(0).getCategoryId(), details.get(0).getGalleryTitle(),
-                                                 details.get(0).getSmallUrl(), details.get(0).getLargeUrl(),
-                                                 details.get(0).getMediumUrl());
+                                                 details.get(0).getSmallThumbUrl(), details.get(0).getMediumThumbUrl(),
+                                                 details.get(0).getLargeThumbUrlOrig());
 			}
 
 			if (result == false) {
