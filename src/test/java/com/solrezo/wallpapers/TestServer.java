@@ -1,5 +1,11 @@
 package com.solrezo.wallpapers;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
 import stubs.server.WallpaperApiServer;
 
 /** Starts the API server stand-in once per test JVM and points the app's host names at it. */
@@ -15,5 +21,20 @@ public final class TestServer {
         WallpaperApiServer server = WallpaperApiServer.start(0);
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /**
+     * Runs the main looper while the app's background work (AsyncTasks, Volley, downloads) goes on,
+     * until the condition holds; fails after about ten seconds.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("condition not reached");
     }
 }
