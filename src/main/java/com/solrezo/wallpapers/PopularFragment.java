@@ -1842,7 +1842,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 	@Override
 	public void setItems(ArrayList<WallpaperDetail> items) {
 		// Replaces the list with a new one holding the given items; null gives an empty list.
-		// loadOffset continues after them, so the next page starts at items.size().
+		// Paging adds pageSize to loadOffset before it asks, so the next page starts at items.size().
 		if (wallpapers != null) {
 			wallpapers.clear();
 			wallpapers = null;
@@ -1852,7 +1852,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 		if (items != null) {
 			wallpapers.addAll(items);
 		}
-		loadOffset = wallpapers.size();
+		loadOffset = wallpapers.size() - pageSize;
 	}
 
 	@Override

@@ -1002,7 +1002,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 	/**
 	 * Replaces the list with a new copy of items; null gives an empty list. startIndex is set to
-	 * its size so the next page continues after these items.
+	 * its size less pageCount, which paging adds before it asks, so the next page continues after
+	 * these items.
 	 */
 	@Override
 	public void setItems(ArrayList<WallpaperDetail> items) {
@@ -1019,7 +1020,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 		if( items != null)
 			wallpaperList.addAll(items);
 		
-		startIndex = wallpaperList.size();
+		startIndex = wallpaperList.size() - pageCount;
 	}
 
 	@Override

@@ -370,9 +370,9 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         wallpapers = new ArrayList<>();
         wallpapers.clear();
         if (list != null) wallpapers.addAll(list);
-        // The next NEW page starts right after the items given here. Supplying 30 items makes the
-        // next request start at 30.
-        listOffset = wallpapers.size();
+        // The next NEW page starts right after the items given here. Paging adds pageSize before it
+        // asks, so supplying 30 items makes the next request start at 30.
+        listOffset = wallpapers.size() - pageSize;
     }
 
     @Override

@@ -568,6 +568,9 @@ public class WallpaperViewActivity extends Activity {
                             pageSize = 24;
                         }
                         startListTask();
+                        // Holds off the prefetch below, which would otherwise cancel this request
+                        // and ask for the page after it, skipping this one.
+                        isLoadingMore = true;
                     }
                 }
 

@@ -685,6 +685,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
 		gpuImageView.setVisibility(View.GONE);
 		gpuImageView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP);
+		((SeekBar) findViewById(R.id.seekBar)).setOnSeekBarChangeListener(this);
 
 		filterListLayout = (LinearLayout) findViewById(R.id.filterListLayout);
 		// One row, looked up by name as filterLayout1. More rows need filterLayout2 and onward in

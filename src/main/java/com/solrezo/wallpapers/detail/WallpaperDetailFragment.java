@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -1460,7 +1461,10 @@ public class WallpaperDetailFragment extends Fragment {
      * When this is false, canCenterCropFor always returns false, so only full-size files are used.
      */
     boolean loadEnabled = true;
-    boolean isDataLoaded2;
+    /**
+     * Cleared while setSelectModeImage builds the preview; true when no build runs, as the page starts.
+     */
+    boolean isDataLoaded2 = true;
     /**
      * When this is false and canCenterCrop() holds, center-cropped URLs and "_CENTER" file names
      * are used.
@@ -2161,14 +2165,20 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
-     * Shares one local file through ACTION_SEND with an empty subject and text. The Uri uses the
-     * file scheme, and the intent is started directly, without a chooser.
+     * Shares one local file through ACTION_SEND with an empty subject and text. From N on the Uri
+     * comes from the FileProvider, as in WallpaperShare.openImageWith, since a file Uri would throw
+     * FileUriExposedException. The intent is started directly, without a chooser.
      */
     private void shareImage(String path) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
         Uri screenshotUri = Uri.fromFile(new File(path));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            screenshotUri = FileProvider.getUriForFile(getActivity().getBaseContext(),
+                    "com.solrezo.wallpapers.fileprovider", new File(path));
+        }
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         sharingIntent.setType("image/*");
         startActivity(sharingIntent);
@@ -3897,7 +3907,8 @@ public class WallpaperDetailFragment extends Fragment {
      */
     boolean requestImageLoad() {
 
-        if (skipImageLoad) {
+        // A solid-colour page has no image to load (its wallpaperList stays empty).
+        if (skipImageLoad || isLocalImage) {
             isImageShown = true;
             return true;
         }

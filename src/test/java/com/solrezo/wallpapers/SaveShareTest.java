@@ -1,0 +1,316 @@
+package com.solrezo.wallpapers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import androidx.core.content.FileProvider;
+
+import app.config.AppConfig;
+import app.model.WallpaperDetail;
+import com.solrezo.wallpapers.detail.WallpaperDetailFragment;
+import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
+import com.solrezo.wallpapers.detail.WallpaperDetailSavedActivity;
+import com.utils.DbHelper;
+import etc.tool.WallpaperUtils;
+
+/** Save, set as wallpaper, contact photo, share and the Saved screen, from the detail page's buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SaveShareTest.ShadowFileImageDecoder.class)
+public class SaveShareTest {
+
+    /**
+     * Stands in for the device's image decoder: Robolectric's legacy ImageDecoder lacks the SDK 35
+     * file-descriptor entry that ImageView.setImageURI (the page's cached preview) goes through.
+     */
+    @Implements(value = ImageDecoder.class, minSdk = 28)
+    public static class ShadowFileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source src) throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/WallPick_Solrezo");
+    private final File cached = new File(Environment.getExternalStorageDirectory(), "WallPick_Solrezo/Cached");
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    /** A device as the user has it: GLES 2 (the page layout holds GPUImageViews), storage mounted and granted. */
+    @Before
+    public void device() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has its own storage folder, which the app and FileProvider read once per process.
+        AppConfig.initStorage(app);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        for (String flag : new String[] {"deviceChecked", "largeScreenChecked", "screenLayoutChecked", "reducedSizeChecked"}) {
+            ReflectionHelpers.setStaticField(WallpaperUtils.class, flag, false); // device checks, kept per process
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void serverConfig() {
+        AppConfig.nativeAdAfterSaved = false;
+        AppConfig.nativeAdAfterSet = false;
+    }
+
+    /** Opens the pager on one wallpaper as a tab does and waits until its page has loaded. */
+    private WallpaperDetailFragment openPage(String id) throws Exception {
+        ArrayList<WallpaperDetail> list = new ArrayList<>();
+        WallpaperDetail item = new WallpaperDetail();
+        item.setThumbnailPath(id);
+        item.setCategoryId("1440");
+        item.setGalleryTitle("2560");
+        list.add(item);
+        ((WallpaperApplication) app).setWallpapers(list);
+        Intent intent = new Intent(app, WallpaperDetailNormalPagerActivity.class).putExtra("position", 0)
+                .putExtra("tag_detail_id", id).putExtra("tag_width", "1440").putExtra("tag_height", "2560");
+        WallpaperDetailNormalPagerActivity pager =
+                Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> !pager.getSupportFragmentManager().getFragments().isEmpty());
+        WallpaperDetailFragment page = (WallpaperDetailFragment) pager.getSupportFragmentManager().getFragments().get(0);
+        TestServer.idleUntil(() -> ReflectionHelpers.<Boolean>getField(page, "dataLoaded"));
+        return page;
+    }
+
+    private static void tap(WallpaperDetailFragment page, int button) {
+        page.getView().findViewById(button).performClick();
+    }
+
+    /** Registers an app on the device that takes ACTION_ATTACH_DATA of an image. */
+    private void installImageApp(String pkg, String activity) {
+        ComponentName component = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    private static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        TestServer.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        shadowOf(activity).getNextStartedActivity(); // the same start, in the plain list
+        return started[0];
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    // D3
+    @Test
+    public void saveDownloadsToPicturesScansAndConfirms() throws Exception {
+        WallpaperDetailFragment page = openPage("1001");
+        tap(page, R.id.detailSaveWallpaper);
+        TestServer.idleUntil(() -> app.getString(R.string.save_complete).equals(toast()));
+        File saved = new File(pictures, "SOLREZO_WALLPAPERS_1001.jpg");
+        assertTrue(saved.length() > 0);
+        boolean scanned = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
+                    && Uri.fromFile(saved).equals(b.getData());
+        }
+        assertTrue(scanned);
+    }
+
+    /** A real JPEG of the given size, as a cached wallpaper file. */
+    private void cache(String name, int width, int height) throws IOException {
+        cached.mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", new File(cached, name));
+    }
+
+    // Save rules: a cached copy of the save's tier (HD on this screen) or above is copied instead of
+    // downloaded, a smaller one is not used; a second save of the same wallpaper is refused.
+    @Test
+    public void saveCopiesCacheOfItsTierOrAboveAndRefusesASecondSave() throws Exception {
+        cache("SOLREZO_CACHED_WALLPAPERS_QHD_1006.jpg", 90, 160);
+        cache("SOLREZO_CACHED_WALLPAPERS_SD_1007.jpg", 45, 80);
+        tap(openPage("1006"), R.id.detailSaveWallpaper);
+        TestServer.idleUntil(() -> app.getString(R.string.save_complete).equals(toast()));
+        assertArrayEquals(Files.readAllBytes(new File(cached, "SOLREZO_CACHED_WALLPAPERS_QHD_1006.jpg").toPath()),
+                Files.readAllBytes(new File(pictures, "SOLREZO_WALLPAPERS_1006.jpg").toPath()));
+
+        ShadowToast.reset();
+        WallpaperDetailFragment page = openPage("1007");
+        tap(page, R.id.detailSaveWallpaper);
+        TestServer.idleUntil(() -> app.getString(R.string.save_complete).equals(toast()));
+        File saved = new File(pictures, "SOLREZO_WALLPAPERS_1007.jpg");
+        assertNotEquals(new File(cached, "SOLREZO_CACHED_WALLPAPERS_SD_1007.jpg").length(), saved.length());
+        long modified = saved.lastModified();
+        tap(page, R.id.detailSaveWallpaper);
+        TestServer.idleUntil(() -> app.getString(R.string.already_saved).equals(toast()));
+        assertEquals(modified, saved.lastModified());
+    }
+
+    // D4, and the result codes the pager hands to WallpaperShare.handleSetResult
+    @Test
+    public void setAsWallpaperHandsImageToChosenApp() throws Exception {
+        AppConfig.nativeAdAfterSet = true;
+        installImageApp("com.example.gallery", "com.example.gallery.CropActivity");
+        WallpaperDetailFragment page = openPage("1002");
+        Activity pager = page.getActivity();
+        tap(page, R.id.detailSetWallpaper);
+        TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, chooser.getListView().getAdapter().getCount());
+        chooser.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult started = awaitStartedForResult(pager);
+        assertEquals(1001, started.requestCode);
+        assertEquals(Intent.ACTION_ATTACH_DATA, started.intent.getAction());
+        assertEquals("com.example.gallery.CropActivity", started.intent.getComponent().getClassName());
+        assertEquals("image/*", started.intent.getType());
+        assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The hidden cached copy (SD tier on this screen), through the provider's "wallpick" root.
+        File copy = new File(cached, "SOLREZO_CACHED_WALLPAPERS_SD_1002.jpg");
+        assertTrue(copy.length() > 0);
+        assertEquals("content://com.solrezo.wallpapers.fileprovider/wallpick/Cached/" + copy.getName(),
+                started.intent.getData().toString());
+
+        // Cancelled in the image app: the page stays. Set: the Saved screen follows.
+        shadowOf(pager).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(pager.isFinishing());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        shadowOf(pager).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Intent saved = shadowOf(pager).getNextStartedActivity();
+        assertEquals(WallpaperDetailSavedActivity.class.getName(), saved.getComponent().getClassName());
+        assertEquals("set", saved.getStringExtra("tag_imageworktype"));
+        assertEquals(copy.getPath(), saved.getStringExtra("tag_savedfilepath"));
+        assertEquals("1", saved.getStringExtra("tag_backviewcount"));
+    }
+
+    // D5: without a contacts app a toast says so; with one the image goes there, and its result is not acted on.
+    @Test
+    public void contactPhotoGoesToContactsApp() throws Exception {
+        AppConfig.nativeAdAfterSet = true;
+        WallpaperDetailFragment page = openPage("1003");
+        Activity pager = page.getActivity();
+        tap(page, R.id.detailSetContacts);
+        TestServer.idleUntil(() -> "Failed.".equals(toast()));
+
+        installImageApp("com.android.contacts", "com.android.contacts.activities.AttachPhotoActivity");
+        tap(page, R.id.detailSetContacts);
+        ShadowActivity.IntentForResult started = awaitStartedForResult(pager);
+        assertEquals(1005, started.requestCode);
+        assertEquals(Intent.ACTION_ATTACH_DATA, started.intent.getAction());
+        assertEquals("com.android.contacts.activities.AttachPhotoActivity", started.intent.getComponent().getClassName());
+        assertEquals("image/*", started.intent.getStringExtra("mimeType"));
+        assertEquals("content", started.intent.getData().getScheme());
+        shadowOf(pager).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    // D6
+    @Test
+    public void shareSendsTheImage() throws Exception {
+        WallpaperDetailFragment page = openPage("1004");
+        tap(page, R.id.detailShare);
+        Intent[] sent = new Intent[1];
+        TestServer.idleUntil(() -> (sent[0] = shadowOf(page.getActivity()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("image/*", sent[0].getType());
+        Uri stream = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        // A file:// URI would throw FileUriExposedException on Android 7+.
+        assertEquals("content://com.solrezo.wallpapers.fileprovider/wallpick/Cached/SOLREZO_WALLPAPERS_1004.jpg",
+                stream.toString());
+    }
+
+    // D11
+    @Test
+    public void savedScreenShowsSavedImageEditorsChoiceAndFavourites() throws Exception {
+        AppConfig.nativeAdAfterSaved = true;
+        WallpaperDetailFragment page = openPage("1001");
+        tap(page, R.id.detailSaveWallpaper);
+        Intent[] next = new Intent[1];
+        TestServer.idleUntil(() -> (next[0] = shadowOf(page.getActivity()).getNextStartedActivity()) != null);
+        assertEquals(WallpaperDetailSavedActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(new File(pictures, "SOLREZO_WALLPAPERS_1001.jpg").getPath(), next[0].getStringExtra("tag_savedfilepath"));
+
+        ActivityController<WallpaperDetailSavedActivity> screen =
+                Robolectric.buildActivity(WallpaperDetailSavedActivity.class, next[0]).setup();
+        WallpaperDetailSavedActivity saved = screen.get();
+        assertEquals(app.getString(R.string.save_complete),
+                ((TextView) saved.findViewById(R.id.detailTitleText)).getText().toString());
+        ImageView image = saved.findViewById(R.id.detailImage);
+        ViewGroup picks = saved.findViewById(R.id.recommendLayout1);
+        TestServer.idleUntil(() -> picks.getChildCount() == 2 && image.getDrawable() instanceof BitmapDrawable);
+
+        // A pick opens in the pager; once it is a favourite, its heart shows when the screen comes back.
+        ViewGroup cell = (ViewGroup) ((ViewGroup) picks.getChildAt(0)).getChildAt(0);
+        cell.getChildAt(0).performClick();
+        Intent open = shadowOf(saved).getNextStartedActivity();
+        assertEquals(WallpaperDetailNormalPagerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(View.GONE, cell.getChildAt(1).getVisibility());
+        DbHelper.addFavorite(app, "CONTENTTYPE_wallpaper", open.getStringExtra("tag_detail_id"),
+                "", "", "", "", "", "", "", "", "", "");
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, cell.getChildAt(1).getVisibility());
+    }
+}
