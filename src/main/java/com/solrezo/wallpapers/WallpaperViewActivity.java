@@ -485,9 +485,10 @@ public class WallpaperViewActivity extends Activity {
     }
 
     /**
-     * Replaces the list with one handed back from the detail screen and sets loadOffset to its
-     * size; for example, 42 items give loadOffset 42. Ignored in solid color mode. Null input
-     * leaves an empty list.
+     * Replaces the list with one handed back from the detail screen and sets loadOffset one page
+     * short of its size, since the next scroll adds pageSize before it asks; for example, 42 items
+     * with pageSize 24 give loadOffset 18, so the next page starts at 42. Ignored in solid color
+     * mode. Null input leaves an empty list.
      */
     public void setWallpapers(ArrayList<WallpaperDetail> wallpaperData) {
         if (solidColorMode) return;
@@ -500,7 +501,7 @@ public class WallpaperViewActivity extends Activity {
         if (wallpaperData != null) {
             wallpapers.addAll(wallpaperData);
         }
-        loadOffset = wallpapers.size();
+        loadOffset = wallpapers.size() - pageSize;
     }
 
     /**

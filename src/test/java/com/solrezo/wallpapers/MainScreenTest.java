@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -158,11 +156,7 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         GridView grid = items(main, 1, R.id.TabGridView, 36);
         grid.smoothScrollToPosition(35);
-        for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); System.out.print(" " + grid.getFirstVisiblePosition()); }
-        System.out.println("<<");
-        grid.scrollListBy(800);
-        for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); System.out.print(" " + grid.getFirstVisiblePosition()); }
-        System.out.println("<<");
+        frames();
         assertTrue(grid.getFirstVisiblePosition() > 20);
         tap(main, 1);
         assertEquals(0, grid.getFirstVisiblePosition());
@@ -255,9 +249,7 @@ public class MainScreenTest {
 
     @Test
     public void returnFromPagerScrollsTabToLastPageShown() throws Exception {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        TestServer.declareOpenGlEs2();
         WallpaperMainActivity main = launch();
         GridView grid = items(main, 1, R.id.TabGridView, 36);
         grid.performItemClick(grid.getChildAt(2), 2, 2);

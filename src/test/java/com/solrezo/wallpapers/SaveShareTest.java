@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -97,9 +95,7 @@ public class SaveShareTest {
     /** A device as the user has it: GLES 2 (the page layout holds GPUImageViews), storage mounted and granted. */
     @Before
     public void device() {
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        TestServer.declareOpenGlEs2();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Each test has its own storage folder, which the app and FileProvider read once per process.
         AppConfig.initStorage(app);

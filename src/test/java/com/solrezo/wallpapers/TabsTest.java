@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -248,9 +246,7 @@ public class TabsTest {
         assertEquals(grid.getAdapter().getCount(), handed.size());
         assertEquals(intent.getStringExtra("tag_detail_id"), handed.get(3).getThumbnailPath());
 
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;                 // the device's OpenGL ES 2, which the page's GPUImageView asks for
-        shadowOf((ActivityManager) app.getSystemService(Activity.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        TestServer.declareOpenGlEs2();
         WallpaperDetailNormalPagerActivity pager = Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, intent).setup().get();
         ViewPager pages = pager.findViewById(R.id.pager);
         assertEquals(3, pages.getCurrentItem());
