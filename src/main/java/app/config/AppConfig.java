@@ -247,8 +247,6 @@ public class AppConfig {
 
 	// 기본 이미지 뷰 페이져 사용
 	public static int enableDetailPager = 1;
-	// Pull-to-refresh on the detail page; 0 turns it off.
-	public static int swipeRefreshEnabled = 1;
 
 	// 런치 시작 페이지 설정
 	public static int launchInitPage = 1;

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -196,6 +197,11 @@ public class FilterZoomTest {
                 "FilterGroup", "FilterGroup", "SharpenFilter", "ToneCurveFilter", "VignetteFilter", "FilterGroup",
                 "FilterGroup", "FilterGroup", "FilterGroup", "FilterGroup", "FilterGroup", "FilterGroup", "FilterGroup",
                 "MonochromeFilter", "GrayscaleFilter"), ShadowGPUImage.rendered);
+        // The strength slider drives the chosen filter.
+        pick(a, 19);
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(40);
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(ReflectionHelpers.getField(a, "currentFilter"), "intensity"), 0.001f);
+        pick(a, 0);
 
         // Plain save of the centre crop: a byte copy of the downloaded file, no filter suffix; a second
         // save finds it. Nothing was cached before, so the page hears "fail".

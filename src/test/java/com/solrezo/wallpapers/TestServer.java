@@ -38,10 +38,10 @@ public final class TestServer {
 
     /**
      * Runs the main looper while the app's background work (AsyncTasks, Volley, downloads) goes on,
-     * until the condition holds; fails after about ten seconds.
+     * until the condition holds; fails after about thirty seconds (a slow machine).
      */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -545,7 +545,7 @@ public class WallpaperDetailFragment extends Fragment {
             refreshDisabled = false;
             // Refresh stays off when the config value is 0 or when the device is too weak for it
             // (WallpaperUtils.supportsHighMemoryEffects).
-            if (AppConfig.swipeRefreshEnabled == 0 || !WallpaperUtils.supportsHighMemoryEffects(hostActivity)) {
+            if (AppConfig.enableDetailPager == 0 || !WallpaperUtils.supportsHighMemoryEffects(hostActivity)) {
                 getSwipeRefreshLayout().setEnabled(false);
                 refreshDisabled = true;
             }
