@@ -143,7 +143,7 @@ public class AppConfig {
 	public static boolean adAfterSaved	  			= true;
 	public static int adAfterSavedCount				= 1;
 	public static int adAfterSavedCount2			= 2;
-	// Full saves in this run, counted by the filter screen against adAfterSavedCount/adAfterSavedCount2.
+	// Saves in this run (detail page and filter screen), counted against adAfterSavedCount/adAfterSavedCount2.
 	public static int saveCount = 0;
 
 	// 기기 설정 공유 preference 파일, 네이티브 광고 설정
@@ -193,8 +193,6 @@ public class AppConfig {
 	public static boolean pendingFlag2 = false;
 	// Detail pager opens counted for the back-button interstitial (adOnBackCount/adOnBackCount2).
 	public static int recentLimit = 0;
-	// Saves counted by the detail page against adAfterSavedCount/adAfterSavedCount2.
-	public static int recentLimit2 = 0;
 
 	public static boolean bannerAdFlag = false;
 

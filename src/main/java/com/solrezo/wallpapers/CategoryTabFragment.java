@@ -463,11 +463,11 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 				{
 					if (deviceType.equals("sd_device") || deviceType.equals("hd_device"))
 					{
-						Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().dontTransform().into(imageView);
+						Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().centerCrop().into(imageView);
 					}
 					else
 					{
-						Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().dontTransform().into(imageView);
+						Glide.with(activity).load(iconName).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).priority(com.bumptech.glide.Priority.HIGH).dontAnimate().centerCrop().into(imageView);
 					}
 				}
 			}

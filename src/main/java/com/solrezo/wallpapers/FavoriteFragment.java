@@ -643,7 +643,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .priority(Priority.HIGH)
                         .dontAnimate()
-                        .dontTransform()
+                        .centerCrop()
                         .into(iv);
             } else {
                 Glide.with(activity).load(url)
@@ -651,7 +651,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .priority(Priority.HIGH)
                         .dontAnimate()
-                        .dontTransform()
+                        .centerCrop()
                         .into(iv);
             }
 

@@ -1101,7 +1101,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 								.priority(
 										Priority.HIGH)
 								.dontAnimate()
-								.dontTransform()
+								.centerCrop()
 
 								.into(target);
 					} else { // FHD 이상이면
@@ -1111,7 +1111,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
 								.dontAnimate()
-								.dontTransform()
+								.centerCrop()
 
 								.into(target);
 					}
@@ -1142,7 +1142,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 										.skipMemoryCache(false)
 										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 										.dontAnimate()
-										.dontTransform()
+										.centerCrop()
 
 										.preload();
 							} else {
@@ -1152,7 +1152,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 										.skipMemoryCache(false)
 										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 										.dontAnimate()
-										.dontTransform()
+										.centerCrop()
 
 										.preload();
 							}
@@ -1196,14 +1196,14 @@ public class PopularFragment extends Fragment implements TabFragment {
 								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
 								.dontAnimate()
-								.dontTransform()
+								.centerCrop()
 
 								.into(target);
 					} else { // FHD 이상이면
 
 						Glide.with(hostActivity).load(imgUrl).skipMemoryCache(false)
 								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).priority(Priority.HIGH)
-								.dontAnimate().dontTransform().
+								.dontAnimate().centerCrop().
 
 								into(target);
 					}
@@ -1242,7 +1242,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 								.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 								.priority(Priority.HIGH)
 								.dontAnimate()
-								.dontTransform()
+								.centerCrop()
 
 								.into(target);
 					} else {
@@ -1253,7 +1253,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 								.priority(Priority.HIGH)
 								.dontAnimate()
 
-								.dontTransform()
+								.centerCrop()
 
 								.into(target);
 					}
@@ -1533,7 +1533,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 										.skipMemoryCache(true)
 										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 										.dontAnimate()
-										.dontTransform()
+										.centerCrop()
 
 										.preload();
 							} else {
@@ -1542,7 +1542,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 										.skipMemoryCache(true)
 										.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 										.dontAnimate()
-										.dontTransform()
+										.centerCrop()
 										.preload();
 							}
 						}
@@ -1569,7 +1569,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 												.skipMemoryCache(true)
 												.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 												.dontAnimate()
-												.dontTransform()
+												.centerCrop()
 
 												.preload();
 									} else {
@@ -1578,7 +1578,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 												.skipMemoryCache(true)
 												.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 												.dontAnimate()
-												.dontTransform()
+												.centerCrop()
 
 												.preload();
 									}

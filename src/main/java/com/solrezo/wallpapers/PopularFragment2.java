@@ -1253,7 +1253,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 								return false;
 							}
-						}).dontAnimate().dontTransform().into(imgView);
+						}).dontAnimate().centerCrop().into(imgView);
 		            } else {
 						com.bumptech.glide.Glide.with(hostActivity)
 								.load(imageUrl)
@@ -1261,7 +1261,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
 								.priority(com.bumptech.glide.Priority.HIGH)
 								.dontAnimate()
-								.dontTransform()
+								.centerCrop()
 								.into(imgView);
 		            }
 				} catch (Exception e) {
@@ -1282,9 +1282,9 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 						if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
 
-							com.bumptech.glide.Glide.with(hostActivity).load(itemImageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
+							com.bumptech.glide.Glide.with(hostActivity).load(itemImageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().centerCrop().preload();
 						} else {
-							com.bumptech.glide.Glide.with(hostActivity).load(itemImageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
+							com.bumptech.glide.Glide.with(hostActivity).load(itemImageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().centerCrop().preload();
 						}
 
 						loadCount++;
@@ -1396,10 +1396,10 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 										deviceType, getActivity().getApplicationContext());
 
 								if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
-									com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
+									com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().centerCrop().preload();
 
 								} else {
-									com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
+									com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().centerCrop().preload();
 								}
 							} else {
 								break;
@@ -1419,9 +1419,9 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
 										if (deviceType.equals("sd_device") || deviceType.equals("hd_device")) {
 
-											com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
+											com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().centerCrop().preload();
 										} else {
-											com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().dontTransform().preload();
+											com.bumptech.glide.Glide.with(hostActivity).load(imageUrl).priority(com.bumptech.glide.Priority.LOW).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).dontAnimate().centerCrop().preload();
 										}
 									} else {
 										break;

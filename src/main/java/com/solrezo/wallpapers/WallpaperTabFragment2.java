@@ -747,7 +747,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                 .priority(com.bumptech.glide.Priority.HIGH)
                                 .dontAnimate()
-                                .dontTransform()
+                                .centerCrop()
                                 .into(rowImg);
 
                     } else {
@@ -756,7 +756,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                 .priority(com.bumptech.glide.Priority.HIGH)
                                 .dontAnimate()
-                                .dontTransform()
+                                .centerCrop()
                                 .into(rowImg);
                     }
                 }
@@ -783,7 +783,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                          .skipMemoryCache(false)
                                          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                          .dontAnimate()
-                                         .dontTransform()
+                                         .centerCrop()
                                          .preload();
                              } else {
                                  Glide.with(activity).load(url)
@@ -791,7 +791,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                          .skipMemoryCache(false)
                                          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                          .dontAnimate()
-                                         .dontTransform()
+                                         .centerCrop()
                                          .preload();
                              }
 
@@ -929,7 +929,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                         .dontAnimate()
-                                        .dontTransform()
+                                        .centerCrop()
                                         .preload();
 
                             } else {
@@ -938,7 +938,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                         .dontAnimate()
-                                        .dontTransform()
+                                        .centerCrop()
                                         .preload();
                             }
                         }
@@ -954,7 +954,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                             .skipMemoryCache(true)
                                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                             .dontAnimate()
-                                            .dontTransform()
+                                            .centerCrop()
                                             .preload();
 
                                 } else {
@@ -963,7 +963,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                                             .skipMemoryCache(true)
                                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                             .dontAnimate()
-                                            .dontTransform()
+                                            .centerCrop()
                                             .preload();
                                 }
                             }

@@ -147,7 +147,8 @@ public class WallpaperViewActivity extends Activity {
     private int loadOffset = 0;
     /**
      * isLoading guards the end-of-list trigger and isLoadingMore guards the earlier prefetch
-     * trigger. allLoaded stops both once a short page arrives.
+     * trigger, which also waits while an end-of-list load runs. allLoaded stops both once a short
+     * page arrives.
      */
     private boolean isLoading = false;
     private boolean allLoaded = false;
@@ -920,7 +921,7 @@ public class WallpaperViewActivity extends Activity {
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                         .dontAnimate()
-                                        .dontTransform()
+                                        .centerCrop()
                                         .preload();
                             } else {
                                 Glide.with(activity)
@@ -929,7 +930,7 @@ public class WallpaperViewActivity extends Activity {
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                         .dontAnimate()
-                                        .dontTransform()
+                                        .centerCrop()
                                         .preload();
                             }
                         } else
@@ -952,7 +953,7 @@ public class WallpaperViewActivity extends Activity {
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                         .dontAnimate()
-                                        .dontTransform()
+                                        .centerCrop()
                                         .preload();
                             } else {
                                 Glide.with(activity)
@@ -961,7 +962,7 @@ public class WallpaperViewActivity extends Activity {
                                         .skipMemoryCache(true)
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                         .dontAnimate()
-                                        .dontTransform()
+                                        .centerCrop()
                                         .preload();
                             }
                         } else
@@ -1197,7 +1198,7 @@ public class WallpaperViewActivity extends Activity {
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                             .priority(Priority.HIGH)
                             .dontAnimate()
-                            .dontTransform()
+                            .centerCrop()
                             .into(imageView);
                 } else {
                     Glide.with(activity)
@@ -1205,7 +1206,7 @@ public class WallpaperViewActivity extends Activity {
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                             .priority(Priority.HIGH)
                             .dontAnimate()
-                            .dontTransform()
+                            .centerCrop()
                             .into(imageView);
                 }
             }
@@ -1227,7 +1228,7 @@ public class WallpaperViewActivity extends Activity {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                     .dontAnimate()
-                                    .dontTransform()
+                                    .centerCrop()
                                     .preload();
                         } else {
                             Glide.with(activity)
@@ -1236,7 +1237,7 @@ public class WallpaperViewActivity extends Activity {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                                     .dontAnimate()
-                                    .dontTransform()
+                                    .centerCrop()
                                     .preload();
                         }
                         onePreloadCall++;

@@ -1551,14 +1551,15 @@ public class WallpaperDetailFilterviewActivity extends Activity
 								}
 							} else {
 								try {
-									gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
+									Bitmap filtered = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
+									filtered.compress(
 											Bitmap.CompressFormat.JPEG, 95,
 											new FileOutputStream(file));
 									path = file.getPath();
 									WallpaperUtils.logDebug("wallpapers", "image saved (filterd) - width : "
-											+ gpuImageView.getGPUImage().getBitmapWithFilterApplied().getWidth()
+											+ filtered.getWidth()
 											+ ", height : "
-											+ gpuImageView.getGPUImage().getBitmapWithFilterApplied().getHeight());
+											+ filtered.getHeight());
 								} catch (OutOfMemoryError e1) {
 									e1.printStackTrace();
 									WallpaperUtils.logDebug("wallpapers", "fail save file - OutOfMemory");

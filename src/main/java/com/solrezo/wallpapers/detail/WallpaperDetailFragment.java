@@ -591,7 +591,7 @@ public class WallpaperDetailFragment extends Fragment {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Back and favorite are handled here. Every other id goes to onButtonClick.
+                // Back and favorite are handled here. Every other id goes to onBottomMenuClicked.
                 if (view.getId() == R.id.back) {
                     finishFragment();
                     return;
@@ -1592,12 +1592,12 @@ public class WallpaperDetailFragment extends Fragment {
                 if (restoredFlag) {
                     // The counter only advances for mode 1 loads outside color mode, and only
                     // while restoredFlag is set.
-                    AppConfig.recentLimit2++;
+                    AppConfig.saveCount++;
                     // With adInterval 1 and adFrequency 3, the counter values 1, 3, 6, 9 and so on
                     // request an interstitial. The count is kept in AppConfig, so it carries
                     // across every detail page, and it is raised before the test, so the first
                     // counted load already matches.
-                    if (AppConfig.recentLimit2 == adInterval || AppConfig.recentLimit2 % adFrequency == 0) {
+                    if (AppConfig.saveCount == adInterval || AppConfig.saveCount % adFrequency == 0) {
                         if (AdPolicy.canShowInterstitial(getActivity().getApplicationContext())) {
                             loadInterstitialAd();
                         }
@@ -2912,7 +2912,7 @@ public class WallpaperDetailFragment extends Fragment {
         WallpaperUtils.logDebug("solrezo", "##refreshCachedPreviewImage");
         // hasPendingRequest makes the cached file load at most once. It stays set until onActivityResult clears
         // it after an activity result that is not "fail".
-        if (isLocalImage) return; // U1의 경우 로컬 사진을 무시한다
+        if (isLocalImage) return; // 단색(로컬) 이미지의 경우 무시한다
 
         if (hasPendingRequest) return;
 
@@ -3896,7 +3896,6 @@ public class WallpaperDetailFragment extends Fragment {
     List<String> loadedThumbUrls = Collections.synchronizedList(new LinkedList<String>());
     boolean isImageLoading = false;
     private boolean imageTaskRunning = false;
-    private boolean skipImageLoad;
     boolean recommendationsShown = false;
 
     /**
@@ -3908,7 +3907,7 @@ public class WallpaperDetailFragment extends Fragment {
     boolean requestImageLoad() {
 
         // A solid-colour page has no image to load (its wallpaperList stays empty).
-        if (skipImageLoad || isLocalImage) {
+        if (isLocalImage) {
             isImageShown = true;
             return true;
         }
@@ -4499,7 +4498,7 @@ public class WallpaperDetailFragment extends Fragment {
 
         WallpaperDetailNormalPagerActivity activity = (WallpaperDetailNormalPagerActivity)getActivity();
 
-        if(!skipImageLoad) {
+        if(!isLocalImage) {
             if (isDataLoaded && isDataLoaded25Image && activity.isSelectedFragment(parentFragment)) {
 
                 if(!recommendationsShown) {
@@ -4564,7 +4563,7 @@ public class WallpaperDetailFragment extends Fragment {
             return;
         }
 
-        if(!skipImageLoad) {
+        if(!isLocalImage) {
             if (isDataLoaded && isDataLoaded25Image && !dataLoaded) {
 
                 if (isDataLoaded2) {
