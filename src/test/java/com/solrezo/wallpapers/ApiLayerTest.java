@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +25,12 @@ public class ApiLayerTest {
         TestServer.start();
     }
 
-    private static String fetch(String query) throws Exception {
-        String body = HttpClientUtils.requestPostWithFallback(AppConfig.serverUrl + query);
-        assertFalse(body, body.contains("error"));
-        WallpaperApplication app = (WallpaperApplication) RuntimeEnvironment.getApplication();
-        return ResponseDecoder.decode(body, app.getSecretKey());
-    }
-
     @Test
     public void listPageIsFetchedDecodedAndParsedWithPaging() throws Exception {
         ResponseParser first = new ResponseParser();
-        assertTrue(first.parseSimpleItems(fetch(AppConfig.getListPath + "?sort=newest&start=0&count=10")));
+        assertTrue(first.parseSimpleItems(TestServer.fetch(AppConfig.getListPath + "?sort=newest&start=0&count=10")));
         ResponseParser second = new ResponseParser();
-        assertTrue(second.parseSimpleItems(fetch(AppConfig.getListPath + "?sort=newest&start=10&count=10")));
+        assertTrue(second.parseSimpleItems(TestServer.fetch(AppConfig.getListPath + "?sort=newest&start=10&count=10")));
         ArrayList<WallpaperDetail> page = first.getItems();
         assertEquals(10, page.size());
         assertFalse(page.get(0).getThumbnailPath().isEmpty());
@@ -49,12 +40,10 @@ public class ApiLayerTest {
 
     @Test
     public void detailCarriesImagesFiltersAndRecommendations() throws Exception {
-        ResponseParser list = new ResponseParser();
-        list.parseSimpleItems(fetch(AppConfig.getListPath + "?sort=popular&category=all&start=0&count=1"));
-        String id = list.getItems().get(0).getThumbnailPath();
+        String id = TestServer.list(AppConfig.getListPath + "?sort=popular&category=all&start=0&count=1").get(0).getThumbnailPath();
 
         ResponseParser detail = new ResponseParser();
-        assertTrue(detail.parseFullItems(fetch(AppConfig.getDetailPath + "?lang=eng&id=" + id + "&maxcntrecommend=4")));
+        assertTrue(detail.parseFullItems(TestServer.fetch(AppConfig.getDetailPath + "?lang=eng&id=" + id + "&maxcntrecommend=4")));
         WallpaperDetail item = detail.getItems().get(0);
         assertEquals(id, item.getThumbnailPath());
         assertFalse(item.getCategoryFilters().isEmpty());

@@ -3,17 +3,17 @@ package com.solrezo.wallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -46,9 +44,6 @@ import app.model.WallpaperDetail;
 import com.solrezo.wallpapers.detail.WallpaperDetailFragment;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.utils.DbHelper;
-import com.utils.ResponseParser;
-import crypto.util.ResponseDecoder;
-import etc.tool.HttpClientUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagerTest {
@@ -60,42 +55,16 @@ public class DetailPagerTest {
         TestServer.start();
     }
 
-    /**
-     * A device with mounted storage (each test is a fresh process, so the storage path the app keeps
-     * in a static is taken anew) that reports OpenGL ES 2, which the page's GPUImageView needs.
-     */
+    /** A phone that reports OpenGL ES 2, which the page's GPUImageView needs; storage is allowed. */
     @Before
     public void device() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.initStorage(app);
         TestServer.declareOpenGlEs2();
-    }
-
-    private ResponseParser fetch(String query) throws Exception {
-        String body = HttpClientUtils.requestPostWithFallback(AppConfig.serverUrl + query);
-        ResponseParser parser = new ResponseParser();
-        assertTrue(parser.parseFullItems(ResponseDecoder.decode(body, app.getSecretKey())));
-        return parser;
+        TestServer.grantStorage();
     }
 
     /** What the New tab (WallpaperTabFragment2) has loaded when a cell is tapped. */
-    private ArrayList<WallpaperDetail> newest(int count) throws Exception {
-        return fetch("getlist.php?sort=newest&start=0&count=" + count).getItems();
-    }
-
-    /** Starts the pager as the tabs do: the list on the application, the extras on the intent. */
-    private ActivityController<WallpaperDetailNormalPagerActivity> open(ArrayList<WallpaperDetail> items,
-                                                                       int position, String more) {
-        app.setWallpapers(items);
-        Intent intent = new Intent(app, WallpaperDetailNormalPagerActivity.class)
-                .putExtra("position", position)
-                .putExtra("tag_detail_id", items.get(position).getThumbnailPath())
-                .putExtra("tag_width", items.get(position).getCategoryId())
-                .putExtra("tag_height", items.get(position).getGalleryTitle());
-        if (more != null) {
-            intent.putExtra("more", 1).putExtra("searchPreURL", more);
-        }
-        return Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, intent);
+    private static ArrayList<WallpaperDetail> newest(int count) throws Exception {
+        return TestServer.list("getlist.php?sort=newest&start=0&count=" + count);
     }
 
     private static WallpaperDetailFragment page(WallpaperDetailNormalPagerActivity pager, int index) {
@@ -134,7 +103,7 @@ public class DetailPagerTest {
     @Test
     public void d1_swipeLoadsEachPageAndPullRefreshesIt() throws Exception {
         ArrayList<WallpaperDetail> items = newest(18);
-        WallpaperDetailNormalPagerActivity pager = open(items, 0, "?sort=newest").setup().get();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 0, "?sort=newest").setup().get();
         View first = loaded(pager, 0);
         assertFalse(text(first, R.id.wallpaperLicense).isEmpty());
         assertTrue(((ViewGroup) first.findViewById(R.id.tagLayout1)).getChildCount() > 0);
@@ -147,45 +116,34 @@ public class DetailPagerTest {
         assertFalse(text(second, R.id.wallpaperLicense).isEmpty());
 
         Drawable before = image(second);
-        SwipeRefreshLayout refresh = second.findViewById(R.id.swiperefresh);
-        // The pull gesture ends in a view animation that calls the listener; Robolectric does not draw
-        // it, so the listener the page set is called as that animation's end does.
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        TestServer.idleUntil(() -> !refresh.isRefreshing() && image(second) instanceof BitmapDrawable
-                && image(second) != before);
+        TestServer.pullToRefresh(second.findViewById(R.id.swiperefresh));
+        TestServer.idleUntil(() -> image(second) instanceof BitmapDrawable && image(second) != before);
         assertFalse(text(second, R.id.wallpaperAuthorName).isEmpty());
     }
 
     @Test
-    public void d2_loadMoreAtTheEndAppendsTheNextPageAndHandsTheListBack() throws Exception {
-        ArrayList<WallpaperDetail> items = newest(18);
-        String next = fetch("getlist.php?sort=newest&start=18&count=1").getItems().get(0).getThumbnailPath();
-        WallpaperDetailNormalPagerActivity pager = open(items, 17, "?sort=newest").setup().get();
-        loaded(pager, 17);
-        pager.viewPager.setCurrentItem(18);
-        loaded(pager, 18);
-        assertEquals(next, page(pager, 18).getTagDetailId());
+    public void d2_loadMoreAtTheEndAppendsPagesUntilAShortOneAndHandsTheListBack() throws Exception {
+        String next = TestServer.list("getlist.php?sort=newest&start=6&count=1").get(0).getThumbnailPath();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(newest(6), 5, "?sort=newest").setup().get();
+        loaded(pager, 5);
+        pager.viewPager.setCurrentItem(6);
+        loaded(pager, 6);
+        assertEquals(next, page(pager, 6).getTagDetailId());
+        assertEquals(24, pager.getWallpaperDataList().size());
+        assertEquals(25, pager.viewPager.getAdapter().getCount());   // a full page of 18: more may follow
+        pager.viewPager.setCurrentItem(24);
+        loaded(pager, 24);
         assertEquals(36, pager.getWallpaperDataList().size());
-        assertEquals(37, pager.viewPager.getAdapter().getCount());   // a full page of 18: more may follow
+        assertEquals(36, pager.viewPager.getAdapter().getCount());   // 12 < 18: no trailing page
 
         pager.finish();
         assertEquals(36, app.getWallpapers().size());
     }
 
     @Test
-    public void loadMoreEndsOnAShortPage() throws Exception {
-        WallpaperDetailNormalPagerActivity pager = open(newest(24), 23, "?sort=newest").setup().get();
-        pager.viewPager.setCurrentItem(24);
-        loaded(pager, 24);
-        assertEquals(36, pager.getWallpaperDataList().size());
-        assertEquals(36, pager.viewPager.getAdapter().getCount());   // 12 < 18: no trailing page
-    }
-
-    @Test
     public void d7_favouriteFromPageButtonPagerButtonAndRecommendationHearts() throws Exception {
         ArrayList<WallpaperDetail> items = newest(36);
-        WallpaperDetailNormalPagerActivity pager = open(items, 0, null).setup().get();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 0, null).setup().get();
         View first = loaded(pager, 0);
         String id = items.get(0).getThumbnailPath();
         View heart = first.findViewById(R.id.detailFavorite);
@@ -204,8 +162,7 @@ public class DetailPagerTest {
         assertNotEquals(pagerOff, icon(pagerHeart));
 
         // The first recommendation is also a page of this list: make it a favourite there.
-        String recommended = fetch("getdetail.php?lang=eng&id=" + id + "&maxcntrecommend=6")
-                .getItems().get(0).getImageEntries().get(0).getEntryCategory();
+        String recommended = TestServer.detail(id).getImageEntries().get(0).getEntryCategory();
         int at = 0;
         while (!items.get(at).getThumbnailPath().equals(recommended)) {
             at++;
@@ -223,10 +180,9 @@ public class DetailPagerTest {
     @Test
     public void d8_opensTagAuthorLicenceAndRecommendation() throws Exception {
         ArrayList<WallpaperDetail> items = newest(18);
-        WallpaperDetailNormalPagerActivity pager = open(items, 0, "?sort=newest").setup().get();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 0, "?sort=newest").setup().get();
         View first = loaded(pager, 0);
-        WallpaperDetail detail = fetch("getdetail.php?lang=eng&id=" + items.get(0).getThumbnailPath()
-                + "&maxcntrecommend=6").getItems().get(0);
+        WallpaperDetail detail = TestServer.detail(items.get(0).getThumbnailPath());
 
         first.findViewById(R.id.wallpaperLicense).performClick();
         Intent licence = shadowOf(app).getNextStartedActivity();
@@ -262,9 +218,7 @@ public class DetailPagerTest {
     }
 
     @Test
-    public void d12_solidColourPageShowsTheColourOfflineAndSaves() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void d12_solidColourPageShowsTheColourOfflineSavesAndIsASolidFavourite() throws Exception {
         // As WallpaperViewActivity.openSolidColorDetail hands over its palette.
         ArrayList<WallpaperDetail> colours = new ArrayList<>();
         for (String c : app.getResources().getStringArray(R.array.solidcolor_list)) {
@@ -275,7 +229,7 @@ public class DetailPagerTest {
             colours.add(item);
         }
         String colour = colours.get(2).getThumbnailPath();
-        WallpaperDetailNormalPagerActivity pager = open(colours, 2, null).setup().get();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(colours, 2, null).setup().get();
         TestServer.idleUntil(() -> page(pager, 2) != null && page(pager, 2).getView() != null);
         View solid = page(pager, 2).getView();
         assertEquals(Color.parseColor(colour),
@@ -293,41 +247,41 @@ public class DetailPagerTest {
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(new File(AppConfig.externalStoragePath + "WallPick_Solrezo/Cached/SOLREZO_WALLPAPERS_"
                 + colour.substring(1) + ".jpg").exists());
+
+        // The pager's heart stores the colour of the page shown, as a solid favourite.
+        pager.viewPager.setCurrentItem(3);
+        TestServer.idleUntil(() -> page(pager, 3) != null && page(pager, 3).getView() != null);
+        pager.findViewById(R.id.detailFavorite_PAGER).performClick();
+        assertEquals("CONTENTTYPE_solid", favouriteType(colours.get(3).getThumbnailPath()));
+        assertNull(favouriteType(colour));
     }
 
-    @Test
-    public void solidIdIsStoredAsSolidFavouriteOfThePageShown() throws Exception {
-        ArrayList<WallpaperDetail> colours = new ArrayList<>();
-        for (String c : new String[] {"#ff6347", "#2196f3"}) {
-            WallpaperDetail item = new WallpaperDetail();
-            item.setThumbnailPath(c);
-            colours.add(item);
+    /** The content type of the favourites row for an id, or null. */
+    private String favouriteType(String id) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(AppConfig.wallpapersDbFile).getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = db.rawQuery("SELECT " + AppConfig.wallpaperTypeKey + " FROM " + AppConfig.favoriteWallpaperTable
+                     + " WHERE " + AppConfig.wallpaperIdKey + "=?", new String[] {id})) {
+            return row.moveToFirst() ? row.getString(0) : null;
         }
-        WallpaperDetailNormalPagerActivity pager = open(colours, 0, null).setup().get();
-        pager.viewPager.setCurrentItem(1);
-        TestServer.idleUntil(() -> page(pager, 1) != null && page(pager, 1).getView() != null);
-        pager.findViewById(R.id.detailFavorite_PAGER).performClick();
-        assertTrue(DbHelper.isFavorite(app, "#2196f3"));
-        assertFalse(DbHelper.isFavorite(app, "#ff6347"));
     }
 
     /** count.php raises the wallpaper's saved count, which its detail reports. */
-    private int savedCount(String id) {
+    private static int savedCount(String id) {
         try {
-            return Integer.parseInt(fetch("getdetail.php?lang=eng&id=" + id).getItems().get(0).getOwnerName());
+            return Integer.parseInt(TestServer.detail(id).getOwnerName());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** A second save is refused as already saved, and not counted again. */
     @Test
     public void counterIsSentOncePerWallpaper() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<WallpaperDetail> items = newest(36);
         String id = items.get(35).getThumbnailPath();
         int saved = savedCount(id);
-        WallpaperDetailNormalPagerActivity pager = open(items, 35, null).setup().get();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 35, null).setup().get();
         View last = loaded(pager, 35);
 
         last.findViewById(R.id.detailSaveWallpaper).performClick();
@@ -349,14 +303,18 @@ public class DetailPagerTest {
             ex.close();
         });
         broken.start();
-        ArrayList<WallpaperDetail> items = newest(1);
-        ActivityController<WallpaperDetailNormalPagerActivity> controller = open(items, 0, null).create();
         String serverUrl = AppConfig.serverUrl;
-        AppConfig.serverUrl = "http://localhost:" + broken.getAddress().getPort() + "/";
-        WallpaperDetailNormalPagerActivity pager = controller.start().postCreate(null).resume().visible().get();
-        TestServer.idleUntil(() -> app.getString(R.string.json_error_msg).equals(ShadowToast.getTextOfLatestToast()));
-        broken.stop(0);
-        AppConfig.serverUrl = serverUrl;
+        ActivityController<WallpaperDetailNormalPagerActivity> controller;
+        WallpaperDetailNormalPagerActivity pager;
+        try {
+            controller = TestServer.pager(newest(1), 0, null).create();   // onCreate takes the server address
+            AppConfig.serverUrl = "http://localhost:" + broken.getAddress().getPort() + "/";
+            pager = controller.start().postCreate(null).resume().visible().get();
+            TestServer.idleUntil(() -> app.getString(R.string.json_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppConfig.serverUrl = serverUrl;
+            broken.stop(0);
+        }
         View failed = page(pager, 0).getView();
         assertEquals(R.drawable.thumb_empty, shadowOf(image(failed)).getCreatedFromResId());
         controller.pause().resume();   // coming back retries the load
@@ -369,8 +327,8 @@ public class DetailPagerTest {
         gone.setGalleryTitle("2560");
         ArrayList<WallpaperDetail> one = new ArrayList<>();
         one.add(gone);
-        DbHelper.addFavorite(app, "CONTENTTYPE_wallpaper", "9999", "", "", "", "", "", "", "", "", "", "");
-        open(one, 0, null).setup();
+        TestServer.addFavourite("9999");
+        TestServer.pager(one, 0, null).setup();
         TestServer.idleUntil(() -> !DbHelper.isFavorite(app, "9999"));
     }
 }

@@ -6,22 +6,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,16 +40,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.config.AppConfig;
 import app.model.WallpaperDetail;
 import com.solrezo.wallpapers.detail.WallpaperDetailFilterviewActivity;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.solrezo.wallpapers.detail.WallpaperDetailPhotoviewActivity;
 import com.utils.ImageCacheUtils;
-import com.utils.ResponseParser;
-import crypto.util.ResponseDecoder;
-import etc.tool.HttpClientUtils;
-import etc.tool.WallpaperUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /** D9 filters (page preview, filter screen, request 12) and D10 zoom (PhotoView screen, request 11). */
@@ -62,7 +52,10 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 @Config(shadows = FilterZoomTest.ShadowGPUImage.class)
 public class FilterZoomTest {
 
-    /** Stands in for the GPU, which Robolectric lacks: the rendered frame is a copy of the image; the filter is noted. */
+    /**
+     * Stands in for the GPU, which Robolectric lacks: the rendered frame is a copy of the image; the filter
+     * is noted, for this test's app only (renders of an earlier test's screens may still run).
+     */
     @Implements(GPUImage.class)
     public static class ShadowGPUImage {
         static final List<String> rendered = Collections.synchronizedList(new ArrayList<>());
@@ -70,7 +63,10 @@ public class FilterZoomTest {
 
         @Implementation
         protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap, boolean recycle) {
-            rendered.add(ReflectionHelpers.getField(real, "filter").getClass().getSimpleName().replace("GPUImage", ""));
+            Context context = ReflectionHelpers.getField(real, "context");
+            if (context.getApplicationContext() == RuntimeEnvironment.getApplication()) {
+                rendered.add(ReflectionHelpers.getField(real, "filter").getClass().getSimpleName().replace("GPUImage", ""));
+            }
             return bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
     }
@@ -82,26 +78,9 @@ public class FilterZoomTest {
 
     @Before
     public void device() {
-        Application app = RuntimeEnvironment.getApplication();
         TestServer.declareOpenGlEs2();
-        shadowOf(app).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // AppConfig takes the storage folder once per JVM; each test gets its own, as each app start does.
-        storage = AppConfig.externalStorageDir;
-        useStorage(Environment.getExternalStorageDirectory().getAbsolutePath());
-    }
-
-    private String storage;
-
-    private void useStorage(String dir) {
-        AppConfig.externalStorageDir = dir;
-        AppConfig.externalStoragePath = dir + "/";
-        ReflectionHelpers.setStaticField(WallpaperUtils.class, "deviceChecked", false);    // also kept per JVM
-    }
-
-    @After
-    public void restore() {
-        useStorage(storage);
+        TestServer.grantStorage();
+        ShadowGPUImage.rendered.clear();
     }
 
     /** Opens the filter screen with the extras WallpaperDetailFragment.handleSelectMode sends. */
@@ -117,6 +96,7 @@ public class FilterZoomTest {
 
     /** Builds the filter screen and waits until its 21 thumbnails are rendered. */
     private static WallpaperDetailFilterviewActivity openFilters(Intent intent) throws Exception {
+        TestServer.newProcess();
         ShadowGPUImage.rendered.clear();
         WallpaperDetailFilterviewActivity a =
                 Robolectric.buildActivity(WallpaperDetailFilterviewActivity.class, intent).setup().get();
@@ -148,19 +128,9 @@ public class FilterZoomTest {
     public void pagePreviewThenFilterScreenSavesThePictureWithTheChosenFilter() throws Exception {
         // A device on the app's filter allowlist (WallpaperUtils.isSupportedDevice) gets the before/after preview.
         ShadowBuild.setManufacturer("samsung");
-        WallpaperApplication app = (WallpaperApplication) RuntimeEnvironment.getApplication();
-        ResponseParser parser = new ResponseParser();
-        parser.parseSimpleItems(ResponseDecoder.decode(HttpClientUtils.requestPostWithFallback(
-                AppConfig.serverUrl + "getlist.php?sort=newest&start=0&count=3"), app.getSecretKey()));
-        WallpaperDetail item = parser.getItems().get(0);
-        app.setWallpapers(parser.getItems());
-        Intent open = new Intent(app, WallpaperDetailNormalPagerActivity.class);
-        open.putExtra("position", 0);
-        open.putExtra("tag_detail_id", item.getThumbnailPath());
-        open.putExtra("tag_width", item.getCategoryId());
-        open.putExtra("tag_height", item.getGalleryTitle());
-        WallpaperDetailNormalPagerActivity pager =
-                Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, open).setup().get();
+        ArrayList<WallpaperDetail> items = TestServer.list("getlist.php?sort=newest&start=0&count=3");
+        WallpaperDetail item = items.get(0);
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 0, null).setup().get();
         View page = pager.getSupportFragmentManager().getFragments().get(0).getView();
         ImageView before = page.findViewById(R.id.detail_selectmode_image1);
         ImageView after = page.findViewById(R.id.detail_selectmode_image2);
@@ -181,7 +151,7 @@ public class FilterZoomTest {
                 "SOLREZO_WALLPAPERS_" + item.getThumbnailPath() + center + "_FILTER_BRANNAN.jpg");
         assertTrue(saved.length() > 0);
         assertEquals("FilterGroup", ShadowGPUImage.rendered.get(ShadowGPUImage.rendered.size() - 1));
-        assertEquals("file://" + saved.getPath(), shadowOf(app).getBroadcastIntents().get(0).getDataString());
+        assertTrue(TestServer.scanned(saved));
         assertEquals(a.getString(R.string.save_complete),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -220,10 +190,7 @@ public class FilterZoomTest {
         // Contact photo with HEFE: the cached copy goes to the contacts app for request 1005; the
         // file was cached, so the page hears "success" and reloads its preview.
         ComponentName contacts = new ComponentName("com.android.contacts", "com.android.contacts.AttachPhotoActivity");
-        IntentFilter attach = new IntentFilter(Intent.ACTION_ATTACH_DATA);
-        attach.addDataType("image/*");
-        shadowOf(a.getPackageManager()).addActivityIfNotPresent(contacts);
-        shadowOf(a.getPackageManager()).addIntentFilterForActivity(contacts, attach);
+        TestServer.installImageApp(contacts);
         WallpaperDetailFilterviewActivity b = openFilters(3, "true");
         pick(b, 2);
         b.findViewById(R.id.next).performClick();
@@ -240,6 +207,7 @@ public class FilterZoomTest {
 
     @Test
     public void zoomShowsTheDownloadedThenTheCachedFileWithResult11() throws Exception {
+        TestServer.newProcess();
         for (String result : new String[] {"fail", "success"}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailPhotoviewActivity.class);
             intent.putExtra("tag_detail_id", "1002");

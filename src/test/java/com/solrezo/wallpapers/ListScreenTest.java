@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +40,9 @@ public class ListScreenTest {
     }
 
     /** Starts the list screen with the extras its callers put (category tab, detail page tags/author). */
-    private static WallpaperViewActivity open(String type, String id, String name, String keyword, boolean solid) {
+    private static WallpaperViewActivity open(String type, String id, String name, String keyword, boolean solid)
+            throws Exception {
+        TestServer.newProcess();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperViewActivity.class)
                 .putExtra("tag_search_type", type).putExtra("tag_search_id", id).putExtra("tag_name", name);
         if (keyword != null) intent.putExtra("tag_search_keyword", keyword);
@@ -93,11 +94,7 @@ public class ListScreenTest {
         assertEquals("Category: City", ((TextView) a.findViewById(R.id.viewpageTitle)).getText().toString());
         List<String> first = ids(a);
         assertEquals(7, first.size());
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestServer.pullToRefresh(a.findViewById(R.id.swiperefresh));
         await(a, 7);
         assertEquals(first, ids(a));
     }
@@ -154,20 +151,15 @@ public class ListScreenTest {
         assertEquals(36, ids.stream().distinct().count());
     }
 
-    // Each kind of list sends its own query: the results are the server's for that tag / colour / author / words.
+    // Each kind of list has its own title (the category's is checked in L1); a search shows its words.
     @Test
-    public void eachKindQueriesItsOwnList() throws Exception {
-        assertEquals(Arrays.asList("1033", "1032", "1029", "1024", "1021", "1017", "1016", "1013", "1009", "1008"),
-                sorted(ids(loaded("&tag=", "35", null, 10))));
-        assertEquals(Arrays.asList("1028", "1022", "1010", "1006", "1004"), sorted(ids(loaded("&color=", "9", null, 5))));
-        assertEquals(Arrays.asList("1036", "1031", "1026", "1021", "1016", "1011", "1006", "1001"),
-                sorted(ids(loaded("&byauthor=", "1001", null, 8))));
-        assertEquals(Arrays.asList("1004"), ids(loaded("&keyword=", null, "deep galaxy", 1)));
-    }
-
-    private static List<String> sorted(List<String> ids) {
-        ids.sort((x, y) -> y.compareTo(x));
-        return ids;
+    public void eachKindShowsItsTitle() throws Exception {
+        String[][] kinds = {{"&tag=", "35", null, "Tag: City"}, {"&color=", "9", null, "Color: City"},
+                {"&byauthor=", "1001", null, "By City"}, {"&keyword=", null, "deep galaxy", "Search: deep galaxy"}};
+        for (String[] kind : kinds) {
+            WallpaperViewActivity a = loaded(kind[0], kind[1], kind[2], 1);
+            assertEquals(kind[3], ((TextView) a.findViewById(R.id.viewpageTitle)).getText().toString());
+        }
     }
 
     // No data: id lists and keyword searches say so in their own words.

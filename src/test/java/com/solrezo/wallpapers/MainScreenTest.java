@@ -45,10 +45,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import etc.tool.WallpaperUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -58,31 +55,18 @@ public class MainScreenTest {
         TestServer.start();
     }
 
-    /**
-     * The screen is worked by touch (Robolectric starts out of touch mode, where a list keeps its
-     * selected item in view). WallpaperUtils keeps its screen checks for the life of the process;
-     * each test is a new process.
-     */
+    /** The screen is worked by touch (Robolectric starts out of touch mode, where a list keeps its selected item in view). */
     @Before
-    public void touchDeviceNewProcess() throws Exception {
+    public void touchDevice() {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        for (Field f : WallpaperUtils.class.getDeclaredFields()) {
-            if (f.getName().endsWith("Checked")) {
-                f.setAccessible(true);
-                f.setBoolean(null, false);
-            }
-        }
     }
 
     private static WallpaperApplication app() {
         return (WallpaperApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app as the home screen does: the launcher, then main with the intent it sent. */
-    private static WallpaperMainActivity launch() {
-        WallpaperLaunchActivity launcher = Robolectric.buildActivity(WallpaperLaunchActivity.class).setup().get();
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(WallpaperMainActivity.class, intent).setup().get();
+    private static WallpaperMainActivity launch() throws Exception {
+        return TestServer.launchMain().get();
     }
 
     private static Fragment page(WallpaperMainActivity main, int tab) {
@@ -234,8 +218,7 @@ public class MainScreenTest {
 
     @Test
     public void backOnMainClosesTheApp() throws Exception {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestServer.grantStorage();
         WallpaperMainActivity main = launch();
         File cached = new File(ImageCacheUtils.prepareCacheDir(main, 9, ""), "1001.jpg");
         assertTrue(cached.createNewFile());
@@ -269,15 +252,7 @@ public class MainScreenTest {
         assertNull(app().getWallpapers());
     }
 
-    @Test
-    public void thirdLaunchAsksForRating() throws Exception {
-        AdPolicy.increaseLaunchCount(app());
-        AdPolicy.increaseLaunchCount(app());
-        launch();
-        assertEquals("Enjoying the wallpapers? Please rate the app.", latestDialogMessage());
-    }
-
-    /** Each launch below stands for a new process: the prompt runs once per process. */
+    /** Each launch below stands for a new start of the app (setLoggedIn(false)): the prompt runs once per start. */
     @Test
     public void launchCountSetsPromptsAndPopularSort() throws Exception {
         WallpaperMainActivity main = launch();
@@ -290,9 +265,14 @@ public class MainScreenTest {
         assertNull(latestDialogMessage());
         assertEquals("1004", firstPopularId(main));
 
-        for (int i = 0; i < 6; i++) {
+        app().setLoggedIn(false);
+        launch();
+        assertEquals("Enjoying the wallpapers? Please rate the app.", latestDialogMessage());
+
+        for (int i = 0; i < 5; i++) {
             AdPolicy.increaseLaunchCount(app());
         }
+        ShadowAlertDialog.reset();
         app().setLoggedIn(false);
         launch();
         // At 9 the count starts over instead of prompting.

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,19 +47,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import javax.imageio.ImageIO;
-
-import androidx.core.content.FileProvider;
 
 import app.config.AppConfig;
 import app.model.WallpaperDetail;
 import com.solrezo.wallpapers.detail.WallpaperDetailFragment;
 import com.solrezo.wallpapers.detail.WallpaperDetailNormalPagerActivity;
 import com.solrezo.wallpapers.detail.WallpaperDetailSavedActivity;
-import com.utils.DbHelper;
-import etc.tool.WallpaperUtils;
 
 /** Save, set as wallpaper, contact photo, share and the Saved screen, from the detail page's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +83,11 @@ public class SaveShareTest {
         TestServer.start();
     }
 
-    /** A device as the user has it: GLES 2 (the page layout holds GPUImageViews), storage mounted and granted. */
+    /** A device as the user has it: GLES 2 (the page layout holds GPUImageViews), storage granted. */
     @Before
     public void device() {
         TestServer.declareOpenGlEs2();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Each test has its own storage folder, which the app and FileProvider read once per process.
-        AppConfig.initStorage(app);
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        for (String flag : new String[] {"deviceChecked", "largeScreenChecked", "screenLayoutChecked", "reducedSizeChecked"}) {
-            ReflectionHelpers.setStaticField(WallpaperUtils.class, flag, false); // device checks, kept per process
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestServer.grantStorage();
     }
 
     @After
@@ -121,11 +104,7 @@ public class SaveShareTest {
         item.setCategoryId("1440");
         item.setGalleryTitle("2560");
         list.add(item);
-        ((WallpaperApplication) app).setWallpapers(list);
-        Intent intent = new Intent(app, WallpaperDetailNormalPagerActivity.class).putExtra("position", 0)
-                .putExtra("tag_detail_id", id).putExtra("tag_width", "1440").putExtra("tag_height", "2560");
-        WallpaperDetailNormalPagerActivity pager =
-                Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, intent).setup().get();
+        WallpaperDetailNormalPagerActivity pager = TestServer.pager(list, 0, null).setup().get();
         TestServer.idleUntil(() -> !pager.getSupportFragmentManager().getFragments().isEmpty());
         WallpaperDetailFragment page = (WallpaperDetailFragment) pager.getSupportFragmentManager().getFragments().get(0);
         TestServer.idleUntil(() -> ReflectionHelpers.<Boolean>getField(page, "dataLoaded"));
@@ -134,20 +113,6 @@ public class SaveShareTest {
 
     private static void tap(WallpaperDetailFragment page, int button) {
         page.getView().findViewById(button).performClick();
-    }
-
-    /** Registers an app on the device that takes ACTION_ATTACH_DATA of an image. */
-    private void installImageApp(String pkg, String activity) {
-        ComponentName component = new ComponentName(pkg, activity);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     private static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity) throws Exception {
@@ -169,12 +134,7 @@ public class SaveShareTest {
         TestServer.idleUntil(() -> app.getString(R.string.save_complete).equals(toast()));
         File saved = new File(pictures, "SOLREZO_WALLPAPERS_1001.jpg");
         assertTrue(saved.length() > 0);
-        boolean scanned = false;
-        for (Intent b : shadowOf(app).getBroadcastIntents()) {
-            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
-                    && Uri.fromFile(saved).equals(b.getData());
-        }
-        assertTrue(scanned);
+        assertTrue(TestServer.scanned(saved));
     }
 
     /** A real JPEG of the given size, as a cached wallpaper file. */
@@ -184,9 +144,9 @@ public class SaveShareTest {
     }
 
     // Save rules: a cached copy of the save's tier (HD on this screen) or above is copied instead of
-    // downloaded, a smaller one is not used; a second save of the same wallpaper is refused.
+    // downloaded, a smaller one is not used. (A second save is refused: DetailPagerTest's counter test.)
     @Test
-    public void saveCopiesCacheOfItsTierOrAboveAndRefusesASecondSave() throws Exception {
+    public void saveCopiesCacheOfItsTierOrAbove() throws Exception {
         cache("SOLREZO_CACHED_WALLPAPERS_QHD_1006.jpg", 90, 160);
         cache("SOLREZO_CACHED_WALLPAPERS_SD_1007.jpg", 45, 80);
         tap(openPage("1006"), R.id.detailSaveWallpaper);
@@ -195,22 +155,17 @@ public class SaveShareTest {
                 Files.readAllBytes(new File(pictures, "SOLREZO_WALLPAPERS_1006.jpg").toPath()));
 
         ShadowToast.reset();
-        WallpaperDetailFragment page = openPage("1007");
-        tap(page, R.id.detailSaveWallpaper);
+        tap(openPage("1007"), R.id.detailSaveWallpaper);
         TestServer.idleUntil(() -> app.getString(R.string.save_complete).equals(toast()));
-        File saved = new File(pictures, "SOLREZO_WALLPAPERS_1007.jpg");
-        assertNotEquals(new File(cached, "SOLREZO_CACHED_WALLPAPERS_SD_1007.jpg").length(), saved.length());
-        long modified = saved.lastModified();
-        tap(page, R.id.detailSaveWallpaper);
-        TestServer.idleUntil(() -> app.getString(R.string.already_saved).equals(toast()));
-        assertEquals(modified, saved.lastModified());
+        assertNotEquals(new File(cached, "SOLREZO_CACHED_WALLPAPERS_SD_1007.jpg").length(),
+                new File(pictures, "SOLREZO_WALLPAPERS_1007.jpg").length());
     }
 
     // D4, and the result codes the pager hands to WallpaperShare.handleSetResult
     @Test
     public void setAsWallpaperHandsImageToChosenApp() throws Exception {
         AppConfig.nativeAdAfterSet = true;
-        installImageApp("com.example.gallery", "com.example.gallery.CropActivity");
+        TestServer.installImageApp(new ComponentName("com.example.gallery", "com.example.gallery.CropActivity"));
         WallpaperDetailFragment page = openPage("1002");
         Activity pager = page.getActivity();
         tap(page, R.id.detailSetWallpaper);
@@ -251,7 +206,7 @@ public class SaveShareTest {
         tap(page, R.id.detailSetContacts);
         TestServer.idleUntil(() -> "Failed.".equals(toast()));
 
-        installImageApp("com.android.contacts", "com.android.contacts.activities.AttachPhotoActivity");
+        TestServer.installImageApp(new ComponentName("com.android.contacts", "com.android.contacts.activities.AttachPhotoActivity"));
         tap(page, R.id.detailSetContacts);
         ShadowActivity.IntentForResult started = awaitStartedForResult(pager);
         assertEquals(1005, started.requestCode);
@@ -304,8 +259,7 @@ public class SaveShareTest {
         Intent open = shadowOf(saved).getNextStartedActivity();
         assertEquals(WallpaperDetailNormalPagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(View.GONE, cell.getChildAt(1).getVisibility());
-        DbHelper.addFavorite(app, "CONTENTTYPE_wallpaper", open.getStringExtra("tag_detail_id"),
-                "", "", "", "", "", "", "", "", "", "");
+        TestServer.addFavourite(open.getStringExtra("tag_detail_id"));
         screen.pause().resume();
         assertEquals(View.VISIBLE, cell.getChildAt(1).getVisibility());
     }

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -32,17 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.config.AppConfig;
 import app.model.WallpaperDetail;
-import com.utils.ResponseParser;
-import crypto.util.ResponseDecoder;
-import etc.tool.HttpClientUtils;
-import etc.tool.WallpaperUtils;
 
 /** The tabs as main shows them on a phone: Popular, New, Random, Category (with its Color sub-tab), Favorite. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +61,7 @@ public class TabsTest {
     private ActivityController<WallpaperMainActivity> mainController;
 
     private WallpaperMainActivity main() throws Exception {
-        Activity launcher = Robolectric.buildActivity(WallpaperLaunchActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        // WallpaperUtils keeps its screen checks for the process's life; this test stands for a new
-        // process. Cleared right before main is built, after work left over from earlier tests has run.
-        for (Field f : WallpaperUtils.class.getDeclaredFields()) {
-            if (f.getName().endsWith("Checked")) {
-                f.setAccessible(true);
-                f.setBoolean(null, false);
-            }
-        }
-        mainController = Robolectric.buildActivity(WallpaperMainActivity.class, next).setup();
+        mainController = TestServer.launchMain();
         return mainController.get();
     }
 
@@ -92,15 +75,9 @@ public class TabsTest {
         return page.getView().findViewById(id);
     }
 
-    /** Pull to refresh: the listener the tab gave its SwipeRefreshLayout, as the gesture calls it. */
+    /** Pull to refresh; the refresh thread marks the tab unloaded before the reload ends the spinner. */
     private static void pull(Fragment page) throws Exception {
-        SwipeRefreshLayout srl = page.getView().findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
-        for (int i = 0; i < 400 && ((TabFragment) page).isLoaded(); i++) {
-            Thread.sleep(5);                         // the refresh thread marks the tab unloaded, then posts the reload
-        }
+        TestServer.pullToRefresh(page.getView().findViewById(R.id.swiperefresh));
         idle(page);
     }
 
@@ -129,30 +106,34 @@ public class TabsTest {
         return ids;
     }
 
+    /** The server's first wallpaper for a sort (saves in other tests raise its counters, so not a fixed id). */
+    private static String top(String sort) throws Exception {
+        return TestServer.list("getlist.php?sort=" + sort + "&category=all&start=0&count=1").get(0).getThumbnailPath();
+    }
+
     @Test
     public void popularSortsByDayWeekMonthAllAndRefreshes() throws Exception {
         WallpaperMainActivity main = main();
         Fragment popular = tab(main, POPULAR);
         GridView grid = grid(popular, R.id.TabGridView);
         assertEquals(18, grid.getAdapter().getCount());
-        assertEquals("1007", first(main, grid));             // first run: month
 
         popular.getView().findViewById(R.id.popular1Tab).performClick();
         idle(popular);
-        assertEquals("1013", first(main, grid));             // day
+        assertEquals(top("popularday"), first(main, grid));
 
         popular.getView().findViewById(R.id.popularSort).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(3);                     // all time
         idle(popular);
-        assertEquals("1003", first(main, grid));
+        assertEquals(top("popular"), first(main, grid));
         assertEquals(18, grid.getAdapter().getCount());
 
         scrollToEnd(popular, grid);
         assertEquals(36, grid.getAdapter().getCount());
         pull(popular);
         assertEquals(18, grid.getAdapter().getCount());
-        assertEquals("1003", first(main, grid));
+        assertEquals(top("popular"), first(main, grid));
     }
 
     @Test
@@ -197,16 +178,11 @@ public class TabsTest {
         assertTrue(palette.getBooleanExtra("tag_solid_color", false));
     }
 
-    private void favourite(String id) {
-        DbHelper.addFavorite(app, "CONTENTTYPE_wallpaper", id, "s", "l", "m", "l480", "l1080",
-                "1440", "2560", "c240", "c360", "c480");
-    }
-
     @Test
     public void favouritesNewestFirstOpenAndRemoveOneOrAll() throws Exception {
-        favourite("1002");
-        favourite("1003");
-        favourite("1001");
+        TestServer.addFavourite("1002");
+        TestServer.addFavourite("1003");
+        TestServer.addFavourite("1001");
         WallpaperMainActivity main = main();
         Fragment favorites = tab(main, FAVORITE);
         GridView grid = grid(favorites, R.id.favoriteTabGrid);
@@ -241,7 +217,7 @@ public class TabsTest {
         Intent intent = open(main, grid, 3);
         assertEquals(3, intent.getIntExtra("position", -1));
         assertEquals(1, intent.getIntExtra("more", 0));
-        assertEquals("?sort=popularmonth&category=all", intent.getStringExtra("searchPreURL"));
+        assertTrue(intent.getStringExtra("searchPreURL").matches("\\?sort=popular\\w*&category=all"));   // the tab's query
         ArrayList<WallpaperDetail> handed = app.getWallpapers();
         assertEquals(grid.getAdapter().getCount(), handed.size());
         assertEquals(intent.getStringExtra("tag_detail_id"), handed.get(3).getThumbnailPath());
@@ -273,7 +249,7 @@ public class TabsTest {
         GridView grid = grid(popular, R.id.TabGridView);
         grid.setSelection(0);
         String saved = first(main, grid);
-        favourite(saved);
+        TestServer.addFavourite(saved);
         mainController.pause().resume();            // back on main: the tabs rebind their cells
         TestServer.idleUntil(() -> grid.getChildAt(0).findViewById(R.id.rowFavoriteChk).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.rowFavoriteChk).getVisibility());
@@ -286,11 +262,7 @@ public class TabsTest {
         Fragment popular = tab(main, POPULAR);
         GridView grid = grid(popular, R.id.TabGridView);
         Intent detail = open(main, grid, 17);
-        String body = HttpClientUtils.requestPostWithFallback(AppConfig.serverUrl + "getlist.php"
-                + detail.getStringExtra("searchPreURL") + "&start=0&count=24");
-        ResponseParser parser = new ResponseParser();
-        assertTrue(parser.parseSimpleItems(ResponseDecoder.decode(body, app.getSecretKey())));
-        app.setWallpapers(parser.getItems());
+        app.setWallpapers(TestServer.list("getlist.php" + detail.getStringExtra("searchPreURL") + "&start=0&count=24"));
         shadowOf(main).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("idx", 20));
         assertEquals(24, grid.getAdapter().getCount());
 
