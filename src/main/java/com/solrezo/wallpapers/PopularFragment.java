@@ -1853,6 +1853,10 @@ public class PopularFragment extends Fragment implements TabFragment {
 			wallpapers.addAll(items);
 		}
 		loadOffset = wallpapers.size() - pageSize;
+		// The list handed back starts its own paging, whatever the replaced list had reached.
+		isLoading = false;
+		isLastPage = false;
+		isLoadingMore = false;
 	}
 
 	@Override

@@ -1021,6 +1021,10 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 			wallpaperList.addAll(items);
 		
 		startIndex = wallpaperList.size() - pageCount;
+		// The list handed back starts its own paging, whatever the replaced list had reached.
+		loadingMore = false;
+		endReached = false;
+		prefetching = false;
 	}
 
 	@Override

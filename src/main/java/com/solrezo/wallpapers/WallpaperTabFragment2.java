@@ -373,6 +373,10 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
         // The next NEW page starts right after the items given here. Paging adds pageSize before it
         // asks, so supplying 30 items makes the next request start at 30.
         listOffset = wallpapers.size() - pageSize;
+        // The list handed back starts its own paging, whatever the replaced list had reached.
+        loadingMore = false;
+        endReached = false;
+        nearEndLoading = false;
     }
 
     @Override

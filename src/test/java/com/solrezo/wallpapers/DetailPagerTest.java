@@ -160,6 +160,8 @@ public class DetailPagerTest {
         pagerHeart.performClick();
         assertTrue(DbHelper.isFavorite(app, id));
         assertNotEquals(pagerOff, icon(pagerHeart));
+        // The Favorite tab shows this column on the default (small, low-resolution) screen.
+        assertEquals(items.get(0).getLargeThumbUrlOrig(), DbHelper.loadFavorites(app).get(0).getColors());
 
         // The first recommendation is also a page of this list: make it a favourite there.
         String recommended = TestServer.detail(id).getImageEntries().get(0).getEntryCategory();

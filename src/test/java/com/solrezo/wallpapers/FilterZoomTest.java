@@ -174,7 +174,7 @@ public class FilterZoomTest {
         pick(a, 0);
 
         // Plain save of the centre crop: a byte copy of the downloaded file, no filter suffix; a second
-        // save finds it. Nothing was cached before, so the page hears "fail".
+        // save finds it. The downloaded image was shown, so the page hears "success" and reloads its preview.
         a.findViewById(R.id.next).performClick();
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         File saved = new File(ImageCacheUtils.getPicturesWallPickDir(a), "SOLREZO_WALLPAPERS_1001_CENTER.jpg");
@@ -185,10 +185,10 @@ public class FilterZoomTest {
         TestServer.idleUntil(() -> a.getString(R.string.already_saved).equals(ShadowToast.getTextOfLatestToast()));
         a.onBackPressed();
         assertEquals(12, shadowOf(a).getResultCode());
-        assertEquals("fail", shadowOf(a).getResultIntent().getStringExtra("result"));
+        assertEquals("success", shadowOf(a).getResultIntent().getStringExtra("result"));
 
         // Contact photo with HEFE: the cached copy goes to the contacts app for request 1005; the
-        // file was cached, so the page hears "success" and reloads its preview.
+        // file was cached, so the page hears "success".
         ComponentName contacts = new ComponentName("com.android.contacts", "com.android.contacts.AttachPhotoActivity");
         TestServer.installImageApp(contacts);
         WallpaperDetailFilterviewActivity b = openFilters(3, "true");
@@ -208,7 +208,7 @@ public class FilterZoomTest {
     @Test
     public void zoomShowsTheDownloadedThenTheCachedFileWithResult11() throws Exception {
         TestServer.newProcess();
-        for (String result : new String[] {"fail", "success"}) {
+        for (int run = 0; run < 2; run++) {    // downloaded, then found in the cache
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailPhotoviewActivity.class);
             intent.putExtra("tag_detail_id", "1002");
             WallpaperDetailPhotoviewActivity a =
@@ -218,7 +218,7 @@ public class FilterZoomTest {
             assertEquals(1, new File(ImageCacheUtils.getWallPickDir(a), "Cached").list((d, n) -> n.endsWith("_1002.jpg")).length);
             a.onBackPressed();
             assertEquals(11, shadowOf(a).getResultCode());
-            assertEquals(result, shadowOf(a).getResultIntent().getStringExtra("result"));
+            assertEquals("success", shadowOf(a).getResultIntent().getStringExtra("result"));
         }
     }
 }

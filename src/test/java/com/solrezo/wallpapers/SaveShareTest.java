@@ -262,5 +262,23 @@ public class SaveShareTest {
         TestServer.addFavourite(open.getStringExtra("tag_detail_id"));
         screen.pause().resume();
         assertEquals(View.VISIBLE, cell.getChildAt(1).getVisibility());
+
+        // The bottom buttons act on the saved file as the page's do.
+        String uri = "content://com.solrezo.wallpapers.fileprovider/pictures_wallpick/SOLREZO_WALLPAPERS_1001.jpg";
+        saved.findViewById(R.id.detailSaveWallpaper).performClick();
+        assertEquals(app.getString(R.string.already_saved), toast());
+        saved.findViewById(R.id.detailShare).performClick();
+        Intent sent = shadowOf(saved).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        TestServer.installImageApp(new ComponentName("com.android.contacts", "com.android.contacts.activities.AttachPhotoActivity"));
+        saved.findViewById(R.id.detailSetContacts).performClick();
+        ShadowActivity.IntentForResult contact = shadowOf(saved).getNextStartedActivityForResult();
+        assertEquals(1005, contact.requestCode);
+        assertEquals(uri, contact.intent.getDataString());
+        saved.findViewById(R.id.detailSetWallpaper).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        chooser.getListView().performItemClick(null, 0, 0);
+        assertEquals(1001, shadowOf(saved).getNextStartedActivityForResult().requestCode);
     }
 }

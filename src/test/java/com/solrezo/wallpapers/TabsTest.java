@@ -255,13 +255,18 @@ public class TabsTest {
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.rowFavoriteChk).getVisibility());
     }
 
-    /** The pager hands back its list with the pages it appended; the tab's next page follows them. */
+    /**
+     * The pager hands back its list with the pages it appended; the tab's next page follows them, even
+     * when the tab had meanwhile paged to its end.
+     */
     @Test
     public void pagingGoesOnAfterTheListThePagerHandsBack() throws Exception {
         WallpaperMainActivity main = main();
         Fragment popular = tab(main, POPULAR);
         GridView grid = grid(popular, R.id.TabGridView);
         Intent detail = open(main, grid, 17);
+        scrollToEnd(popular, grid);
+        TestServer.idleUntil(() -> grid.getAdapter().getCount() == 36);     // a short page: the tab's end
         app.setWallpapers(TestServer.list("getlist.php" + detail.getStringExtra("searchPreURL") + "&start=0&count=24"));
         shadowOf(main).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("idx", 20));
         assertEquals(24, grid.getAdapter().getCount());

@@ -163,7 +163,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 	/**
 	 * Reports to the caller with result code 12 and a "result" extra of "success" or "fail". It is
-	 * "fail" unless loadWallpaperImage cleared resultFail.
+	 * "fail" unless a cached or downloaded image was shown, which clears resultFail.
 	 */
 	@Override
 	public void finish() {
@@ -416,6 +416,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			downloadingLayout.setVisibility(8);
 
 			if (path != null) {
+				resultFail = false;
 				addLoadedImage(path);
 			} else {
 				WallpaperUtils.showToast(getApplicationContext(), getString(R.string.error_dataloading));
@@ -1429,8 +1430,6 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							isCropBigMode(), details.get(0).getThumbnailPath(), qualityMode);
 					if (cachedPath != null) {
 						WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
-						// Only a cache hit for use or set clears resultFail, so finish() reports
-						// "success" only then.
 						resultFail = false;
 					} else {
 						activity.runOnUiThread(new Runnable() {

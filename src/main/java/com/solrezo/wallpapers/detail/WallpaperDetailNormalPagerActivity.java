@@ -224,7 +224,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             } else {
                 result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
                         wallpaperDataList.get(currentPosition).getThumbnailPath(),
-                        wallpaperDataList.get(currentPosition).getSourceUrl(), wallpaperDataList.get(currentPosition).getOriginalTitle(),
+                        wallpaperDataList.get(currentPosition).getLargeThumbUrlOrig(), wallpaperDataList.get(currentPosition).getOriginalTitle(),
                         wallpaperDataList.get(currentPosition).getOriginalTitle(),
                         wallpaperDataList.get(currentPosition).getAuthorName(), wallpaperDataList.get(currentPosition).getAuthorPageUrl(),
                         wallpaperDataList.get(currentPosition).getCategoryId(),

@@ -144,7 +144,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 		System.gc();
 
 		Intent intent = new Intent();
-		// isResultFailed starts true and is cleared only when loadWallpaper finds a cached file,
+		// isResultFailed starts true and is cleared once a cached or downloaded file is shown,
 		// so every other exit reports "fail" with result code 11.
 		if (isResultFailed) {
 			intent.putExtra("result", "fail");
@@ -190,6 +190,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 			downloadLayout.setVisibility(View.GONE);
 
 			if (resultText != null) {
+				isResultFailed = false;
 				setPhotoPath(resultText);
 			} else {
 				WallpaperUtils.showLongCenteredToast(getApplicationContext(),

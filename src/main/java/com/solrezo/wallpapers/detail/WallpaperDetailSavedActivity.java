@@ -50,6 +50,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.solrezo.wallpapers.R;
 import com.solrezo.wallpapers.WallpaperApplication;
 import com.solrezo.wallpapers.ads.AdManager;
+import com.solrezo.wallpapers.ads.WallpaperShare;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -1052,6 +1053,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 					}
 
 					setPreviewImage(null, savedFilePath);
+					imageLoaded = true;
 					
 					scrollToCenter();
 					
@@ -1307,6 +1309,19 @@ public class WallpaperDetailSavedActivity extends Activity {
 					pendingAction = MODE_NORMAL;
 					titleText.setText("");
 				}
+			}
+
+			// Each button does for the saved file what the detail page's does: set (2, the app
+			// chooser) and contact photo (3) go through WallpaperShare, save finds it already saved.
+			String savedFilePath = getIntent().getStringExtra("tag_savedfilepath");
+			if (buttonType == R.id.detailSetWallpaper || buttonType == R.id.setwallpaperImage1) {
+				WallpaperShare.openImageWith(savedFilePath, 2, "1", activity);
+			} else if (buttonType == R.id.detailSetContacts || buttonType == R.id.setwallpaperImage2) {
+				WallpaperShare.openImageWith(savedFilePath, 3, "1", activity);
+			} else if (buttonType == R.id.detailSaveWallpaper || buttonType == R.id.setwallpaperImage3) {
+				WallpaperUtils.showCenteredToast(getApplicationContext(), getString(R.string.already_saved));
+			} else if (buttonType == R.id.detailShare) {
+				shareImage(savedFilePath);
 			}
 		}
 	}
@@ -2348,7 +2363,10 @@ public class WallpaperDetailSavedActivity extends Activity {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "");
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		// From N on a file Uri throws FileUriExposedException, so the FileProvider's is sent.
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getBaseContext(),
+				"com.solrezo.wallpapers.fileprovider", new File(path)));
 		shareIntent.setType("image/*");
 		startActivity(shareIntent);
 	}
