@@ -456,7 +456,9 @@ public class CategoryFragment extends Fragment implements TabFragment {
 							showRefreshing();
 							// currentMode must change before loadData runs, because the task reads
 							// the field currentMode, not the mode passed to loadData.
-							currentMode = CATEGORY_MODE;
+							if(WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+								currentMode = CATEGORY_MODE;
+							}
 							loadData(currentMode);
 						}
 						break;
@@ -465,7 +467,9 @@ public class CategoryFragment extends Fragment implements TabFragment {
 							scrollToTop();
 						} else {
 							showRefreshing();
-					    	currentMode = THEME_MODE;
+							if(WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+						    	currentMode = THEME_MODE;
+							}
 				            loadData(currentMode);
 						}
 						break;

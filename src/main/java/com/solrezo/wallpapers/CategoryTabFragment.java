@@ -970,7 +970,8 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 							// bar. Once refresh is locked the swipe is disabled and the spinner
 							// stays off.
 							showRefreshIndicator();
-							currentMode = colorMode;
+							if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext()))
+								currentMode = colorMode;
 							loadData(currentMode);
 						}
 						else
@@ -984,7 +985,8 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 						if (currentMode == colorMode)
 						{
 							showRefreshIndicator();
-							currentMode = categoryMode;
+							if (WallpaperUtils.isNetworkConnected(getActivity().getApplicationContext()))
+								currentMode = categoryMode;
 							loadData(currentMode);
 						}
 						else

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -176,6 +178,13 @@ public class TabsTest {
         Intent palette = shadowOf(main).getNextStartedActivity();
         assertEquals("&color=", palette.getStringExtra("tag_search_type"));
         assertTrue(palette.getBooleanExtra("tag_solid_color", false));
+
+        // Offline, the category sub-tab cannot load: the colours stay, and a tap opens the colour shown.
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        category.getView().findViewById(R.id.categoryTab).performClick();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("&color=", shadowOf(main).getNextStartedActivity().getStringExtra("tag_search_type"));
     }
 
     @Test
