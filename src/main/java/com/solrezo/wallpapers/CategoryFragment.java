@@ -425,8 +425,7 @@ public class CategoryFragment extends Fragment implements TabFragment {
 	}
 	
 	/**
-	 * This returns while a load is in flight. loadData is posted to the UI thread because
-	 * refreshData calls this from a worker thread.
+	 * This returns while a load is in flight. refreshData posts this to the UI thread.
 	 */
 	private void reloadList() {
 		if(progressBar.getVisibility() == View.VISIBLE) {
@@ -586,13 +585,19 @@ public class CategoryFragment extends Fragment implements TabFragment {
 	}
 	
 	/**
-	 * A worker thread is used only to call reloadList, which hands the load back to the UI thread.
+	 * A worker thread is used only to post reloadList to the UI thread, where its progress check,
+	 * the reset of loading and loadData all run.
 	 */
 	private void refreshData() {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				reloadList();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						reloadList();
+					}
+				});
 			}
 		});
 		

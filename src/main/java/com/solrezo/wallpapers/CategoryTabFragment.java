@@ -926,10 +926,16 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 			@Override
 			public void run()
 			{
-				// When reached from here, the progress check and the reset of loaded run on this
-				// worker thread. Only loadData is posted to the UI thread, where it must run
-				// because it changes views and starts an AsyncTask.
-				reloadOnUiThread();
+				// The whole reload is posted to the UI thread, so the progress check and the reset
+				// of loaded run there together with loadData, which changes views and starts an
+				// AsyncTask.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run()
+					{
+						reloadOnUiThread();
+					}
+				});
 			}
 		}).start();
 
