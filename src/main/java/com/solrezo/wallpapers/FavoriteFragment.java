@@ -234,8 +234,17 @@ public class FavoriteFragment extends Fragment implements TabFragment {
      */
     private class LoadTask extends AsyncTask<String, Void, String> {
 
+        private boolean fetched = false;
+        private ArrayList<WallpaperInfo> fetchedList;
+        private int removedIndex = -1;
+        private boolean removedAll = false;
+
         @Override
         protected void onPostExecute(String result) {
+
+            if(fetched) wallpapers = fetchedList;
+            if(removedIndex >= 0) wallpapers.remove(removedIndex);
+            if(removedAll) wallpapers.clear();
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int maxColumn = WallpaperUtils.getGridColumnCount(activity,getContext());
@@ -315,8 +324,8 @@ public class FavoriteFragment extends Fragment implements TabFragment {
             // selectedPosition is set by the remove dialog before this task is started.
             if(action[0].equals(ACTION_REMOVE_DATA))
             {
-                deleteFromDb(wallpapers.get(selectedPosition).getTags());
-                wallpapers.remove(selectedPosition);
+                removedIndex = selectedPosition;
+                deleteFromDb(wallpapers.get(removedIndex).getTags());
 
             }
             else if(action[0].equals(ACTION_REMOVE_ALL_DATA))
@@ -325,16 +334,17 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                 for(int index = 0; index < wallpapers.size(); index++) {
                     deleteFromDb(wallpapers.get(index).getTags());
                 }
-                wallpapers.clear();
+                removedAll = true;
             }
             else {
-                // A null result is reported as "DB_ERROR". The existing list has already been
-                // replaced by null at this point, and getCount then returns 0.
-                wallpapers = DbHelper.loadFavorites(activity.getApplicationContext());
-                if (wallpapers == null) {
+                // A null result is reported as "DB_ERROR". onPostExecute then replaces the
+                // existing list with null, and getCount returns 0.
+                fetchedList = DbHelper.loadFavorites(activity.getApplicationContext());
+                fetched = true;
+                if (fetchedList == null) {
                     return "DB_ERROR";
                 }
-                Collections.reverse(wallpapers);
+                Collections.reverse(fetchedList);
 
             }
 
