@@ -982,7 +982,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 			// previous ad.
 			if (position != 0
 					&& (position == firstAdPosition || (position != 0
-					&& (position - firstAdPosition) % (adInterval) == 0))) {
+					&& adInterval != 0 && (position - firstAdPosition) % (adInterval) == 0))) {
 				if (viewHolder.getAd2Layout().getVisibility() != View.GONE) {
 					viewHolder.getAd2Layout().setVisibility(View.GONE);
 
@@ -1004,12 +1004,12 @@ public class PopularFragment extends Fragment implements TabFragment {
 			}
 
 			if ((position != 0 && (position == firstAdPosition || (position != 0
-					&& (position - firstAdPosition) % (adInterval) == 0)))
+					&& adInterval != 0 && (position - firstAdPosition) % (adInterval) == 0)))
 					&& !adFailed) {
 				// An adLimit of 0 means no cap. With adLimit 3, first position 2 and interval 5,
 				// rows 2 to 17 give quotients 0 to 3 and show ads. Row 22 gives 4 and is hidden,
 				// so up to adLimit + 1 ad rows appear.
-				if (adLimit != 0 && adLimit < (position - firstAdPosition)
+				if (adLimit != 0 && adInterval != 0 && adLimit < (position - firstAdPosition)
 						/ adInterval) {
 					if (viewHolder.getAd2Layout().getVisibility() != View.GONE) {
 						viewHolder.getAd2Layout().setVisibility(View.GONE);
@@ -1056,7 +1056,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 							}
 						}
 					}
-					if (adIndex != 0 || adViews.length != 0) {
+					if (adIndex > 0 && adViews.length != 0) {
 						container.addView(adViews[adIndex - 1]);
 					}
 				}
@@ -1696,32 +1696,36 @@ public class PopularFragment extends Fragment implements TabFragment {
 			savedFlags[0] = false;
 			savedFlags[1] = false;
 			savedFlags[2] = false;
-			if (position < wallpapers.size()) {
-				int gridPos2 = position;
-				ImageView target = holder.getRowImage();
-				WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
-				if (DbHelper.isFavorite(appContext,
-						wallpaperData.getThumbnailPath())) {
-					savedFlags[0] = true;
+			try {
+				if (position < wallpapers.size()) {
+					int gridPos2 = position;
+					ImageView target = holder.getRowImage();
+					WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
+					if (DbHelper.isFavorite(appContext,
+							wallpaperData.getThumbnailPath())) {
+						savedFlags[0] = true;
+					}
 				}
-			}
-			if (position + 1 < wallpapers.size()) {
-				int gridPos2 = position + 1;
-				ImageView target = holder.getRowImage2();
-				WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
-				if (DbHelper.isFavorite(appContext,
-						wallpaperData.getThumbnailPath())) {
-					savedFlags[1] = true;
+				if (position + 1 < wallpapers.size()) {
+					int gridPos2 = position + 1;
+					ImageView target = holder.getRowImage2();
+					WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
+					if (DbHelper.isFavorite(appContext,
+							wallpaperData.getThumbnailPath())) {
+						savedFlags[1] = true;
+					}
 				}
-			}
-			if (columnCount == 3 && position + 2 < wallpapers.size()) {
-				int gridPos2 = position + 2;
-				ImageView target = holder.getRowImage3();
-				WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
-				if (DbHelper.isFavorite(appContext,
-						wallpaperData.getThumbnailPath())) {
-					savedFlags[2] = true;
+				if (columnCount == 3 && position + 2 < wallpapers.size()) {
+					int gridPos2 = position + 2;
+					ImageView target = holder.getRowImage3();
+					WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
+					if (DbHelper.isFavorite(appContext,
+							wallpaperData.getThumbnailPath())) {
+						savedFlags[2] = true;
+					}
 				}
+			} catch (IndexOutOfBoundsException e) {
+				// The list changed meanwhile; the rows are rebound after the reload.
 			}
 			return holder;
 		}
@@ -1998,6 +2002,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 			isLastPage = false;
 			isLoadingMore = false;
 			wallpapers.clear();
+			preloadMarks.clear();
 			resetAds();
 			startFetch();
 		} else {

@@ -763,6 +763,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
             endReached = false;
             prefetching = false;
             wallpaperList.clear();
+            preloadedPositions.clear();
             startLoadTask();
         } else {
             hideRefreshSpinner();
