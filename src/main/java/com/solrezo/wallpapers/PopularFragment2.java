@@ -154,8 +154,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
     }
     
 	/**
-	 * The ad dialog is shown only when the locale is Korea, the language is Korean and the user is
-	 * not ad-exempt. Otherwise a rate dialog can appear on launch counts divisible by 3 while not
+	 * The ad dialog is shown only when the locale is Korea or the language is Korean, and the
+	 * popup has not been shown yet. Otherwise a rate dialog can appear on launch counts divisible by 3 while not
 	 * yet rated. From count 7 upward, the user is marked rated and the dialog is shown one last
 	 * time, for example at 9. Count 0 returns false. The return value is true only when a dialog
 	 * was shown.
@@ -1527,6 +1527,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
     	private WeakReference<PopularFragment2> fragmentReference;
     	
         int position;
+        String thumbId;
         SmallRowViewHolder selfHolder;
         
         public ThumbnailTask(PopularFragment2 context, int pos, SmallRowViewHolder holder) {
@@ -1546,10 +1547,10 @@ public class PopularFragment2 extends Fragment implements TabFragment {
         	Context appContext = fragment.hostActivity.getApplicationContext();
             result[0] = false;
 
-			if (fragment.wallpaperList != null && fragment.wallpaperList.size() != 0 && position < fragment.wallpaperList.size())
+			if (thumbId != null)
 			{
 				preHolder.getRowImage();
-				String id = fragment.wallpaperList.get(position).getThumbnailPath();
+				String id = thumbId;
 				if(DbHelper.isFavorite(appContext, id)){
 	    			result[0] = true;
 	    		}
@@ -1589,7 +1590,12 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 
             // The mark is hidden up front so a recycled view does not show the previous row's mark
             // while the lookup runs.
-            if(fragmentReference.get() == null) return;
+            PopularFragment2 fragment = fragmentReference.get();
+            if(fragment == null) return;
+
+            if (fragment.wallpaperList != null && position < fragment.wallpaperList.size()) {
+                thumbId = fragment.wallpaperList.get(position).getThumbnailPath();
+            }
 
             if (selfHolder.position == position) {
                 selfHolder.getRowFavoriteChk().setVisibility(View.GONE);
