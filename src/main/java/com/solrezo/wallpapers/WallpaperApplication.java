@@ -100,8 +100,8 @@ public class WallpaperApplication extends MultiDexApplication {
         // iterate through the activities and call finish on each
         int lastActivity = 1;
         int index = 0;
-        // Pops newest first until one entry, the first added, remains.
-        while (activities.size() != lastActivity) {
+        // Pops newest first until at most one entry, the first added, remains.
+        while (activities.size() > lastActivity) {
 
             // set last position
             index = activities.size() - 1;
