@@ -73,6 +73,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1311,7 +1312,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
                                     }
                                 } else {
                                     try {
-                                        gpuImageView.getImage().compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(wallpaperFile));
+                                        writeJpeg(gpuImageView.getImage(), 85, wallpaperFile);
                                         filePath = wallpaperFile.getPath();
                                         AppTools.logInfo(TAG, "image saved (filterd) - width : "
                                                 + gpuImageView.getImage().getWidth()
@@ -1329,7 +1330,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
                                         loadPreviewBitmap(imagePath, true);
 
                                         try {
-                                            gpuImageView.getImage().compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(wallpaperFile));
+                                            writeJpeg(gpuImageView.getImage(), 85, wallpaperFile);
                                             filePath = wallpaperFile.getPath();
                                             AppTools.logInfo(TAG, "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                         } catch (OutOfMemoryError oom2) {
@@ -1405,7 +1406,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
                                 try {
                                     // The first two attempts write at quality 90 and the third at
                                     // 85, each after a lower decode step.
-                                    gpuImageView.getImage().compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(wallpaperFile));
+                                    writeJpeg(gpuImageView.getImage(), 90, wallpaperFile);
                                     filePath = wallpaperFile.getPath();
                                 } catch (OutOfMemoryError oom) {
                                     oom.printStackTrace();
@@ -1417,7 +1418,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
                                     loadPreviewBitmap(imagePath, true);
 
                                     try {
-                                        gpuImageView.getImage().compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(wallpaperFile));
+                                        writeJpeg(gpuImageView.getImage(), 90, wallpaperFile);
                                         filePath = wallpaperFile.getPath();
                                         AppTools.logInfo(TAG, "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                     } catch (OutOfMemoryError oom2) {
@@ -1430,7 +1431,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
                                         loadPreviewBitmap(imagePath, true);
 
                                         try {
-                                            gpuImageView.getImage().compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(wallpaperFile));
+                                            writeJpeg(gpuImageView.getImage(), 85, wallpaperFile);
                                             filePath = wallpaperFile.getPath();
                                             AppTools.logInfo(TAG, "pass3 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                         } catch (OutOfMemoryError oom3) {
@@ -2595,6 +2596,15 @@ public class WallpaperDetailFilterviewActivity extends Activity
     }
 
 
+    private void writeJpeg(Bitmap bitmap, int quality, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } finally {
+            out.close();
+        }
+    }
+
     public Uri bitmapToUri(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
@@ -2608,7 +2618,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
      */
     public byte[] uriToJpegBytes(Uri uri) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(uri));
+            InputStream in = getBaseContext().getContentResolver().openInputStream(uri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
             return stream.toByteArray();
