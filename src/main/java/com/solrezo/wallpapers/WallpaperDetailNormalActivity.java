@@ -61,6 +61,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -394,8 +395,8 @@ public class WallpaperDetailNormalActivity extends Activity {
 			recommendLayouts[i] = (LinearLayout) findViewById(getResources().getIdentifier("recommendLayout"+(i+1), "id", getPackageName()));
 		}		
 		recommendItems = new ArrayList<RecommendInfo>();
-		// Only three slots, filled by recommendation position in createRecommendLayouts and read
-		// back in updateRecommendHearts.
+		// Three slots to start, grown in createRecommendLayouts when needed, filled by
+		// recommendation position and read back in updateRecommendHearts.
 		recommendHeartIcons = new ImageView[3];
 		
 		// 태그 리스트
@@ -640,12 +641,14 @@ public class WallpaperDetailNormalActivity extends Activity {
 	}
 
 	/**
-	 * A visible download indicator doubles as the busy flag, so repeated taps during a download
+	 * A visible download indicator, or in solid mode the visible spinner, doubles as the busy
+	 * flag, so repeated taps during a download
 	 * return here without starting a second thread. This holds because clicks and the visibility
 	 * change both happen on the UI thread.
 	 */
 	private void loadWallpaper(int setType) {
-		if (downloadProgress.getVisibility() == View.VISIBLE) {
+		if (downloadProgress.getVisibility() == View.VISIBLE
+				|| (isSolidMode && loadingProgress.getVisibility() == View.VISIBLE)) {
 			return;
 		}
 		
@@ -858,6 +861,9 @@ public class WallpaperDetailNormalActivity extends Activity {
 			recommendTotalLayout.setVisibility(View.VISIBLE);
 		}
 		
+		if (recommendHeartIcons.length < recommendItems.size()) {
+			recommendHeartIcons = new ImageView[recommendItems.size()];
+		}
 		for (int i = 0; i < recommendItems.size(); i++) {
 			// 각 레이아웃 상대적 사이즈로 크기 조정하여 로드..
 			final Resources resources = getResources();
@@ -1095,20 +1101,32 @@ public class WallpaperDetailNormalActivity extends Activity {
 	}
 
 	/**
-	 * Returns null when the uri cannot be opened. Otherwise it returns the image re-encoded as
+	 * Returns null when the uri cannot be opened or decoded. Otherwise it returns the image re-encoded as
 	 * JPEG at quality 75.
 	 */
 	public byte[] readUriAsJpegBytes(Uri uri) {
 		Bitmap bm = null;
 		byte[] imageByte = null;
+		InputStream in = null;
 		try {
-			bm = BitmapFactory.decodeStream(this.getBaseContext().getContentResolver().openInputStream(uri));
+			in = this.getBaseContext().getContentResolver().openInputStream(uri);
+			bm = BitmapFactory.decodeStream(in);
 
-			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			bm.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-			imageByte = stream.toByteArray();
+			if (bm != null) {
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				bm.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+				imageByte = stream.toByteArray();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return imageByte;
 	}

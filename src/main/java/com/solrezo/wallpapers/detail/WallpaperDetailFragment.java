@@ -1579,9 +1579,10 @@ public class WallpaperDetailFragment extends Fragment {
     private void loadWallpaperImage(final int mode) {
         hideFilter();
 
-        // A visible determinate progress means a download is already running, so a second load is
-        // refused. hideFilter() has still run at this point.
-        if (loadingProgress.getVisibility() == View.VISIBLE) return;
+        // A visible determinate progress, or for a local image the spinner, means a load is
+        // already running, so a second load is refused. hideFilter() has still run at this point.
+        if (loadingProgress.getVisibility() == View.VISIBLE
+                || (isLocalImage && progressBar.getVisibility() == View.VISIBLE)) return;
 
         // System.gc() only asks the runtime to collect before a large image is loaded. It does not
         // force a collection.

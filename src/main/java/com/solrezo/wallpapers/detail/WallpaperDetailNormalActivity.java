@@ -926,9 +926,10 @@ public class WallpaperDetailNormalActivity extends Activity {
 	
 	//벽지 파일 준비(저장/공유/설정) - type : 0 공유, 1 보관, 2 홈화면 설정, 3 연락처 사진 설정
 	private void downloadWallpaper(final int type){
-		// A visible download ring means a download is running; a second request is dropped, not
-		// queued.
-		if(downloadProgress.getVisibility() == View.VISIBLE){
+		// A visible download ring, or for solid images the spinner, means a download is running;
+		// a second request is dropped, not queued.
+		if(downloadProgress.getVisibility() == View.VISIBLE
+				|| (isSolidMode && loadingProgress.getVisibility() == View.VISIBLE)){
 			return;
 		}
 		
