@@ -225,7 +225,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         detailWallpaperId = getIntent().getStringExtra("tag_detail_id");
 
         if (detailWallpaperId == null) {
+            setWallpaperDataList(null);
             finish();
+            return;
         }
 
         // An id containing "#" marks a search detail. Such a view gets no interstitial, and
@@ -992,20 +994,21 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             if (isSearchDetail) {
                 insertResult = FavoriteStore.addFavorite(getApplicationContext(), "CONTENTTYPE_solid", detailWallpaperId, "", "", "", "", "", "", "", "", "", "");
             } else {
+                WallpaperInfo current = wallpaperDataList.get(getCurrentPosition());
                 insertResult = FavoriteStore.addFavorite(
                         getApplicationContext(),
                         "CONTENTTYPE_wallpaper",
-                        wallpaperDataList.get(0).getId(),
-                        wallpaperDataList.get(0).getTitle(),
-                        wallpaperDataList.get(0).getCategory(),
-                        wallpaperDataList.get(0).getThumbnailUrl(),
-                        wallpaperDataList.get(0).getImageUrl(),
-                        wallpaperDataList.get(0).getSource(),
-                        wallpaperDataList.get(0).getWidth(),
-                        wallpaperDataList.get(0).getHeight(),
-                        wallpaperDataList.get(0).getType(),
-                        wallpaperDataList.get(0).getRegDate(),
-                        wallpaperDataList.get(0).getTag());
+                        current.getId(),
+                        current.getTitle(),
+                        current.getCategory(),
+                        current.getThumbnailUrl(),
+                        current.getImageUrl(),
+                        current.getSource(),
+                        current.getWidth(),
+                        current.getHeight(),
+                        current.getType(),
+                        current.getRegDate(),
+                        current.getTag());
             }
 
             if (!insertResult) {
@@ -1020,7 +1023,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                             .showToast(getApplicationContext(), getString(R.string.fail_db_delete));
                 }
             } else {
-                if (!FavoriteStore.removeFavorite(getApplicationContext(), wallpaperDataList.get(0).getId())) {
+                if (!FavoriteStore.removeFavorite(getApplicationContext(), wallpaperDataList.get(getCurrentPosition()).getId())) {
                     AppTools
                             .showToast(getApplicationContext(), getString(R.string.fail_db_delete));
                 }
@@ -1088,7 +1091,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     int currentIndex = viewPager
                             .getCurrentItem();
                     String destWallpaperId = ((WallpaperDetailFragment) getFragmentAt(currentIndex)).getWallpaperId();
-                    updateFavorite(isFavorite(destWallpaperId));
+                    updateFavorite(!isFavorite(destWallpaperId));
                 } else {
                     AppTools.log("solrezo", "qqqqqq-pager-bottom menu");
                 }
@@ -1214,7 +1217,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                viewPager.setOffscreenPageLimit(0);
+                if (viewPager != null) {
+                    viewPager.setOffscreenPageLimit(0);
+                }
             }
         });
 
