@@ -769,6 +769,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
         } else {
             AppTools.logDebug(TAG, "cancel");
         }
+        // The activity closes once the contacts screen returns, or at once if it failed to start.
+        if (requestCode == requestContact) {
+            closeActivity();
+        }
     }
 
     /**
@@ -2814,11 +2818,9 @@ public class WallpaperDetailFilterviewActivity extends Activity
                 startActivityForResult(contactIntent, requestContact);
             } catch (Exception e) {
                 e.printStackTrace();
+                closeActivity();
             }
             targetList.clear();
-            // The activity closes right after the contacts screen is started, whether or not
-            // startActivityForResult threw.
-            closeActivity();
         }
     }
 

@@ -460,6 +460,10 @@ public class WallpaperDetailPreviewActivity extends Activity implements SeekBar.
 			// cancel
 			AppUtils.logDebug("solrezo", "cancel");
 		}
+		
+		if (requestCode == requestContacts) {
+			finishWithoutAnimation();
+		}
 	}
 	
 	/**
@@ -805,16 +809,31 @@ public class WallpaperDetailPreviewActivity extends Activity implements SeekBar.
 	}
 	
 	/**
-	 * Returns null when the Uri cannot be opened. The image is re-encoded as JPEG at quality 75.
+	 * Returns null when the Uri cannot be opened or decoded. The image is re-encoded as JPEG at
+	 * quality 75.
 	 */
 	public byte[] uriToJpegBytes(Uri uri) {
     	byte[] result = null;
 		
 		try {
-			Bitmap pictureBitmap = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(uri));
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
-			result = bytes.toByteArray();
+			InputStream in = getBaseContext().getContentResolver().openInputStream(uri);
+			Bitmap pictureBitmap;
+			try {
+				pictureBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			if (pictureBitmap != null) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
+				result = bytes.toByteArray();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1547,6 +1566,15 @@ public class WallpaperDetailPreviewActivity extends Activity implements SeekBar.
 			loadingDialog = null;
 		}
 		
+		if (filterLoadingProgress != null && filterLoadingProgress == findViewById(R.id.loadingProgress3)) {
+			filterImageViews = null;
+			filterGpuImageViews = null;
+			filterLayouts = null;
+			filterProgressBars = null;
+			filterBitmaps = null;
+			filterLoadingProgress = null;
+		}
+		
 		loadingProgress.setVisibility(View.GONE);
 		downloadProgress.setVisibility(View.GONE);
 		ToolViewCleaner.cleanUp(getWindow().getDecorView());
@@ -1598,8 +1626,8 @@ public class WallpaperDetailPreviewActivity extends Activity implements SeekBar.
 	
 	/**
 	 * Keeps only contacts activities and launches the first match directly. The activity closes
-	 * right after the launch, without the exit animation. With no match, a toast is shown and the
-	 * activity stays open.
+	 * without the exit animation once the contacts activity returns. With no match, a toast is
+	 * shown and the activity stays open.
 	 */
 	private void startContactsPicker(Intent intent) {
 		// Opens the contacts app directly
@@ -1625,10 +1653,10 @@ public class WallpaperDetailPreviewActivity extends Activity implements SeekBar.
         		startActivityForResult(mainIntent, requestContacts);
 			} catch (Exception e) {
 				e.printStackTrace();
+				finishWithoutAnimation();
 			}
         	
         	resolveInfoList.clear();
-        	finishWithoutAnimation();
         }
 	}
 }
