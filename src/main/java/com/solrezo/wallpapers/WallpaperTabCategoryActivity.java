@@ -296,7 +296,7 @@ public class WallpaperTabCategoryActivity extends Activity
 	}
 
 	public void showInterstitial() {
-		if (interstitialAd.isLoaded()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		}
 	}

@@ -401,7 +401,7 @@ public class WallpaperTabNewActivity extends Activity implements TabPageControll
     }
 
     public void showAd(){
-        if (interstitialAd.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -348,7 +348,7 @@ public class WallpaperTabPopularActivity extends Activity implements TabPageCont
     }
 
     public void showAd(){
-        if (interstitialAd.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
