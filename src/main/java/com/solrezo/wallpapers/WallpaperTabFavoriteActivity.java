@@ -303,7 +303,7 @@ public class WallpaperTabFavoriteActivity extends Activity implements TabPageCon
 	}
 
 	public void showInterstitial() {
-		if (interstitialAd.isLoaded()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		}
 	}
