@@ -571,6 +571,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
             nearEndLoading = false;
 
             wallpapers.clear();
+            prefetchedPositions.clear();
 
             // The previous task is cancelled so its results are not appended to the list just
             // cleared.
@@ -1375,6 +1376,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
 
                     // 모드가 바뀌었으므로 새로이 로딩
                     wallpapers.clear();
+                    prefetchedPositions.clear();
                     startLoadTask();
 
                 } else {
@@ -1423,7 +1425,11 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                 if (position < activity.wallpapers.size()) {
                     int mposition = position;
                     hd.getRowImage();
-                    if (DbHelper.isFavorite(context, activity.wallpapers.get(mposition).getThumbnailPath())) isSaved[0] = true;
+                    try {
+                        if (DbHelper.isFavorite(context, activity.wallpapers.get(mposition).getThumbnailPath())) isSaved[0] = true;
+                    } catch (IndexOutOfBoundsException | NullPointerException e) {
+                        // The list was cleared by a reload between the check and the read.
+                    }
                 }
             }
 
