@@ -203,6 +203,7 @@ public class WallpaperViewActivity extends Activity {
         initViews();
         setupListeners();
         readIntentExtras();
+        if (isFinishing()) return;
         AppConfig.loadAdConfig(getApplicationContext());
         AppConfig.loadServerUrl(getApplicationContext());
         AppConfig.loadDataServer(getApplicationContext());
@@ -763,6 +764,7 @@ public class WallpaperViewActivity extends Activity {
             allLoaded = false;
             isLoadingMore = false;
             wallpapers.clear();
+            wallpaperAdapter.notifyDataSetChanged();
             startListTask();
         } else {
             stopRefreshing();
@@ -1038,6 +1040,11 @@ public class WallpaperViewActivity extends Activity {
          * empty or the position is out of range.
          */
         boolean[] loadedFlags = new boolean[1];
+        /**
+         * Read from wallpapers on the UI thread in onPreExecute. It stays null when the position is
+         * out of range.
+         */
+        String thumbnailPath = null;
         public ThumbnailLoadTask(int position, SmallRowViewHolder holder){
             this.position = position;
             this.holder = holder;
@@ -1052,11 +1059,11 @@ public class WallpaperViewActivity extends Activity {
             model = params[0];
             Context context = activity.getApplicationContext();
             loadedFlags[0] = false;
-            if (wallpapers == null || wallpapers.size() == 0 || position >= wallpapers.size()) {
+            if (thumbnailPath == null) {
             } else {
                 int index = position;
                 model.getRowImage();
-                if (DbHelper.isFavorite(context, wallpapers.get(index).getThumbnailPath())) {
+                if (DbHelper.isFavorite(context, thumbnailPath)) {
                     loadedFlags[0] = true;
                 }
             }
@@ -1088,6 +1095,9 @@ public class WallpaperViewActivity extends Activity {
         protected void onPreExecute() {
 
             super.onPreExecute();
+            if (wallpapers != null && position < wallpapers.size()) {
+                thumbnailPath = wallpapers.get(position).getThumbnailPath();
+            }
             if(holder.position == position){
                 holder.getRowFavoriteChk().setVisibility(View.GONE);
             }
@@ -1380,6 +1390,7 @@ public class WallpaperViewActivity extends Activity {
         if (searchType == null) {
             WallpaperUtils.logDebug("acmewall", "error - searchType is null");
             finish();
+            return;
         }
 
         if (AdPolicy.getLaunchCount(getApplicationContext()) < 2) {
