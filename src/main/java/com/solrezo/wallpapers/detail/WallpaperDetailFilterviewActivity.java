@@ -67,6 +67,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -195,7 +196,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		}
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		new AdRequest.Builder().build();
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
@@ -234,7 +235,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		}
 
 		adView = (AdView) findViewById(R.id.adView);
-		new AdRequest.Builder().build();
+		adView.loadAd(new AdRequest.Builder().build());
 
 		deviceType = WallpaperUtils.getDeviceTier(getApplicationContext());
 
@@ -454,7 +455,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				// new file, so it appears in the gallery.
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
 				MediaScannerConnection.scanFile(getApplicationContext(),
-						new String[] { Uri.parse("file://" + path).toString() }, null,
+						new String[] { path }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
 							public void onScanCompleted(String path, Uri uri) {
@@ -538,7 +539,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			if (path != null) {
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
 				MediaScannerConnection.scanFile(getApplicationContext(),
-						new String[] { Uri.parse("file://" + path).toString() }, null,
+						new String[] { path }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
 							public void onScanCompleted(String path, Uri uri) {
@@ -1513,7 +1514,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						// plus _FILTER_<NAME> for any filter but NORMAL. Id 123, cropped, with
 						// HEFE gives SOLREZO_WALLPAPERS_123_CENTER_FILTER_HEFE.jpg.
 						String fileName = "SOLREZO_WALLPAPERS_"
-								+ details.get(0).getThumbnailPath();
+								+ (isSolidMode ? wallpaperId.replace(HEX_PREFIX, "") : details.get(0).getThumbnailPath());
 						if (isCropBigMode()) {
 							fileName = fileName + "_CENTER";
 						}
@@ -1551,9 +1552,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							} else {
 								try {
 									Bitmap filtered = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
-									filtered.compress(
-											Bitmap.CompressFormat.JPEG, 95,
-											new FileOutputStream(file));
+									writeJpeg(filtered, 95, file);
 									path = file.getPath();
 									WallpaperUtils.logDebug("wallpapers", "image saved (filterd) - width : "
 											+ filtered.getWidth()
@@ -1570,9 +1569,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									try {
 										// Second attempt, after the preview was reloaded at lower
 										// memory, encoded at quality 85 instead of 95.
-										gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
-												Bitmap.CompressFormat.JPEG, 85,
-												new FileOutputStream(file));
+										writeJpeg(gpuImageView.getGPUImage().getBitmapWithFilterApplied(), 85, file);
 										path = file.getPath();
 										WallpaperUtils.logDebug("wallpapers", "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 									} catch (OutOfMemoryError e2) {
@@ -1653,9 +1650,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							}
 						} else {
 							try {
-								gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
-										Bitmap.CompressFormat.JPEG, 95,
-										new FileOutputStream(file));
+								writeJpeg(gpuImageView.getGPUImage().getBitmapWithFilterApplied(), 95, file);
 								path = file.getPath();
 							} catch (OutOfMemoryError e1) {
 								e1.printStackTrace();
@@ -1667,9 +1662,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 										Bitmap.Config.ARGB_8888));
 								loadPreview(sourcePath, true);
 								try {
-									gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
-											Bitmap.CompressFormat.JPEG, 90,
-											new FileOutputStream(file));
+									writeJpeg(gpuImageView.getGPUImage().getBitmapWithFilterApplied(), 90, file);
 									path = file.getPath();
 									WallpaperUtils.logDebug("wallpapers", "pass2 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 								} catch (OutOfMemoryError e2) {
@@ -1680,9 +1673,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 											Bitmap.Config.ARGB_8888));
 									loadPreview(sourcePath, true);
 									try {
-										gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(
-												Bitmap.CompressFormat.JPEG, 85,
-												new FileOutputStream(file));
+										writeJpeg(gpuImageView.getGPUImage().getBitmapWithFilterApplied(), 85, file);
 										path = file.getPath();
 										WallpaperUtils.logDebug("wallpapers", "pass3 successed !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 									} catch (OutOfMemoryError e3) {
@@ -1729,6 +1720,15 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				}
 			}
 		}).start();
+	}
+
+	private void writeJpeg(Bitmap bitmap, int quality, File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	private void shareImage(String path) {
@@ -2324,13 +2324,20 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	public byte[] readUriBytes(Uri contentUri) {
 		byte[] bytes = null;
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(getBaseContext()
-					.getContentResolver().openInputStream(contentUri));
+			InputStream in = getBaseContext().getContentResolver().openInputStream(contentUri);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
 			bytes = stream.toByteArray();
 		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		return bytes;
@@ -2812,11 +2819,13 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				WallpaperUtils.logDebug("wallpapers", "crop360 loaded : " + url);
 				showCropImage(response);
 				queue.getCache().clear();
+				queue.stop();
 			}
 		};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				queue.stop();
 				crop360Image.setImageBitmap(null);
 				if (WallpaperUtils.isNetworkConnected(getApplicationContext())) {
 					WallpaperUtils.showToast(getApplicationContext(),

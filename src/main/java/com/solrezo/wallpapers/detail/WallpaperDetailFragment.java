@@ -80,6 +80,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -425,7 +426,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // The completion callback is empty, so sharing starts without waiting for
                         // the scan to finish.
                         MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
-                                new String[]{Uri.parse("file://" + path).toString()}, null,
+                                new String[]{path}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String scannedPath, Uri uri) {}
@@ -3115,13 +3116,19 @@ public class WallpaperDetailFragment extends Fragment {
     public byte[] readJpegBytes(Uri uri) {
         byte[] bytes;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getBaseContext().getContentResolver().openInputStream(uri));
+            InputStream in = getActivity().getBaseContext().getContentResolver().openInputStream(uri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The image is always re-encoded as JPEG at quality 95, whatever its source format. A
             // stream that cannot be opened yields null.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
             bytes = stream.toByteArray();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             bytes = null;
         }

@@ -72,6 +72,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -424,12 +425,18 @@ public class WallpaperDetailNormalActivity extends Activity {
 	public byte[] readImageBytes(Uri uri){
         byte[] inputData;
         try {
-            Bitmap bm = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(uri));
+            InputStream in = getBaseContext().getContentResolver().openInputStream(uri);
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 95, baos);
             inputData = baos.toByteArray();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             inputData = null;
         }
@@ -3133,13 +3140,14 @@ public class WallpaperDetailNormalActivity extends Activity {
 						final long startTime = System.currentTimeMillis();
 						loadingProgress.setVisibility(View.VISIBLE);
 				    	
-				    	// A new request queue is created for each load.
+				    	// A new request queue is created for each load and stopped once it answers.
 				    	final RequestQueue requestQueue = Volley.newRequestQueue(activity);
 						// Max width and height of 0 ask Volley for the bitmap without downscaling.
 						ImageRequest request = new ImageRequest(thumbUrl,
  				        new Response.Listener<Bitmap>() {
  				            @Override
  				            public void onResponse(Bitmap bitmap) {
+								requestQueue.stop();
 								resizePreviewToImage(bitmap, null);
 								
 								if(previewBlocked == false) previewImage.setImageBitmap(bitmap);
@@ -3162,6 +3170,7 @@ public class WallpaperDetailNormalActivity extends Activity {
  				            public void onErrorResponse(VolleyError error) {
 							   // On failure the recommendation list is still built, without the
 							   // loadedUrls guard.
+							   requestQueue.stop();
 							   previewImage.setImageResource(R.drawable.thumb_empty);
 
 							   loadFailed = true;
