@@ -59,7 +59,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
     int startPosition;
     String detailWallpaperId;
     private LinearLayout dummyBottomLayout;
-    private ArrayList<WallpaperDetail> wallpaperDataList;
+    private ArrayList<WallpaperDetail> wallpaperDataList = new ArrayList<WallpaperDetail>();
     private PagerAdapter pagerAdapter;
     private AdView adView;
     private InterstitialAd interstitialAd;
@@ -134,6 +134,9 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                     finish();
                 } else if (v.getId() == R.id.detailFavorite_PAGER) {
                     int pos = viewPager.getCurrentItem();
+                    if (pos >= wallpaperDataList.size()) {
+                        return;
+                    }
                     // The favorite action reads the page the pager currently shows, not
                     // detailWallpaperId.
                     WallpaperDetailFragment f = (WallpaperDetailFragment) getFragment(pos);
@@ -629,7 +632,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
         }
         // An id containing "#" marks solid content, which changes how favorites are stored and
         // turns off the interstitial counting below.
-        if (detailWallpaperId.contains(TAG_SEPARATOR)) {
+        if (detailWallpaperId != null && detailWallpaperId.contains(TAG_SEPARATOR)) {
             solidContent = true;
         }
         WallpaperUtils.logDebug("solrezo", "Pager - detailWallpaperID : " + detailWallpaperId);
