@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,8 +246,13 @@ public class SaveShareTest {
         assertEquals(WallpaperDetailSavedActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(new File(pictures, "SOLREZO_WALLPAPERS_1001.jpg").getPath(), next[0].getStringExtra("tag_savedfilepath"));
 
+        // Left and come back to before its details arrive, the screen loads them on its return.
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         ActivityController<WallpaperDetailSavedActivity> screen =
-                Robolectric.buildActivity(WallpaperDetailSavedActivity.class, next[0]).setup();
+                Robolectric.buildActivity(WallpaperDetailSavedActivity.class, next[0]).setup().pause().resume();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         WallpaperDetailSavedActivity saved = screen.get();
         assertEquals(app.getString(R.string.save_complete),
                 ((TextView) saved.findViewById(R.id.detailTitleText)).getText().toString());

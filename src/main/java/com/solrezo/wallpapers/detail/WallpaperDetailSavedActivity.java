@@ -70,6 +70,8 @@ import crypto.util.ResponseDecoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -495,9 +497,9 @@ public class WallpaperDetailSavedActivity extends Activity {
 						hasDescription = true;
 					}	
 					
-					// When a saved file was passed, loadContent has already shown it, so only the
-					// spinners are closed here.
-					if (getIntent().getStringExtra("tag_savedfilepath") != null) {
+					// When a saved file was passed and storage permission allows reading it,
+					// loadContent has already shown it, so only the spinners are closed here.
+					if (getIntent().getStringExtra("tag_savedfilepath") != null && FileUtils.hasStoragePermission(activity)) {
 						
                         if (loadingDialog != null && loadingDialog.isShowing() && !activity.isFinishing()) {
                             loadingDialog.dismiss();
@@ -2376,7 +2378,17 @@ public class WallpaperDetailSavedActivity extends Activity {
 		try {
 			// The image is re-encoded as JPEG at quality 95. Null is returned only when the Uri
 			// cannot be opened.
-			Bitmap bm = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(uri));
+			InputStream in = getBaseContext().getContentResolver().openInputStream(uri);
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 95, stream);
 			data = stream.toByteArray();
@@ -2458,6 +2470,15 @@ public class WallpaperDetailSavedActivity extends Activity {
 	public void onPageResume() {
 
 		WallpaperUtils.logError("AppLog", "qq-fragment onPageResume");
+
+		// A load cancelled by pauseLoading while its spinner was showing is started again.
+		if (isSolidColor == false && loadTask == null && wallpaperId != null
+				&& loadingProgress.getVisibility() == View.VISIBLE) {
+			activityFinished = false;
+			recommendItems.clear();
+			loadTask = new DetailLoadTask();
+			loadTask.execute();
+		}
 	}
 
 	public void resetState() {
