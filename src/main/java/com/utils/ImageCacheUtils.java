@@ -80,7 +80,7 @@ public class ImageCacheUtils {
                 conn.setUseCaches(false);
 
                 int bufferSize = 1024 * 8;
-                // This is -1 when the server sends no length. Only 0 skips the percent update.
+                // This is -1 when the server sends no length. Only a positive length updates the percent.
                 int filesize = conn.getContentLength();
                 float percent = 0;
                 int current_read = 0;
@@ -102,7 +102,7 @@ public class ImageCacheUtils {
 
                     bos.write(buf, 0, read);
                     current_read += read;
-                    if (filesize != 0) {
+                    if (filesize > 0) {
                         // For example, 4096 of 16384 bytes gives 25.0. More bytes than declared
                         // would pass 100, so the value is capped.
                         percent = (float) (((double) current_read / filesize) * 100);
@@ -132,9 +132,9 @@ public class ImageCacheUtils {
                 bos.flush();
                 conn.disconnect();
 
-                // The closing 100 is posted only when the byte count matches the declared length
-                // exactly.
-                if (filesize == current_read) {
+                // The closing 100 is posted when the byte count matches the declared length
+                // exactly, or when no length was declared.
+                if (filesize == current_read || filesize < 0) {
                     try {
                         final Message msg = new Message();
                         msg.what = 100;
