@@ -56,7 +56,7 @@ public class ResponseParser {
 
             String result = scheme + "://" + AppConfig.serverPrefix + path;
             if (query != null && query.length() != 0) {
-                result += "&" + query;
+                result += "?" + query;
             }
 
             return result;
@@ -289,8 +289,8 @@ public class ResponseParser {
                             details.setShareLabel(rewriteImageUrl(details.getShareLabel()));
                         if (details.getTitleTextAlt().length() != 0)
                             details.setTitleText(rewriteImageUrl(details.getTitleTextAlt()));
-                        if (details.getSmallImageUrl().length() != 0)
-                            details.setTagsJson(rewriteImageUrl(details.getSmallImageUrl()));
+                        if (details.getTagsJson().length() != 0)
+                            details.setTagsJson(rewriteImageUrl(details.getTagsJson()));
                         if (details.getLastUpdate().length() != 0)
                             details.setLastUpdate(rewriteImageUrl(details.getLastUpdate()));
                         if (details.getFileFormat().length() != 0)
@@ -515,8 +515,8 @@ public class ResponseParser {
                             details.setShareLabel(rewriteImageUrl(details.getShareLabel()));
                         if (details.getTitleTextAlt().length() != 0)
                             details.setTitleText(rewriteImageUrl(details.getTitleTextAlt()));
-                        if (details.getSmallImageUrl().length() != 0)
-                            details.setTagsJson(rewriteImageUrl(details.getSmallImageUrl()));
+                        if (details.getTagsJson().length() != 0)
+                            details.setTagsJson(rewriteImageUrl(details.getTagsJson()));
                         if (details.getLastUpdate().length() != 0)
                             details.setLastUpdate(rewriteImageUrl(details.getLastUpdate()));
                         if (details.getFileFormat().length() != 0)
