@@ -97,6 +97,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
     catch(Exception e)
     {
       WallpaperUtils.logInfo(TAG, "original DB file error");
+      throw new IOException("original DB file error", e);
     }
 
     WallpaperUtils.logInfo(TAG, "myInput - " + myInput);
@@ -120,22 +121,36 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 
     WallpaperUtils.logInfo(TAG, "Trying to copy local DB to : " + outFileName);
 
-    // Overwrites any file already at the target path.
-    OutputStream myOutput = new FileOutputStream(outFileName);
-    WallpaperUtils.logInfo(TAG, "Prepared OutputStream");
+    OutputStream myOutput = null;
+    try
+    {
+      // Overwrites any file already at the target path.
+      myOutput = new FileOutputStream(outFileName);
+      WallpaperUtils.logInfo(TAG, "Prepared OutputStream");
 
-    //transfer byte to inputfile to outputfile
-    byte[] buffer = new byte[1024];
-    int length;
+      //transfer byte to inputfile to outputfile
+      byte[] buffer = new byte[1024];
+      int length;
 
-    while ((length = myInput.read(buffer))>0){
-      myOutput.write(buffer, 0, length);
+      while ((length = myInput.read(buffer))>0){
+        myOutput.write(buffer, 0, length);
+      }
+
+      myOutput.flush();
     }
-
-    //Close the streams
-    myOutput.flush();
-    myOutput.close();
-    myInput.close();
+    finally
+    {
+      //Close the streams
+      try
+      {
+        if (myOutput != null)
+          myOutput.close();
+      }
+      finally
+      {
+        myInput.close();
+      }
+    }
 
     WallpaperUtils.logInfo(TAG, "DB ("+DATABASE_NAME+") copied!");
   }
@@ -189,6 +204,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
       boolean exists = existsOnDisk(context, DATABASE_NAME);
 
       // Copy if not
+      boolean copyFailed = false;
       if(exists == false)
       {
         try
@@ -197,14 +213,16 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
         }
         catch(IOException e)
         {
-          // A failed copy is only logged. The helper is still built below and opens or creates a
-          // database without the asset's contents.
+          // A failed copy is logged and its partial file removed. The helper is still built below,
+          // in memory and without the asset's contents, so the next start copies again.
+          copyFailed = true;
+          new File(getDatabasePath(context, DATABASE_NAME)).delete();
           WallpaperUtils.logError(TAG, "Database " + DATABASE_NAME + " does not exists and there is no Original Version in Asset dir");
         }
       }
 
       // Create new helper instance
-      instance = new AssetDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+      instance = new AssetDatabaseHelper(context, copyFailed ? null : DATABASE_NAME, null, DATABASE_VERSION);
       // A copied file whose user version is 0 goes through onCreate, which only logs, and is then
       // marked version 1.
       database = instance.getWritableDatabase();

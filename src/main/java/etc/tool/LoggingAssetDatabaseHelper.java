@@ -100,6 +100,7 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
     catch(Exception e)
     {
       WallpaperUtils.logInfo(TAG, "original DB file error");
+      throw new IOException("original DB file error", e);
     }
 
     WallpaperUtils.logInfo(TAG, "myInput - " + myInput);
@@ -121,22 +122,36 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
 
     String outFileName = getDatabasePath(ctx, DATABASE_NAME);
     WallpaperUtils.logInfo(TAG, "Trying to copy local DB to : " + outFileName);
-    // Replaces any file already at the target path.
-    OutputStream myOutput = new FileOutputStream(outFileName);
-    WallpaperUtils.logInfo(TAG, "Prepared OutputStream");
-
-    //transfer byte to inputfile to outputfile
-    byte[] buffer = new byte[1024];
-    int length;
-    while((length = myInput.read(buffer)) > 0)
+    OutputStream myOutput = null;
+    try
     {
-      myOutput.write(buffer, 0, length);
-    }
+      // Replaces any file already at the target path.
+      myOutput = new FileOutputStream(outFileName);
+      WallpaperUtils.logInfo(TAG, "Prepared OutputStream");
 
-    //Close the streams
-    myOutput.flush();
-    myOutput.close();
-    myInput.close();
+      //transfer byte to inputfile to outputfile
+      byte[] buffer = new byte[1024];
+      int length;
+      while((length = myInput.read(buffer)) > 0)
+      {
+        myOutput.write(buffer, 0, length);
+      }
+
+      myOutput.flush();
+    }
+    finally
+    {
+      //Close the streams
+      try
+      {
+        if (myOutput != null)
+          myOutput.close();
+      }
+      finally
+      {
+        myInput.close();
+      }
+    }
 
     WallpaperUtils.logInfo(TAG, "DB (" + DATABASE_NAME + ") copied!");
   }
@@ -189,6 +204,7 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
       boolean exists = existsOnDisk(context, DATABASE_NAME);
 
       // Copy if not
+      boolean copyFailed = false;
       if(exists == false)
       {
         try
@@ -197,15 +213,17 @@ public class LoggingAssetDatabaseHelper extends SQLiteOpenHelper
         }
         catch(IOException e)
         {
-          // The error is only logged; the helper below still opens or creates a database, which
-          // will lack the asset's tables.
+          // The error is logged and the partial file removed; the helper below is built in memory,
+          // without the asset's tables, so the next start copies again.
+          copyFailed = true;
+          new File(getDatabasePath(context, DATABASE_NAME)).delete();
           WallpaperUtils.logError(TAG, "Database " + DATABASE_NAME + " does not exists and there is no Original Version in Asset dir");
         }
       }
 
       // Create new helper instance
       WallpaperUtils.logInfo(TAG, "Try to create instance of database (" + DATABASE_NAME + ")");
-      instance = new LoggingAssetDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+      instance = new LoggingAssetDatabaseHelper(context, copyFailed ? null : DATABASE_NAME, null, DATABASE_VERSION);
       // A copied file with user version 0 passes through onCreate, which only logs, and is then
       // stamped version 1.
       database = instance.getWritableDatabase();
