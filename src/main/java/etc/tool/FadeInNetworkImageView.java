@@ -2,6 +2,7 @@ package etc.tool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -40,7 +41,7 @@ public class FadeInNetworkImageView extends NetworkImageView {
         // layer 0 to layer 1, so swapping them would fade the bitmap out instead of in.
         TransitionDrawable td =
                 new TransitionDrawable(new Drawable[] {
-                        new ColorDrawable(android.R.color.transparent),
+                        new ColorDrawable(Color.TRANSPARENT),
                         new BitmapDrawable(getContext().getResources(), bm)
                 });
 
