@@ -76,15 +76,20 @@ public class FileUtils {
 	public static void copyFile(File src, File dst) throws IOException {
 
 	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    byte[] buf = new byte[8192];
-	    int len;
-	    while ((len = in.read(buf)) > 0){
-	        out.write(buf, 0, len);
+	    try {
+	        OutputStream out = new FileOutputStream(dst);
+	        try {
+	            byte[] buf = new byte[8192];
+	            int len;
+	            while ((len = in.read(buf)) > 0){
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            out.close();
+	        }
+	    } finally {
+	        in.close();
 	    }
-	    in.close();
-	    out.close();
 	}
 	
 	/**
@@ -274,10 +279,17 @@ public class FileUtils {
 				
 				FileInputStream finv = new FileInputStream(transFile); 
 				
-				buffertrans = new byte[(int) transFile.length()];
-				finv.read(buffertrans); 
-	
-				finv.close();
+				try {
+					buffertrans = new byte[(int) transFile.length()];
+					int off = 0;
+					while (off < buffertrans.length) {
+						int n = finv.read(buffertrans, off, buffertrans.length - off);
+						if (n < 0) break;
+						off += n;
+					}
+				} finally {
+					finv.close();
+				}
 			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -376,7 +388,11 @@ public class FileUtils {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			// JPEG at quality 95, matching the ".jpg" name built above.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			} finally {
+				out.close();
+			}
 			
 			if (bitmapType == 2) {
 
@@ -438,6 +454,10 @@ public class FileUtils {
 		File fmtrk = new File(srcPath);
 		// The whole source video is held in memory before it is written.
 		byte[] byteTarget = FileUtils.readBytes(fmtrk);
+		if (byteTarget == null) {
+			videoFile.delete();
+			return null;
+		}
 
 		if (byteTarget != null && fmtrk.exists()) {
 			
@@ -450,6 +470,10 @@ public class FileUtils {
 				    output.close();
 				  } catch (final IOException ioe){
 				    ioe.printStackTrace();
+				    try {
+				      output.close();
+				    } catch (IOException ignored) {
+				    }
 				    return null;
 				  }
 				  
