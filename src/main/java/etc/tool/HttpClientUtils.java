@@ -1,5 +1,6 @@
 package etc.tool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -25,6 +26,7 @@ public class HttpClientUtils
 		String strResponse = null;
 		StringBuffer buffer = new StringBuffer();
 		byte[] b = new byte[8192];
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int read;
 		if (is != null) 
 		{
@@ -32,8 +34,9 @@ public class HttpClientUtils
 			{
 				while((read = is.read(b)) != -1) 
 				{
-					buffer.append(new String(b,0,read));
+					bos.write(b, 0, read);
 				}
+				buffer.append(bos.toString());
 			} 
 			catch(SocketTimeoutException e)
 			{
@@ -177,10 +180,11 @@ public class HttpClientUtils
 	public static String sendCount(String strUrl) 
 	{
 		WallpaperUtils.logError("apptool", "sendCount Url : " + strUrl);
+		HttpURLConnection urlConnection = null;
 	
 		try 
 		{ 
-			HttpURLConnection urlConnection = (HttpURLConnection) (new URL(strUrl).openConnection());
+			urlConnection = (HttpURLConnection) (new URL(strUrl).openConnection());
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setReadTimeout(3000);
 			
@@ -239,5 +243,9 @@ public class HttpClientUtils
 			e.printStackTrace();
 			return "error";
 		} 
+		finally
+		{
+			if (urlConnection != null) urlConnection.disconnect();
+		}
 	} 
 }
