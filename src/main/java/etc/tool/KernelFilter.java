@@ -25,7 +25,8 @@ public class KernelFilter {
 	public static Bitmap applyFilter(Bitmap bmp, KernelFilter kf) {
 		int height = bmp.getHeight();
 		int width = bmp.getWidth();
-		int a, r, g, b;
+		int a;
+		double r, g, b;
 		int color, color2;
 		int[][] colorCache = new int[KernelFilter.KERNEL_SIZE][KernelFilter.KERNEL_SIZE];
 		int v;
@@ -40,7 +41,7 @@ public class KernelFilter {
 				for (int y2 = 0; y2 < KernelFilter.KERNEL_SIZE; y2++) {
 					for (int x2 = 0; x2 < KernelFilter.KERNEL_SIZE; x2++) {
 						color = bmp.getPixel(x + x2, y + y2);
-						colorCache[x2][y2] = color;
+						colorCache[y2][x2] = color;
 					}
 				}
 
@@ -82,7 +83,7 @@ public class KernelFilter {
 				else
 					b = v;
 
-				destination.setPixel(x + 1, y + 1, Color.argb(a, r, g, b));
+				destination.setPixel(x + 1, y + 1, Color.argb(a, (int) r, (int) g, (int) b));
 			}
 		}
 		return destination;
