@@ -59,8 +59,8 @@ public class SlowScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);//let super act on ScrollView
         // lastScrollX changes only when the end listener fires, so a slow step that lands on the
         // last fired position does not fire again.
-        if ((Math.abs(l-oldl) < slowFactor && l != lastScrollX) || l >= getMeasuredWidth() || l==0) {//really slow scroll or a complete stop or repeated state of scrolling
-            lastScrollX = l;
+        if ((Math.abs(t-oldt) < slowFactor && t != lastScrollX) || diff <= 0 || t==0) {//really slow scroll or a complete stop or repeated state of scrolling
+            lastScrollX = t;
             if(endScrollListener!=null)
             	endScrollListener.onEndScroll();            
         }
