@@ -6,6 +6,8 @@ import android.graphics.PointF;
 
 import com.solrezo.wallpapers.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +50,15 @@ public class GPUImageFilterTools {
 					new int[] { 0, 0, 128, 150, 255, 255 }, null, new int[] { 0, 0, 128, 110, 255, 235 });
 		case LOOKUP_AMATORKA:
 			GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
-			amatorka.setBitmap(BitmapFactory.decodeStream(context.getResources().openRawResource(
-					R.raw.lookup_amatorka)));
+			InputStream lookup = context.getResources().openRawResource(R.raw.lookup_amatorka);
+			try {
+				amatorka.setBitmap(BitmapFactory.decodeStream(lookup));
+			} finally {
+				try {
+					lookup.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return amatorka;
 		case I_LOMO:
 			return look(1.3f, 1.3f, true, new int[] { 0, 0, 64, 40, 192, 220, 255, 255 }, null, null, null);
