@@ -72,6 +72,7 @@ public class CameraOrientation {
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			// Front camera example: sensor at 270 and display at 90 gives (270+90)%360 = 0.
 			result = (info.orientation + degrees) % 360;
+			result = (360 - result) % 360; // compensate the mirror
 		} else { // back-facing
 			// Adding 360 keeps the value non-negative before the modulo. Sensor 0 with display 270
 			// gives (0-270+360)%360 = 90. Sensor 90 with display 90 gives 0.
