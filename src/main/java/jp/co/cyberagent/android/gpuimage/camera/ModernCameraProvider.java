@@ -48,6 +48,9 @@ public class ModernCameraProvider implements CameraProvider {
 	@Override
 	public Camera openCameraByFacing(int facing) {
 		int id = findCameraIdByFacing(facing);
+		if (id == -1) {
+			return null;
+		}
 		Camera camera = Camera.open(id);
 		return camera;
 	}
