@@ -1,6 +1,7 @@
 package com.solrezo.wallpapers.detail;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.config.Config;
@@ -46,8 +47,7 @@ import etc.tool.Utils;
                 return;
             }
             ImageView imageView = this.activity.imageView;
-            // 8 is View.GONE.
-            this.activity.progressView.setVisibility(8);
+            this.activity.progressView.setVisibility(View.GONE);
             if (bitmap != null) {
                 this.queue.f().clear();
                 // Fade-in, enabling the button and speed logging happen only the first time a key

@@ -411,10 +411,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				loadingDialog.dismiss();
 			}
 
-			loadingProgress.setVisibility(8);
+			loadingProgress.setVisibility(View.GONE);
 
-			downloadingProgress.setVisibility(8);
-			downloadingLayout.setVisibility(8);
+			downloadingProgress.setVisibility(View.GONE);
+			downloadingLayout.setVisibility(View.GONE);
 
 			if (path != null) {
 				resultFail = false;
@@ -439,12 +439,12 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					&& (!activity.isFinishing())) {
 				loadingDialog.dismiss();
 			}
-			loadingProgress.setVisibility(8);
-			loadingProgress4.setVisibility(8);
-			loadingProgress4Layout.setVisibility(8);
+			loadingProgress.setVisibility(View.GONE);
+			loadingProgress4.setVisibility(View.GONE);
+			loadingProgress4Layout.setVisibility(View.GONE);
 
-			downloadingProgress.setVisibility(8);
-			downloadingLayout.setVisibility(8);
+			downloadingProgress.setVisibility(View.GONE);
+			downloadingLayout.setVisibility(View.GONE);
 
 			String path = (String) msg.obj;
 			if ((path != null) && (path.equals("already saved"))) {
@@ -528,12 +528,12 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					&& (!activity.isFinishing())) {
 				loadingDialog.dismiss();
 			}
-			loadingProgress.setVisibility(8);
-			loadingProgress4.setVisibility(8);
-			loadingProgress4Layout.setVisibility(8);
+			loadingProgress.setVisibility(View.GONE);
+			loadingProgress4.setVisibility(View.GONE);
+			loadingProgress4Layout.setVisibility(View.GONE);
 
-			downloadingProgress.setVisibility(8);
-			downloadingLayout.setVisibility(8);
+			downloadingProgress.setVisibility(View.GONE);
+			downloadingLayout.setVisibility(View.GONE);
 
 			String path = (String) msg.obj;
 			if (path != null) {
@@ -568,12 +568,12 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					&& (!activity.isFinishing())) {
 				loadingDialog.dismiss();
 			}
-			loadingProgress.setVisibility(8);
-			loadingProgress4.setVisibility(8);
-			loadingProgress4Layout.setVisibility(8);
+			loadingProgress.setVisibility(View.GONE);
+			loadingProgress4.setVisibility(View.GONE);
+			loadingProgress4Layout.setVisibility(View.GONE);
 
-			downloadingProgress.setVisibility(8);
-			downloadingLayout.setVisibility(8);
+			downloadingProgress.setVisibility(View.GONE);
+			downloadingLayout.setVisibility(View.GONE);
 
 			String path = (String) msg.obj;
 			Bundle data = msg.getData();
@@ -984,7 +984,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadingProgress.setVisibility(0);
+			loadingProgress.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -1044,7 +1044,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					&& (!activity.isFinishing())) {
 				loadingDialog.dismiss();
 			}
-			loadingProgress.setVisibility(8);
+			loadingProgress.setVisibility(View.GONE);
 			if (result.equals("result_ok")) {
 				// A shallow copy of the parser's list, so later parser use does not change the
 				// list this screen reads.
@@ -1152,7 +1152,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		if (downloadingProgress.getVisibility() == 0) {
 			return;
 		}
-		loadingProgress.setVisibility(0);
+		loadingProgress.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1283,10 +1283,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									loadingProgress.setVisibility(8);
+									loadingProgress.setVisibility(View.GONE);
 									downloadingProgress.setPercent(0);
-									downloadingProgress.setVisibility(0);
-									downloadingLayout.setVisibility(0);
+									downloadingProgress.setVisibility(View.VISIBLE);
+									downloadingLayout.setVisibility(View.VISIBLE);
 								}
 							});
 							cachedPath = ImageCacheUtils.downloadImage(
@@ -1312,10 +1312,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									loadingProgress.setVisibility(8);
+									loadingProgress.setVisibility(View.GONE);
 									downloadingProgress.setPercent(0);
-									downloadingProgress.setVisibility(0);
-									downloadingLayout.setVisibility(0);
+									downloadingProgress.setVisibility(View.VISIBLE);
+									downloadingLayout.setVisibility(View.VISIBLE);
 								}
 							});
 							cachedPath = ImageCacheUtils.downloadImage(
@@ -1436,10 +1436,10 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								loadingProgress.setVisibility(8);
+								loadingProgress.setVisibility(View.GONE);
 								downloadingProgress.setPercent(0);
-								downloadingProgress.setVisibility(0);
-								downloadingLayout.setVisibility(0);
+								downloadingProgress.setVisibility(View.VISIBLE);
+								downloadingLayout.setVisibility(View.VISIBLE);
 							}
 						});
 						cachedPath = ImageCacheUtils.downloadImage(
@@ -1500,8 +1500,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			}
 		}
 
-		loadingProgress4.setVisibility(0);
-		loadingProgress4Layout.setVisibility(0);
+		loadingProgress4.setVisibility(View.VISIBLE);
+		loadingProgress4Layout.setVisibility(View.VISIBLE);
 		System.gc();
 
 		new Thread(new Runnable() {
@@ -1844,13 +1844,13 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		loadingProgress.setVisibility(8);
-		loadingProgress4.setVisibility(8);
-		loadingProgress4Layout.setVisibility(8);
-		filterLoadingProgress.setVisibility(8);
-		loadingProgress3Layout.setVisibility(8);
-		downloadingProgress.setVisibility(8);
-		downloadingLayout.setVisibility(8);
+		loadingProgress.setVisibility(View.GONE);
+		loadingProgress4.setVisibility(View.GONE);
+		loadingProgress4Layout.setVisibility(View.GONE);
+		filterLoadingProgress.setVisibility(View.GONE);
+		loadingProgress3Layout.setVisibility(View.GONE);
+		downloadingProgress.setVisibility(View.GONE);
+		downloadingLayout.setVisibility(View.GONE);
 
 		ViewRecycler.recycleViewTree(getWindow().getDecorView());
 		System.gc();
@@ -1899,8 +1899,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			filterLoadingProgress.setVisibility(0);
-			loadingProgress3Layout.setVisibility(0);
+			filterLoadingProgress.setVisibility(View.VISIBLE);
+			loadingProgress3Layout.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -1922,18 +1922,18 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 		protected void onFiltersBuilt(String result) {
 			if (result.equals("OK")) {
-				filterLoadingProgress.setVisibility(0);
-				loadingProgress3Layout.setVisibility(0);
+				filterLoadingProgress.setVisibility(View.VISIBLE);
+				loadingProgress3Layout.setVisibility(View.VISIBLE);
 
 				WallpaperUtils.logDebug("wallpapers", "q pass-0");
 				for (int i = 0; i < filterList.filterNames.size(); i++) {
 					GPUImageView gpuView = filterGpuViews[i];
 					ImageView imageView = filterImageViews[i];
 
-					imageView.setVisibility(8);
+					imageView.setVisibility(View.GONE);
 
 					if (i < previewVisibleCount) {
-						gpuView.setVisibility(8);
+						gpuView.setVisibility(View.GONE);
 					}
 
 					applyFilterTo(i, gpuView, sourceBitmap, null,
@@ -1947,7 +1947,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					GPUImageView gpuView = filterGpuViews[i];
 
 					if (i < previewVisibleCount) {
-						gpuView.setVisibility(0);
+						gpuView.setVisibility(View.VISIBLE);
 					}
 				}
 				WallpaperUtils.logDebug("wallpapers", "q pass-2");
@@ -1966,16 +1966,16 @@ public class WallpaperDetailFilterviewActivity extends Activity
 				for (int i = 0; i < previewVisibleCount; i++) {
 					ImageView imageView = filterImageViews[i];
 
-					imageView.setVisibility(8);
+					imageView.setVisibility(View.GONE);
 
 					imageView.setImageBitmap(filterBitmaps[i]);
 
 					filterBitmaps[i] = null;
-					imageView.setVisibility(0);
+					imageView.setVisibility(View.VISIBLE);
 
-					filterGpuViews[i].setVisibility(8);
+					filterGpuViews[i].setVisibility(View.GONE);
 					filterLayouts[i].removeView(filterGpuViews[i]);
-					filterProgressBars[i].setVisibility(8);
+					filterProgressBars[i].setVisibility(View.GONE);
 				}
 
 				WallpaperUtils.logDebug("wallpapers", "q pass-11");
@@ -2188,7 +2188,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			checkView.setLayoutParams(cparams);
 			checkView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			checkView.setBackgroundResource(R.drawable.checkmark_alt);
-			checkView.setVisibility(8);
+			checkView.setVisibility(View.GONE);
 			filterCheckmarks[i] = checkView;
 			layout2.addView(checkView);
 
@@ -2221,21 +2221,21 @@ public class WallpaperDetailFilterviewActivity extends Activity
 
 				filterBitmaps[i] = resultBitmap;
 
-				imageView.setVisibility(8);
+				imageView.setVisibility(View.GONE);
 
 				imageView.setImageBitmap(filterBitmaps[i]);
 
 				filterBitmaps[i] = null;
 
-				imageView.setVisibility(0);
-				filterGpuViews[i].setVisibility(8);
+				imageView.setVisibility(View.VISIBLE);
+				filterGpuViews[i].setVisibility(View.GONE);
 				filterLayouts[i].removeView(filterGpuViews[i]);
-				filterProgressBars[i].setVisibility(8);
+				filterProgressBars[i].setVisibility(View.GONE);
 			}
 
-			filterLoadingProgress.setVisibility(8);
+			filterLoadingProgress.setVisibility(View.GONE);
 
-			loadingProgress3Layout.setVisibility(8);
+			loadingProgress3Layout.setVisibility(View.GONE);
 
 			WallpaperUtils.logDebug("wallpapers", "q pass-6");
 		}
@@ -2384,9 +2384,9 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		for (int i = 0; i < filterList.filterNames.size(); i++) {
 			ImageView checkMark = filterCheckmarks[i];
 			if (i == selectedFilter) {
-				checkMark.setVisibility(0);
+				checkMark.setVisibility(View.VISIBLE);
 			} else {
-				checkMark.setVisibility(8);
+				checkMark.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -2674,8 +2674,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			// Without a bitmap both image views are hidden, and previewFailed blocks any further
 			// filter taps.
 			if (previewBitmap == null) {
-				detailImage.setVisibility(8);
-				gpuImageView.setVisibility(8);
+				detailImage.setVisibility(View.GONE);
+				gpuImageView.setVisibility(View.GONE);
 				WallpaperUtils.logDebug("wallpapers", "bitmapPreview is null");
 				runOnUiThread(new Runnable() {
 					@Override
@@ -2709,8 +2709,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 			previewFailed = true;
 		}
 		// From here on the GPU view, not detailImage, shows the picture.
-		detailImage.setVisibility(8);
-		gpuImageView.setVisibility(0);
+		detailImage.setVisibility(View.GONE);
+		gpuImageView.setVisibility(View.VISIBLE);
 	}
 
 	private static Bitmap sourceBitmap;
@@ -2771,7 +2771,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 		crop360Image.setImageBitmap(bitmap);
 
 		// crop360Image only holds the bitmap and stays hidden.
-		crop360Image.setVisibility(8);
+		crop360Image.setVisibility(View.GONE);
 
 		sourceBitmap = bitmap;
 
@@ -2862,11 +2862,11 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						ImageView imageView = filterImageViews[index];
 						filterGpuView.setImage(source);
 						applyFilterTo(index, filterGpuView, source, null, imageView);
-						filterProgressBars[index].setVisibility(8);
+						filterProgressBars[index].setVisibility(View.GONE);
 					}
 				} else if (previewMode == 2) {
-					filterLoadingProgress.setVisibility(0);
-					loadingProgress3Layout.setVisibility(0);
+					filterLoadingProgress.setVisibility(View.VISIBLE);
+					loadingProgress3Layout.setVisibility(View.VISIBLE);
 					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message message) {
@@ -2874,9 +2874,9 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							for (int i = 0; i < filterList.filterNames.size(); i++) {
 								GPUImageView filterGpuView = filterGpuViews[i];
 								ImageView imageView = filterImageViews[i];
-								imageView.setVisibility(8);
+								imageView.setVisibility(View.GONE);
 								if (i < previewVisibleCount) {
-									filterGpuView.setVisibility(8);
+									filterGpuView.setVisibility(View.GONE);
 								}
 								applyFilterTo(i, filterGpuView, source, null, imageView);
 								filterGpuView.setImage(source);
@@ -2884,7 +2884,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							for (int i = 0; i < filterList.filterNames.size(); i++) {
 								GPUImageView filterGpuView = filterGpuViews[i];
 								if (i < previewVisibleCount) {
-									filterGpuView.setVisibility(0);
+									filterGpuView.setVisibility(View.VISIBLE);
 								}
 							}
 							WallpaperUtils.logDebug("wallpapers", "q pass-2");
@@ -2903,19 +2903,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									WallpaperUtils.logDebug("wallpapers", "q pass-4");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										ImageView imageView = filterImageViews[i];
-										imageView.setVisibility(8);
+										imageView.setVisibility(View.GONE);
 										imageView.setImageBitmap(filterBitmaps[i]);
 										filterBitmaps[i] = null;
 									}
 									WallpaperUtils.logDebug("wallpapers", "q pass-5");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
-										filterImageViews[i].setVisibility(0);
-										filterGpuViews[i].setVisibility(8);
+										filterImageViews[i].setVisibility(View.VISIBLE);
+										filterGpuViews[i].setVisibility(View.GONE);
 										filterLayouts[i].removeView(filterGpuViews[i]);
-										filterProgressBars[i].setVisibility(8);
+										filterProgressBars[i].setVisibility(View.GONE);
 									}
-									filterLoadingProgress.setVisibility(8);
-									loadingProgress3Layout.setVisibility(8);
+									filterLoadingProgress.setVisibility(View.GONE);
+									loadingProgress3Layout.setVisibility(View.GONE);
 									WallpaperUtils.logDebug("wallpapers", "q pass-6");
 								}
 							};
@@ -2934,8 +2934,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					}.start();
 					WallpaperUtils.logDebug("wallpapers", "q pass-99");
 				} else if (previewMode == 3) {
-					filterLoadingProgress.setVisibility(0);
-					loadingProgress3Layout.setVisibility(0);
+					filterLoadingProgress.setVisibility(View.VISIBLE);
+					loadingProgress3Layout.setVisibility(View.VISIBLE);
 					// Mode 3 gives every cell its filter and the source, and shows only the first
 					// previewVisibleCount GPU views. Results are then copied into the ImageViews
 					// in two passes, visible cells first.
@@ -2949,9 +2949,9 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							for (int i = 0; i < filterList.filterNames.size(); i++) {
 								GPUImageView filterGpuView = filterGpuViews[i];
 								ImageView imageView = filterImageViews[i];
-								imageView.setVisibility(8);
+								imageView.setVisibility(View.GONE);
 								if (i < previewVisibleCount) {
-									filterGpuView.setVisibility(8);
+									filterGpuView.setVisibility(View.GONE);
 								}
 								applyFilterTo(i, filterGpuView, source, null, imageView);
 								filterGpuView.setImage(source);
@@ -2959,7 +2959,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							for (int i = 0; i < filterList.filterNames.size(); i++) {
 								GPUImageView filterGpuView = filterGpuViews[i];
 								if (i < previewVisibleCount) {
-									filterGpuView.setVisibility(0);
+									filterGpuView.setVisibility(View.VISIBLE);
 								}
 							}
 							WallpaperUtils.logDebug("wallpapers", "q pass-2");
@@ -2981,17 +2981,17 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									WallpaperUtils.logDebug("wallpapers", "q pass-4");
 									for (int i = 0; i < previewVisibleCount; i++) {
 										ImageView imageView = filterImageViews[i];
-										imageView.setVisibility(8);
+										imageView.setVisibility(View.GONE);
 										imageView.setImageBitmap(filterBitmaps[i]);
 										filterBitmaps[i] = null;
-										imageView.setVisibility(0);
-										filterGpuViews[i].setVisibility(8);
+										imageView.setVisibility(View.VISIBLE);
+										filterGpuViews[i].setVisibility(View.GONE);
 										// The GPU view gets a 10x10 image before removal so it
 										// stops holding the full-size source bitmap.
 										filterGpuViews[i].setImage(Bitmap.createBitmap(10, 10,
 												Bitmap.Config.ARGB_8888));
 										filterLayouts[i].removeView(filterGpuViews[i]);
-										filterProgressBars[i].setVisibility(8);
+										filterProgressBars[i].setVisibility(View.GONE);
 										// Slots are nulled once read back. Any later loop over
 										// filterGpuViews must check for null, as onDestroy does.
 										filterGpuViews[i] = null;
@@ -3020,21 +3020,21 @@ public class WallpaperDetailFilterviewActivity extends Activity
 														+ image.getWidth() + ", height : "
 														+ image.getHeight());
 												filterBitmaps[i] = image;
-												imageView.setVisibility(8);
+												imageView.setVisibility(View.GONE);
 												imageView.setImageBitmap(filterBitmaps[i]);
 												filterBitmaps[i] = null;
-												imageView.setVisibility(0);
-												filterGpuViews[i].setVisibility(8);
+												imageView.setVisibility(View.VISIBLE);
+												filterGpuViews[i].setVisibility(View.GONE);
 												filterGpuView.setImage(Bitmap.createBitmap(10, 10,
 														Bitmap.Config.ARGB_8888));
 												filterLayouts[i].removeView(filterGpuViews[i]);
-												filterProgressBars[i].setVisibility(8);
-												filterLoadingProgress.setVisibility(0);
-												loadingProgress3Layout.setVisibility(0);
+												filterProgressBars[i].setVisibility(View.GONE);
+												filterLoadingProgress.setVisibility(View.VISIBLE);
+												loadingProgress3Layout.setVisibility(View.VISIBLE);
 												filterGpuViews[i] = null;
 											}
-											filterLoadingProgress.setVisibility(8);
-											loadingProgress3Layout.setVisibility(8);
+											filterLoadingProgress.setVisibility(View.GONE);
+											loadingProgress3Layout.setVisibility(View.GONE);
 											WallpaperUtils.logDebug("wallpapers", "q pass-6");
 											WallpaperUtils.logDebug("wallpapers", "preview filttering time : "
 													+ (System.currentTimeMillis() - startTime));
@@ -3096,8 +3096,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						}
 					}.start();
 				} else if (previewMode == 5) {
-					filterLoadingProgress.setVisibility(0);
-					loadingProgress3Layout.setVisibility(0);
+					filterLoadingProgress.setVisibility(View.VISIBLE);
+					loadingProgress3Layout.setVisibility(View.VISIBLE);
 					// Mode 5 assigns all filters now and reads every cell back in one deferred
 					// pass.
 					for (; index < filterList.filterNames.size(); index++) {
@@ -3124,16 +3124,16 @@ public class WallpaperDetailFilterviewActivity extends Activity
 									WallpaperUtils.logDebug("wallpapers", "q pass-4");
 									for (int i = 0; i < filterList.filterNames.size(); i++) {
 										ImageView imageView = filterImageViews[i];
-										imageView.setVisibility(8);
+										imageView.setVisibility(View.GONE);
 										imageView.setImageBitmap(filterBitmaps[i]);
 										filterBitmaps[i] = null;
-										imageView.setVisibility(0);
-										filterGpuViews[i].setVisibility(8);
+										imageView.setVisibility(View.VISIBLE);
+										filterGpuViews[i].setVisibility(View.GONE);
 										filterLayouts[i].removeView(filterGpuViews[i]);
-										filterProgressBars[i].setVisibility(8);
+										filterProgressBars[i].setVisibility(View.GONE);
 									}
-									filterLoadingProgress.setVisibility(8);
-									loadingProgress3Layout.setVisibility(8);
+									filterLoadingProgress.setVisibility(View.GONE);
+									loadingProgress3Layout.setVisibility(View.GONE);
 									WallpaperUtils.logDebug("wallpapers", "q pass-C9");
 								}
 							};
