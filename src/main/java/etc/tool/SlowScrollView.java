@@ -11,7 +11,7 @@ public class SlowScrollView extends ScrollView {
     OnBottomReachedListener bottomReachedListener;
 
     boolean scrolled = false;
-    int lastScrollX;
+    int lastScrollY;
     private boolean flung;
     int slowFactor = 4;
     public SlowScrollView(Context context) {
@@ -57,10 +57,10 @@ public class SlowScrollView extends ScrollView {
         int diff = (getChildAt(getChildCount()-1).getBottom()-(getHeight() + getScrollY()));
         
         super.onScrollChanged(l, t, oldl, oldt);//let super act on ScrollView
-        // lastScrollX changes only when the end listener fires, so a slow step that lands on the
+        // lastScrollY changes only when the end listener fires, so a slow step that lands on the
         // last fired position does not fire again.
-        if ((Math.abs(t-oldt) < slowFactor && t != lastScrollX) || diff <= 0 || t==0) {//really slow scroll or a complete stop or repeated state of scrolling
-            lastScrollX = t;
+        if ((Math.abs(t-oldt) < slowFactor && t != lastScrollY) || diff <= 0 || t==0) {//really slow scroll or a complete stop or repeated state of scrolling
+            lastScrollY = t;
             if(endScrollListener!=null)
             	endScrollListener.onEndScroll();            
         }
