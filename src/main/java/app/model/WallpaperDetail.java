@@ -24,10 +24,10 @@ public class WallpaperDetail {
 
 	private String fullImageUrl;
 	private String fullImageAlt;
-	private String galleryTitle;
+	private String imageHeight;
 	private String largeImageUrl;
 	private String thumbnailUrl;
-	private String largeImage;
+	private String crop180Url;
 	private String imageUrl;
 	private String smallImageUrl;
 	private String categoryImage;
@@ -36,7 +36,7 @@ public class WallpaperDetail {
 	private String bannerImageUrl;
 	private String shortTitle;
 	private String titleText;
-	private String originalTitle;
+	private String largeUrl;
 	private String thumbnailAlt;
 	private String titleShort;
 	private String bannerText;
@@ -47,7 +47,7 @@ public class WallpaperDetail {
 	private String orientation;
 
 	private String category;
-	private String categoryId;
+	private String imageWidth;
 	private String description;
 	private String language;
 	private String author;
@@ -77,7 +77,7 @@ public class WallpaperDetail {
 	private String favoriteFlag;
 	private String sharedFlag;
 	private String listNext;
-	private String sortKey;
+	private String mediumUrl;
 	private String sortOrder;
 
 	/**
@@ -90,9 +90,9 @@ public class WallpaperDetail {
 	private String createdAt;
 	private String modifiedAt;
 	private String lastModifiedBy;
-	private String authorName;
-	private String authorUrl;
-	private String authorAvatar;
+	private String large480Url;
+	private String large1080Url;
+	private String smallUrl;
 	private String fileSize;
 	private String ownerName;
 	private String wallpaperName;
@@ -121,9 +121,9 @@ public class WallpaperDetail {
 	private String blurhash;
 	private String attribution;
 	private String largeThumbUrl;
-	private String smallThumbUrl;
-	private String mediumThumbUrl;
-	private String largeThumbUrlOrig;
+	private String crop240Url;
+	private String crop360Url;
+	private String crop480Url;
 	private String mimeType;
 
 	public String getTitleText() {
@@ -178,8 +178,8 @@ public class WallpaperDetail {
 		return lastUpdate;
 	}
 
-	public String getCategoryId() {
-		return categoryId;
+	public String getImageWidth() {
+		return imageWidth;
 	}
 
 	public void setColorCode(String colorCode) {
@@ -258,8 +258,8 @@ public class WallpaperDetail {
 		this.tagLine = tagLine;
 	}
 
-	public String getOriginalTitle() {
-		return originalTitle;
+	public String getLargeUrl() {
+		return largeUrl;
 	}
 
 	public void setThumbnailAlt(String thumbnailAlt) {
@@ -271,10 +271,10 @@ public class WallpaperDetail {
 	}
 
 	/**
-	 * Reads the same field as getAuthorProfileUrl, so both follow setAuthorUrl.
+	 * Reads the same field as getLarge1080UrlAlt, so both follow setLarge1080Url.
 	 */
-	public String getAuthorPageUrl() {
-		return authorUrl;
+	public String getLarge1080Url() {
+		return large1080Url;
 	}
 
 	/**
@@ -293,8 +293,8 @@ public class WallpaperDetail {
 		this.sectionTitle = sectionTitle;
 	}
 
-	public String getAuthorProfileUrl() {
-		return authorUrl;
+	public String getLarge1080UrlAlt() {
+		return large1080Url;
 	}
 
 	public void addColorFilter(String key, String value) {
@@ -309,8 +309,8 @@ public class WallpaperDetail {
 		this.orientation = orientation;
 	}
 
-	public String getAuthorName() {
-		return authorName;
+	public String getLarge480Url() {
+		return large480Url;
 	}
 
 	public void setMediumImageUrl(String mediumImageUrl) {
@@ -325,8 +325,8 @@ public class WallpaperDetail {
 		return category;
 	}
 
-	public void setLargeImage(String largeImage) {
-		this.largeImage = largeImage;
+	public void setCrop180Url(String crop180Url) {
+		this.crop180Url = crop180Url;
 	}
 
 	public void setNextPage(String nextPage) {
@@ -337,20 +337,20 @@ public class WallpaperDetail {
 		return author;
 	}
 
-	public void setSmallThumbUrl(String smallThumbUrl) {
-		this.smallThumbUrl = smallThumbUrl;
+	public void setCrop240Url(String crop240Url) {
+		this.crop240Url = crop240Url;
 	}
 
 	public void setMimeType(String mimeType) {
 		this.mimeType = mimeType;
 	}
 
-	public String getSortKey() {
-		return sortKey;
+	public String getMediumUrl() {
+		return mediumUrl;
 	}
 
-	public void setMediumThumbUrl(String mediumThumbUrl) {
-		this.mediumThumbUrl = mediumThumbUrl;
+	public void setCrop360Url(String crop360Url) {
+		this.crop360Url = crop360Url;
 	}
 
 	public void setFileSize(String fileSize) {
@@ -361,8 +361,8 @@ public class WallpaperDetail {
 		return bannerImageUrl;
 	}
 
-	public void setLargeThumbUrlOrig(String largeThumbUrlOrig) {
-		this.largeThumbUrlOrig = largeThumbUrlOrig;
+	public void setCrop480Url(String crop480Url) {
+		this.crop480Url = crop480Url;
 	}
 
 	public void setRating(String rating) {
@@ -660,8 +660,8 @@ public class WallpaperDetail {
 		secondaryEntries.add(thumbnailEntry);
 	}
 
-	public void setAuthorAvatar(String authorAvatar) {
-		this.authorAvatar = authorAvatar;
+	public void setSmallUrl(String smallUrl) {
+		this.smallUrl = smallUrl;
 	}
 
 	public String getSmallImageUrl() {
@@ -672,8 +672,8 @@ public class WallpaperDetail {
 		return viewCount;
 	}
 
-	public void setGalleryTitle(String galleryTitle) {
-		this.galleryTitle = galleryTitle;
+	public void setImageHeight(String imageHeight) {
+		this.imageHeight = imageHeight;
 	}
 
 	public void setThumbnailUrl(String thumbnailUrl) {
@@ -796,8 +796,8 @@ public class WallpaperDetail {
 		this.favoriteFlag = favoriteFlag;
 	}
 
-	public void setCategoryId(String categoryId) {
-		this.categoryId = categoryId;
+	public void setImageWidth(String imageWidth) {
+		this.imageWidth = imageWidth;
 	}
 
 	public String getMediumImageUrl() {
@@ -816,8 +816,8 @@ public class WallpaperDetail {
 		this.shareUrlFull = shareUrlFull;
 	}
 
-	public String getLargeImage() {
-		return largeImage;
+	public String getCrop180Url() {
+		return crop180Url;
 	}
 
 	public String getSectionTitle() {
@@ -828,8 +828,8 @@ public class WallpaperDetail {
 		this.sharedFlag = sharedFlag;
 	}
 
-	public String getSmallThumbUrl() {
-		return smallThumbUrl;
+	public String getCrop240Url() {
+		return crop240Url;
 	}
 
 	public String getOrientation() {
@@ -840,8 +840,8 @@ public class WallpaperDetail {
 		this.fileFormat = fileFormat;
 	}
 
-	public String getMediumThumbUrl() {
-		return mediumThumbUrl;
+	public String getCrop360Url() {
+		return crop360Url;
 	}
 
 	public String getSectionDesc() {
@@ -852,8 +852,8 @@ public class WallpaperDetail {
 		this.galleryId = galleryId;
 	}
 
-	public String getLargeThumbUrlOrig() {
-		return largeThumbUrlOrig;
+	public String getCrop480Url() {
+		return crop480Url;
 	}
 
 	public String getNextPage() {
@@ -896,8 +896,8 @@ public class WallpaperDetail {
 		return rating;
 	}
 
-	public void setOriginalTitle(String originalTitle) {
-		this.originalTitle = originalTitle;
+	public void setLargeUrl(String largeUrl) {
+		this.largeUrl = largeUrl;
 	}
 
 	public String getFullImageUrl() {
@@ -908,8 +908,8 @@ public class WallpaperDetail {
 		return blurhash;
 	}
 
-	public void setAuthorUrl(String authorUrl) {
-		this.authorUrl = authorUrl;
+	public void setLarge1080Url(String large1080Url) {
+		this.large1080Url = large1080Url;
 	}
 
 	/**
@@ -923,8 +923,8 @@ public class WallpaperDetail {
 		return attribution;
 	}
 
-	public void setAuthorName(String authorName) {
-		this.authorName = authorName;
+	public void setLarge480Url(String large480Url) {
+		this.large480Url = large480Url;
 	}
 
 	public String getSourceUrl() {
@@ -966,12 +966,12 @@ public class WallpaperDetail {
 		return keywordList;
 	}
 
-	public void setSortKey(String sortKey) {
-		this.sortKey = sortKey;
+	public void setMediumUrl(String mediumUrl) {
+		this.mediumUrl = mediumUrl;
 	}
 
-	public String getGalleryTitle() {
-		return galleryTitle;
+	public String getImageHeight() {
+		return imageHeight;
 	}
 
 	public String getCategoryImage() {
@@ -986,8 +986,8 @@ public class WallpaperDetail {
 		return titleShort;
 	}
 
-	public String getAuthorAvatar() {
-		return authorAvatar;
+	public String getSmallUrl() {
+		return smallUrl;
 	}
 
 	public void setColorHex(String colorHex) {

@@ -138,15 +138,15 @@ public class ResponseParser {
                 details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
 
                 if (!itemJson.isNull("thumbnail")) {
-                    details.setLargeImage(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
-                    details.setSmallThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop240url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop240url"));
-                    details.setMediumThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop360url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop360url"));
-                    details.setLargeThumbUrlOrig(itemJson.getJSONObject("thumbnail").isNull("crop480url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop480url"));
-                    details.setAuthorAvatar(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
-                    details.setSortKey(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
-                    details.setOriginalTitle(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
-                    details.setAuthorName(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
-                    details.setAuthorUrl(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
+                    details.setCrop180Url(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
+                    details.setCrop240Url(itemJson.getJSONObject("thumbnail").isNull("crop240url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop240url"));
+                    details.setCrop360Url(itemJson.getJSONObject("thumbnail").isNull("crop360url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop360url"));
+                    details.setCrop480Url(itemJson.getJSONObject("thumbnail").isNull("crop480url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop480url"));
+                    details.setSmallUrl(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
+                    details.setMediumUrl(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
+                    details.setLargeUrl(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
+                    details.setLarge480Url(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
+                    details.setLarge1080Url(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
 
 
                     // Only non-empty fields are rewritten, so a URL absent from the response stays
@@ -154,24 +154,24 @@ public class ResponseParser {
                     // spares the calls, since rewriteImageUrl returns its input unchanged when
                     // there is no prefix.
                     if (AppConfig.serverPrefix.length() != 0) {
-                        if (details.getLargeImage().length() != 0)
-                            details.setLargeImage(rewriteImageUrl(details.getLargeImage()));
-                        if (details.getSmallThumbUrl().length() != 0)
-                            details.setSmallThumbUrl(rewriteImageUrl(details.getSmallThumbUrl()));
-                        if (details.getMediumThumbUrl().length() != 0)
-                            details.setMediumThumbUrl(rewriteImageUrl(details.getMediumThumbUrl()));
-                        if (details.getLargeThumbUrlOrig().length() != 0)
-                            details.setLargeThumbUrlOrig(rewriteImageUrl(details.getLargeThumbUrlOrig()));
-                        if (details.getAuthorAvatar().length() != 0)
-                            details.setAuthorAvatar(rewriteImageUrl(details.getAuthorAvatar()));
-                        if (details.getSortKey().length() != 0)
-                            details.setSortKey(rewriteImageUrl(details.getSortKey()));
-                        if (details.getOriginalTitle().length() != 0)
-                            details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
-                        if (details.getAuthorName().length() != 0)
-                            details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
-                        if (details.getAuthorPageUrl().length() != 0)
-                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorPageUrl()));
+                        if (details.getCrop180Url().length() != 0)
+                            details.setCrop180Url(rewriteImageUrl(details.getCrop180Url()));
+                        if (details.getCrop240Url().length() != 0)
+                            details.setCrop240Url(rewriteImageUrl(details.getCrop240Url()));
+                        if (details.getCrop360Url().length() != 0)
+                            details.setCrop360Url(rewriteImageUrl(details.getCrop360Url()));
+                        if (details.getCrop480Url().length() != 0)
+                            details.setCrop480Url(rewriteImageUrl(details.getCrop480Url()));
+                        if (details.getSmallUrl().length() != 0)
+                            details.setSmallUrl(rewriteImageUrl(details.getSmallUrl()));
+                        if (details.getMediumUrl().length() != 0)
+                            details.setMediumUrl(rewriteImageUrl(details.getMediumUrl()));
+                        if (details.getLargeUrl().length() != 0)
+                            details.setLargeUrl(rewriteImageUrl(details.getLargeUrl()));
+                        if (details.getLarge480Url().length() != 0)
+                            details.setLarge480Url(rewriteImageUrl(details.getLarge480Url()));
+                        if (details.getLarge1080Url().length() != 0)
+                            details.setLarge1080Url(rewriteImageUrl(details.getLarge1080Url()));
                     }
 
 
@@ -181,8 +181,8 @@ public class ResponseParser {
                     JSONObject imageObj = itemJson.getJSONObject("image");
                     // "imagesize" is optional inside "image". Width and height are kept as text.
                     if (!imageObj.isNull("imagesize")) {
-                        details.setCategoryId(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
-                        details.setGalleryTitle(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
+                        details.setImageWidth(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
+                        details.setImageHeight(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
                     }
                     details.setShortTitle(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
                     details.setSourceUrl(itemJson.getJSONObject("image").isNull("detail480cropurl") ? "" : itemJson.getJSONObject("image").getString("detail480cropurl"));
@@ -466,32 +466,32 @@ public class ResponseParser {
                 // Only the non-crop thumbnail URLs are read in this shape, so the crop fields are
                 // not set here.
                 if (!itemJson.isNull("thumbnail")) {
-                    details.setAuthorAvatar(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
-                    details.setSortKey(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
-                    details.setOriginalTitle(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
-                    details.setAuthorName(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
-                    details.setAuthorUrl(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
+                    details.setSmallUrl(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
+                    details.setMediumUrl(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
+                    details.setLargeUrl(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
+                    details.setLarge480Url(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
+                    details.setLarge1080Url(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
 
 
                     if (AppConfig.serverPrefix.length() != 0) {
-                        if (details.getAuthorAvatar().length() != 0)
-                            details.setAuthorAvatar(rewriteImageUrl(details.getAuthorAvatar()));
-                        if (details.getSortKey().length() != 0)
-                            details.setSortKey(rewriteImageUrl(details.getSortKey()));
-                        if (details.getOriginalTitle().length() != 0)
-                            details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
-                        if (details.getAuthorName().length() != 0)
-                            details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
-                        if (details.getAuthorPageUrl().length() != 0)
-                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorPageUrl()));
+                        if (details.getSmallUrl().length() != 0)
+                            details.setSmallUrl(rewriteImageUrl(details.getSmallUrl()));
+                        if (details.getMediumUrl().length() != 0)
+                            details.setMediumUrl(rewriteImageUrl(details.getMediumUrl()));
+                        if (details.getLargeUrl().length() != 0)
+                            details.setLargeUrl(rewriteImageUrl(details.getLargeUrl()));
+                        if (details.getLarge480Url().length() != 0)
+                            details.setLarge480Url(rewriteImageUrl(details.getLarge480Url()));
+                        if (details.getLarge1080Url().length() != 0)
+                            details.setLarge1080Url(rewriteImageUrl(details.getLarge1080Url()));
                     }
                 }
 
                 if (!itemJson.isNull("image")) {
                     JSONObject imageObj = itemJson.getJSONObject("image");
                     if (!imageObj.isNull("imagesize")) {
-                        details.setCategoryId(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
-                        details.setGalleryTitle(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
+                        details.setImageWidth(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
+                        details.setImageHeight(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
                     }
                     details.setShortTitle(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
 
@@ -601,37 +601,37 @@ public class ResponseParser {
 
 
                 if (!itemJson.isNull("thumbnail")) {
-                    details.setLargeImage(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
-                    details.setSmallThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop240url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop240url"));
-                    details.setMediumThumbUrl(itemJson.getJSONObject("thumbnail").isNull("crop360url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop360url"));
-                    details.setLargeThumbUrlOrig(itemJson.getJSONObject("thumbnail").isNull("crop480url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop480url"));
-                    details.setAuthorAvatar(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
-                    details.setSortKey(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
-                    details.setOriginalTitle(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
-                    details.setAuthorName(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
-                    details.setAuthorUrl(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
+                    details.setCrop180Url(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
+                    details.setCrop240Url(itemJson.getJSONObject("thumbnail").isNull("crop240url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop240url"));
+                    details.setCrop360Url(itemJson.getJSONObject("thumbnail").isNull("crop360url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop360url"));
+                    details.setCrop480Url(itemJson.getJSONObject("thumbnail").isNull("crop480url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop480url"));
+                    details.setSmallUrl(itemJson.getJSONObject("thumbnail").isNull("smallurl") ? "" : itemJson.getJSONObject("thumbnail").getString("smallurl"));
+                    details.setMediumUrl(itemJson.getJSONObject("thumbnail").isNull("mediumurl") ? "" : itemJson.getJSONObject("thumbnail").getString("mediumurl"));
+                    details.setLargeUrl(itemJson.getJSONObject("thumbnail").isNull("largeurl") ? "" : itemJson.getJSONObject("thumbnail").getString("largeurl"));
+                    details.setLarge480Url(itemJson.getJSONObject("thumbnail").isNull("large480url") ? "" : itemJson.getJSONObject("thumbnail").getString("large480url"));
+                    details.setLarge1080Url(itemJson.getJSONObject("thumbnail").isNull("large1080url") ? "" : itemJson.getJSONObject("thumbnail").getString("large1080url"));
 
 
                     // Same empty-field skip as in parseFullItems.
                     if (AppConfig.serverPrefix.length() != 0) {
-                        if (details.getLargeImage().length() != 0)
-                            details.setLargeImage(rewriteImageUrl(details.getLargeImage()));
-                        if (details.getSmallThumbUrl().length() != 0)
-                            details.setSmallThumbUrl(rewriteImageUrl(details.getSmallThumbUrl()));
-                        if (details.getMediumThumbUrl().length() != 0)
-                            details.setMediumThumbUrl(rewriteImageUrl(details.getMediumThumbUrl()));
-                        if (details.getLargeThumbUrlOrig().length() != 0)
-                            details.setLargeThumbUrlOrig(rewriteImageUrl(details.getLargeThumbUrlOrig()));
-                        if (details.getAuthorAvatar().length() != 0)
-                            details.setAuthorAvatar(rewriteImageUrl(details.getAuthorAvatar()));
-                        if (details.getSortKey().length() != 0)
-                            details.setSortKey(rewriteImageUrl(details.getSortKey()));
-                        if (details.getOriginalTitle().length() != 0)
-                            details.setOriginalTitle(rewriteImageUrl(details.getOriginalTitle()));
-                        if (details.getAuthorName().length() != 0)
-                            details.setAuthorName(rewriteImageUrl(details.getAuthorName()));
-                        if (details.getAuthorPageUrl().length() != 0)
-                            details.setAuthorUrl(rewriteImageUrl(details.getAuthorPageUrl()));
+                        if (details.getCrop180Url().length() != 0)
+                            details.setCrop180Url(rewriteImageUrl(details.getCrop180Url()));
+                        if (details.getCrop240Url().length() != 0)
+                            details.setCrop240Url(rewriteImageUrl(details.getCrop240Url()));
+                        if (details.getCrop360Url().length() != 0)
+                            details.setCrop360Url(rewriteImageUrl(details.getCrop360Url()));
+                        if (details.getCrop480Url().length() != 0)
+                            details.setCrop480Url(rewriteImageUrl(details.getCrop480Url()));
+                        if (details.getSmallUrl().length() != 0)
+                            details.setSmallUrl(rewriteImageUrl(details.getSmallUrl()));
+                        if (details.getMediumUrl().length() != 0)
+                            details.setMediumUrl(rewriteImageUrl(details.getMediumUrl()));
+                        if (details.getLargeUrl().length() != 0)
+                            details.setLargeUrl(rewriteImageUrl(details.getLargeUrl()));
+                        if (details.getLarge480Url().length() != 0)
+                            details.setLarge480Url(rewriteImageUrl(details.getLarge480Url()));
+                        if (details.getLarge1080Url().length() != 0)
+                            details.setLarge1080Url(rewriteImageUrl(details.getLarge1080Url()));
                     }
 
 
@@ -646,8 +646,8 @@ public class ResponseParser {
                 // Read from the item's top level. A non-object "imagesize" throws and fails the
                 // whole response.
                 if (!itemJson.isNull("imagesize")) {
-                    details.setCategoryId(itemJson.getJSONObject("imagesize").isNull("width") ? "" : itemJson.getJSONObject("imagesize").getString("width"));
-                    details.setGalleryTitle(itemJson.getJSONObject("imagesize").isNull("height") ? "" : itemJson.getJSONObject("imagesize").getString("height"));
+                    details.setImageWidth(itemJson.getJSONObject("imagesize").isNull("width") ? "" : itemJson.getJSONObject("imagesize").getString("width"));
+                    details.setImageHeight(itemJson.getJSONObject("imagesize").isNull("height") ? "" : itemJson.getJSONObject("imagesize").getString("height"));
                 }
 
                 items.add(details);

@@ -160,64 +160,64 @@ public class WallpaperUtils {
         if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(context)) {
             if (deviceType.equals("sd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getSmallThumbUrl();
+                    url = wallpaperDetail.getCrop240Url();
                 }
             } else if (deviceType.equals("hd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getMediumThumbUrl();
+                    url = wallpaperDetail.getCrop360Url();
                 }
             } else if (deviceType.equals("fullhd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getLargeThumbUrlOrig();
+                    url = wallpaperDetail.getCrop480Url();
                 }
             } else {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getLargeThumbUrlOrig();
+                    url = wallpaperDetail.getCrop480Url();
                 }
             }
 
             if (WallpaperUtils.isLargeScreenLayout(context)) {
-                url = wallpaperDetail.getOriginalTitle();
+                url = wallpaperDetail.getLargeUrl();
             }
 
         } else {
             if (deviceType.equals("sd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getAuthorAvatar();
+                    url = wallpaperDetail.getSmallUrl();
                 } else {
-                    url = wallpaperDetail.getLargeImage();
+                    url = wallpaperDetail.getCrop180Url();
                 }
             } else if (deviceType.equals("hd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getSmallThumbUrl();
+                    url = wallpaperDetail.getCrop240Url();
                 }
             } else if (deviceType.equals("fullhd_device")) {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getMediumThumbUrl();
+                    url = wallpaperDetail.getCrop360Url();
                 }
             } else {
                 if (WallpaperUtils.isLowResDevice(context)) {
-                    url = wallpaperDetail.getOriginalTitle();
+                    url = wallpaperDetail.getLargeUrl();
                 } else {
-                    url = wallpaperDetail.getLargeThumbUrlOrig();
+                    url = wallpaperDetail.getCrop480Url();
                 }
             }
 
 
             if (WallpaperUtils.isLargeScreenLayout(context)) {
-                url = wallpaperDetail.getOriginalTitle();
+                url = wallpaperDetail.getLargeUrl();
             }
         }
 

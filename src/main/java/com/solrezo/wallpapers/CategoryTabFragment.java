@@ -396,38 +396,38 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 			{
 				if (deviceType.equals("sd_device"))
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 				else if (deviceType.equals("hd_device"))
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 				else if (deviceType.equals("fullhd_device"))
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 				else
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 			}
 			else
 			{
 				if (deviceType.equals("sd_device"))
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 				else if (deviceType.equals("hd_device"))
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 				else if (deviceType.equals("fullhd_device"))
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 				else
 				{
-					iconName = items.get(position).getAuthorName();
+					iconName = items.get(position).getLarge480Url();
 				}
 			}
 

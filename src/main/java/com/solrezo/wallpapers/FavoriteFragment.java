@@ -686,8 +686,8 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                         WallpaperInfo info = FavoriteFragment.this.wallpapers.get(position);
                         WallpaperDetail detail = new WallpaperDetail();
                         detail.setThumbnailPath( info.getTags() );
-                        detail.setCategoryId( info.getDescription() );
-                        detail.setGalleryTitle( info.getLicense() );
+                        detail.setImageWidth( info.getDescription() );
+                        detail.setImageHeight( info.getLicense() );
 
                         wallpapers.add(detail);
 
@@ -735,16 +735,16 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                             if (info.getTags().equals("-1")) continue;
                             WallpaperDetail detail = new WallpaperDetail();
                             detail.setThumbnailPath( info.getTags() );
-                            detail.setCategoryId( info.getDescription() );
-                            detail.setGalleryTitle( info.getLicense() );
-                            detail.setSmallThumbUrl(info.getFullUrl());
-                            detail.setMediumThumbUrl(info.getOriginalUrl());
-                            detail.setLargeThumbUrlOrig(info.getShareUrl());
-                            detail.setAuthorAvatar(info.getColors());
-                            detail.setSortKey(info.getSize());
-                            detail.setOriginalTitle(info.getResolution());
-                            detail.setAuthorName(info.getCreatedDate());
-                            detail.setAuthorUrl(info.getOwnerName());
+                            detail.setImageWidth( info.getDescription() );
+                            detail.setImageHeight( info.getLicense() );
+                            detail.setCrop240Url(info.getFullUrl());
+                            detail.setCrop360Url(info.getOriginalUrl());
+                            detail.setCrop480Url(info.getShareUrl());
+                            detail.setSmallUrl(info.getColors());
+                            detail.setMediumUrl(info.getSize());
+                            detail.setLargeUrl(info.getResolution());
+                            detail.setLarge480Url(info.getCreatedDate());
+                            detail.setLarge1080Url(info.getOwnerName());
                             wallpapers.add(detail);
                         }
                         app.setWallpapers(wallpapers);

@@ -687,27 +687,27 @@ public class PopularFragment extends Fragment implements TabFragment {
 						intent.putExtra("position", 0);
 						intent.putExtra("tag_detail_id", wallpapers
 								.get(position).getThumbnailPath());
-						intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
-						intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
+						intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
+						intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 						WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
 						// The detail screen reads its list from the application object. Each entry
 						// is a fresh WallpaperDetail with the listed fields copied;
-						// getAuthorPageUrl feeds setAuthorUrl.
+						// getLarge1080Url feeds setLarge1080Url.
 						ArrayList<WallpaperDetail> wallpaperDataList = new ArrayList<WallpaperDetail>();
 						WallpaperDetail wallpaperDetail = wallpapers.get(position);
 						WallpaperDetail wDetail = new WallpaperDetail();
 						wDetail.setThumbnailPath(wallpaperDetail.getThumbnailPath());
-						wDetail.setCategoryId(wallpaperDetail.getCategoryId());
-						wDetail.setGalleryTitle(wallpaperDetail.getGalleryTitle());
-						wDetail.setLargeImage(wallpaperDetail.getLargeImage());
-						wDetail.setSmallThumbUrl(wallpaperDetail.getSmallThumbUrl());
-						wDetail.setMediumThumbUrl(wallpaperDetail.getMediumThumbUrl());
-						wDetail.setLargeThumbUrlOrig(wallpaperDetail.getLargeThumbUrlOrig());
-						wDetail.setAuthorAvatar(wallpaperDetail.getAuthorAvatar());
-						wDetail.setSortKey(wallpaperDetail.getSortKey());
-						wDetail.setOriginalTitle(wallpaperDetail.getOriginalTitle());
-						wDetail.setAuthorName(wallpaperDetail.getAuthorName());
-						wDetail.setAuthorUrl(wallpaperDetail.getAuthorPageUrl());
+						wDetail.setImageWidth(wallpaperDetail.getImageWidth());
+						wDetail.setImageHeight(wallpaperDetail.getImageHeight());
+						wDetail.setCrop180Url(wallpaperDetail.getCrop180Url());
+						wDetail.setCrop240Url(wallpaperDetail.getCrop240Url());
+						wDetail.setCrop360Url(wallpaperDetail.getCrop360Url());
+						wDetail.setCrop480Url(wallpaperDetail.getCrop480Url());
+						wDetail.setSmallUrl(wallpaperDetail.getSmallUrl());
+						wDetail.setMediumUrl(wallpaperDetail.getMediumUrl());
+						wDetail.setLargeUrl(wallpaperDetail.getLargeUrl());
+						wDetail.setLarge480Url(wallpaperDetail.getLarge480Url());
+						wDetail.setLarge1080Url(wallpaperDetail.getLarge1080Url());
 						wallpaperDataList.add(wDetail);
 						application.setWallpapers(wallpaperDataList);
 						if (!WallpaperUtils.isLowResDevice(hostActivity.getApplicationContext()) && !WallpaperUtils.isLargeScreenLayout(hostActivity.getApplicationContext())) {
@@ -766,8 +766,8 @@ public class PopularFragment extends Fragment implements TabFragment {
 
 						intent.putExtra("tag_detail_id", wallpapers
 								.get(position).getThumbnailPath());
-						intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
-						intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
+						intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
+						intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 						WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
 						ArrayList<WallpaperDetail> wallpaperDataList = new ArrayList<WallpaperDetail>();
 						for(int i = 0;i < wallpapers.size();i++){
@@ -775,17 +775,17 @@ public class PopularFragment extends Fragment implements TabFragment {
 								.get(i);
 							WallpaperDetail wDetail = new WallpaperDetail();
 							wDetail.setThumbnailPath(wallpaperDetail.getThumbnailPath());
-							wDetail.setCategoryId(wallpaperDetail.getCategoryId());
-							wDetail.setGalleryTitle(wallpaperDetail.getGalleryTitle());
-							wDetail.setLargeImage(wallpaperDetail.getLargeImage());
-							wDetail.setSmallThumbUrl(wallpaperDetail.getSmallThumbUrl());
-							wDetail.setMediumThumbUrl(wallpaperDetail.getMediumThumbUrl());
-							wDetail.setLargeThumbUrlOrig(wallpaperDetail.getLargeThumbUrlOrig());
-							wDetail.setAuthorAvatar(wallpaperDetail.getAuthorAvatar());
-							wDetail.setSortKey(wallpaperDetail.getSortKey());
-							wDetail.setOriginalTitle(wallpaperDetail.getOriginalTitle());
-							wDetail.setAuthorName(wallpaperDetail.getAuthorName());
-							wDetail.setAuthorUrl(wallpaperDetail.getAuthorPageUrl());
+							wDetail.setImageWidth(wallpaperDetail.getImageWidth());
+							wDetail.setImageHeight(wallpaperDetail.getImageHeight());
+							wDetail.setCrop180Url(wallpaperDetail.getCrop180Url());
+							wDetail.setCrop240Url(wallpaperDetail.getCrop240Url());
+							wDetail.setCrop360Url(wallpaperDetail.getCrop360Url());
+							wDetail.setCrop480Url(wallpaperDetail.getCrop480Url());
+							wDetail.setSmallUrl(wallpaperDetail.getSmallUrl());
+							wDetail.setMediumUrl(wallpaperDetail.getMediumUrl());
+							wDetail.setLargeUrl(wallpaperDetail.getLargeUrl());
+							wDetail.setLarge480Url(wallpaperDetail.getLarge480Url());
+							wDetail.setLarge1080Url(wallpaperDetail.getLarge1080Url());
 							wallpaperDataList.add(wDetail);
 						}
 						application.setWallpapers(wallpaperDataList);
@@ -816,7 +816,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					WallpaperUtils.logError(
 							"wpapp",
 							"wallpaper id : " + wallpapers.get(position)
-									.getThumbnailPath() + "__" + wallpapers.get(position).getCategoryId());
+									.getThumbnailPath() + "__" + wallpapers.get(position).getImageWidth());
 				}
 
 			});

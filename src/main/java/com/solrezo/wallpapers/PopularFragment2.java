@@ -559,8 +559,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                     // These keys carry the tapped item's thumbnail path, category id and gallery
                     // title.
                     intent.putExtra("tag_detail_id", wallpaperList.get(position).getThumbnailPath());
-                    intent.putExtra("tag_width", wallpaperList.get(position).getCategoryId());
-                    intent.putExtra("tag_height", wallpaperList.get(position).getGalleryTitle());
+                    intent.putExtra("tag_width", wallpaperList.get(position).getImageWidth());
+                    intent.putExtra("tag_height", wallpaperList.get(position).getImageHeight());
 
 
 					WallpaperApplication app = ((WallpaperApplication) getActivity().getApplication());
@@ -574,17 +574,17 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 						WallpaperDetail obj = wallpaperList.get(latest);
 						WallpaperDetail wDetailData = new WallpaperDetail();
 						wDetailData.setThumbnailPath(obj.getThumbnailPath());
-						wDetailData.setCategoryId(obj.getCategoryId());
-						wDetailData.setGalleryTitle(obj.getGalleryTitle());
-						wDetailData.setLargeImage(obj.getLargeImage());
-						wDetailData.setSmallThumbUrl(obj.getSmallThumbUrl());
-						wDetailData.setMediumThumbUrl(obj.getMediumThumbUrl());
-						wDetailData.setLargeThumbUrlOrig(obj.getLargeThumbUrlOrig());
-						wDetailData.setAuthorAvatar(obj.getAuthorAvatar());
-						wDetailData.setSortKey(obj.getSortKey());
-						wDetailData.setOriginalTitle(obj.getOriginalTitle());
-						wDetailData.setAuthorName(obj.getAuthorName());
-						wDetailData.setAuthorUrl(obj.getAuthorPageUrl());
+						wDetailData.setImageWidth(obj.getImageWidth());
+						wDetailData.setImageHeight(obj.getImageHeight());
+						wDetailData.setCrop180Url(obj.getCrop180Url());
+						wDetailData.setCrop240Url(obj.getCrop240Url());
+						wDetailData.setCrop360Url(obj.getCrop360Url());
+						wDetailData.setCrop480Url(obj.getCrop480Url());
+						wDetailData.setSmallUrl(obj.getSmallUrl());
+						wDetailData.setMediumUrl(obj.getMediumUrl());
+						wDetailData.setLargeUrl(obj.getLargeUrl());
+						wDetailData.setLarge480Url(obj.getLarge480Url());
+						wDetailData.setLarge1080Url(obj.getLarge1080Url());
 						wallPaperDataList.add(wDetailData);
 					}
 					app.setWallpapers(wallPaperDataList);
@@ -635,8 +635,8 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                 	intent.putExtra("position", 0 );
                 	
                     intent.putExtra("tag_detail_id", wallpaperList.get(position).getThumbnailPath());
-		            intent.putExtra("tag_width", wallpaperList.get(position).getCategoryId());
-		            intent.putExtra("tag_height", wallpaperList.get(position).getGalleryTitle());
+		            intent.putExtra("tag_width", wallpaperList.get(position).getImageWidth());
+		            intent.putExtra("tag_height", wallpaperList.get(position).getImageHeight());
 
 		            WallpaperApplication app = ((WallpaperApplication) getActivity().getApplication());
 
@@ -646,17 +646,17 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                         WallpaperDetail obj = wallpaperList.get(latest);
 						WallpaperDetail wDetailData = new WallpaperDetail();
 						wDetailData.setThumbnailPath(obj.getThumbnailPath());
-						wDetailData.setCategoryId(obj.getCategoryId());
-						wDetailData.setGalleryTitle(obj.getGalleryTitle());
-						wDetailData.setLargeImage(obj.getLargeImage());
-						wDetailData.setSmallThumbUrl(obj.getSmallThumbUrl());
-						wDetailData.setMediumThumbUrl(obj.getMediumThumbUrl());
-						wDetailData.setLargeThumbUrlOrig(obj.getLargeThumbUrlOrig());
-						wDetailData.setAuthorAvatar(obj.getAuthorAvatar());
-						wDetailData.setSortKey(obj.getSortKey());
-						wDetailData.setOriginalTitle(obj.getOriginalTitle());
-						wDetailData.setAuthorName(obj.getAuthorName());
-						wDetailData.setAuthorUrl(obj.getAuthorPageUrl());
+						wDetailData.setImageWidth(obj.getImageWidth());
+						wDetailData.setImageHeight(obj.getImageHeight());
+						wDetailData.setCrop180Url(obj.getCrop180Url());
+						wDetailData.setCrop240Url(obj.getCrop240Url());
+						wDetailData.setCrop360Url(obj.getCrop360Url());
+						wDetailData.setCrop480Url(obj.getCrop480Url());
+						wDetailData.setSmallUrl(obj.getSmallUrl());
+						wDetailData.setMediumUrl(obj.getMediumUrl());
+						wDetailData.setLargeUrl(obj.getLargeUrl());
+						wDetailData.setLarge480Url(obj.getLarge480Url());
+						wDetailData.setLarge1080Url(obj.getLarge1080Url());
 						wallPaperDataList.add(wDetailData);
 					}
 					app.setWallpapers(wallPaperDataList);

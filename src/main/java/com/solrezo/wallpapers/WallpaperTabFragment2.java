@@ -1238,8 +1238,8 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     }
 
                     intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());
-                    intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
-                    intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
+                    intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
+                    intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 
                     WallpaperApplication wapp = (WallpaperApplication) getActivity().getApplication();
                     // Each copy carries only the fields listed here, not the original items.
@@ -1248,17 +1248,17 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                         WallpaperDetail w = wallpapers.get(j);
                         WallpaperDetail copy = new WallpaperDetail();
                         copy.setThumbnailPath(w.getThumbnailPath());
-                        copy.setCategoryId(w.getCategoryId());
-                        copy.setGalleryTitle(w.getGalleryTitle());
-                        copy.setLargeImage(w.getLargeImage());
-                        copy.setSmallThumbUrl(w.getSmallThumbUrl());
-                        copy.setMediumThumbUrl(w.getMediumThumbUrl());
-                        copy.setLargeThumbUrlOrig(w.getLargeThumbUrlOrig());
-                        copy.setAuthorAvatar(w.getAuthorAvatar());
-                        copy.setSortKey(w.getSortKey());
-                        copy.setOriginalTitle(w.getOriginalTitle());
-                        copy.setAuthorName(w.getAuthorName());
-                        copy.setAuthorUrl(w.getAuthorPageUrl());
+                        copy.setImageWidth(w.getImageWidth());
+                        copy.setImageHeight(w.getImageHeight());
+                        copy.setCrop180Url(w.getCrop180Url());
+                        copy.setCrop240Url(w.getCrop240Url());
+                        copy.setCrop360Url(w.getCrop360Url());
+                        copy.setCrop480Url(w.getCrop480Url());
+                        copy.setSmallUrl(w.getSmallUrl());
+                        copy.setMediumUrl(w.getMediumUrl());
+                        copy.setLargeUrl(w.getLargeUrl());
+                        copy.setLarge480Url(w.getLarge480Url());
+                        copy.setLarge1080Url(w.getLarge1080Url());
                         wpapersmaller.add(copy);
 
                     }
@@ -1294,25 +1294,25 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     // The single-item path hands over one copy, so its position is always 0.
                     intent.putExtra("position", 0);
                     intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());
-                    intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
-                    intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
+                    intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
+                    intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 
                     WallpaperApplication wapp = (WallpaperApplication) getActivity().getApplication();
                     ArrayList<WallpaperDetail> wpapersmaller = new ArrayList<>();
                     WallpaperDetail w = wallpapers.get(position);
                     WallpaperDetail copy = new WallpaperDetail();
                     copy.setThumbnailPath(w.getThumbnailPath());
-                    copy.setCategoryId(w.getCategoryId());
-                    copy.setGalleryTitle(w.getGalleryTitle());
-                    copy.setLargeImage(w.getLargeImage());
-                    copy.setSmallThumbUrl(w.getSmallThumbUrl());
-                    copy.setMediumThumbUrl(w.getMediumThumbUrl());
-                    copy.setLargeThumbUrlOrig(w.getLargeThumbUrlOrig());
-                    copy.setAuthorAvatar(w.getAuthorAvatar());
-                    copy.setSortKey(w.getSortKey());
-                    copy.setOriginalTitle(w.getOriginalTitle());
-                    copy.setAuthorName(w.getAuthorName());
-                    copy.setAuthorUrl(w.getAuthorPageUrl());
+                    copy.setImageWidth(w.getImageWidth());
+                    copy.setImageHeight(w.getImageHeight());
+                    copy.setCrop180Url(w.getCrop180Url());
+                    copy.setCrop240Url(w.getCrop240Url());
+                    copy.setCrop360Url(w.getCrop360Url());
+                    copy.setCrop480Url(w.getCrop480Url());
+                    copy.setSmallUrl(w.getSmallUrl());
+                    copy.setMediumUrl(w.getMediumUrl());
+                    copy.setLargeUrl(w.getLargeUrl());
+                    copy.setLarge480Url(w.getLarge480Url());
+                    copy.setLarge1080Url(w.getLarge1080Url());
                     wpapersmaller.add(copy);
                     wapp.setWallpapers(wpapersmaller);
 
@@ -1336,7 +1336,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 }
 
-                WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpapers.get(position).getThumbnailPath() + "__" + wallpapers.get(position).getCategoryId());
+                WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpapers.get(position).getThumbnailPath() + "__" + wallpapers.get(position).getImageWidth());
             }
         });
 

@@ -615,28 +615,28 @@ public class WallpaperViewActivity extends Activity {
                     }
                     final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     intent.putExtra("position", position);		// 아이템 위치
-                    // tag_detail_id carries the thumbnail path, tag_width getCategoryId and
-                    // tag_height getGalleryTitle of the tapped item.
+                    // tag_detail_id carries the thumbnail path, tag_width getImageWidth and
+                    // tag_height getImageHeight of the tapped item.
                     intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());	// 썸네일 path
-                    intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
-                    intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
+                    intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
+                    intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
                     final WallpaperApplication controller = (WallpaperApplication) getApplication();
                     ArrayList<WallpaperDetail> items = new ArrayList<WallpaperDetail>();
                     for (int i = 0; i < wallpapers.size(); i++) {
                         WallpaperDetail w = wallpapers.get(i);
                         WallpaperDetail newItem = new WallpaperDetail();
                         newItem.setThumbnailPath(w.getThumbnailPath());
-                        newItem.setCategoryId(w.getCategoryId());
-                        newItem.setGalleryTitle(w.getGalleryTitle());
-                        newItem.setLargeImage(w.getLargeImage());
-                        newItem.setSmallThumbUrl(w.getSmallThumbUrl());
-                        newItem.setMediumThumbUrl(w.getMediumThumbUrl());
-                        newItem.setLargeThumbUrlOrig(w.getLargeThumbUrlOrig());
-                        newItem.setAuthorAvatar(w.getAuthorAvatar());
-                        newItem.setSortKey(w.getSortKey());
-                        newItem.setOriginalTitle(w.getOriginalTitle());
-                        newItem.setAuthorName(w.getAuthorName());
-                        newItem.setAuthorUrl(w.getAuthorPageUrl());
+                        newItem.setImageWidth(w.getImageWidth());
+                        newItem.setImageHeight(w.getImageHeight());
+                        newItem.setCrop180Url(w.getCrop180Url());
+                        newItem.setCrop240Url(w.getCrop240Url());
+                        newItem.setCrop360Url(w.getCrop360Url());
+                        newItem.setCrop480Url(w.getCrop480Url());
+                        newItem.setSmallUrl(w.getSmallUrl());
+                        newItem.setMediumUrl(w.getMediumUrl());
+                        newItem.setLargeUrl(w.getLargeUrl());
+                        newItem.setLarge480Url(w.getLarge480Url());
+                        newItem.setLarge1080Url(w.getLarge1080Url());
                         items.add(newItem);
                     }
                     controller.setWallpapers(items);
@@ -705,24 +705,24 @@ public class WallpaperViewActivity extends Activity {
                     final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     intent.putExtra("position", position);		// 아이템 위치
                     intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());	// 썸네일 path
-                    intent.putExtra("tag_width", wallpapers.get(position).getCategoryId());
-                    intent.putExtra("tag_height", wallpapers.get(position).getGalleryTitle());
+                    intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
+                    intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
                     final WallpaperApplication controller = (WallpaperApplication) getApplication();
                     ArrayList<WallpaperDetail> items = new ArrayList<WallpaperDetail>();
                     WallpaperDetail w = wallpapers.get(position);
                     WallpaperDetail newItem = new WallpaperDetail();
                     newItem.setThumbnailPath(w.getThumbnailPath());
-                    newItem.setCategoryId(w.getCategoryId());
-                    newItem.setGalleryTitle(w.getGalleryTitle());
-                    newItem.setLargeImage(w.getLargeImage());
-                    newItem.setSmallThumbUrl(w.getSmallThumbUrl());
-                    newItem.setMediumThumbUrl(w.getMediumThumbUrl());
-                    newItem.setLargeThumbUrlOrig(w.getLargeThumbUrlOrig());
-                    newItem.setAuthorAvatar(w.getAuthorAvatar());
-                    newItem.setSortKey(w.getSortKey());
-                    newItem.setOriginalTitle(w.getOriginalTitle());
-                    newItem.setAuthorName(w.getAuthorName());
-                    newItem.setAuthorUrl(w.getAuthorPageUrl());
+                    newItem.setImageWidth(w.getImageWidth());
+                    newItem.setImageHeight(w.getImageHeight());
+                    newItem.setCrop180Url(w.getCrop180Url());
+                    newItem.setCrop240Url(w.getCrop240Url());
+                    newItem.setCrop360Url(w.getCrop360Url());
+                    newItem.setCrop480Url(w.getCrop480Url());
+                    newItem.setSmallUrl(w.getSmallUrl());
+                    newItem.setMediumUrl(w.getMediumUrl());
+                    newItem.setLargeUrl(w.getLargeUrl());
+                    newItem.setLarge480Url(w.getLarge480Url());
+                    newItem.setLarge1080Url(w.getLarge1080Url());
                     items.add(newItem);
                     controller.setWallpapers(items);
                     if (!WallpaperUtils.isLowResDevice(activity.getApplicationContext())
@@ -1509,8 +1509,8 @@ public class WallpaperViewActivity extends Activity {
                 String colorString = colors.get(i);
                 WallpaperDetail colorItem = new WallpaperDetail();
                 colorItem.setThumbnailPath(colorString);
-                colorItem.setCategoryId("0");
-                colorItem.setGalleryTitle("0");
+                colorItem.setImageWidth("0");
+                colorItem.setImageHeight("0");
                 items.add(colorItem);
             }
             controller.setWallpapers(items);
@@ -1528,8 +1528,8 @@ public class WallpaperViewActivity extends Activity {
             String colorString = colors.get(position);
             WallpaperDetail colorItem = new WallpaperDetail();
             colorItem.setThumbnailPath(colorString);
-            colorItem.setCategoryId("0");
-            colorItem.setGalleryTitle("0");
+            colorItem.setImageWidth("0");
+            colorItem.setImageHeight("0");
             items.add(colorItem);
             controller.setWallpapers(items);
             startActivity(intent);

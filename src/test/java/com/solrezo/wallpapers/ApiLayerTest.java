@@ -34,7 +34,7 @@ public class ApiLayerTest {
         ArrayList<WallpaperDetail> page = first.getItems();
         assertEquals(10, page.size());
         assertFalse(page.get(0).getThumbnailPath().isEmpty());
-        assertTrue(page.get(0).getSmallThumbUrl().startsWith("http://"));
+        assertTrue(page.get(0).getCrop240Url().startsWith("http://"));
         assertFalse(page.get(9).getThumbnailPath().equals(second.getItems().get(0).getThumbnailPath()));
     }
 

@@ -161,7 +161,7 @@ public class DetailPagerTest {
         assertTrue(DbHelper.isFavorite(app, id));
         assertNotEquals(pagerOff, icon(pagerHeart));
         // The Favorite tab shows this column on the default (small, low-resolution) screen.
-        assertEquals(items.get(0).getLargeThumbUrlOrig(), DbHelper.loadFavorites(app).get(0).getColors());
+        assertEquals(items.get(0).getCrop480Url(), DbHelper.loadFavorites(app).get(0).getColors());
 
         // The first recommendation is also a page of this list: make it a favourite there.
         String recommended = TestServer.detail(id).getImageEntries().get(0).getEntryCategory();
@@ -226,8 +226,8 @@ public class DetailPagerTest {
         for (String c : app.getResources().getStringArray(R.array.solidcolor_list)) {
             WallpaperDetail item = new WallpaperDetail();
             item.setThumbnailPath(c);
-            item.setCategoryId("0");
-            item.setGalleryTitle("0");
+            item.setImageWidth("0");
+            item.setImageHeight("0");
             colours.add(item);
         }
         String colour = colours.get(2).getThumbnailPath();
@@ -325,8 +325,8 @@ public class DetailPagerTest {
         // A wallpaper the server no longer has (an empty reply): its favourite is dropped.
         WallpaperDetail gone = new WallpaperDetail();
         gone.setThumbnailPath("9999");
-        gone.setCategoryId("1440");
-        gone.setGalleryTitle("2560");
+        gone.setImageWidth("1440");
+        gone.setImageHeight("2560");
         ArrayList<WallpaperDetail> one = new ArrayList<>();
         one.add(gone);
         TestServer.addFavourite("9999");

@@ -103,8 +103,8 @@ public class SaveShareTest {
         ArrayList<WallpaperDetail> list = new ArrayList<>();
         WallpaperDetail item = new WallpaperDetail();
         item.setThumbnailPath(id);
-        item.setCategoryId("1440");
-        item.setGalleryTitle("2560");
+        item.setImageWidth("1440");
+        item.setImageHeight("2560");
         list.add(item);
         WallpaperDetailNormalPagerActivity pager = TestServer.pager(list, 0, null).setup().get();
         TestServer.idleUntil(() -> !pager.getSupportFragmentManager().getFragments().isEmpty());

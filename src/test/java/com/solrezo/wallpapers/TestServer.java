@@ -108,8 +108,8 @@ public final class TestServer {
         app().setWallpapers(items);
         Intent intent = new Intent(app(), WallpaperDetailNormalPagerActivity.class).putExtra("position", position)
                 .putExtra("tag_detail_id", items.get(position).getThumbnailPath())
-                .putExtra("tag_width", items.get(position).getCategoryId())
-                .putExtra("tag_height", items.get(position).getGalleryTitle());
+                .putExtra("tag_width", items.get(position).getImageWidth())
+                .putExtra("tag_height", items.get(position).getImageHeight());
         if (more != null) {
             intent.putExtra("more", 1).putExtra("searchPreURL", more);
         }

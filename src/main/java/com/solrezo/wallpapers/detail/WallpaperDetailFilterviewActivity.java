@@ -473,8 +473,8 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						intent.putExtra("tag_width", "960");
 						intent.putExtra("tag_height", "960");
 					} else {
-						intent.putExtra("tag_width", details.get(0).getCategoryId());
-						intent.putExtra("tag_height", details.get(0).getGalleryTitle());
+						intent.putExtra("tag_width", details.get(0).getImageWidth());
+						intent.putExtra("tag_height", details.get(0).getImageHeight());
 					}
 					intent.putExtra("tag_savedfilepath", path);
 					intent.putExtra("tag_imageworktype", "save");
@@ -2801,13 +2801,13 @@ public class WallpaperDetailFilterviewActivity extends Activity
 	private void loadCropImage() {
 		final String url;
 		if (deviceType.equals("sd_device")) {
-			url = this.details.get(0).getMediumThumbUrl();
+			url = this.details.get(0).getCrop360Url();
 		} else if (deviceType.equals("hd_device")) {
-			url = this.details.get(0).getMediumThumbUrl();
+			url = this.details.get(0).getCrop360Url();
 		} else if (deviceType.equals("fullhd_device")) {
-			url = this.details.get(0).getLargeThumbUrlOrig();
+			url = this.details.get(0).getCrop480Url();
 		} else {
-			url = this.details.get(0).getLargeThumbUrlOrig();
+			url = this.details.get(0).getCrop480Url();
 		}
 		WallpaperUtils.logDebug("wallpapers", "썸네일 프리뷰용 이미지 추가 다운로드 필요 : " + url);
 

@@ -340,8 +340,8 @@ public class WallpaperDetailFragment extends Fragment {
                                 intent.putExtra("tag_width", "960");
                                 intent.putExtra("tag_height", "960");
                             } else {
-                                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
-                                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
+                                intent.putExtra("tag_width", wallpaperList.get(0).getImageWidth());
+                                intent.putExtra("tag_height", wallpaperList.get(0).getImageHeight());
                             }
                             intent.putExtra("tag_savedfilepath", savedPath);
                             intent.putExtra("tag_imageworktype", "save");
@@ -991,8 +991,8 @@ public class WallpaperDetailFragment extends Fragment {
                     // fields are carried into these setters exactly as the pager expects them, so
                     // the mapping must stay in step with the extras above.
                     data.setThumbnailPath(entry.getEntryCategory());
-                    data.setCategoryId(entry.getImageWidth());
-                    data.setGalleryTitle(entry.getImageHeight());
+                    data.setImageWidth(entry.getImageWidth());
+                    data.setImageHeight(entry.getImageHeight());
                     list0.add(data);
                     app.setWallpapers(list0);
                     if (!WallpaperUtils.isLowResDevice(hostActivity.getApplicationContext())) {
@@ -1031,8 +1031,8 @@ public class WallpaperDetailFragment extends Fragment {
                     WallpaperDetail data = new WallpaperDetail();
                     WallpaperDetail.ThumbnailEntry entry = mTagItems.get(position);
                     data.setThumbnailPath(entry.getEntryCategory());
-                    data.setCategoryId(entry.getImageWidth());
-                    data.setGalleryTitle(entry.getImageHeight());
+                    data.setImageWidth(entry.getImageWidth());
+                    data.setImageHeight(entry.getImageHeight());
                     list0.add(data);
                     app.setWallpapers(list0);
                     if (!WallpaperUtils.isLowResDevice(hostActivity.getApplicationContext())) {
@@ -2107,15 +2107,15 @@ public class WallpaperDetailFragment extends Fragment {
                         "CONTENTTYPE_wallpaper",
                         wallpaperList.get(0).getThumbnailPath(),
                         wallpaperList.get(0).getSourceUrl(),
-                        wallpaperList.get(0).getOriginalTitle(),
-                        wallpaperList.get(0).getOriginalTitle(),
-                        wallpaperList.get(0).getAuthorName(),
-                        wallpaperList.get(0).getAuthorPageUrl(),
-                        wallpaperList.get(0).getCategoryId(),
-                        wallpaperList.get(0).getGalleryTitle(),
-                        wallpaperList.get(0).getSmallThumbUrl(),
-                        wallpaperList.get(0).getMediumThumbUrl(),
-                        wallpaperList.get(0).getLargeThumbUrlOrig()
+                        wallpaperList.get(0).getLargeUrl(),
+                        wallpaperList.get(0).getLargeUrl(),
+                        wallpaperList.get(0).getLarge480Url(),
+                        wallpaperList.get(0).getLarge1080Url(),
+                        wallpaperList.get(0).getImageWidth(),
+                        wallpaperList.get(0).getImageHeight(),
+                        wallpaperList.get(0).getCrop240Url(),
+                        wallpaperList.get(0).getCrop360Url(),
+                        wallpaperList.get(0).getCrop480Url()
                 );
             }
             if (!success) {
@@ -2379,14 +2379,14 @@ public class WallpaperDetailFragment extends Fragment {
      */
     private void logWallpaperInfo() {
         etc.tool.WallpaperUtils.logDebug("wpapp", "id : " + wallpaperList.get(0).getThumbnailPath());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "thumbnail : " + wallpaperList.get(0).getOriginalTitle());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "thumbnail : " + wallpaperList.get(0).getLargeUrl());
         etc.tool.WallpaperUtils.logDebug("wpapp", "title : " + wallpaperList.get(0).getWallpaperName());
         etc.tool.WallpaperUtils.logDebug("wpapp", "license : " + wallpaperList.get(0).getAuthor() + " / " + wallpaperList.get(0).getCategory());
         etc.tool.WallpaperUtils.logDebug("wpapp", "author : " + wallpaperList.get(0).getImageUrl() + " / " + wallpaperList.get(0).getListNext() + " / " + wallpaperList.get(0).getSortOrder() + " / " + wallpaperList.get(0).getSmallImageUrl() + " / " + wallpaperList.get(0).getLargeImageUrl());
         etc.tool.WallpaperUtils.logDebug("wpapp", "count - used " + wallpaperList.get(0).getCategoryName() + " saved " + wallpaperList.get(0).getOwnerName() + " shared " + wallpaperList.get(0).getCategoryImage());
         etc.tool.WallpaperUtils.logDebug("wpapp", "createdate : " + wallpaperList.get(0).getMediumImageUrl());
         etc.tool.WallpaperUtils.logDebug("wpapp", "modifytime : " + wallpaperList.get(0).getBannerImageUrl());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "image size : " + wallpaperList.get(0).getCategoryId() + " / " + wallpaperList.get(0).getGalleryTitle());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "image size : " + wallpaperList.get(0).getImageWidth() + " / " + wallpaperList.get(0).getImageHeight());
         etc.tool.WallpaperUtils.logDebug("wpapp", "filesize : " + wallpaperList.get(0).getShortTitle());
         etc.tool.WallpaperUtils.logDebug("wpapp", "imageurl : " + wallpaperList.get(0).getDownloadLabel());
         etc.tool.WallpaperUtils.logDebug("wpapp", "image1280 : " + wallpaperList.get(0).getTitleTextAlt());
@@ -2637,8 +2637,8 @@ public class WallpaperDetailFragment extends Fragment {
                 intent.putExtra("tag_detail_id", getTagDetailId());
                 // Size is taken from the first entry, so wallpaperList must be non-empty before
                 // any filter launch.
-                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
-                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
+                intent.putExtra("tag_width", wallpaperList.get(0).getImageWidth());
+                intent.putExtra("tag_height", wallpaperList.get(0).getImageHeight());
                 // Request code 12 is matched in onActivityResult, which reloads the cached preview when the
                 // result is not "fail".
                 startActivityForResult(intent, 12);
@@ -2662,8 +2662,8 @@ public class WallpaperDetailFragment extends Fragment {
                 }
                 intent.putExtra("tag_detail_type", 3);
                 intent.putExtra("tag_detail_id", getTagDetailId());
-                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
-                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
+                intent.putExtra("tag_width", wallpaperList.get(0).getImageWidth());
+                intent.putExtra("tag_height", wallpaperList.get(0).getImageHeight());
                 startActivityForResult(intent, 12);
                 WallpaperUtils.logDebug("solrezo", "wallpaper id : " + getTagDetailId());
             } else {
@@ -2684,8 +2684,8 @@ public class WallpaperDetailFragment extends Fragment {
                 }
                 intent.putExtra("tag_detail_type", 1);
                 intent.putExtra("tag_detail_id", getTagDetailId());
-                intent.putExtra("tag_width", wallpaperList.get(0).getCategoryId());
-                intent.putExtra("tag_height", wallpaperList.get(0).getGalleryTitle());
+                intent.putExtra("tag_width", wallpaperList.get(0).getImageWidth());
+                intent.putExtra("tag_height", wallpaperList.get(0).getImageHeight());
                 startActivityForResult(intent, 12);
                 WallpaperUtils.logDebug("solrezo", "wallpaper id : " + getTagDetailId());
             } else if (!isLocalImage) {
@@ -4305,12 +4305,12 @@ public class WallpaperDetailFragment extends Fragment {
         String url = "";
         if (!AppConfig.optDetailPreview2PassLoading) {
             if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getOriginalTitle() : deviceType.equals("hd_device") ? wallpaperList.get(0).getAuthorPageUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getTitleText() : wallpaperList.get(0).getTitleText();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getLarge1080Url() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getTitleText() : wallpaperList.get(0).getTitleText();
                 if (useCenterCrop()) {
                     url = deviceType.equals("sd_device") ? wallpaperList.get(0).getDownloadUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPreviewUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getFullImageUrl() : wallpaperList.get(0).getFullImageUrl();
                 }
             } else {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getAuthorName() : deviceType.equals("hd_device") ? wallpaperList.get(0).getOriginalTitle() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getAuthorPageUrl() : wallpaperList.get(0).getAuthorPageUrl();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLarge480Url() : deviceType.equals("hd_device") ? wallpaperList.get(0).getLargeUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getLarge1080Url() : wallpaperList.get(0).getLarge1080Url();
                 if (useCenterCrop()) {
                     url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSourceUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDownloadUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getPreviewUrl() : wallpaperList.get(0).getPreviewUrl();
                 }
@@ -5452,8 +5452,8 @@ public class WallpaperDetailFragment extends Fragment {
                     // without the stored query part.
                     getArguments().putString("searchPreURL", "");
                     getArguments().putString("tag_detail_id", listCache.getItems().get(0).getThumbnailPath());
-                    getArguments().putString("tag_width", listCache.getItems().get(0).getCategoryId());
-                    getArguments().putString("tag_height", listCache.getItems().get(0).getGalleryTitle());
+                    getArguments().putString("tag_width", listCache.getItems().get(0).getImageWidth());
+                    getArguments().putString("tag_height", listCache.getItems().get(0).getImageHeight());
                     wallpaperList.clear();
                     wallpaperList.add(listCache.getItems().get(0));
 

@@ -227,12 +227,12 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
             } else {
                 result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
                         wallpaperDataList.get(currentPosition).getThumbnailPath(),
-                        wallpaperDataList.get(currentPosition).getLargeThumbUrlOrig(), wallpaperDataList.get(currentPosition).getOriginalTitle(),
-                        wallpaperDataList.get(currentPosition).getOriginalTitle(),
-                        wallpaperDataList.get(currentPosition).getAuthorName(), wallpaperDataList.get(currentPosition).getAuthorPageUrl(),
-                        wallpaperDataList.get(currentPosition).getCategoryId(),
-                        wallpaperDataList.get(currentPosition).getGalleryTitle(), wallpaperDataList.get(currentPosition).getSmallThumbUrl(),
-                        wallpaperDataList.get(currentPosition).getMediumThumbUrl(), wallpaperDataList.get(currentPosition).getLargeThumbUrlOrig());
+                        wallpaperDataList.get(currentPosition).getCrop480Url(), wallpaperDataList.get(currentPosition).getLargeUrl(),
+                        wallpaperDataList.get(currentPosition).getLargeUrl(),
+                        wallpaperDataList.get(currentPosition).getLarge480Url(), wallpaperDataList.get(currentPosition).getLarge1080Url(),
+                        wallpaperDataList.get(currentPosition).getImageWidth(),
+                        wallpaperDataList.get(currentPosition).getImageHeight(), wallpaperDataList.get(currentPosition).getCrop240Url(),
+                        wallpaperDataList.get(currentPosition).getCrop360Url(), wallpaperDataList.get(currentPosition).getCrop480Url());
             }
             // On success or failure the button is redrawn from the database state. A failed write
             // therefore leaves the icon unchanged, apart from the toast.
@@ -692,16 +692,16 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 if (wallpaperDataList.size() == 1 && pos == 0) {
                     bundle.putInt("more", 0);
                     bundle.putString("tag_detail_id", wallpaperDataList.get(0).getThumbnailPath());
-                    bundle.putString("tag_width", wallpaperDataList.get(0).getCategoryId());
-                    bundle.putString("tag_height", wallpaperDataList.get(0).getGalleryTitle());
+                    bundle.putString("tag_width", wallpaperDataList.get(0).getImageWidth());
+                    bundle.putString("tag_height", wallpaperDataList.get(0).getImageHeight());
                 } else if (pos < wallpaperDataList.size()) {
                     bundle.putInt("more", 0);
                     bundle.putString("tag_detail_id",
                             wallpaperDataList.get(pos).getThumbnailPath());
                     bundle.putString("tag_width",
-                            wallpaperDataList.get(pos).getCategoryId());
+                            wallpaperDataList.get(pos).getImageWidth());
                     bundle.putString("tag_height",
-                            wallpaperDataList.get(pos).getGalleryTitle());
+                            wallpaperDataList.get(pos).getImageHeight());
                 } else {
                     // This is the placeholder page past the real items. It gets the id "-1", a
                     // size of 0x0 and the search URL used to fetch more items.

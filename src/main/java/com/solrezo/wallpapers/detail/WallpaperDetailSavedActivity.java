@@ -519,9 +519,9 @@ public class WallpaperDetailSavedActivity extends Activity {
 						// of each chain.
 						if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getApplicationContext())) {
                             if (deviceTier.equals("sd_device")) {
-                                thumbUrl = details.get(0).getOriginalTitle();
+                                thumbUrl = details.get(0).getLargeUrl();
                             } else if (deviceTier.equals("hd_device")) {
-                                thumbUrl = details.get(0).getAuthorPageUrl();
+                                thumbUrl = details.get(0).getLarge1080Url();
                             } else if (deviceTier.equals("fullhd_device")) {
                                 thumbUrl = details.get(0).getTitleTextAlt();
                             } else {
@@ -541,13 +541,13 @@ public class WallpaperDetailSavedActivity extends Activity {
 					        }	
 						} else {
                             if (deviceTier.equals("sd_device")) {
-                                thumbUrl = details.get(0).getAuthorName();
+                                thumbUrl = details.get(0).getLarge480Url();
                             } else if (deviceTier.equals("hd_device")) {
-                                thumbUrl = details.get(0).getOriginalTitle();
+                                thumbUrl = details.get(0).getLargeUrl();
                             } else if (deviceTier.equals("fullhd_device")) {
-                                thumbUrl = details.get(0).getAuthorPageUrl();
+                                thumbUrl = details.get(0).getLarge1080Url();
                             } else {
-                                thumbUrl = details.get(0).getAuthorPageUrl();
+                                thumbUrl = details.get(0).getLarge1080Url();
                             }
 	
 	                        if (isLandscape()) {
@@ -951,8 +951,8 @@ public class WallpaperDetailSavedActivity extends Activity {
                                           + details.get(0).getCategoryImage());
         WallpaperUtils.logDebug("AppLog", "createdate : " + details.get(0).getMediumImageUrl());
         WallpaperUtils.logDebug("AppLog", "modifytime : " + details.get(0).getBannerImageUrl());
-        WallpaperUtils.logDebug("AppLog", "image size : " + details.get(0).getCategoryId() + " / "
-                                          + details.get(0).getGalleryTitle());
+        WallpaperUtils.logDebug("AppLog", "image size : " + details.get(0).getImageWidth() + " / "
+                                          + details.get(0).getImageHeight());
 
         WallpaperUtils.logDebug("AppLog", "filesize : " + details.get(0).getShortTitle());
         WallpaperUtils.logDebug("AppLog", "imageurl : " + details.get(0).getDownloadLabel());
@@ -1928,8 +1928,8 @@ public class WallpaperDetailSavedActivity extends Activity {
 						WallpaperDetail.ThumbnailEntry item1 = recommendItems.get(index);
 						WallpaperDetail item = new WallpaperDetail();
 						item.setThumbnailPath(item1.getEntryCategory());
-						item.setCategoryId(item1.getImageWidth());
-						item.setGalleryTitle(item1.getImageHeight());
+						item.setImageWidth(item1.getImageWidth());
+						item.setImageHeight(item1.getImageHeight());
 						tempList.add(item);
 
 						// The pager receives a one-item list built from the tapped recommendation
@@ -1971,8 +1971,8 @@ public class WallpaperDetailSavedActivity extends Activity {
 						WallpaperDetail.ThumbnailEntry item1 = recommendItems.get(index);
 						WallpaperDetail item = new WallpaperDetail();
 						item.setThumbnailPath(item1.getEntryCategory());
-						item.setCategoryId(item1.getImageWidth());
-						item.setGalleryTitle(item1.getImageHeight());
+						item.setImageWidth(item1.getImageWidth());
+						item.setImageHeight(item1.getImageHeight());
 						tempList.add(item);
 
 						app.setWallpapers(tempList);
@@ -2331,9 +2331,9 @@ public class WallpaperDetailSavedActivity extends Activity {
 				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getSizeLabel(),
                                                  details.get(0).getShareLabel(), details.get(0).getOriginalImageUrl(),
                                                  details.get(0).getBannerText(), details.get(0).getFullImageUrl(),
-                                                 details.get(0).getCategoryId(), details.get(0).getGalleryTitle(),
-                                                 details.get(0).getSmallThumbUrl(), details.get(0).getMediumThumbUrl(),
-                                                 details.get(0).getLargeThumbUrlOrig());
+                                                 details.get(0).getImageWidth(), details.get(0).getImageHeight(),
+                                                 details.get(0).getCrop240Url(), details.get(0).getCrop360Url(),
+                                                 details.get(0).getCrop480Url());
 			}
 
 			if (result == false) {
