@@ -19,23 +19,23 @@ import org.json.JSONObject;
 public class WallpaperDetail {
 	private String detailUrl;
 	private String shareUrlFull;
-	private String previewUrl;
-	private String shareLabel;
+	private String detail1080CropUrl;
+	private String image960Url;
 
-	private String fullImageUrl;
+	private String detail1280CropUrl;
 	private String fullImageAlt;
 	private String imageHeight;
-	private String largeImageUrl;
+	private String authorSourceLinkUrl;
 	private String thumbnailUrl;
 	private String crop180Url;
-	private String imageUrl;
-	private String smallImageUrl;
-	private String categoryImage;
+	private String authorName;
+	private String authorJob;
+	private String sharedCount;
 	private String originalImageUrl;
-	private String mediumImageUrl;
-	private String bannerImageUrl;
-	private String shortTitle;
-	private String titleText;
+	private String createDate;
+	private String modifyTimestamp;
+	private String imageFileSize;
+	private String image1280Url;
 	private String largeUrl;
 	private String thumbnailAlt;
 	private String titleShort;
@@ -46,39 +46,39 @@ public class WallpaperDetail {
 	private String resolution;
 	private String orientation;
 
-	private String category;
+	private String licenseLink;
 	private String imageWidth;
-	private String description;
-	private String language;
-	private String author;
+	private String image1280CropUrl;
+	private String image1920CropUrl;
+	private String licenseType;
 	private String displayName;
 	private String wallpaperKey;
 	private String nextPage;
 	private String thumbnailPath;
-	private String downloadLabel;
+	private String imageUrl;
 	private String colorHex;
-	private String categoryName;
-	private String tagsJson;
-	private String lastUpdate;
-	private String fileFormat;
-	private String galleryId;
+	private String usedCount;
+	private String image1920Url;
+	private String image2560Url;
+	private String image3840Url;
+	private String image960CropUrl;
 	private String colorName;
 	private String colorCode;
 	private String licenseName;
 	private String licenseUrl;
 	private String sectionTitle;
 	private String sectionDesc;
-	private String downloadUrl;
-	private String sourceUrl;
+	private String detail720CropUrl;
+	private String detail480CropUrl;
 
 	/**
 	 * Flags are plain strings, and no set of allowed values is enforced here.
 	 */
-	private String favoriteFlag;
-	private String sharedFlag;
-	private String listNext;
+	private String image2560CropUrl;
+	private String image3840CropUrl;
+	private String authorWebpageUrl;
 	private String mediumUrl;
-	private String sortOrder;
+	private String authorLocation;
 
 	/**
 	 * viewCount and likeCount are text, so compare them as numbers only after parsing: as strings
@@ -94,7 +94,7 @@ public class WallpaperDetail {
 	private String large1080Url;
 	private String smallUrl;
 	private String fileSize;
-	private String ownerName;
+	private String savedCount;
 	private String wallpaperName;
 
 	/**
@@ -126,8 +126,8 @@ public class WallpaperDetail {
 	private String crop480Url;
 	private String mimeType;
 
-	public String getTitleText() {
-		return titleText;
+	public String getImage1280Url() {
+		return image1280Url;
 	}
 
 	public String getLastModifiedBy() {
@@ -138,8 +138,8 @@ public class WallpaperDetail {
 		this.sizeLabel = sizeLabel;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getImage1920CropUrl() {
+		return image1920CropUrl;
 	}
 
 	public String getDisplayName() {
@@ -150,8 +150,8 @@ public class WallpaperDetail {
 		this.modifiedAt = modifiedAt;
 	}
 
-	public String getTagsJson() {
-		return tagsJson;
+	public String getImage1920Url() {
+		return image1920Url;
 	}
 
 	public String getWallpaperKey() {
@@ -162,20 +162,20 @@ public class WallpaperDetail {
 		this.colorName = colorName;
 	}
 
-	public String getFavoriteFlag() {
-		return favoriteFlag;
+	public String getImage2560CropUrl() {
+		return image2560CropUrl;
 	}
 
-	public String getCategoryName() {
-		return categoryName;
+	public String getUsedCount() {
+		return usedCount;
 	}
 
 	public void setViewCount(String viewCount) {
 		this.viewCount = viewCount;
 	}
 
-	public String getLastUpdate() {
-		return lastUpdate;
+	public String getImage2560Url() {
+		return image2560Url;
 	}
 
 	public String getImageWidth() {
@@ -186,8 +186,8 @@ public class WallpaperDetail {
 		this.colorCode = colorCode;
 	}
 
-	public String getSharedFlag() {
-		return sharedFlag;
+	public String getImage3840CropUrl() {
+		return image3840CropUrl;
 	}
 
 	public String getShareUrlFull() {
@@ -198,60 +198,60 @@ public class WallpaperDetail {
 		this.likeCount = orAdd;
 	}
 
-	public String getFileFormat() {
-		return fileFormat;
+	public String getImage3840Url() {
+		return image3840Url;
 	}
 
-	public void setSmallImageUrl(String smallImageUrl) {
-		this.smallImageUrl = smallImageUrl;
+	public void setAuthorJob(String authorJob) {
+		this.authorJob = authorJob;
 	}
 
 	public void setLicenseName(String licenseName) {
 		this.licenseName = licenseName;
 	}
 
-	public String getGalleryId() {
-		return galleryId;
+	public String getImage960CropUrl() {
+		return image960CropUrl;
 	}
 
-	public void setSortOrder(String sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setAuthorLocation(String authorLocation) {
+		this.authorLocation = authorLocation;
 	}
 
 	public void setLicenseUrl(String licenseUrl) {
 		this.licenseUrl = licenseUrl;
 	}
 
-	public String getShareLabel() {
-		return shareLabel;
+	public String getImage960Url() {
+		return image960Url;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setAuthorName(String authorName) {
+		this.authorName = authorName;
 	}
 
 	public void setLargeThumbUrl(String largeThumbUrl) {
 		this.largeThumbUrl = largeThumbUrl;
 	}
 
-	public String getShortTitle() {
-		return shortTitle;
+	public String getImageFileSize() {
+		return imageFileSize;
 	}
 
-	public void setLargeImageUrl(String largeImageUrl) {
-		this.largeImageUrl = largeImageUrl;
+	public void setAuthorSourceLinkUrl(String authorSourceLinkUrl) {
+		this.authorSourceLinkUrl = authorSourceLinkUrl;
 	}
 
 	public void setDimension(String dimension) {
 		this.dimension = dimension;
 	}
 
-	public String getDownloadLabel() {
-		return downloadLabel;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setListNext(String listNext) {
-		this.listNext = listNext;
+	public void setAuthorWebpageUrl(String authorWebpageUrl) {
+		this.authorWebpageUrl = authorWebpageUrl;
 	}
 
 	public void setTagLine(String tagLine) {
@@ -313,16 +313,16 @@ public class WallpaperDetail {
 		return large480Url;
 	}
 
-	public void setMediumImageUrl(String mediumImageUrl) {
-		this.mediumImageUrl = mediumImageUrl;
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
 	}
 
 	public void setSectionDesc(String sectionDesc) {
 		this.sectionDesc = sectionDesc;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getLicenseLink() {
+		return licenseLink;
 	}
 
 	public void setCrop180Url(String crop180Url) {
@@ -333,8 +333,8 @@ public class WallpaperDetail {
 		this.nextPage = nextPage;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getLicenseType() {
+		return licenseType;
 	}
 
 	public void setCrop240Url(String crop240Url) {
@@ -357,8 +357,8 @@ public class WallpaperDetail {
 		this.fileSize = fileSize;
 	}
 
-	public String getBannerImageUrl() {
-		return bannerImageUrl;
+	public String getModifyTimestamp() {
+		return modifyTimestamp;
 	}
 
 	public void setCrop480Url(String crop480Url) {
@@ -397,8 +397,8 @@ public class WallpaperDetail {
 		return bannerText;
 	}
 
-	public void setPreviewUrl(String previewUrl) {
-		this.previewUrl = previewUrl;
+	public void setDetail1080CropUrl(String detail1080CropUrl) {
+		this.detail1080CropUrl = detail1080CropUrl;
 	}
 
 	/**
@@ -523,12 +523,12 @@ public class WallpaperDetail {
 		return createdAt;
 	}
 
-	public void setFullImageUrl(String fullImageUrl) {
-		this.fullImageUrl = fullImageUrl;
+	public void setDetail1280CropUrl(String detail1280CropUrl) {
+		this.detail1280CropUrl = detail1280CropUrl;
 	}
 
-	public void setOwnerName(String ownerName) {
-		this.ownerName = ownerName;
+	public void setSavedCount(String savedCount) {
+		this.savedCount = savedCount;
 	}
 
 	/**
@@ -543,20 +543,20 @@ public class WallpaperDetail {
 		return sizeLabel;
 	}
 
-	public void setSourceUrl(String sourceUrl) {
-		this.sourceUrl = sourceUrl;
+	public void setDetail480CropUrl(String detail480CropUrl) {
+		this.detail480CropUrl = detail480CropUrl;
 	}
 
 	public String getModifiedAt() {
 		return modifiedAt;
 	}
 
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
+	public void setDetail720CropUrl(String detail720CropUrl) {
+		this.detail720CropUrl = detail720CropUrl;
 	}
 
-	public void setCategoryImage(String categoryImage) {
-		this.categoryImage = categoryImage;
+	public void setSharedCount(String sharedCount) {
+		this.sharedCount = sharedCount;
 	}
 
 	public String getColorName() {
@@ -664,8 +664,8 @@ public class WallpaperDetail {
 		this.smallUrl = smallUrl;
 	}
 
-	public String getSmallImageUrl() {
-		return smallImageUrl;
+	public String getAuthorJob() {
+		return authorJob;
 	}
 
 	public String getViewCount() {
@@ -680,8 +680,8 @@ public class WallpaperDetail {
 		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public String getSortOrder() {
-		return sortOrder;
+	public String getAuthorLocation() {
+		return authorLocation;
 	}
 
 	public String getColorCode() {
@@ -700,8 +700,8 @@ public class WallpaperDetail {
 		tagFilters.add(filterParam);
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAuthorName() {
+		return authorName;
 	}
 
 	public String getLikeCount() {
@@ -716,32 +716,32 @@ public class WallpaperDetail {
 		this.wallpaperName = wallpaperName;
 	}
 
-	public String getLargeImageUrl() {
-		return largeImageUrl;
+	public String getAuthorSourceLinkUrl() {
+		return authorSourceLinkUrl;
 	}
 
 	public String getLicenseName() {
 		return licenseName;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setImage1280CropUrl(String image1280CropUrl) {
+		this.image1280CropUrl = image1280CropUrl;
 	}
 
 	public void setLastModifiedBy(String lastModifiedBy) {
 		this.lastModifiedBy = lastModifiedBy;
 	}
 
-	public String getListNext() {
-		return listNext;
+	public String getAuthorWebpageUrl() {
+		return authorWebpageUrl;
 	}
 
 	public String getLicenseUrl() {
 		return licenseUrl;
 	}
 
-	public void setTitleText(String titleText) {
-		this.titleText = titleText;
+	public void setImage1280Url(String image1280Url) {
+		this.image1280Url = image1280Url;
 	}
 
 	public void setDisplayName(String displayName) {
@@ -756,8 +756,8 @@ public class WallpaperDetail {
 		return largeThumbUrl;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setImage1920CropUrl(String image1920CropUrl) {
+		this.image1920CropUrl = image1920CropUrl;
 	}
 
 	public void setWallpaperKey(String wallpaperKey) {
@@ -776,12 +776,12 @@ public class WallpaperDetail {
 		return dimension;
 	}
 
-	public void setTagsJson(String tagsJson) {
-		this.tagsJson = tagsJson;
+	public void setImage1920Url(String image1920Url) {
+		this.image1920Url = image1920Url;
 	}
 
-	public void setCategoryName(String categoryName) {
-		this.categoryName = categoryName;
+	public void setUsedCount(String usedCount) {
+		this.usedCount = usedCount;
 	}
 
 	public ArrayList<FilterParam> getColorFilters() {
@@ -792,24 +792,24 @@ public class WallpaperDetail {
 		return tagLine;
 	}
 
-	public void setFavoriteFlag(String favoriteFlag) {
-		this.favoriteFlag = favoriteFlag;
+	public void setImage2560CropUrl(String image2560CropUrl) {
+		this.image2560CropUrl = image2560CropUrl;
 	}
 
 	public void setImageWidth(String imageWidth) {
 		this.imageWidth = imageWidth;
 	}
 
-	public String getMediumImageUrl() {
-		return mediumImageUrl;
+	public String getCreateDate() {
+		return createDate;
 	}
 
 	public String getResolution() {
 		return resolution;
 	}
 
-	public void setLastUpdate(String lastUpdate) {
-		this.lastUpdate = lastUpdate;
+	public void setImage2560Url(String image2560Url) {
+		this.image2560Url = image2560Url;
 	}
 
 	public void setShareUrlFull(String shareUrlFull) {
@@ -824,8 +824,8 @@ public class WallpaperDetail {
 		return sectionTitle;
 	}
 
-	public void setSharedFlag(String sharedFlag) {
-		this.sharedFlag = sharedFlag;
+	public void setImage3840CropUrl(String image3840CropUrl) {
+		this.image3840CropUrl = image3840CropUrl;
 	}
 
 	public String getCrop240Url() {
@@ -836,8 +836,8 @@ public class WallpaperDetail {
 		return orientation;
 	}
 
-	public void setFileFormat(String fileFormat) {
-		this.fileFormat = fileFormat;
+	public void setImage3840Url(String image3840Url) {
+		this.image3840Url = image3840Url;
 	}
 
 	public String getCrop360Url() {
@@ -848,8 +848,8 @@ public class WallpaperDetail {
 		return sectionDesc;
 	}
 
-	public void setGalleryId(String galleryId) {
-		this.galleryId = galleryId;
+	public void setImage960CropUrl(String image960CropUrl) {
+		this.image960CropUrl = image960CropUrl;
 	}
 
 	public String getCrop480Url() {
@@ -860,8 +860,8 @@ public class WallpaperDetail {
 		return nextPage;
 	}
 
-	public void setShareLabel(String shareLabel) {
-		this.shareLabel = shareLabel;
+	public void setImage960Url(String image960Url) {
+		this.image960Url = image960Url;
 	}
 
 	public String getOriginalImageUrl() {
@@ -872,8 +872,8 @@ public class WallpaperDetail {
 		return mimeType;
 	}
 
-	public void setShortTitle(String shortTitle) {
-		this.shortTitle = shortTitle;
+	public void setImageFileSize(String imageFileSize) {
+		this.imageFileSize = imageFileSize;
 	}
 
 	public String getFullImageAlt() {
@@ -884,12 +884,12 @@ public class WallpaperDetail {
 		return fileSize;
 	}
 
-	public void setDownloadLabel(String downloadLabel) {
-		this.downloadLabel = downloadLabel;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public String getPreviewUrl() {
-		return previewUrl;
+	public String getDetail1080CropUrl() {
+		return detail1080CropUrl;
 	}
 
 	public String getRating() {
@@ -900,8 +900,8 @@ public class WallpaperDetail {
 		this.largeUrl = largeUrl;
 	}
 
-	public String getFullImageUrl() {
-		return fullImageUrl;
+	public String getDetail1280CropUrl() {
+		return detail1280CropUrl;
 	}
 
 	public String getBlurhash() {
@@ -913,10 +913,10 @@ public class WallpaperDetail {
 	}
 
 	/**
-	 * Reads fullImageUrl, the same field as getFullImageUrl.
+	 * Reads detail1280CropUrl, the same field as getDetail1280CropUrl.
 	 */
-	public String getFullImageUrlAlt() {
-		return fullImageUrl;
+	public String getDetail1280CropUrlAlt() {
+		return detail1280CropUrl;
 	}
 
 	public String getAttribution() {
@@ -927,8 +927,8 @@ public class WallpaperDetail {
 		this.large480Url = large480Url;
 	}
 
-	public String getSourceUrl() {
-		return sourceUrl;
+	public String getDetail480CropUrl() {
+		return detail480CropUrl;
 	}
 
 	/**
@@ -939,20 +939,20 @@ public class WallpaperDetail {
 		return imageEntries;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setLicenseLink(String licenseLink) {
+		this.licenseLink = licenseLink;
 	}
 
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getDetail720CropUrl() {
+		return detail720CropUrl;
 	}
 
-	public String getOwnerName() {
-		return ownerName;
+	public String getSavedCount() {
+		return savedCount;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setLicenseType(String licenseType) {
+		this.licenseType = licenseType;
 	}
 
 	/**
@@ -974,12 +974,12 @@ public class WallpaperDetail {
 		return imageHeight;
 	}
 
-	public String getCategoryImage() {
-		return categoryImage;
+	public String getSharedCount() {
+		return sharedCount;
 	}
 
-	public void setBannerImageUrl(String bannerImageUrl) {
-		this.bannerImageUrl = bannerImageUrl;
+	public void setModifyTimestamp(String modifyTimestamp) {
+		this.modifyTimestamp = modifyTimestamp;
 	}
 
 	public String getTitleShort() {
@@ -1006,8 +1006,8 @@ public class WallpaperDetail {
 		this.detailUrl = detailUrl;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getImage1280CropUrl() {
+		return image1280CropUrl;
 	}
 
 	public ArrayList<FilterParam> getTagFilters() {
@@ -1019,10 +1019,10 @@ public class WallpaperDetail {
 	}
 
 	/**
-	 * Reads titleText, the same field as getTitleText.
+	 * Reads image1280Url, the same field as getImage1280Url.
 	 */
-	public String getTitleTextAlt() {
-		return titleText;
+	public String getImage1280UrlAlt() {
+		return image1280Url;
 	}
 
 	public String getWallpaperName() {

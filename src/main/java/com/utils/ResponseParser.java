@@ -114,28 +114,28 @@ public class ResponseParser {
                     // Setter names do not match the JSON keys they receive. Keep each key paired
                     // with the same setter in all three parse methods, so readers of
                     // WallpaperDetail find a value in the same field whichever parser filled it.
-                    details.setAuthor(itemJson.getJSONObject("license").isNull("type") ? "" : itemJson.getJSONObject("license").getString("type"));
-                    details.setCategory(itemJson.getJSONObject("license").isNull("link") ? "" : itemJson.getJSONObject("license").getString("link"));
+                    details.setLicenseType(itemJson.getJSONObject("license").isNull("type") ? "" : itemJson.getJSONObject("license").getString("type"));
+                    details.setLicenseLink(itemJson.getJSONObject("license").isNull("link") ? "" : itemJson.getJSONObject("license").getString("link"));
                 }
 
                 if (!itemJson.isNull("author")) {
-                    details.setImageUrl(itemJson.getJSONObject("author").isNull("name") ? "" : itemJson.getJSONObject("author").getString("name"));
-                    details.setListNext(itemJson.getJSONObject("author").isNull("webpageurl") ? "" : itemJson.getJSONObject("author").getString("webpageurl"));
-                    details.setSortOrder(itemJson.getJSONObject("author").isNull("location") ? "" : itemJson.getJSONObject("author").getString("location"));
-                    details.setSmallImageUrl(itemJson.getJSONObject("author").isNull("job") ? "" : itemJson.getJSONObject("author").getString("job"));
-                    details.setLargeImageUrl(itemJson.getJSONObject("author").isNull("sourcelinkurl") ? "" : itemJson.getJSONObject("author").getString("sourcelinkurl"));
+                    details.setAuthorName(itemJson.getJSONObject("author").isNull("name") ? "" : itemJson.getJSONObject("author").getString("name"));
+                    details.setAuthorWebpageUrl(itemJson.getJSONObject("author").isNull("webpageurl") ? "" : itemJson.getJSONObject("author").getString("webpageurl"));
+                    details.setAuthorLocation(itemJson.getJSONObject("author").isNull("location") ? "" : itemJson.getJSONObject("author").getString("location"));
+                    details.setAuthorJob(itemJson.getJSONObject("author").isNull("job") ? "" : itemJson.getJSONObject("author").getString("job"));
+                    details.setAuthorSourceLinkUrl(itemJson.getJSONObject("author").isNull("sourcelinkurl") ? "" : itemJson.getJSONObject("author").getString("sourcelinkurl"));
                 }
 
                 if (!itemJson.isNull("count")) {
-                    details.setCategoryName(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
-                    details.setOwnerName(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
-                    details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
+                    details.setUsedCount(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
+                    details.setSavedCount(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
+                    details.setSharedCount(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
                 }
 
                 // Both timestamps are read from the item itself, not from a nested object, and are
                 // kept as text.
-                details.setMediumImageUrl(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
-                details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
+                details.setCreateDate(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
+                details.setModifyTimestamp(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
 
                 if (!itemJson.isNull("thumbnail")) {
                     details.setCrop180Url(itemJson.getJSONObject("thumbnail").isNull("crop180url") ? "" : itemJson.getJSONObject("thumbnail").getString("crop180url"));
@@ -184,11 +184,11 @@ public class ResponseParser {
                         details.setImageWidth(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
                         details.setImageHeight(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
                     }
-                    details.setShortTitle(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
-                    details.setSourceUrl(itemJson.getJSONObject("image").isNull("detail480cropurl") ? "" : itemJson.getJSONObject("image").getString("detail480cropurl"));
-                    details.setDownloadUrl(itemJson.getJSONObject("image").isNull("detail720cropurl") ? "" : itemJson.getJSONObject("image").getString("detail720cropurl"));
-                    details.setPreviewUrl(itemJson.getJSONObject("image").isNull("detail1080cropurl") ? "" : itemJson.getJSONObject("image").getString("detail1080cropurl"));
-                    details.setFullImageUrl(itemJson.getJSONObject("image").isNull("detail1280cropurl") ? "" : itemJson.getJSONObject("image").getString("detail1280cropurl"));
+                    details.setImageFileSize(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
+                    details.setDetail480CropUrl(itemJson.getJSONObject("image").isNull("detail480cropurl") ? "" : itemJson.getJSONObject("image").getString("detail480cropurl"));
+                    details.setDetail720CropUrl(itemJson.getJSONObject("image").isNull("detail720cropurl") ? "" : itemJson.getJSONObject("image").getString("detail720cropurl"));
+                    details.setDetail1080CropUrl(itemJson.getJSONObject("image").isNull("detail1080cropurl") ? "" : itemJson.getJSONObject("image").getString("detail1080cropurl"));
+                    details.setDetail1280CropUrl(itemJson.getJSONObject("image").isNull("detail1280cropurl") ? "" : itemJson.getJSONObject("image").getString("detail1280cropurl"));
 
 
                     // Once "image" is present, "image_detailpreview" with both "pass1" and
@@ -218,31 +218,31 @@ public class ResponseParser {
                     details.setResolution(detailJsonObj.getJSONObject("pass2").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920cropurl"));
                     details.setOrientation(detailJsonObj.getJSONObject("pass2").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560cropurl"));
                     details.setNextPage(detailJsonObj.getJSONObject("pass2").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840cropurl"));
-                    details.setDownloadLabel(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
-                    details.setShareLabel(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
-                    details.setTitleText(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
-                    details.setTagsJson(itemJson.getJSONObject("image_download").isNull("image1920url") ? "" : itemJson.getJSONObject("image_download").getString("image1920url"));
-                    details.setLastUpdate(itemJson.getJSONObject("image_download").isNull("image2560url") ? "" : itemJson.getJSONObject("image_download").getString("image2560url"));
-                    details.setFileFormat(itemJson.getJSONObject("image_download").isNull("image3840url") ? "" : itemJson.getJSONObject("image_download").getString("image3840url"));
-                    details.setGalleryId(itemJson.getJSONObject("image_download").isNull("image960cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image960cropurl"));
-                    details.setDescription(itemJson.getJSONObject("image_download").isNull("image1280cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image1280cropurl"));
-                    details.setLanguage(itemJson.getJSONObject("image_download").isNull("image1920cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image1920cropurl"));
-                    details.setFavoriteFlag(itemJson.getJSONObject("image_download").isNull("image2560cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image2560cropurl"));
-                    details.setSharedFlag(itemJson.getJSONObject("image_download").isNull("image3840cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image3840cropurl"));
+                    details.setImageUrl(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
+                    details.setImage960Url(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
+                    details.setImage1280Url(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
+                    details.setImage1920Url(itemJson.getJSONObject("image_download").isNull("image1920url") ? "" : itemJson.getJSONObject("image_download").getString("image1920url"));
+                    details.setImage2560Url(itemJson.getJSONObject("image_download").isNull("image2560url") ? "" : itemJson.getJSONObject("image_download").getString("image2560url"));
+                    details.setImage3840Url(itemJson.getJSONObject("image_download").isNull("image3840url") ? "" : itemJson.getJSONObject("image_download").getString("image3840url"));
+                    details.setImage960CropUrl(itemJson.getJSONObject("image_download").isNull("image960cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image960cropurl"));
+                    details.setImage1280CropUrl(itemJson.getJSONObject("image_download").isNull("image1280cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image1280cropurl"));
+                    details.setImage1920CropUrl(itemJson.getJSONObject("image_download").isNull("image1920cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image1920cropurl"));
+                    details.setImage2560CropUrl(itemJson.getJSONObject("image_download").isNull("image2560cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image2560cropurl"));
+                    details.setImage3840CropUrl(itemJson.getJSONObject("image_download").isNull("image3840cropurl") ? "" : itemJson.getJSONObject("image_download").getString("image3840cropurl"));
 
 
                     // Same rule as the thumbnail block: empty fields are skipped so absent URLs
                     // stay "". Values are read back through the getters, so this block has to run
                     // after all the assignments above.
                     if (AppConfig.serverPrefix.length() != 0) {
-                        if (details.getSourceUrl().length() != 0)
-                            details.setSourceUrl(rewriteImageUrl(details.getSourceUrl()));
-                        if (details.getDownloadUrl().length() != 0)
-                            details.setDownloadUrl(rewriteImageUrl(details.getDownloadUrl()));
-                        if (details.getPreviewUrl().length() != 0)
-                            details.setPreviewUrl(rewriteImageUrl(details.getPreviewUrl()));
-                        if (details.getFullImageUrl().length() != 0)
-                            details.setFullImageUrl(rewriteImageUrl(details.getFullImageUrl()));
+                        if (details.getDetail480CropUrl().length() != 0)
+                            details.setDetail480CropUrl(rewriteImageUrl(details.getDetail480CropUrl()));
+                        if (details.getDetail720CropUrl().length() != 0)
+                            details.setDetail720CropUrl(rewriteImageUrl(details.getDetail720CropUrl()));
+                        if (details.getDetail1080CropUrl().length() != 0)
+                            details.setDetail1080CropUrl(rewriteImageUrl(details.getDetail1080CropUrl()));
+                        if (details.getDetail1280CropUrl().length() != 0)
+                            details.setDetail1280CropUrl(rewriteImageUrl(details.getDetail1280CropUrl()));
                         if (details.getLargeThumbUrl().length() != 0)
                             details.setLargeThumbUrl(rewriteImageUrl(details.getLargeThumbUrl()));
                         if (details.getSizeLabel().length() != 0)
@@ -283,28 +283,28 @@ public class ResponseParser {
                             details.setOrientation(rewriteImageUrl(details.getOrientation()));
                         if (details.getNextPage().length() != 0)
                             details.setNextPage(rewriteImageUrl(details.getNextPage()));
-                        if (details.getDownloadLabel().length() != 0)
-                            details.setDownloadLabel(rewriteImageUrl(details.getDownloadLabel()));
-                        if (details.getShareLabel().length() != 0)
-                            details.setShareLabel(rewriteImageUrl(details.getShareLabel()));
-                        if (details.getTitleTextAlt().length() != 0)
-                            details.setTitleText(rewriteImageUrl(details.getTitleTextAlt()));
-                        if (details.getTagsJson().length() != 0)
-                            details.setTagsJson(rewriteImageUrl(details.getTagsJson()));
-                        if (details.getLastUpdate().length() != 0)
-                            details.setLastUpdate(rewriteImageUrl(details.getLastUpdate()));
-                        if (details.getFileFormat().length() != 0)
-                            details.setFileFormat(rewriteImageUrl(details.getFileFormat()));
-                        if (details.getGalleryId().length() != 0)
-                            details.setGalleryId(rewriteImageUrl(details.getGalleryId()));
-                        if (details.getDescription().length() != 0)
-                            details.setDescription(rewriteImageUrl(details.getDescription()));
-                        if (details.getLanguage().length() != 0)
-                            details.setLanguage(rewriteImageUrl(details.getLanguage()));
-                        if (details.getFavoriteFlag().length() != 0)
-                            details.setFavoriteFlag(rewriteImageUrl(details.getFavoriteFlag()));
-                        if (details.getSharedFlag().length() != 0)
-                            details.setSharedFlag(rewriteImageUrl(details.getSharedFlag()));
+                        if (details.getImageUrl().length() != 0)
+                            details.setImageUrl(rewriteImageUrl(details.getImageUrl()));
+                        if (details.getImage960Url().length() != 0)
+                            details.setImage960Url(rewriteImageUrl(details.getImage960Url()));
+                        if (details.getImage1280UrlAlt().length() != 0)
+                            details.setImage1280Url(rewriteImageUrl(details.getImage1280UrlAlt()));
+                        if (details.getImage1920Url().length() != 0)
+                            details.setImage1920Url(rewriteImageUrl(details.getImage1920Url()));
+                        if (details.getImage2560Url().length() != 0)
+                            details.setImage2560Url(rewriteImageUrl(details.getImage2560Url()));
+                        if (details.getImage3840Url().length() != 0)
+                            details.setImage3840Url(rewriteImageUrl(details.getImage3840Url()));
+                        if (details.getImage960CropUrl().length() != 0)
+                            details.setImage960CropUrl(rewriteImageUrl(details.getImage960CropUrl()));
+                        if (details.getImage1280CropUrl().length() != 0)
+                            details.setImage1280CropUrl(rewriteImageUrl(details.getImage1280CropUrl()));
+                        if (details.getImage1920CropUrl().length() != 0)
+                            details.setImage1920CropUrl(rewriteImageUrl(details.getImage1920CropUrl()));
+                        if (details.getImage2560CropUrl().length() != 0)
+                            details.setImage2560CropUrl(rewriteImageUrl(details.getImage2560CropUrl()));
+                        if (details.getImage3840CropUrl().length() != 0)
+                            details.setImage3840CropUrl(rewriteImageUrl(details.getImage3840CropUrl()));
                     }
                 }
 
@@ -442,26 +442,26 @@ public class ResponseParser {
                 details.setWallpaperName(itemJson.isNull("title") ? "" : itemJson.getString("title"));
 
                 if (!itemJson.isNull("license")) {
-                    details.setAuthor(itemJson.getJSONObject("license").isNull("type") ? "" : itemJson.getJSONObject("license").getString("type"));
-                    details.setCategory(itemJson.getJSONObject("license").isNull("link") ? "" : itemJson.getJSONObject("license").getString("link"));
+                    details.setLicenseType(itemJson.getJSONObject("license").isNull("type") ? "" : itemJson.getJSONObject("license").getString("type"));
+                    details.setLicenseLink(itemJson.getJSONObject("license").isNull("link") ? "" : itemJson.getJSONObject("license").getString("link"));
                 }
 
                 if (!itemJson.isNull("author")) {
-                    details.setImageUrl(itemJson.getJSONObject("author").isNull("name") ? "" : itemJson.getJSONObject("author").getString("name"));
-                    details.setListNext(itemJson.getJSONObject("author").isNull("webpageurl") ? "" : itemJson.getJSONObject("author").getString("webpageurl"));
-                    details.setSortOrder(itemJson.getJSONObject("author").isNull("location") ? "" : itemJson.getJSONObject("author").getString("location"));
-                    details.setSmallImageUrl(itemJson.getJSONObject("author").isNull("job") ? "" : itemJson.getJSONObject("author").getString("job"));
-                    details.setLargeImageUrl(itemJson.getJSONObject("author").isNull("sourcelinkurl") ? "" : itemJson.getJSONObject("author").getString("sourcelinkurl"));
+                    details.setAuthorName(itemJson.getJSONObject("author").isNull("name") ? "" : itemJson.getJSONObject("author").getString("name"));
+                    details.setAuthorWebpageUrl(itemJson.getJSONObject("author").isNull("webpageurl") ? "" : itemJson.getJSONObject("author").getString("webpageurl"));
+                    details.setAuthorLocation(itemJson.getJSONObject("author").isNull("location") ? "" : itemJson.getJSONObject("author").getString("location"));
+                    details.setAuthorJob(itemJson.getJSONObject("author").isNull("job") ? "" : itemJson.getJSONObject("author").getString("job"));
+                    details.setAuthorSourceLinkUrl(itemJson.getJSONObject("author").isNull("sourcelinkurl") ? "" : itemJson.getJSONObject("author").getString("sourcelinkurl"));
                 }
 
                 if (!itemJson.isNull("count")) {
-                    details.setCategoryName(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
-                    details.setOwnerName(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
-                    details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
+                    details.setUsedCount(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
+                    details.setSavedCount(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
+                    details.setSharedCount(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
                 }
 
-                details.setMediumImageUrl(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
-                details.setBannerImageUrl(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
+                details.setCreateDate(itemJson.isNull("createdate") ? "" : itemJson.getString("createdate"));
+                details.setModifyTimestamp(itemJson.isNull("modifytimestamp") ? "" : itemJson.getString("modifytimestamp"));
 
                 // Only the non-crop thumbnail URLs are read in this shape, so the crop fields are
                 // not set here.
@@ -493,34 +493,34 @@ public class ResponseParser {
                         details.setImageWidth(imageObj.getJSONObject("imagesize").isNull("width") ? "" : imageObj.getJSONObject("imagesize").getString("width"));
                         details.setImageHeight(imageObj.getJSONObject("imagesize").isNull("height") ? "" : imageObj.getJSONObject("imagesize").getString("height"));
                     }
-                    details.setShortTitle(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
+                    details.setImageFileSize(itemJson.getJSONObject("image").isNull("imagefilesize") ? "" : itemJson.getJSONObject("image").getString("imagefilesize"));
 
 
                     // As in parseFullItems, "image_download" must be an object whenever "image" is
                     // present, or the whole response fails. "image_detailpreview" is not needed in
                     // this shape.
-                    details.setDownloadLabel(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
-                    details.setShareLabel(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
-                    details.setTitleText(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
-                    details.setTagsJson(itemJson.getJSONObject("image_download").isNull("image1920url") ? "" : itemJson.getJSONObject("image_download").getString("image1920url"));
-                    details.setLastUpdate(itemJson.getJSONObject("image_download").isNull("image2560url") ? "" : itemJson.getJSONObject("image_download").getString("image2560url"));
-                    details.setFileFormat(itemJson.getJSONObject("image_download").isNull("image3840url") ? "" : itemJson.getJSONObject("image_download").getString("image3840url"));
+                    details.setImageUrl(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
+                    details.setImage960Url(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
+                    details.setImage1280Url(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
+                    details.setImage1920Url(itemJson.getJSONObject("image_download").isNull("image1920url") ? "" : itemJson.getJSONObject("image_download").getString("image1920url"));
+                    details.setImage2560Url(itemJson.getJSONObject("image_download").isNull("image2560url") ? "" : itemJson.getJSONObject("image_download").getString("image2560url"));
+                    details.setImage3840Url(itemJson.getJSONObject("image_download").isNull("image3840url") ? "" : itemJson.getJSONObject("image_download").getString("image3840url"));
 
 
                     // Empty fields are skipped so absent URLs stay "".
                     if (AppConfig.serverPrefix.length() != 0) {
-                        if (details.getDownloadLabel().length() != 0)
-                            details.setDownloadLabel(rewriteImageUrl(details.getDownloadLabel()));
-                        if (details.getShareLabel().length() != 0)
-                            details.setShareLabel(rewriteImageUrl(details.getShareLabel()));
-                        if (details.getTitleTextAlt().length() != 0)
-                            details.setTitleText(rewriteImageUrl(details.getTitleTextAlt()));
-                        if (details.getTagsJson().length() != 0)
-                            details.setTagsJson(rewriteImageUrl(details.getTagsJson()));
-                        if (details.getLastUpdate().length() != 0)
-                            details.setLastUpdate(rewriteImageUrl(details.getLastUpdate()));
-                        if (details.getFileFormat().length() != 0)
-                            details.setFileFormat(rewriteImageUrl(details.getFileFormat()));
+                        if (details.getImageUrl().length() != 0)
+                            details.setImageUrl(rewriteImageUrl(details.getImageUrl()));
+                        if (details.getImage960Url().length() != 0)
+                            details.setImage960Url(rewriteImageUrl(details.getImage960Url()));
+                        if (details.getImage1280UrlAlt().length() != 0)
+                            details.setImage1280Url(rewriteImageUrl(details.getImage1280UrlAlt()));
+                        if (details.getImage1920Url().length() != 0)
+                            details.setImage1920Url(rewriteImageUrl(details.getImage1920Url()));
+                        if (details.getImage2560Url().length() != 0)
+                            details.setImage2560Url(rewriteImageUrl(details.getImage2560Url()));
+                        if (details.getImage3840Url().length() != 0)
+                            details.setImage3840Url(rewriteImageUrl(details.getImage3840Url()));
                     }
                 }
 
@@ -638,9 +638,9 @@ public class ResponseParser {
                 }
 
                 if (!itemJson.isNull("count")) {
-                    details.setCategoryName(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
-                    details.setOwnerName(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
-                    details.setCategoryImage(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
+                    details.setUsedCount(itemJson.getJSONObject("count").isNull("used") ? "" : itemJson.getJSONObject("count").getString("used"));
+                    details.setSavedCount(itemJson.getJSONObject("count").isNull("saved") ? "" : itemJson.getJSONObject("count").getString("saved"));
+                    details.setSharedCount(itemJson.getJSONObject("count").isNull("shared") ? "" : itemJson.getJSONObject("count").getString("shared"));
                 }
 
                 // Read from the item's top level. A non-object "imagesize" throws and fails the

@@ -48,7 +48,7 @@ public class ApiLayerTest {
         assertEquals(id, item.getThumbnailPath());
         assertFalse(item.getCategoryFilters().isEmpty());
         assertTrue(item.getImageEntries().size() > 0 && item.getImageEntries().size() <= 4);
-        assertTrue(item.getShareLabel().startsWith("http://"));
+        assertTrue(item.getImage960Url().startsWith("http://"));
     }
 
     @Test

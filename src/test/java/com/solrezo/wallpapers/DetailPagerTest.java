@@ -189,7 +189,7 @@ public class DetailPagerTest {
         first.findViewById(R.id.wallpaperLicense).performClick();
         Intent licence = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, licence.getAction());
-        assertEquals(detail.getCategory(), licence.getDataString());
+        assertEquals(detail.getLicenseLink(), licence.getDataString());
 
         first.findViewById(R.id.wallpaperAuthorName).performClick();
         Intent author = shadowOf(app).getNextStartedActivity();
@@ -271,7 +271,7 @@ public class DetailPagerTest {
     /** count.php raises the wallpaper's saved count, which its detail reports. */
     private static int savedCount(String id) {
         try {
-            return Integer.parseInt(TestServer.detail(id).getOwnerName());
+            return Integer.parseInt(TestServer.detail(id).getSavedCount());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

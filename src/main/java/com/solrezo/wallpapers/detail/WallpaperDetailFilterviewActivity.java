@@ -1172,38 +1172,38 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							if (is4k) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getLastUpdate();
+								url = details.get(0).getImage2560Url();
 							} else if (isQhd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getLastUpdate();
+								url = details.get(0).getImage2560Url();
 							} else if (isWide) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getLastUpdate();
+								url = details.get(0).getImage2560Url();
 							} else if (isFullHd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getTagsJson();
+								url = details.get(0).getImage1920Url();
 							} else {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getTagsJson();
+								url = details.get(0).getImage1920Url();
 							}
 
 							// Crop mode swaps in the centered variant and adds _CENTER to the
 							// folder name, so it does not collide with the full image.
 							if (isCropBigMode()) {
 								if (is4k) {
-									url = details.get(0).getLanguage();
+									url = details.get(0).getImage1920CropUrl();
 								} else if (isQhd) {
-									url = details.get(0).getLanguage();
+									url = details.get(0).getImage1920CropUrl();
 								} else if (isWide) {
-									url = details.get(0).getLanguage();
+									url = details.get(0).getImage1920CropUrl();
 								} else if (isFullHd) {
-									url = details.get(0).getDescription();
+									url = details.get(0).getImage1280CropUrl();
 								} else {
-									url = details.get(0).getDescription();
+									url = details.get(0).getImage1280CropUrl();
 								}
 								folderName = folderName + "_CENTER";
 							}
@@ -1211,36 +1211,36 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							if (is4k) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getLastUpdate();
+								url = details.get(0).getImage2560Url();
 							} else if (isQhd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getLastUpdate();
+								url = details.get(0).getImage2560Url();
 							} else if (isWide) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getTagsJson();
+								url = details.get(0).getImage1920Url();
 							} else if (isFullHd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getTitleText();
+								url = details.get(0).getImage1280Url();
 							} else {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 										+ details.get(0).getThumbnailPath();
-								url = details.get(0).getTitleText();
+								url = details.get(0).getImage1280Url();
 							}
 
 							if (isCropBigMode()) {
 								if (is4k) {
-									url = details.get(0).getLanguage();
+									url = details.get(0).getImage1920CropUrl();
 								} else if (isQhd) {
-									url = details.get(0).getLanguage();
+									url = details.get(0).getImage1920CropUrl();
 								} else if (isWide) {
-									url = details.get(0).getDescription();
+									url = details.get(0).getImage1280CropUrl();
 								} else if (isFullHd) {
-									url = details.get(0).getGalleryId();
+									url = details.get(0).getImage960CropUrl();
 								} else {
-									url = details.get(0).getGalleryId();
+									url = details.get(0).getImage960CropUrl();
 								}
 								folderName = folderName + "_CENTER";
 							}
@@ -1298,9 +1298,9 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					} else {
 						String folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 								+ details.get(0).getThumbnailPath();
-						String url = details.get(0).getLastUpdate();
+						String url = details.get(0).getImage2560Url();
 						if (isCropBigMode()) {
-							url = details.get(0).getLanguage();
+							url = details.get(0).getImage1920CropUrl();
 							folderName = folderName + "_CENTER";
 						}
 						cachedPath = WallpaperUtils.findCachedWallpaper(
@@ -1333,35 +1333,35 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						if (is4k) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getLastUpdate();
+							url = details.get(0).getImage2560Url();
 						} else if (isQhd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getLastUpdate();
+							url = details.get(0).getImage2560Url();
 						} else if (isWide) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getTagsJson();
+							url = details.get(0).getImage1920Url();
 						} else if (isFullHd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getTagsJson();
+							url = details.get(0).getImage1920Url();
 						} else {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getTitleText();
+							url = details.get(0).getImage1280Url();
 						}
 						if (isCropBigMode()) {
 							if (is4k) {
-								url = details.get(0).getFavoriteFlag();
+								url = details.get(0).getImage2560CropUrl();
 							} else if (isQhd) {
-								url = details.get(0).getLanguage();
+								url = details.get(0).getImage1920CropUrl();
 							} else if (isWide) {
-								url = details.get(0).getLanguage();
+								url = details.get(0).getImage1920CropUrl();
 							} else if (isFullHd) {
-								url = details.get(0).getDescription();
+								url = details.get(0).getImage1280CropUrl();
 							} else {
-								url = details.get(0).getGalleryId();
+								url = details.get(0).getImage960CropUrl();
 							}
 							folderName = folderName + "_CENTER";
 						}
@@ -1369,35 +1369,35 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						if (is4k) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getLastUpdate();
+							url = details.get(0).getImage2560Url();
 						} else if (isQhd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getLastUpdate();
+							url = details.get(0).getImage2560Url();
 						} else if (isWide) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getTagsJson();
+							url = details.get(0).getImage1920Url();
 						} else if (isFullHd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getTitleText();
+							url = details.get(0).getImage1280Url();
 						} else {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_HD_"
 									+ details.get(0).getThumbnailPath();
-							url = details.get(0).getTitleText();
+							url = details.get(0).getImage1280Url();
 						}
 						if (isCropBigMode()) {
 							if (is4k) {
-								url = details.get(0).getFavoriteFlag();
+								url = details.get(0).getImage2560CropUrl();
 							} else if (isQhd) {
-								url = details.get(0).getLanguage();
+								url = details.get(0).getImage1920CropUrl();
 							} else if (isWide) {
-								url = details.get(0).getDescription();
+								url = details.get(0).getImage1280CropUrl();
 							} else if (isFullHd) {
-								url = details.get(0).getGalleryId();
+								url = details.get(0).getImage960CropUrl();
 							} else {
-								url = details.get(0).getGalleryId();
+								url = details.get(0).getImage960CropUrl();
 							}
 							folderName = folderName + "_CENTER";
 						}

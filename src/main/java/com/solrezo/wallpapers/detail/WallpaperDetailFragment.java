@@ -1344,30 +1344,29 @@ public class WallpaperDetailFragment extends Fragment {
         hideViews();
         detailInfoLayout.setVisibility(View.VISIBLE);
 
-        // getAuthor() holds the license key here. An unknown key leaves the license text empty but
-        // still shows it.
-        if (hasText(detail.getAuthor())) {
+        // An unknown license type leaves the license text empty but still shows it.
+        if (hasText(detail.getLicenseType())) {
             String licenses = "";
-            if (detail.getAuthor().equals("cc")) {
+            if (detail.getLicenseType().equals("cc")) {
                 licenses = getString(R.string.license_cc);
                 ccIcon.setVisibility(View.VISIBLE);
             }
-            else if (detail.getAuthor().equals("cc-sa")) {
+            else if (detail.getLicenseType().equals("cc-sa")) {
                 licenses = getString(R.string.license_cc_sa);
                 ccIcon.setVisibility(View.VISIBLE);
                 ccSaIcon.setVisibility(View.VISIBLE);
             }
-            else if (detail.getAuthor().equals("public")) {
+            else if (detail.getLicenseType().equals("public")) {
                 licenses = getString(R.string.license_public_domain);
                 mDeleteIcon.setVisibility(View.VISIBLE);
             }
-            else if (detail.getAuthor().equals("cc0")) {
+            else if (detail.getLicenseType().equals("cc0")) {
                 licenses = getString(R.string.license_cc0);
             }
-            else if (detail.getAuthor().equals("pexels")) {
+            else if (detail.getLicenseType().equals("pexels")) {
                 licenses = getString(R.string.license_pexels);
             }
-            else if (detail.getAuthor().equals("copyright")) {
+            else if (detail.getLicenseType().equals("copyright")) {
                 licenses = getString(R.string.license_copyright);
             }
 
@@ -1375,10 +1374,9 @@ public class WallpaperDetailFragment extends Fragment {
             licenseText.setVisibility(View.VISIBLE);
             licenseText.setText(licenses);
 
-            // getCategory() is treated as a link and opened with ACTION_VIEW when the license text
-            // is tapped.
-            if (hasText(detail.getCategory())) {
-                final String link = detail.getCategory();
+            // The license link is opened with ACTION_VIEW when the license text is tapped.
+            if (hasText(detail.getLicenseLink())) {
+                final String link = detail.getLicenseLink();
                 licenseText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1390,12 +1388,12 @@ public class WallpaperDetailFragment extends Fragment {
             }
         }
 
-        if (hasText(detail.getImageUrl())) {
+        if (hasText(detail.getAuthorName())) {
             authorNameText.setVisibility(View.VISIBLE);
-            authorNameText.setText(detail.getImageUrl());
-            // The author name is only clickable when getListNext() has text. It then opens an
+            authorNameText.setText(detail.getAuthorName());
+            // The author name is only clickable when getAuthorWebpageUrl() has text. It then opens an
             // author search keyed by getThumbnailPath().
-            if (hasText(detail.getListNext())) {
+            if (hasText(detail.getAuthorWebpageUrl())) {
                 authorNameText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1403,7 +1401,7 @@ public class WallpaperDetailFragment extends Fragment {
                         Intent intent = new Intent(hostActivity, WallpaperViewActivity.class);
                         intent.putExtra("tag_search_type", "&byauthor=");
                         intent.putExtra("tag_search_id", detail.getThumbnailPath());
-                        intent.putExtra("tag_name", detail.getImageUrl());
+                        intent.putExtra("tag_name", detail.getAuthorName());
                         startActivity(intent);
                         hostActivity.overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                     }
@@ -1411,19 +1409,19 @@ public class WallpaperDetailFragment extends Fragment {
             }
         }
 
-        if (hasText(detail.getListNext())) {
+        if (hasText(detail.getAuthorWebpageUrl())) {
             authorLinkText.setVisibility(View.VISIBLE);
-            authorLinkText.setText(detail.getListNext());
+            authorLinkText.setText(detail.getAuthorWebpageUrl());
             // The link text is shown but disabled, so it never reacts to taps.
             authorLinkText.setEnabled(false);
         }
 
         // cc0 and pexels entries hide the license and link text that were shown above.
-        if (detail.getAuthor().equals("cc0")) {
+        if (detail.getLicenseType().equals("cc0")) {
             licenseText.setVisibility(View.GONE);
             authorLinkText.setVisibility(View.GONE);
         }
-        else if (detail.getAuthor().equals("pexels")) {
+        else if (detail.getLicenseType().equals("pexels")) {
             licenseText.setVisibility(View.GONE);
             authorLinkText.setVisibility(View.GONE);
         }
@@ -1650,19 +1648,19 @@ public class WallpaperDetailFragment extends Fragment {
                             && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                         if (is4k) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getFileFormat();
+                            url = wallpaperList.get(0).getImage3840Url();
                         } else if (isLargeScreen) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getFileFormat();
+                            url = wallpaperList.get(0).getImage3840Url();
                         } else if (isFullHd2) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getLastUpdate();
+                            url = wallpaperList.get(0).getImage2560Url();
                         } else if (isFullHd) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getTagsJson();
+                            url = wallpaperList.get(0).getImage1920Url();
                         } else {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getTitleText();
+                            url = wallpaperList.get(0).getImage1280Url();
                         }
                         // Center URLs are used only when allowCenterCrop is false and
                         // canCenterCrop() holds. The "_CENTER" suffix keeps both crops apart in
@@ -1670,46 +1668,46 @@ public class WallpaperDetailFragment extends Fragment {
                         // SOLREZO_CACHED_WALLPAPERS_FHD_42_CENTER.
                         if (!allowCenterCrop && canCenterCrop()) {
                             if (is4k) {
-                                url = wallpaperList.get(0).getSharedFlag();
+                                url = wallpaperList.get(0).getImage3840CropUrl();
                             } else if (isLargeScreen) {
-                                url = wallpaperList.get(0).getSharedFlag();
+                                url = wallpaperList.get(0).getImage3840CropUrl();
                             } else if (isFullHd2) {
-                                url = wallpaperList.get(0).getFavoriteFlag();
+                                url = wallpaperList.get(0).getImage2560CropUrl();
                             } else if (isFullHd) {
-                                url = wallpaperList.get(0).getLanguage();
+                                url = wallpaperList.get(0).getImage1920CropUrl();
                             } else {
-                                url = wallpaperList.get(0).getDescription();
+                                url = wallpaperList.get(0).getImage1280CropUrl();
                             }
                             fileName = fileName + "_CENTER";
                         }
                     } else {
                         if (is4k) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getFileFormat();
+                            url = wallpaperList.get(0).getImage3840Url();
                         } else if (isLargeScreen) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getLastUpdate();
+                            url = wallpaperList.get(0).getImage2560Url();
                         } else if (isFullHd2) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getTagsJson();
+                            url = wallpaperList.get(0).getImage1920Url();
                         } else if (isFullHd) {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getTitleText();
+                            url = wallpaperList.get(0).getImage1280Url();
                         } else {
                             fileName = "SOLREZO_CACHED_WALLPAPERS_SD_" + wallpaperList.get(0).getThumbnailPath();
-                            url = wallpaperList.get(0).getShareLabel();
+                            url = wallpaperList.get(0).getImage960Url();
                         }
                         if (!allowCenterCrop && canCenterCrop()) {
                             if (is4k) {
-                                url = wallpaperList.get(0).getSharedFlag();
+                                url = wallpaperList.get(0).getImage3840CropUrl();
                             } else if (isLargeScreen) {
-                                url = wallpaperList.get(0).getFavoriteFlag();
+                                url = wallpaperList.get(0).getImage2560CropUrl();
                             } else if (isFullHd2) {
-                                url = wallpaperList.get(0).getLanguage();
+                                url = wallpaperList.get(0).getImage1920CropUrl();
                             } else if (isFullHd) {
-                                url = wallpaperList.get(0).getDescription();
+                                url = wallpaperList.get(0).getImage1280CropUrl();
                             } else {
-                                url = wallpaperList.get(0).getGalleryId();
+                                url = wallpaperList.get(0).getImage960CropUrl();
                             }
                             fileName = fileName + "_CENTER";
                         }
@@ -1773,64 +1771,64 @@ public class WallpaperDetailFragment extends Fragment {
                                 && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                             if (is4k) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getLastUpdate();
+                                url = wallpaperList.get(0).getImage2560Url();
                             } else if (isLargeScreen) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getLastUpdate();
+                                url = wallpaperList.get(0).getImage2560Url();
                             } else if (isFullHd2) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getLastUpdate();
+                                url = wallpaperList.get(0).getImage2560Url();
                             } else if (isFullHd) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getTagsJson();
+                                url = wallpaperList.get(0).getImage1920Url();
                             } else {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getTagsJson();
+                                url = wallpaperList.get(0).getImage1920Url();
                             }
 
                             if (!allowCenterCrop && canCenterCrop()) {
                                 if (is4k) {
-                                    url = wallpaperList.get(0).getFavoriteFlag();
+                                    url = wallpaperList.get(0).getImage2560CropUrl();
                                 } else if (isLargeScreen) {
-                                    url = wallpaperList.get(0).getFavoriteFlag();
+                                    url = wallpaperList.get(0).getImage2560CropUrl();
                                 } else if (isFullHd2) {
-                                    url = wallpaperList.get(0).getFavoriteFlag();
+                                    url = wallpaperList.get(0).getImage2560CropUrl();
                                 } else if (isFullHd) {
-                                    url = wallpaperList.get(0).getLanguage();
+                                    url = wallpaperList.get(0).getImage1920CropUrl();
                                 } else {
-                                    url = wallpaperList.get(0).getLanguage();
+                                    url = wallpaperList.get(0).getImage1920CropUrl();
                                 }
                                 fileName = fileName + "_CENTER";
                             }
                         } else {
                             if (is4k) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getLastUpdate();
+                                url = wallpaperList.get(0).getImage2560Url();
                             } else if (isLargeScreen) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getLastUpdate();
+                                url = wallpaperList.get(0).getImage2560Url();
                             } else if (isFullHd2) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getTagsJson();
+                                url = wallpaperList.get(0).getImage1920Url();
                             } else if (isFullHd) {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getTagsJson();
+                                url = wallpaperList.get(0).getImage1920Url();
                             } else {
                                 fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
-                                url = wallpaperList.get(0).getTitleText();
+                                url = wallpaperList.get(0).getImage1280Url();
                             }
 
                             if (!allowCenterCrop && canCenterCrop()) {
                                 if (is4k) {
-                                    url = wallpaperList.get(0).getFavoriteFlag();
+                                    url = wallpaperList.get(0).getImage2560CropUrl();
                                 } else if (isLargeScreen) {
-                                    url = wallpaperList.get(0).getFavoriteFlag();
+                                    url = wallpaperList.get(0).getImage2560CropUrl();
                                 } else if (isFullHd2) {
-                                    url = wallpaperList.get(0).getLanguage();
+                                    url = wallpaperList.get(0).getImage1920CropUrl();
                                 } else if (isFullHd) {
-                                    url = wallpaperList.get(0).getLanguage();
+                                    url = wallpaperList.get(0).getImage1920CropUrl();
                                 } else {
-                                    url = wallpaperList.get(0).getDescription();
+                                    url = wallpaperList.get(0).getImage1280CropUrl();
                                 }
                                 fileName = fileName + "_CENTER";
                             }
@@ -1910,11 +1908,11 @@ public class WallpaperDetailFragment extends Fragment {
                     } else {
                         // Every mode other than 1, 2 and 3 uses the QHD file whatever the device
                         // flags are, and looks it up with the matching "QHD" label.
-                        url = wallpaperList.get(0).getLastUpdate();
+                        url = wallpaperList.get(0).getImage2560Url();
 
                         fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
                         if (!allowCenterCrop && canCenterCrop()) {
-                            url = wallpaperList.get(0).getFavoriteFlag();
+                            url = wallpaperList.get(0).getImage2560CropUrl();
                             fileName = fileName + "_CENTER";
                         }
 
@@ -2106,7 +2104,7 @@ public class WallpaperDetailFragment extends Fragment {
                 success = com.utils.DbHelper.addFavorite(getActivity().getApplicationContext(),
                         "CONTENTTYPE_wallpaper",
                         wallpaperList.get(0).getThumbnailPath(),
-                        wallpaperList.get(0).getSourceUrl(),
+                        wallpaperList.get(0).getDetail480CropUrl(),
                         wallpaperList.get(0).getLargeUrl(),
                         wallpaperList.get(0).getLargeUrl(),
                         wallpaperList.get(0).getLarge480Url(),
@@ -2381,18 +2379,18 @@ public class WallpaperDetailFragment extends Fragment {
         etc.tool.WallpaperUtils.logDebug("wpapp", "id : " + wallpaperList.get(0).getThumbnailPath());
         etc.tool.WallpaperUtils.logDebug("wpapp", "thumbnail : " + wallpaperList.get(0).getLargeUrl());
         etc.tool.WallpaperUtils.logDebug("wpapp", "title : " + wallpaperList.get(0).getWallpaperName());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "license : " + wallpaperList.get(0).getAuthor() + " / " + wallpaperList.get(0).getCategory());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "author : " + wallpaperList.get(0).getImageUrl() + " / " + wallpaperList.get(0).getListNext() + " / " + wallpaperList.get(0).getSortOrder() + " / " + wallpaperList.get(0).getSmallImageUrl() + " / " + wallpaperList.get(0).getLargeImageUrl());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "count - used " + wallpaperList.get(0).getCategoryName() + " saved " + wallpaperList.get(0).getOwnerName() + " shared " + wallpaperList.get(0).getCategoryImage());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "createdate : " + wallpaperList.get(0).getMediumImageUrl());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "modifytime : " + wallpaperList.get(0).getBannerImageUrl());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "license : " + wallpaperList.get(0).getLicenseType() + " / " + wallpaperList.get(0).getLicenseLink());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "author : " + wallpaperList.get(0).getAuthorName() + " / " + wallpaperList.get(0).getAuthorWebpageUrl() + " / " + wallpaperList.get(0).getAuthorLocation() + " / " + wallpaperList.get(0).getAuthorJob() + " / " + wallpaperList.get(0).getAuthorSourceLinkUrl());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "count - used " + wallpaperList.get(0).getUsedCount() + " saved " + wallpaperList.get(0).getSavedCount() + " shared " + wallpaperList.get(0).getSharedCount());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "createdate : " + wallpaperList.get(0).getCreateDate());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "modifytime : " + wallpaperList.get(0).getModifyTimestamp());
         etc.tool.WallpaperUtils.logDebug("wpapp", "image size : " + wallpaperList.get(0).getImageWidth() + " / " + wallpaperList.get(0).getImageHeight());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "filesize : " + wallpaperList.get(0).getShortTitle());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "imageurl : " + wallpaperList.get(0).getDownloadLabel());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "image1280 : " + wallpaperList.get(0).getTitleTextAlt());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "image1920 : " + wallpaperList.get(0).getTagsJson());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "image2560 : " + wallpaperList.get(0).getLastUpdate());
-        etc.tool.WallpaperUtils.logDebug("wpapp", "image3840 : " + wallpaperList.get(0).getFileFormat());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "filesize : " + wallpaperList.get(0).getImageFileSize());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "imageurl : " + wallpaperList.get(0).getImageUrl());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "image1280 : " + wallpaperList.get(0).getImage1280UrlAlt());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "image1920 : " + wallpaperList.get(0).getImage1920Url());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "image2560 : " + wallpaperList.get(0).getImage2560Url());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "image3840 : " + wallpaperList.get(0).getImage3840Url());
         ArrayList<WallpaperDetail.FilterParam> categoryIdList = wallpaperList.get(0).getCategoryFilters();
         ArrayList<WallpaperDetail.FilterParam> tagList = wallpaperList.get(0).getTagFilters();
         ArrayList<WallpaperDetail.FilterParam> colorList = wallpaperList.get(0).getColorFilters();
@@ -4305,14 +4303,14 @@ public class WallpaperDetailFragment extends Fragment {
         String url = "";
         if (!AppConfig.optDetailPreview2PassLoading) {
             if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getLarge1080Url() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getTitleText() : wallpaperList.get(0).getTitleText();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getLarge1080Url() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getImage1280Url() : wallpaperList.get(0).getImage1280Url();
                 if (useCenterCrop()) {
-                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getDownloadUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPreviewUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getFullImageUrl() : wallpaperList.get(0).getFullImageUrl();
+                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getDetail720CropUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDetail1080CropUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getDetail1280CropUrl() : wallpaperList.get(0).getDetail1280CropUrl();
                 }
             } else {
                 url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLarge480Url() : deviceType.equals("hd_device") ? wallpaperList.get(0).getLargeUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getLarge1080Url() : wallpaperList.get(0).getLarge1080Url();
                 if (useCenterCrop()) {
-                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getSourceUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDownloadUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getPreviewUrl() : wallpaperList.get(0).getPreviewUrl();
+                    url = deviceType.equals("sd_device") ? wallpaperList.get(0).getDetail480CropUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDetail720CropUrl() : deviceType.equals("fullhd_device") ? wallpaperList.get(0).getDetail1080CropUrl() : wallpaperList.get(0).getDetail1080CropUrl();
                 }
             }
             return url;
@@ -4961,7 +4959,7 @@ public class WallpaperDetailFragment extends Fragment {
                 favoriteButton.setVisibility(View.VISIBLE);
                 bindWallpaperInfo(wallpaperList.get(0));
 
-                String sourceValue = wallpaperList.get(0).getSourceUrl();
+                String sourceValue = wallpaperList.get(0).getDetail480CropUrl();
                 // Center mode is offered only when the first item has a non-empty source URL.
                 if (sourceValue == null || sourceValue.length() == 0) {
                     canShowCenter = false;

@@ -692,7 +692,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 
 				// Branches run from the highest flag down because the flags stack; reordering
 				// would let a lower tier match first. For example, a non-tablet 1920 pixels high
-				// lands in the isQhdScreen branch, giving cache type "QHD" with getTagsJson as
+				// lands in the isQhdScreen branch, giving cache type "QHD" with getImage1920Url as
 				// the image name.
 				if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getApplicationContext())) {
 					if (isUhdScreen) {
@@ -701,54 +701,54 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						// onPostExecute has checked that the list is not empty.
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getLastUpdate();
+						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdPlusScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getLastUpdate();
+						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getLastUpdate();
+						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isFhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getTagsJson();
+						cacheImageName = wallpaperList.get(0).getImage1920Url();
 					} else {
 						cacheType = "FHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getTagsJson();
+						cacheImageName = wallpaperList.get(0).getImage1920Url();
 					}
 				} else {
 					if (isUhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getLastUpdate();
+						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdPlusScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getLastUpdate();
+						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getTagsJson();
+						cacheImageName = wallpaperList.get(0).getImage1920Url();
 					} else if (isFhdScreen) {
 						cacheType = "FHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getTitleTextAlt();
+						cacheImageName = wallpaperList.get(0).getImage1280UrlAlt();
 					} else {
 						cacheType = "HD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
 								+ wallpaperList.get(0).getThumbnailPath();
-						cacheImageName = wallpaperList.get(0).getTitleTextAlt();
+						cacheImageName = wallpaperList.get(0).getImage1280UrlAlt();
 					}
 				}
 

@@ -523,20 +523,20 @@ public class WallpaperDetailSavedActivity extends Activity {
                             } else if (deviceTier.equals("hd_device")) {
                                 thumbUrl = details.get(0).getLarge1080Url();
                             } else if (deviceTier.equals("fullhd_device")) {
-                                thumbUrl = details.get(0).getTitleTextAlt();
+                                thumbUrl = details.get(0).getImage1280UrlAlt();
                             } else {
-                                thumbUrl = details.get(0).getTitleTextAlt();
+                                thumbUrl = details.get(0).getImage1280UrlAlt();
                             }
 							
 					        if (isLandscape()) {
                                 if (deviceTier.equals("sd_device")) {
-                                    thumbUrl = details.get(0).getSourceUrl();
+                                    thumbUrl = details.get(0).getDetail480CropUrl();
                                 } else if (deviceTier.equals("hd_device")) {
-                                    thumbUrl = details.get(0).getPreviewUrl();
+                                    thumbUrl = details.get(0).getDetail1080CropUrl();
                                 } else if (deviceTier.equals("fullhd_device")) {
-                                    thumbUrl = details.get(0).getFullImageUrl();
+                                    thumbUrl = details.get(0).getDetail1280CropUrl();
                                 } else {
-                                    thumbUrl = details.get(0).getFullImageUrl();
+                                    thumbUrl = details.get(0).getDetail1280CropUrl();
                                 }
 					        }	
 						} else {
@@ -554,11 +554,11 @@ public class WallpaperDetailSavedActivity extends Activity {
                                 if (deviceTier.equals("sd_device")) {
                                     thumbUrl = details.get(0).getWallpaperKey();
                                 } else if (deviceTier.equals("hd_device")) {
-                                    thumbUrl = details.get(0).getSourceUrl();
+                                    thumbUrl = details.get(0).getDetail480CropUrl();
                                 } else if (deviceTier.equals("fullhd_device")) {
-                                    thumbUrl = details.get(0).getPreviewUrl();
+                                    thumbUrl = details.get(0).getDetail1080CropUrl();
                                 } else {
-                                    thumbUrl = details.get(0).getPreviewUrl();
+                                    thumbUrl = details.get(0).getDetail1080CropUrl();
                                 }
 	                        }
 						}
@@ -939,27 +939,27 @@ public class WallpaperDetailSavedActivity extends Activity {
 		WallpaperUtils.logDebug("AppLog", "id : " + details.get(0).getThumbnailPath());
 		WallpaperUtils.logDebug("AppLog", "thumbnail : " + details.get(0).getOriginalImageUrl());
 		WallpaperUtils.logDebug("AppLog", "title : " + details.get(0).getWallpaperName());
-        WallpaperUtils.logDebug("AppLog", "license : " + details.get(0).getAuthor() + " / "
-                                          + details.get(0).getCategory());
-        WallpaperUtils.logDebug("AppLog", "author : " + details.get(0).getImageUrl() + " / "
-                                          + details.get(0).getListNext() + " / " + details.get(0).getSortOrder()
-                                          + " / " + details.get(0).getSmallImageUrl() + " / "
-                                          + details.get(0).getLargeImageUrl());
+        WallpaperUtils.logDebug("AppLog", "license : " + details.get(0).getLicenseType() + " / "
+                                          + details.get(0).getLicenseLink());
+        WallpaperUtils.logDebug("AppLog", "author : " + details.get(0).getAuthorName() + " / "
+                                          + details.get(0).getAuthorWebpageUrl() + " / " + details.get(0).getAuthorLocation()
+                                          + " / " + details.get(0).getAuthorJob() + " / "
+                                          + details.get(0).getAuthorSourceLinkUrl());
 
-        WallpaperUtils.logDebug("AppLog", "count - used " + details.get(0).getCategoryName()
-                                          + " saved " + details.get(0).getOwnerName() + " shared "
-                                          + details.get(0).getCategoryImage());
-        WallpaperUtils.logDebug("AppLog", "createdate : " + details.get(0).getMediumImageUrl());
-        WallpaperUtils.logDebug("AppLog", "modifytime : " + details.get(0).getBannerImageUrl());
+        WallpaperUtils.logDebug("AppLog", "count - used " + details.get(0).getUsedCount()
+                                          + " saved " + details.get(0).getSavedCount() + " shared "
+                                          + details.get(0).getSharedCount());
+        WallpaperUtils.logDebug("AppLog", "createdate : " + details.get(0).getCreateDate());
+        WallpaperUtils.logDebug("AppLog", "modifytime : " + details.get(0).getModifyTimestamp());
         WallpaperUtils.logDebug("AppLog", "image size : " + details.get(0).getImageWidth() + " / "
                                           + details.get(0).getImageHeight());
 
-        WallpaperUtils.logDebug("AppLog", "filesize : " + details.get(0).getShortTitle());
-        WallpaperUtils.logDebug("AppLog", "imageurl : " + details.get(0).getDownloadLabel());
-        WallpaperUtils.logDebug("AppLog", "image1280 : " + details.get(0).getTitleTextAlt());
-        WallpaperUtils.logDebug("AppLog", "image1920 : " + details.get(0).getTagsJson());
-        WallpaperUtils.logDebug("AppLog", "image2560 : " + details.get(0).getDownloadUrl());
-        WallpaperUtils.logDebug("AppLog", "image3840 : " + details.get(0).getFileFormat());
+        WallpaperUtils.logDebug("AppLog", "filesize : " + details.get(0).getImageFileSize());
+        WallpaperUtils.logDebug("AppLog", "imageurl : " + details.get(0).getImageUrl());
+        WallpaperUtils.logDebug("AppLog", "image1280 : " + details.get(0).getImage1280UrlAlt());
+        WallpaperUtils.logDebug("AppLog", "image1920 : " + details.get(0).getImage1920Url());
+        WallpaperUtils.logDebug("AppLog", "image2560 : " + details.get(0).getDetail720CropUrl());
+        WallpaperUtils.logDebug("AppLog", "image3840 : " + details.get(0).getImage3840Url());
 
 		ArrayList<WallpaperDetail.FilterParam> categoryIdData = details.get(0).getCategoryFilters();
 		ArrayList<WallpaperDetail.FilterParam> tagIdData = details.get(0).getTagFilters();
@@ -2329,8 +2329,8 @@ public class WallpaperDetailSavedActivity extends Activity {
 				}
 
 				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getSizeLabel(),
-                                                 details.get(0).getShareLabel(), details.get(0).getOriginalImageUrl(),
-                                                 details.get(0).getBannerText(), details.get(0).getFullImageUrl(),
+                                                 details.get(0).getImage960Url(), details.get(0).getOriginalImageUrl(),
+                                                 details.get(0).getBannerText(), details.get(0).getDetail1280CropUrl(),
                                                  details.get(0).getImageWidth(), details.get(0).getImageHeight(),
                                                  details.get(0).getCrop240Url(), details.get(0).getCrop360Url(),
                                                  details.get(0).getCrop480Url());
