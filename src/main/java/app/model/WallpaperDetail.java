@@ -41,10 +41,10 @@ public class WallpaperDetail {
 	private String titleShort;
 	private String bannerText;
 
-	private String sizeLabel;
-	private String dimension;
-	private String resolution;
-	private String orientation;
+	private String pass1Detail1280Url;
+	private String pass2Detail1280CropUrl;
+	private String pass2Detail1920CropUrl;
+	private String pass2Detail2560CropUrl;
 
 	private String licenseLink;
 	private String imageWidth;
@@ -53,7 +53,7 @@ public class WallpaperDetail {
 	private String licenseType;
 	private String displayName;
 	private String wallpaperKey;
-	private String nextPage;
+	private String pass2Detail3840CropUrl;
 	private String thumbnailPath;
 	private String imageUrl;
 	private String colorHex;
@@ -62,38 +62,31 @@ public class WallpaperDetail {
 	private String image2560Url;
 	private String image3840Url;
 	private String image960CropUrl;
-	private String colorName;
-	private String colorCode;
-	private String licenseName;
-	private String licenseUrl;
-	private String sectionTitle;
-	private String sectionDesc;
+	private String pass1Detail1920Url;
+	private String pass1Detail2560Url;
+	private String pass1Detail3840Url;
+	private String pass1Detail960CropUrl;
+	private String pass2Detail1920Url;
+	private String pass2Detail2560Url;
 	private String detail720CropUrl;
 	private String detail480CropUrl;
 
-	/**
-	 * Flags are plain strings, and no set of allowed values is enforced here.
-	 */
 	private String image2560CropUrl;
 	private String image3840CropUrl;
 	private String authorWebpageUrl;
 	private String mediumUrl;
 	private String authorLocation;
 
-	/**
-	 * viewCount and likeCount are text, so compare them as numbers only after parsing: as strings
-	 * "10" sorts before "9".
-	 */
-	private String viewCount;
-	private String likeCount;
+	private String pass1Detail2560CropUrl;
+	private String pass1Detail3840CropUrl;
 
-	private String createdAt;
-	private String modifiedAt;
+	private String pass1Detail1280CropUrl;
+	private String pass1Detail1920CropUrl;
 	private String lastModifiedBy;
 	private String large480Url;
 	private String large1080Url;
 	private String smallUrl;
-	private String fileSize;
+	private String pass2Detail960CropUrl;
 	private String savedCount;
 	private String wallpaperName;
 
@@ -116,15 +109,15 @@ public class WallpaperDetail {
 	 */
 	private ArrayList<ThumbnailEntry> imageEntries = new ArrayList<>();
 	private ArrayList<ThumbnailEntry> secondaryEntries = new ArrayList<>();
-	private String rating;
-	private String tagLine;
+	private String pass2Detail960Url;
+	private String pass2Detail1280Url;
 	private String blurhash;
 	private String attribution;
-	private String largeThumbUrl;
+	private String pass1Detail960Url;
 	private String crop240Url;
 	private String crop360Url;
 	private String crop480Url;
-	private String mimeType;
+	private String pass2Detail3840Url;
 
 	public String getImage1280Url() {
 		return image1280Url;
@@ -134,8 +127,8 @@ public class WallpaperDetail {
 		return lastModifiedBy;
 	}
 
-	public void setSizeLabel(String sizeLabel) {
-		this.sizeLabel = sizeLabel;
+	public void setPass1Detail1280Url(String pass1Detail1280Url) {
+		this.pass1Detail1280Url = pass1Detail1280Url;
 	}
 
 	public String getImage1920CropUrl() {
@@ -146,8 +139,8 @@ public class WallpaperDetail {
 		return displayName;
 	}
 
-	public void setModifiedAt(String modifiedAt) {
-		this.modifiedAt = modifiedAt;
+	public void setPass1Detail1920CropUrl(String pass1Detail1920CropUrl) {
+		this.pass1Detail1920CropUrl = pass1Detail1920CropUrl;
 	}
 
 	public String getImage1920Url() {
@@ -158,8 +151,8 @@ public class WallpaperDetail {
 		return wallpaperKey;
 	}
 
-	public void setColorName(String colorName) {
-		this.colorName = colorName;
+	public void setPass1Detail1920Url(String pass1Detail1920Url) {
+		this.pass1Detail1920Url = pass1Detail1920Url;
 	}
 
 	public String getImage2560CropUrl() {
@@ -170,8 +163,8 @@ public class WallpaperDetail {
 		return usedCount;
 	}
 
-	public void setViewCount(String viewCount) {
-		this.viewCount = viewCount;
+	public void setPass1Detail2560CropUrl(String pass1Detail2560CropUrl) {
+		this.pass1Detail2560CropUrl = pass1Detail2560CropUrl;
 	}
 
 	public String getImage2560Url() {
@@ -182,8 +175,8 @@ public class WallpaperDetail {
 		return imageWidth;
 	}
 
-	public void setColorCode(String colorCode) {
-		this.colorCode = colorCode;
+	public void setPass1Detail2560Url(String pass1Detail2560Url) {
+		this.pass1Detail2560Url = pass1Detail2560Url;
 	}
 
 	public String getImage3840CropUrl() {
@@ -194,8 +187,8 @@ public class WallpaperDetail {
 		return shareUrlFull;
 	}
 
-	public void setLikeCount(String orAdd) {
-		this.likeCount = orAdd;
+	public void setPass1Detail3840CropUrl(String pass1Detail3840CropUrl) {
+		this.pass1Detail3840CropUrl = pass1Detail3840CropUrl;
 	}
 
 	public String getImage3840Url() {
@@ -206,8 +199,8 @@ public class WallpaperDetail {
 		this.authorJob = authorJob;
 	}
 
-	public void setLicenseName(String licenseName) {
-		this.licenseName = licenseName;
+	public void setPass1Detail3840Url(String pass1Detail3840Url) {
+		this.pass1Detail3840Url = pass1Detail3840Url;
 	}
 
 	public String getImage960CropUrl() {
@@ -218,8 +211,8 @@ public class WallpaperDetail {
 		this.authorLocation = authorLocation;
 	}
 
-	public void setLicenseUrl(String licenseUrl) {
-		this.licenseUrl = licenseUrl;
+	public void setPass1Detail960CropUrl(String pass1Detail960CropUrl) {
+		this.pass1Detail960CropUrl = pass1Detail960CropUrl;
 	}
 
 	public String getImage960Url() {
@@ -230,8 +223,8 @@ public class WallpaperDetail {
 		this.authorName = authorName;
 	}
 
-	public void setLargeThumbUrl(String largeThumbUrl) {
-		this.largeThumbUrl = largeThumbUrl;
+	public void setPass1Detail960Url(String pass1Detail960Url) {
+		this.pass1Detail960Url = pass1Detail960Url;
 	}
 
 	public String getImageFileSize() {
@@ -242,8 +235,8 @@ public class WallpaperDetail {
 		this.authorSourceLinkUrl = authorSourceLinkUrl;
 	}
 
-	public void setDimension(String dimension) {
-		this.dimension = dimension;
+	public void setPass2Detail1280CropUrl(String pass2Detail1280CropUrl) {
+		this.pass2Detail1280CropUrl = pass2Detail1280CropUrl;
 	}
 
 	public String getImageUrl() {
@@ -254,8 +247,8 @@ public class WallpaperDetail {
 		this.authorWebpageUrl = authorWebpageUrl;
 	}
 
-	public void setTagLine(String tagLine) {
-		this.tagLine = tagLine;
+	public void setPass2Detail1280Url(String pass2Detail1280Url) {
+		this.pass2Detail1280Url = pass2Detail1280Url;
 	}
 
 	public String getLargeUrl() {
@@ -266,8 +259,8 @@ public class WallpaperDetail {
 		this.thumbnailAlt = thumbnailAlt;
 	}
 
-	public void setResolution(String resolution) {
-		this.resolution = resolution;
+	public void setPass2Detail1920CropUrl(String pass2Detail1920CropUrl) {
+		this.pass2Detail1920CropUrl = pass2Detail1920CropUrl;
 	}
 
 	/**
@@ -289,8 +282,8 @@ public class WallpaperDetail {
 		categoryFilters.add(filterParam);
 	}
 
-	public void setSectionTitle(String sectionTitle) {
-		this.sectionTitle = sectionTitle;
+	public void setPass2Detail1920Url(String pass2Detail1920Url) {
+		this.pass2Detail1920Url = pass2Detail1920Url;
 	}
 
 	public String getLarge1080UrlAlt() {
@@ -305,8 +298,8 @@ public class WallpaperDetail {
 		colorFilters.add(filterParam);
 	}
 
-	public void setOrientation(String orientation) {
-		this.orientation = orientation;
+	public void setPass2Detail2560CropUrl(String pass2Detail2560CropUrl) {
+		this.pass2Detail2560CropUrl = pass2Detail2560CropUrl;
 	}
 
 	public String getLarge480Url() {
@@ -317,8 +310,8 @@ public class WallpaperDetail {
 		this.createDate = createDate;
 	}
 
-	public void setSectionDesc(String sectionDesc) {
-		this.sectionDesc = sectionDesc;
+	public void setPass2Detail2560Url(String pass2Detail2560Url) {
+		this.pass2Detail2560Url = pass2Detail2560Url;
 	}
 
 	public String getLicenseLink() {
@@ -329,8 +322,8 @@ public class WallpaperDetail {
 		this.crop180Url = crop180Url;
 	}
 
-	public void setNextPage(String nextPage) {
-		this.nextPage = nextPage;
+	public void setPass2Detail3840CropUrl(String pass2Detail3840CropUrl) {
+		this.pass2Detail3840CropUrl = pass2Detail3840CropUrl;
 	}
 
 	public String getLicenseType() {
@@ -341,8 +334,8 @@ public class WallpaperDetail {
 		this.crop240Url = crop240Url;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setPass2Detail3840Url(String pass2Detail3840Url) {
+		this.pass2Detail3840Url = pass2Detail3840Url;
 	}
 
 	public String getMediumUrl() {
@@ -353,8 +346,8 @@ public class WallpaperDetail {
 		this.crop360Url = crop360Url;
 	}
 
-	public void setFileSize(String fileSize) {
-		this.fileSize = fileSize;
+	public void setPass2Detail960CropUrl(String pass2Detail960CropUrl) {
+		this.pass2Detail960CropUrl = pass2Detail960CropUrl;
 	}
 
 	public String getModifyTimestamp() {
@@ -365,8 +358,8 @@ public class WallpaperDetail {
 		this.crop480Url = crop480Url;
 	}
 
-	public void setRating(String rating) {
-		this.rating = rating;
+	public void setPass2Detail960Url(String pass2Detail960Url) {
+		this.pass2Detail960Url = pass2Detail960Url;
 	}
 
 	public String getColorHex() {
@@ -519,8 +512,8 @@ public class WallpaperDetail {
 		imageEntries.add(thumbnailEntry);
 	}
 
-	public String getCreatedAt() {
-		return createdAt;
+	public String getPass1Detail1280CropUrl() {
+		return pass1Detail1280CropUrl;
 	}
 
 	public void setDetail1280CropUrl(String detail1280CropUrl) {
@@ -539,16 +532,16 @@ public class WallpaperDetail {
 		this.keywordList = keywordList;
 	}
 
-	public String getSizeLabel() {
-		return sizeLabel;
+	public String getPass1Detail1280Url() {
+		return pass1Detail1280Url;
 	}
 
 	public void setDetail480CropUrl(String detail480CropUrl) {
 		this.detail480CropUrl = detail480CropUrl;
 	}
 
-	public String getModifiedAt() {
-		return modifiedAt;
+	public String getPass1Detail1920CropUrl() {
+		return pass1Detail1920CropUrl;
 	}
 
 	public void setDetail720CropUrl(String detail720CropUrl) {
@@ -559,8 +552,8 @@ public class WallpaperDetail {
 		this.sharedCount = sharedCount;
 	}
 
-	public String getColorName() {
-		return colorName;
+	public String getPass1Detail1920Url() {
+		return pass1Detail1920Url;
 	}
 
 	/**
@@ -668,8 +661,8 @@ public class WallpaperDetail {
 		return authorJob;
 	}
 
-	public String getViewCount() {
-		return viewCount;
+	public String getPass1Detail2560CropUrl() {
+		return pass1Detail2560CropUrl;
 	}
 
 	public void setImageHeight(String imageHeight) {
@@ -684,8 +677,8 @@ public class WallpaperDetail {
 		return authorLocation;
 	}
 
-	public String getColorCode() {
-		return colorCode;
+	public String getPass1Detail2560Url() {
+		return pass1Detail2560Url;
 	}
 
 	public void setTitleShort(String titleShort) {
@@ -704,8 +697,8 @@ public class WallpaperDetail {
 		return authorName;
 	}
 
-	public String getLikeCount() {
-		return likeCount;
+	public String getPass1Detail3840CropUrl() {
+		return pass1Detail3840CropUrl;
 	}
 
 	public void setThumbnailPath(String thumbnailPath) {
@@ -720,8 +713,8 @@ public class WallpaperDetail {
 		return authorSourceLinkUrl;
 	}
 
-	public String getLicenseName() {
-		return licenseName;
+	public String getPass1Detail3840Url() {
+		return pass1Detail3840Url;
 	}
 
 	public void setImage1280CropUrl(String image1280CropUrl) {
@@ -736,8 +729,8 @@ public class WallpaperDetail {
 		return authorWebpageUrl;
 	}
 
-	public String getLicenseUrl() {
-		return licenseUrl;
+	public String getPass1Detail960CropUrl() {
+		return pass1Detail960CropUrl;
 	}
 
 	public void setImage1280Url(String image1280Url) {
@@ -752,8 +745,8 @@ public class WallpaperDetail {
 		return thumbnailAlt;
 	}
 
-	public String getLargeThumbUrl() {
-		return largeThumbUrl;
+	public String getPass1Detail960Url() {
+		return pass1Detail960Url;
 	}
 
 	public void setImage1920CropUrl(String image1920CropUrl) {
@@ -772,8 +765,8 @@ public class WallpaperDetail {
 		return categoryFilters;
 	}
 
-	public String getDimension() {
-		return dimension;
+	public String getPass2Detail1280CropUrl() {
+		return pass2Detail1280CropUrl;
 	}
 
 	public void setImage1920Url(String image1920Url) {
@@ -788,8 +781,8 @@ public class WallpaperDetail {
 		return colorFilters;
 	}
 
-	public String getTagLine() {
-		return tagLine;
+	public String getPass2Detail1280Url() {
+		return pass2Detail1280Url;
 	}
 
 	public void setImage2560CropUrl(String image2560CropUrl) {
@@ -804,8 +797,8 @@ public class WallpaperDetail {
 		return createDate;
 	}
 
-	public String getResolution() {
-		return resolution;
+	public String getPass2Detail1920CropUrl() {
+		return pass2Detail1920CropUrl;
 	}
 
 	public void setImage2560Url(String image2560Url) {
@@ -820,8 +813,8 @@ public class WallpaperDetail {
 		return crop180Url;
 	}
 
-	public String getSectionTitle() {
-		return sectionTitle;
+	public String getPass2Detail1920Url() {
+		return pass2Detail1920Url;
 	}
 
 	public void setImage3840CropUrl(String image3840CropUrl) {
@@ -832,8 +825,8 @@ public class WallpaperDetail {
 		return crop240Url;
 	}
 
-	public String getOrientation() {
-		return orientation;
+	public String getPass2Detail2560CropUrl() {
+		return pass2Detail2560CropUrl;
 	}
 
 	public void setImage3840Url(String image3840Url) {
@@ -844,8 +837,8 @@ public class WallpaperDetail {
 		return crop360Url;
 	}
 
-	public String getSectionDesc() {
-		return sectionDesc;
+	public String getPass2Detail2560Url() {
+		return pass2Detail2560Url;
 	}
 
 	public void setImage960CropUrl(String image960CropUrl) {
@@ -856,8 +849,8 @@ public class WallpaperDetail {
 		return crop480Url;
 	}
 
-	public String getNextPage() {
-		return nextPage;
+	public String getPass2Detail3840CropUrl() {
+		return pass2Detail3840CropUrl;
 	}
 
 	public void setImage960Url(String image960Url) {
@@ -868,8 +861,8 @@ public class WallpaperDetail {
 		return originalImageUrl;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getPass2Detail3840Url() {
+		return pass2Detail3840Url;
 	}
 
 	public void setImageFileSize(String imageFileSize) {
@@ -880,8 +873,8 @@ public class WallpaperDetail {
 		return fullImageAlt;
 	}
 
-	public String getFileSize() {
-		return fileSize;
+	public String getPass2Detail960CropUrl() {
+		return pass2Detail960CropUrl;
 	}
 
 	public void setImageUrl(String imageUrl) {
@@ -892,8 +885,8 @@ public class WallpaperDetail {
 		return detail1080CropUrl;
 	}
 
-	public String getRating() {
-		return rating;
+	public String getPass2Detail960Url() {
+		return pass2Detail960Url;
 	}
 
 	public void setLargeUrl(String largeUrl) {
@@ -1029,8 +1022,8 @@ public class WallpaperDetail {
 		return wallpaperName;
 	}
 
-	public void setCreatedAt(String createdAt) {
-		this.createdAt = createdAt;
+	public void setPass1Detail1280CropUrl(String pass1Detail1280CropUrl) {
+		this.pass1Detail1280CropUrl = pass1Detail1280CropUrl;
 	}
 
 	/**

@@ -198,26 +198,26 @@ public class ResponseParser {
                     JSONObject detailJsonObj = itemJson.getJSONObject("image_detailpreview");
                     // pass1 and pass2 carry the same ten keys and fill two separate groups of
                     // setters.
-                    details.setLargeThumbUrl(detailJsonObj.getJSONObject("pass1").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960url"));
-                    details.setSizeLabel(detailJsonObj.getJSONObject("pass1").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280url"));
-                    details.setColorName(detailJsonObj.getJSONObject("pass1").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920url"));
-                    details.setColorCode(detailJsonObj.getJSONObject("pass1").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560url"));
-                    details.setLicenseName(detailJsonObj.getJSONObject("pass1").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840url"));
-                    details.setLicenseUrl(detailJsonObj.getJSONObject("pass1").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960cropurl"));
-                    details.setCreatedAt(detailJsonObj.getJSONObject("pass1").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280cropurl"));
-                    details.setModifiedAt(detailJsonObj.getJSONObject("pass1").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920cropurl"));
-                    details.setViewCount(detailJsonObj.getJSONObject("pass1").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560cropurl"));
-                    details.setLikeCount(detailJsonObj.getJSONObject("pass1").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840cropurl"));
-                    details.setRating(detailJsonObj.getJSONObject("pass2").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960url"));
-                    details.setTagLine(detailJsonObj.getJSONObject("pass2").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1280url"));
-                    details.setSectionTitle(detailJsonObj.getJSONObject("pass2").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920url"));
-                    details.setSectionDesc(detailJsonObj.getJSONObject("pass2").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560url"));
-                    details.setMimeType(detailJsonObj.getJSONObject("pass2").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840url"));
-                    details.setFileSize(detailJsonObj.getJSONObject("pass2").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960cropurl"));
-                    details.setDimension(detailJsonObj.getJSONObject("pass2").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1280cropurl"));
-                    details.setResolution(detailJsonObj.getJSONObject("pass2").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920cropurl"));
-                    details.setOrientation(detailJsonObj.getJSONObject("pass2").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560cropurl"));
-                    details.setNextPage(detailJsonObj.getJSONObject("pass2").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840cropurl"));
+                    details.setPass1Detail960Url(detailJsonObj.getJSONObject("pass1").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960url"));
+                    details.setPass1Detail1280Url(detailJsonObj.getJSONObject("pass1").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280url"));
+                    details.setPass1Detail1920Url(detailJsonObj.getJSONObject("pass1").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920url"));
+                    details.setPass1Detail2560Url(detailJsonObj.getJSONObject("pass1").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560url"));
+                    details.setPass1Detail3840Url(detailJsonObj.getJSONObject("pass1").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840url"));
+                    details.setPass1Detail960CropUrl(detailJsonObj.getJSONObject("pass1").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail960cropurl"));
+                    details.setPass1Detail1280CropUrl(detailJsonObj.getJSONObject("pass1").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1280cropurl"));
+                    details.setPass1Detail1920CropUrl(detailJsonObj.getJSONObject("pass1").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail1920cropurl"));
+                    details.setPass1Detail2560CropUrl(detailJsonObj.getJSONObject("pass1").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail2560cropurl"));
+                    details.setPass1Detail3840CropUrl(detailJsonObj.getJSONObject("pass1").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass1").getString("detail3840cropurl"));
+                    details.setPass2Detail960Url(detailJsonObj.getJSONObject("pass2").isNull("detail960url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960url"));
+                    details.setPass2Detail1280Url(detailJsonObj.getJSONObject("pass2").isNull("detail1280url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1280url"));
+                    details.setPass2Detail1920Url(detailJsonObj.getJSONObject("pass2").isNull("detail1920url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920url"));
+                    details.setPass2Detail2560Url(detailJsonObj.getJSONObject("pass2").isNull("detail2560url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560url"));
+                    details.setPass2Detail3840Url(detailJsonObj.getJSONObject("pass2").isNull("detail3840url") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840url"));
+                    details.setPass2Detail960CropUrl(detailJsonObj.getJSONObject("pass2").isNull("detail960cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail960cropurl"));
+                    details.setPass2Detail1280CropUrl(detailJsonObj.getJSONObject("pass2").isNull("detail1280cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1280cropurl"));
+                    details.setPass2Detail1920CropUrl(detailJsonObj.getJSONObject("pass2").isNull("detail1920cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail1920cropurl"));
+                    details.setPass2Detail2560CropUrl(detailJsonObj.getJSONObject("pass2").isNull("detail2560cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail2560cropurl"));
+                    details.setPass2Detail3840CropUrl(detailJsonObj.getJSONObject("pass2").isNull("detail3840cropurl") ? "" : detailJsonObj.getJSONObject("pass2").getString("detail3840cropurl"));
                     details.setImageUrl(itemJson.getJSONObject("image_download").isNull("imageurl") ? "" : itemJson.getJSONObject("image_download").getString("imageurl"));
                     details.setImage960Url(itemJson.getJSONObject("image_download").isNull("image960url") ? "" : itemJson.getJSONObject("image_download").getString("image960url"));
                     details.setImage1280Url(itemJson.getJSONObject("image_download").isNull("image1280url") ? "" : itemJson.getJSONObject("image_download").getString("image1280url"));
@@ -243,46 +243,46 @@ public class ResponseParser {
                             details.setDetail1080CropUrl(rewriteImageUrl(details.getDetail1080CropUrl()));
                         if (details.getDetail1280CropUrl().length() != 0)
                             details.setDetail1280CropUrl(rewriteImageUrl(details.getDetail1280CropUrl()));
-                        if (details.getLargeThumbUrl().length() != 0)
-                            details.setLargeThumbUrl(rewriteImageUrl(details.getLargeThumbUrl()));
-                        if (details.getSizeLabel().length() != 0)
-                            details.setSizeLabel(rewriteImageUrl(details.getSizeLabel()));
-                        if (details.getColorName().length() != 0)
-                            details.setColorName(rewriteImageUrl(details.getColorName()));
-                        if (details.getColorCode().length() != 0)
-                            details.setColorCode(rewriteImageUrl(details.getColorCode()));
-                        if (details.getLicenseName().length() != 0)
-                            details.setLicenseName(rewriteImageUrl(details.getLicenseName()));
-                        if (details.getLicenseUrl().length() != 0)
-                            details.setLicenseUrl(rewriteImageUrl(details.getLicenseUrl()));
-                        if (details.getCreatedAt().length() != 0)
-                            details.setCreatedAt(rewriteImageUrl(details.getCreatedAt()));
-                        if (details.getModifiedAt().length() != 0)
-                            details.setModifiedAt(rewriteImageUrl(details.getModifiedAt()));
-                        if (details.getViewCount().length() != 0)
-                            details.setViewCount(rewriteImageUrl(details.getViewCount()));
-                        if (details.getLikeCount().length() != 0)
-                            details.setLikeCount(rewriteImageUrl(details.getLikeCount()));
-                        if (details.getRating().length() != 0)
-                            details.setRating(rewriteImageUrl(details.getRating()));
-                        if (details.getTagLine().length() != 0)
-                            details.setTagLine(rewriteImageUrl(details.getTagLine()));
-                        if (details.getSectionTitle().length() != 0)
-                            details.setSectionTitle(rewriteImageUrl(details.getSectionTitle()));
-                        if (details.getSectionDesc().length() != 0)
-                            details.setSectionDesc(rewriteImageUrl(details.getSectionDesc()));
-                        if (details.getMimeType().length() != 0)
-                            details.setMimeType(rewriteImageUrl(details.getMimeType()));
-                        if (details.getFileSize().length() != 0)
-                            details.setFileSize(rewriteImageUrl(details.getFileSize()));
-                        if (details.getDimension().length() != 0)
-                            details.setDimension(rewriteImageUrl(details.getDimension()));
-                        if (details.getResolution().length() != 0)
-                            details.setResolution(rewriteImageUrl(details.getResolution()));
-                        if (details.getOrientation().length() != 0)
-                            details.setOrientation(rewriteImageUrl(details.getOrientation()));
-                        if (details.getNextPage().length() != 0)
-                            details.setNextPage(rewriteImageUrl(details.getNextPage()));
+                        if (details.getPass1Detail960Url().length() != 0)
+                            details.setPass1Detail960Url(rewriteImageUrl(details.getPass1Detail960Url()));
+                        if (details.getPass1Detail1280Url().length() != 0)
+                            details.setPass1Detail1280Url(rewriteImageUrl(details.getPass1Detail1280Url()));
+                        if (details.getPass1Detail1920Url().length() != 0)
+                            details.setPass1Detail1920Url(rewriteImageUrl(details.getPass1Detail1920Url()));
+                        if (details.getPass1Detail2560Url().length() != 0)
+                            details.setPass1Detail2560Url(rewriteImageUrl(details.getPass1Detail2560Url()));
+                        if (details.getPass1Detail3840Url().length() != 0)
+                            details.setPass1Detail3840Url(rewriteImageUrl(details.getPass1Detail3840Url()));
+                        if (details.getPass1Detail960CropUrl().length() != 0)
+                            details.setPass1Detail960CropUrl(rewriteImageUrl(details.getPass1Detail960CropUrl()));
+                        if (details.getPass1Detail1280CropUrl().length() != 0)
+                            details.setPass1Detail1280CropUrl(rewriteImageUrl(details.getPass1Detail1280CropUrl()));
+                        if (details.getPass1Detail1920CropUrl().length() != 0)
+                            details.setPass1Detail1920CropUrl(rewriteImageUrl(details.getPass1Detail1920CropUrl()));
+                        if (details.getPass1Detail2560CropUrl().length() != 0)
+                            details.setPass1Detail2560CropUrl(rewriteImageUrl(details.getPass1Detail2560CropUrl()));
+                        if (details.getPass1Detail3840CropUrl().length() != 0)
+                            details.setPass1Detail3840CropUrl(rewriteImageUrl(details.getPass1Detail3840CropUrl()));
+                        if (details.getPass2Detail960Url().length() != 0)
+                            details.setPass2Detail960Url(rewriteImageUrl(details.getPass2Detail960Url()));
+                        if (details.getPass2Detail1280Url().length() != 0)
+                            details.setPass2Detail1280Url(rewriteImageUrl(details.getPass2Detail1280Url()));
+                        if (details.getPass2Detail1920Url().length() != 0)
+                            details.setPass2Detail1920Url(rewriteImageUrl(details.getPass2Detail1920Url()));
+                        if (details.getPass2Detail2560Url().length() != 0)
+                            details.setPass2Detail2560Url(rewriteImageUrl(details.getPass2Detail2560Url()));
+                        if (details.getPass2Detail3840Url().length() != 0)
+                            details.setPass2Detail3840Url(rewriteImageUrl(details.getPass2Detail3840Url()));
+                        if (details.getPass2Detail960CropUrl().length() != 0)
+                            details.setPass2Detail960CropUrl(rewriteImageUrl(details.getPass2Detail960CropUrl()));
+                        if (details.getPass2Detail1280CropUrl().length() != 0)
+                            details.setPass2Detail1280CropUrl(rewriteImageUrl(details.getPass2Detail1280CropUrl()));
+                        if (details.getPass2Detail1920CropUrl().length() != 0)
+                            details.setPass2Detail1920CropUrl(rewriteImageUrl(details.getPass2Detail1920CropUrl()));
+                        if (details.getPass2Detail2560CropUrl().length() != 0)
+                            details.setPass2Detail2560CropUrl(rewriteImageUrl(details.getPass2Detail2560CropUrl()));
+                        if (details.getPass2Detail3840CropUrl().length() != 0)
+                            details.setPass2Detail3840CropUrl(rewriteImageUrl(details.getPass2Detail3840CropUrl()));
                         if (details.getImageUrl().length() != 0)
                             details.setImageUrl(rewriteImageUrl(details.getImageUrl()));
                         if (details.getImage960Url().length() != 0)

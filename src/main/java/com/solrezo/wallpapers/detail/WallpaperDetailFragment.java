@@ -4277,17 +4277,17 @@ public class WallpaperDetailFragment extends Fragment {
 
         String url = "";
         if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getRating() : deviceType.equals("hd_device") ? wallpaperList.get(0).getSectionTitle() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getSectionTitle()) :  wallpaperList.get(0).getSectionDesc();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass2Detail960Url() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass2Detail1920Url() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass2Detail1920Url()) :  wallpaperList.get(0).getPass2Detail2560Url();
 
             if (useCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getFileSize() : deviceType.equals("hd_device") ? wallpaperList.get(0).getResolution() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getResolution()) : wallpaperList.get(0).getOrientation();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass2Detail960CropUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass2Detail1920CropUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass2Detail1920CropUrl()) : wallpaperList.get(0).getPass2Detail2560CropUrl();
             }
 
         } else {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getRating() : deviceType.equals("hd_device") ? wallpaperList.get(0).getTagLine() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getSectionTitle()) : wallpaperList.get(0).getSectionDesc();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass2Detail960Url() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass2Detail1280Url() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass2Detail1920Url()) : wallpaperList.get(0).getPass2Detail2560Url();
 
             if (useCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getFileSize() : deviceType.equals("hd_device") ? wallpaperList.get(0).getDimension() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getResolution()) : wallpaperList.get(0).getOrientation();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass2Detail960CropUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass2Detail1280CropUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass2Detail1920CropUrl()) : wallpaperList.get(0).getPass2Detail2560CropUrl();
             }
 
         }
@@ -4317,14 +4317,14 @@ public class WallpaperDetailFragment extends Fragment {
         }
 
         if (AppConfig.enableUpLargeBigDevice && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeThumbUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getColorName() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getColorName()) : wallpaperList.get(0).getColorCode();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass1Detail960Url() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass1Detail1920Url() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass1Detail1920Url()) : wallpaperList.get(0).getPass1Detail2560Url();
             if (useCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLicenseUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getModifiedAt() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getModifiedAt()) : wallpaperList.get(0).getViewCount();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass1Detail960CropUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass1Detail1920CropUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass1Detail1920CropUrl()) : wallpaperList.get(0).getPass1Detail2560CropUrl();
             }
         } else {
-            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLargeThumbUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getSizeLabel() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getColorName()) : wallpaperList.get(0).getColorCode();
+            url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass1Detail960Url() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass1Detail1280Url() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass1Detail1920Url()) : wallpaperList.get(0).getPass1Detail2560Url();
             if (useCenterCrop()) {
-                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getLicenseUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getCreatedAt() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getModifiedAt()) : wallpaperList.get(0).getViewCount();
+                url = deviceType.equals("sd_device") ? wallpaperList.get(0).getPass1Detail960CropUrl() : deviceType.equals("hd_device") ? wallpaperList.get(0).getPass1Detail1280CropUrl() : deviceType.equals("fullhd_device") ? (wallpaperList.get(0).getPass1Detail1920CropUrl()) : wallpaperList.get(0).getPass1Detail2560CropUrl();
             }
         }
         return url;

@@ -2328,7 +2328,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 					return;
 				}
 
-				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getSizeLabel(),
+				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getPass1Detail1280Url(),
                                                  details.get(0).getImage960Url(), details.get(0).getOriginalImageUrl(),
                                                  details.get(0).getBannerText(), details.get(0).getDetail1280CropUrl(),
                                                  details.get(0).getImageWidth(), details.get(0).getImageHeight(),
