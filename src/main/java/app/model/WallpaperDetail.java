@@ -17,29 +17,29 @@ import org.json.JSONObject;
  * setKeywordList assigns one.
  */
 public class WallpaperDetail {
-	private String detailUrl;
-	private String shareUrlFull;
+	private String playPackageName;
+	private String playYoutubeLink;
 	private String detail1080CropUrl;
 	private String image960Url;
 
 	private String detail1280CropUrl;
-	private String fullImageAlt;
+	private String playDescriptionKor;
 	private String imageHeight;
 	private String authorSourceLinkUrl;
-	private String thumbnailUrl;
+	private String playSourceUpdateDate;
 	private String crop180Url;
 	private String authorName;
 	private String authorJob;
 	private String sharedCount;
-	private String originalImageUrl;
+	private String playDescription;
 	private String createDate;
 	private String modifyTimestamp;
 	private String imageFileSize;
 	private String image1280Url;
 	private String largeUrl;
-	private String thumbnailAlt;
-	private String titleShort;
-	private String bannerText;
+	private String playAuthorEmail;
+	private String playIconLink;
+	private String playPackageSize;
 
 	private String pass1Detail1280Url;
 	private String pass2Detail1280CropUrl;
@@ -52,11 +52,11 @@ public class WallpaperDetail {
 	private String image1920CropUrl;
 	private String licenseType;
 	private String displayName;
-	private String wallpaperKey;
+	private String wallpaperType;
 	private String pass2Detail3840CropUrl;
-	private String thumbnailPath;
+	private String wallpaperId;
 	private String imageUrl;
-	private String colorHex;
+	private String categoryName;
 	private String usedCount;
 	private String image1920Url;
 	private String image2560Url;
@@ -111,8 +111,8 @@ public class WallpaperDetail {
 	private ArrayList<ThumbnailEntry> secondaryEntries = new ArrayList<>();
 	private String pass2Detail960Url;
 	private String pass2Detail1280Url;
-	private String blurhash;
-	private String attribution;
+	private String playPrice;
+	private String playRate;
 	private String pass1Detail960Url;
 	private String crop240Url;
 	private String crop360Url;
@@ -147,8 +147,8 @@ public class WallpaperDetail {
 		return image1920Url;
 	}
 
-	public String getWallpaperKey() {
-		return wallpaperKey;
+	public String getWallpaperType() {
+		return wallpaperType;
 	}
 
 	public void setPass1Detail1920Url(String pass1Detail1920Url) {
@@ -183,8 +183,8 @@ public class WallpaperDetail {
 		return image3840CropUrl;
 	}
 
-	public String getShareUrlFull() {
-		return shareUrlFull;
+	public String getPlayYoutubeLink() {
+		return playYoutubeLink;
 	}
 
 	public void setPass1Detail3840CropUrl(String pass1Detail3840CropUrl) {
@@ -255,8 +255,8 @@ public class WallpaperDetail {
 		return largeUrl;
 	}
 
-	public void setThumbnailAlt(String thumbnailAlt) {
-		this.thumbnailAlt = thumbnailAlt;
+	public void setPlayAuthorEmail(String playAuthorEmail) {
+		this.playAuthorEmail = playAuthorEmail;
 	}
 
 	public void setPass2Detail1920CropUrl(String pass2Detail1920CropUrl) {
@@ -362,32 +362,32 @@ public class WallpaperDetail {
 		this.pass2Detail960Url = pass2Detail960Url;
 	}
 
-	public String getColorHex() {
-		return colorHex;
+	public String getCategoryName() {
+		return categoryName;
 	}
 
-	public void setOriginalImageUrl(String originalImageUrl) {
-		this.originalImageUrl = originalImageUrl;
+	public void setPlayDescription(String playDescription) {
+		this.playDescription = playDescription;
 	}
 
-	public void setBlurhash(String blurhash) {
-		this.blurhash = blurhash;
+	public void setPlayPrice(String playPrice) {
+		this.playPrice = playPrice;
 	}
 
-	public String getDetailUrl() {
-		return detailUrl;
+	public String getPlayPackageName() {
+		return playPackageName;
 	}
 
-	public void setFullImageAlt(String fullImageAlt) {
-		this.fullImageAlt = fullImageAlt;
+	public void setPlayDescriptionKor(String playDescriptionKor) {
+		this.playDescriptionKor = playDescriptionKor;
 	}
 
-	public void setAttribution(String attribution) {
-		this.attribution = attribution;
+	public void setPlayRate(String playRate) {
+		this.playRate = playRate;
 	}
 
-	public String getBannerText() {
-		return bannerText;
+	public String getPlayPackageSize() {
+		return playPackageSize;
 	}
 
 	public void setDetail1080CropUrl(String detail1080CropUrl) {
@@ -669,8 +669,8 @@ public class WallpaperDetail {
 		this.imageHeight = imageHeight;
 	}
 
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
+	public void setPlaySourceUpdateDate(String playSourceUpdateDate) {
+		this.playSourceUpdateDate = playSourceUpdateDate;
 	}
 
 	public String getAuthorLocation() {
@@ -681,8 +681,8 @@ public class WallpaperDetail {
 		return pass1Detail2560Url;
 	}
 
-	public void setTitleShort(String titleShort) {
-		this.titleShort = titleShort;
+	public void setPlayIconLink(String playIconLink) {
+		this.playIconLink = playIconLink;
 	}
 
 	public void addTagFilter(String key, String value) {
@@ -701,8 +701,8 @@ public class WallpaperDetail {
 		return pass1Detail3840CropUrl;
 	}
 
-	public void setThumbnailPath(String thumbnailPath) {
-		this.thumbnailPath = thumbnailPath;
+	public void setWallpaperId(String wallpaperId) {
+		this.wallpaperId = wallpaperId;
 	}
 
 	public void setWallpaperName(String wallpaperName) {
@@ -741,8 +741,8 @@ public class WallpaperDetail {
 		this.displayName = displayName;
 	}
 
-	public String getThumbnailAlt() {
-		return thumbnailAlt;
+	public String getPlayAuthorEmail() {
+		return playAuthorEmail;
 	}
 
 	public String getPass1Detail960Url() {
@@ -753,8 +753,8 @@ public class WallpaperDetail {
 		this.image1920CropUrl = image1920CropUrl;
 	}
 
-	public void setWallpaperKey(String wallpaperKey) {
-		this.wallpaperKey = wallpaperKey;
+	public void setWallpaperType(String wallpaperType) {
+		this.wallpaperType = wallpaperType;
 	}
 
 	/**
@@ -805,8 +805,8 @@ public class WallpaperDetail {
 		this.image2560Url = image2560Url;
 	}
 
-	public void setShareUrlFull(String shareUrlFull) {
-		this.shareUrlFull = shareUrlFull;
+	public void setPlayYoutubeLink(String playYoutubeLink) {
+		this.playYoutubeLink = playYoutubeLink;
 	}
 
 	public String getCrop180Url() {
@@ -857,8 +857,8 @@ public class WallpaperDetail {
 		this.image960Url = image960Url;
 	}
 
-	public String getOriginalImageUrl() {
-		return originalImageUrl;
+	public String getPlayDescription() {
+		return playDescription;
 	}
 
 	public String getPass2Detail3840Url() {
@@ -869,8 +869,8 @@ public class WallpaperDetail {
 		this.imageFileSize = imageFileSize;
 	}
 
-	public String getFullImageAlt() {
-		return fullImageAlt;
+	public String getPlayDescriptionKor() {
+		return playDescriptionKor;
 	}
 
 	public String getPass2Detail960CropUrl() {
@@ -897,8 +897,8 @@ public class WallpaperDetail {
 		return detail1280CropUrl;
 	}
 
-	public String getBlurhash() {
-		return blurhash;
+	public String getPlayPrice() {
+		return playPrice;
 	}
 
 	public void setLarge1080Url(String large1080Url) {
@@ -912,8 +912,8 @@ public class WallpaperDetail {
 		return detail1280CropUrl;
 	}
 
-	public String getAttribution() {
-		return attribution;
+	public String getPlayRate() {
+		return playRate;
 	}
 
 	public void setLarge480Url(String large480Url) {
@@ -975,28 +975,28 @@ public class WallpaperDetail {
 		this.modifyTimestamp = modifyTimestamp;
 	}
 
-	public String getTitleShort() {
-		return titleShort;
+	public String getPlayIconLink() {
+		return playIconLink;
 	}
 
 	public String getSmallUrl() {
 		return smallUrl;
 	}
 
-	public void setColorHex(String colorHex) {
-		this.colorHex = colorHex;
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
 	}
 
-	public String getThumbnailPath() {
-		return thumbnailPath;
+	public String getWallpaperId() {
+		return wallpaperId;
 	}
 
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
+	public String getPlaySourceUpdateDate() {
+		return playSourceUpdateDate;
 	}
 
-	public void setDetailUrl(String detailUrl) {
-		this.detailUrl = detailUrl;
+	public void setPlayPackageName(String playPackageName) {
+		this.playPackageName = playPackageName;
 	}
 
 	public String getImage1280CropUrl() {
@@ -1007,8 +1007,8 @@ public class WallpaperDetail {
 		return tagFilters;
 	}
 
-	public void setBannerText(String bannerText) {
-		this.bannerText = bannerText;
+	public void setPlayPackageSize(String playPackageSize) {
+		this.playPackageSize = playPackageSize;
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class ResponseParser {
                 // isNull is true for a missing key as well as for JSON null, so every string field
                 // read this way ends up as "" rather than null. The length checks further down
                 // rely on that. getString also turns numbers into their text form.
-                details.setWallpaperKey(itemJson.isNull("type") ? "" : itemJson.getString("type"));
-                details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
+                details.setWallpaperType(itemJson.isNull("type") ? "" : itemJson.getString("type"));
+                details.setWallpaperId(itemJson.isNull("id") ? "" : itemJson.getString("id"));
                 details.setWallpaperName(itemJson.isNull("title") ? "" : itemJson.getString("title"));
 
                 // A missing or null "license" is skipped. One that is present but not an object
@@ -412,10 +412,10 @@ public class ResponseParser {
                 // "googleplay" is optional. When it is present it must contain a "screenshots"
                 // array, and a missing or null one throws and rejects the whole response.
                 if (!itemJson.isNull("googleplay")) {
-                    details.setThumbnailUrl(itemJson.getJSONObject("googleplay").isNull("sourceupdatedate") ? "" : itemJson.getJSONObject("googleplay").getString("sourceupdatedate"));
-                    details.setDetailUrl(itemJson.getJSONObject("googleplay").isNull("packagename") ? "" : itemJson.getJSONObject("googleplay").getString("packagename"));
-                    details.setTitleShort(itemJson.getJSONObject("googleplay").isNull("iconlink") ? "" : itemJson.getJSONObject("googleplay").getString("iconlink"));
-                    details.setShareUrlFull(itemJson.getJSONObject("googleplay").isNull("youtubelink") ? "" : itemJson.getJSONObject("googleplay").getString("youtubelink"));
+                    details.setPlaySourceUpdateDate(itemJson.getJSONObject("googleplay").isNull("sourceupdatedate") ? "" : itemJson.getJSONObject("googleplay").getString("sourceupdatedate"));
+                    details.setPlayPackageName(itemJson.getJSONObject("googleplay").isNull("packagename") ? "" : itemJson.getJSONObject("googleplay").getString("packagename"));
+                    details.setPlayIconLink(itemJson.getJSONObject("googleplay").isNull("iconlink") ? "" : itemJson.getJSONObject("googleplay").getString("iconlink"));
+                    details.setPlayYoutubeLink(itemJson.getJSONObject("googleplay").isNull("youtubelink") ? "" : itemJson.getJSONObject("googleplay").getString("youtubelink"));
                     JSONArray jsonArray = itemJson.getJSONObject("googleplay").getJSONArray("screenshots");
                     // A new list per item, filled in response order.
                     ArrayList<String> screens = new ArrayList<String>();
@@ -424,21 +424,21 @@ public class ResponseParser {
                     }
 
                     details.setKeywordList(screens);
-                    details.setOriginalImageUrl(itemJson.getJSONObject("googleplay").isNull("description") ? "" : itemJson.getJSONObject("googleplay").getString("description"));
-                    details.setBannerText(itemJson.getJSONObject("googleplay").isNull("packagesize") ? "" : itemJson.getJSONObject("googleplay").getString("packagesize"));
-                    details.setAttribution(itemJson.getJSONObject("googleplay").isNull("rate") ? "" : itemJson.getJSONObject("googleplay").getString("rate"));
-                    details.setThumbnailAlt(itemJson.getJSONObject("googleplay").isNull("authoremail") ? "" : itemJson.getJSONObject("googleplay").getString("authoremail"));
-                    details.setBlurhash(itemJson.getJSONObject("googleplay").isNull("price") ? "" : itemJson.getJSONObject("googleplay").getString("price"));
+                    details.setPlayDescription(itemJson.getJSONObject("googleplay").isNull("description") ? "" : itemJson.getJSONObject("googleplay").getString("description"));
+                    details.setPlayPackageSize(itemJson.getJSONObject("googleplay").isNull("packagesize") ? "" : itemJson.getJSONObject("googleplay").getString("packagesize"));
+                    details.setPlayRate(itemJson.getJSONObject("googleplay").isNull("rate") ? "" : itemJson.getJSONObject("googleplay").getString("rate"));
+                    details.setPlayAuthorEmail(itemJson.getJSONObject("googleplay").isNull("authoremail") ? "" : itemJson.getJSONObject("googleplay").getString("authoremail"));
+                    details.setPlayPrice(itemJson.getJSONObject("googleplay").isNull("price") ? "" : itemJson.getJSONObject("googleplay").getString("price"));
                     details.setDisplayName(itemJson.getJSONObject("googleplay").isNull("titlekor") ? "" : itemJson.getJSONObject("googleplay").getString("titlekor"));
-                    details.setFullImageAlt(itemJson.getJSONObject("googleplay").isNull("descriptionkor") ? "" : itemJson.getJSONObject("googleplay").getString("descriptionkor"));
+                    details.setPlayDescriptionKor(itemJson.getJSONObject("googleplay").isNull("descriptionkor") ? "" : itemJson.getJSONObject("googleplay").getString("descriptionkor"));
 
                 }
 
 
                 // From here the fields follow parseFullItems, with the same pairing of keys to
                 // setters.
-                details.setWallpaperKey(itemJson.isNull("type") ? "" : itemJson.getString("type"));
-                details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
+                details.setWallpaperType(itemJson.isNull("type") ? "" : itemJson.getString("type"));
+                details.setWallpaperId(itemJson.isNull("id") ? "" : itemJson.getString("id"));
                 details.setWallpaperName(itemJson.isNull("title") ? "" : itemJson.getString("title"));
 
                 if (!itemJson.isNull("license")) {
@@ -585,18 +585,18 @@ public class ResponseParser {
 
                 WallpaperDetail details = new WallpaperDetail();
 
-                details.setWallpaperKey(itemJson.isNull("type") ? "" : itemJson.getString("type"));
-                details.setThumbnailPath(itemJson.isNull("id") ? "" : itemJson.getString("id"));
+                details.setWallpaperType(itemJson.isNull("type") ? "" : itemJson.getString("type"));
+                details.setWallpaperId(itemJson.isNull("id") ? "" : itemJson.getString("id"));
                 // This shape carries "name" and "totalcount" instead of "title", and stores them
                 // through setters the other two parsers do not use.
-                details.setColorHex(itemJson.isNull("name") ? "" : itemJson.getString("name"));
+                details.setCategoryName(itemJson.isNull("name") ? "" : itemJson.getString("name"));
                 details.setDisplayName(itemJson.isNull("totalcount") ? "" : itemJson.getString("totalcount"));
 
                 // Only package name and price are read. Unlike parseGooglePlayItems, no
                 // "screenshots" array is required in this shape.
                 if (!itemJson.isNull("googleplay")) {
-                    details.setDetailUrl(itemJson.getJSONObject("googleplay").isNull("packagename") ? "" : itemJson.getJSONObject("googleplay").getString("packagename"));
-                    details.setBlurhash(itemJson.getJSONObject("googleplay").isNull("price") ? "" : itemJson.getJSONObject("googleplay").getString("price"));
+                    details.setPlayPackageName(itemJson.getJSONObject("googleplay").isNull("packagename") ? "" : itemJson.getJSONObject("googleplay").getString("packagename"));
+                    details.setPlayPrice(itemJson.getJSONObject("googleplay").isNull("price") ? "" : itemJson.getJSONObject("googleplay").getString("price"));
                 }
 
 

@@ -369,7 +369,7 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 			}
 
 			// 카테고리/테마명과 개수 표기
-			currentHolder.getTitleView().setText(items.get(position).getColorHex());
+			currentHolder.getTitleView().setText(items.get(position).getCategoryName());
 			// In colour mode the first entry is the solid-colour group. Its count is the length of
 			// the solidcolor_list array, not a value from the item.
 			if(currentMode == colorMode && position==0)
@@ -1035,9 +1035,9 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 						// The search type is passed as a query fragment, "&category=" here and
 						// "&color=" for colours, together with the item's id.
 						viewIntent.putExtra("tag_search_type", "&category=");
-						viewIntent.putExtra("tag_search_id", categoryItems.get(position).getThumbnailPath());
-						viewIntent.putExtra("tag_name", categoryItems.get(position).getColorHex()); // 카테고리명
-						viewIntent.putExtra("tag_contents_type", categoryItems.get(position).getWallpaperKey()); //카테고리 타입
+						viewIntent.putExtra("tag_search_id", categoryItems.get(position).getWallpaperId());
+						viewIntent.putExtra("tag_name", categoryItems.get(position).getCategoryName()); // 카테고리명
+						viewIntent.putExtra("tag_contents_type", categoryItems.get(position).getWallpaperType()); //카테고리 타입
 					}
 					else {
 						reloadOnUiThread();
@@ -1054,8 +1054,8 @@ public class CategoryTabFragment extends Fragment implements TabFragment
 					if (colorItems != null && colorItems.size() > position)
 					{
 						viewIntent.putExtra("tag_search_type", "&color=");
-						viewIntent.putExtra("tag_search_id", colorItems.get(position).getThumbnailPath());
-						viewIntent.putExtra("tag_name", colorItems.get(position).getColorHex());
+						viewIntent.putExtra("tag_search_id", colorItems.get(position).getWallpaperId());
+						viewIntent.putExtra("tag_name", colorItems.get(position).getCategoryName());
 						if(position == 0)
 						{
 							viewIntent.putExtra("tag_solid_color",true); // 제일 첫번째 단색 카테고리는 검색 조건이 별도임

@@ -685,7 +685,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
 
                         WallpaperInfo info = FavoriteFragment.this.wallpapers.get(position);
                         WallpaperDetail detail = new WallpaperDetail();
-                        detail.setThumbnailPath( info.getTags() );
+                        detail.setWallpaperId( info.getTags() );
                         detail.setImageWidth( info.getDescription() );
                         detail.setImageHeight( info.getLicense() );
 
@@ -734,7 +734,7 @@ public class FavoriteFragment extends Fragment implements TabFragment {
                             WallpaperInfo info = FavoriteFragment.this.wallpapers.get(index);
                             if (info.getTags().equals("-1")) continue;
                             WallpaperDetail detail = new WallpaperDetail();
-                            detail.setThumbnailPath( info.getTags() );
+                            detail.setWallpaperId( info.getTags() );
                             detail.setImageWidth( info.getDescription() );
                             detail.setImageHeight( info.getLicense() );
                             detail.setCrop240Url(info.getFullUrl());

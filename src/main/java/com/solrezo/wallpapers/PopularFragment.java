@@ -686,7 +686,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 								WallpaperDetailNormalPagerActivity.class);
 						intent.putExtra("position", 0);
 						intent.putExtra("tag_detail_id", wallpapers
-								.get(position).getThumbnailPath());
+								.get(position).getWallpaperId());
 						intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
 						intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 						WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
@@ -696,7 +696,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 						ArrayList<WallpaperDetail> wallpaperDataList = new ArrayList<WallpaperDetail>();
 						WallpaperDetail wallpaperDetail = wallpapers.get(position);
 						WallpaperDetail wDetail = new WallpaperDetail();
-						wDetail.setThumbnailPath(wallpaperDetail.getThumbnailPath());
+						wDetail.setWallpaperId(wallpaperDetail.getWallpaperId());
 						wDetail.setImageWidth(wallpaperDetail.getImageWidth());
 						wDetail.setImageHeight(wallpaperDetail.getImageHeight());
 						wDetail.setCrop180Url(wallpaperDetail.getCrop180Url());
@@ -765,7 +765,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 						}
 
 						intent.putExtra("tag_detail_id", wallpapers
-								.get(position).getThumbnailPath());
+								.get(position).getWallpaperId());
 						intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
 						intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 						WallpaperApplication application = (WallpaperApplication) getActivity().getApplication();
@@ -774,7 +774,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 							WallpaperDetail wallpaperDetail = wallpapers
 								.get(i);
 							WallpaperDetail wDetail = new WallpaperDetail();
-							wDetail.setThumbnailPath(wallpaperDetail.getThumbnailPath());
+							wDetail.setWallpaperId(wallpaperDetail.getWallpaperId());
 							wDetail.setImageWidth(wallpaperDetail.getImageWidth());
 							wDetail.setImageHeight(wallpaperDetail.getImageHeight());
 							wDetail.setCrop180Url(wallpaperDetail.getCrop180Url());
@@ -816,7 +816,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					WallpaperUtils.logError(
 							"wpapp",
 							"wallpaper id : " + wallpapers.get(position)
-									.getThumbnailPath() + "__" + wallpapers.get(position).getImageWidth());
+									.getWallpaperId() + "__" + wallpapers.get(position).getImageWidth());
 				}
 
 			});
@@ -1278,7 +1278,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					ImageView target = viewHolder.getRowImage();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos);
 					if (DbHelper.isFavorite(appContext,
-							wallpaperData.getThumbnailPath())) {
+							wallpaperData.getWallpaperId())) {
 						saved[0] = true;
 
 					}
@@ -1288,7 +1288,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					ImageView target = viewHolder.getRowImage2();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos + 1);
 					if (DbHelper.isFavorite(appContext,
-							wallpaperData.getThumbnailPath())) {
+							wallpaperData.getWallpaperId())) {
 						saved[1] = true;
 
 					}
@@ -1297,7 +1297,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					ImageView target = viewHolder.getRowImage3();
 					WallpaperDetail data = wallpapers.get(gridPos + 2);
 					if (DbHelper.isFavorite(appContext,
-							data.getThumbnailPath())) {
+							data.getWallpaperId())) {
 						saved[2] = true;
 
 					}
@@ -1702,7 +1702,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					ImageView target = holder.getRowImage();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
 					if (DbHelper.isFavorite(appContext,
-							wallpaperData.getThumbnailPath())) {
+							wallpaperData.getWallpaperId())) {
 						savedFlags[0] = true;
 					}
 				}
@@ -1711,7 +1711,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					ImageView target = holder.getRowImage2();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
 					if (DbHelper.isFavorite(appContext,
-							wallpaperData.getThumbnailPath())) {
+							wallpaperData.getWallpaperId())) {
 						savedFlags[1] = true;
 					}
 				}
@@ -1720,7 +1720,7 @@ public class PopularFragment extends Fragment implements TabFragment {
 					ImageView target = holder.getRowImage3();
 					WallpaperDetail wallpaperData = wallpapers.get(gridPos2);
 					if (DbHelper.isFavorite(appContext,
-							wallpaperData.getThumbnailPath())) {
+							wallpaperData.getWallpaperId())) {
 						savedFlags[2] = true;
 					}
 				}

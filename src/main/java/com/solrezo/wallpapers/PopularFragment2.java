@@ -558,7 +558,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                 	}
                     // These keys carry the tapped item's thumbnail path, category id and gallery
                     // title.
-                    intent.putExtra("tag_detail_id", wallpaperList.get(position).getThumbnailPath());
+                    intent.putExtra("tag_detail_id", wallpaperList.get(position).getWallpaperId());
                     intent.putExtra("tag_width", wallpaperList.get(position).getImageWidth());
                     intent.putExtra("tag_height", wallpaperList.get(position).getImageHeight());
 
@@ -573,7 +573,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 				    {
 						WallpaperDetail obj = wallpaperList.get(latest);
 						WallpaperDetail wDetailData = new WallpaperDetail();
-						wDetailData.setThumbnailPath(obj.getThumbnailPath());
+						wDetailData.setWallpaperId(obj.getWallpaperId());
 						wDetailData.setImageWidth(obj.getImageWidth());
 						wDetailData.setImageHeight(obj.getImageHeight());
 						wDetailData.setCrop180Url(obj.getCrop180Url());
@@ -634,7 +634,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
                 	Intent intent = new Intent(hostActivity, WallpaperDetailNormalPagerActivity.class);
                 	intent.putExtra("position", 0 );
                 	
-                    intent.putExtra("tag_detail_id", wallpaperList.get(position).getThumbnailPath());
+                    intent.putExtra("tag_detail_id", wallpaperList.get(position).getWallpaperId());
 		            intent.putExtra("tag_width", wallpaperList.get(position).getImageWidth());
 		            intent.putExtra("tag_height", wallpaperList.get(position).getImageHeight());
 
@@ -645,7 +645,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 		            {
                         WallpaperDetail obj = wallpaperList.get(latest);
 						WallpaperDetail wDetailData = new WallpaperDetail();
-						wDetailData.setThumbnailPath(obj.getThumbnailPath());
+						wDetailData.setWallpaperId(obj.getWallpaperId());
 						wDetailData.setImageWidth(obj.getImageWidth());
 						wDetailData.setImageHeight(obj.getImageHeight());
 						wDetailData.setCrop180Url(obj.getCrop180Url());
@@ -690,7 +690,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 		            getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         		}
                 
-                WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpaperList.get(position).getThumbnailPath());
+                WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpaperList.get(position).getWallpaperId());
             }
         });
 
@@ -1202,7 +1202,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
 				{
 					holder.getRowImage();
 
-					String id = wallpaperList.get(position).getThumbnailPath();
+					String id = wallpaperList.get(position).getWallpaperId();
 					if(DbHelper.isFavorite(getActivity().getApplicationContext(), id)){
 		    			chk[0] = true;
 		    		}
@@ -1594,7 +1594,7 @@ public class PopularFragment2 extends Fragment implements TabFragment {
             if(fragment == null) return;
 
             if (fragment.wallpaperList != null && position < fragment.wallpaperList.size()) {
-                thumbId = fragment.wallpaperList.get(position).getThumbnailPath();
+                thumbId = fragment.wallpaperList.get(position).getWallpaperId();
             }
 
             if (selfHolder.position == position) {

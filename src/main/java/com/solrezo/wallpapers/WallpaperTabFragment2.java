@@ -703,7 +703,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     if (wallpapers != null && wallpapers.size() != 0 && pos < wallpapers.size()) {
                         holder.getRowImage();
                         if (DbHelper.isFavorite(getActivity().getApplicationContext(),
-                                wallpapers.get(pos).getThumbnailPath())) {
+                                wallpapers.get(pos).getWallpaperId())) {
                             isSaved[0] = true;
                         }
                     }
@@ -1237,7 +1237,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                         intent.putExtra("searchPreURL", searchPreURL.toString());
                     }
 
-                    intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());
+                    intent.putExtra("tag_detail_id", wallpapers.get(position).getWallpaperId());
                     intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
                     intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 
@@ -1247,7 +1247,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     for (int j = 0; j < wallpapers.size(); j++) {
                         WallpaperDetail w = wallpapers.get(j);
                         WallpaperDetail copy = new WallpaperDetail();
-                        copy.setThumbnailPath(w.getThumbnailPath());
+                        copy.setWallpaperId(w.getWallpaperId());
                         copy.setImageWidth(w.getImageWidth());
                         copy.setImageHeight(w.getImageHeight());
                         copy.setCrop180Url(w.getCrop180Url());
@@ -1293,7 +1293,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     // The single-item path hands over one copy, so its position is always 0.
                     intent.putExtra("position", 0);
-                    intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());
+                    intent.putExtra("tag_detail_id", wallpapers.get(position).getWallpaperId());
                     intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
                     intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
 
@@ -1301,7 +1301,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     ArrayList<WallpaperDetail> wpapersmaller = new ArrayList<>();
                     WallpaperDetail w = wallpapers.get(position);
                     WallpaperDetail copy = new WallpaperDetail();
-                    copy.setThumbnailPath(w.getThumbnailPath());
+                    copy.setWallpaperId(w.getWallpaperId());
                     copy.setImageWidth(w.getImageWidth());
                     copy.setImageHeight(w.getImageHeight());
                     copy.setCrop180Url(w.getCrop180Url());
@@ -1336,7 +1336,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     getActivity().overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
                 }
 
-                WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpapers.get(position).getThumbnailPath() + "__" + wallpapers.get(position).getImageWidth());
+                WallpaperUtils.logError("solrezo", "wallpaper id : " + wallpapers.get(position).getWallpaperId() + "__" + wallpapers.get(position).getImageWidth());
             }
         });
 
@@ -1426,7 +1426,7 @@ public class WallpaperTabFragment2 extends Fragment implements TabFragment {
                     int mposition = position;
                     hd.getRowImage();
                     try {
-                        if (DbHelper.isFavorite(context, activity.wallpapers.get(mposition).getThumbnailPath())) isSaved[0] = true;
+                        if (DbHelper.isFavorite(context, activity.wallpapers.get(mposition).getWallpaperId())) isSaved[0] = true;
                     } catch (IndexOutOfBoundsException | NullPointerException e) {
                         // The list was cleared by a reload between the check and the read.
                     }

@@ -617,7 +617,7 @@ public class WallpaperViewActivity extends Activity {
                     intent.putExtra("position", position);		// 아이템 위치
                     // tag_detail_id carries the thumbnail path, tag_width getImageWidth and
                     // tag_height getImageHeight of the tapped item.
-                    intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());	// 썸네일 path
+                    intent.putExtra("tag_detail_id", wallpapers.get(position).getWallpaperId());	// 썸네일 path
                     intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
                     intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
                     final WallpaperApplication controller = (WallpaperApplication) getApplication();
@@ -625,7 +625,7 @@ public class WallpaperViewActivity extends Activity {
                     for (int i = 0; i < wallpapers.size(); i++) {
                         WallpaperDetail w = wallpapers.get(i);
                         WallpaperDetail newItem = new WallpaperDetail();
-                        newItem.setThumbnailPath(w.getThumbnailPath());
+                        newItem.setWallpaperId(w.getWallpaperId());
                         newItem.setImageWidth(w.getImageWidth());
                         newItem.setImageHeight(w.getImageHeight());
                         newItem.setCrop180Url(w.getCrop180Url());
@@ -704,14 +704,14 @@ public class WallpaperViewActivity extends Activity {
                     }
                     final Intent intent = new Intent(activity, WallpaperDetailNormalPagerActivity.class);
                     intent.putExtra("position", position);		// 아이템 위치
-                    intent.putExtra("tag_detail_id", wallpapers.get(position).getThumbnailPath());	// 썸네일 path
+                    intent.putExtra("tag_detail_id", wallpapers.get(position).getWallpaperId());	// 썸네일 path
                     intent.putExtra("tag_width", wallpapers.get(position).getImageWidth());
                     intent.putExtra("tag_height", wallpapers.get(position).getImageHeight());
                     final WallpaperApplication controller = (WallpaperApplication) getApplication();
                     ArrayList<WallpaperDetail> items = new ArrayList<WallpaperDetail>();
                     WallpaperDetail w = wallpapers.get(position);
                     WallpaperDetail newItem = new WallpaperDetail();
-                    newItem.setThumbnailPath(w.getThumbnailPath());
+                    newItem.setWallpaperId(w.getWallpaperId());
                     newItem.setImageWidth(w.getImageWidth());
                     newItem.setImageHeight(w.getImageHeight());
                     newItem.setCrop180Url(w.getCrop180Url());
@@ -1096,7 +1096,7 @@ public class WallpaperViewActivity extends Activity {
 
             super.onPreExecute();
             if (wallpapers != null && position < wallpapers.size()) {
-                thumbnailPath = wallpapers.get(position).getThumbnailPath();
+                thumbnailPath = wallpapers.get(position).getWallpaperId();
             }
             if(holder.position == position){
                 holder.getRowFavoriteChk().setVisibility(View.GONE);
@@ -1180,7 +1180,7 @@ public class WallpaperViewActivity extends Activity {
                 } else {
                     int index = location;
                     holder.getRowImage();
-                    if (DbHelper.isFavorite(getBaseContext(), wallpapers.get(index).getThumbnailPath())) {
+                    if (DbHelper.isFavorite(getBaseContext(), wallpapers.get(index).getWallpaperId())) {
                         loadedFlags[0] = true;
                     }
                 }
@@ -1508,7 +1508,7 @@ public class WallpaperViewActivity extends Activity {
             for (int i = 0; i < colors.size(); i++) {
                 String colorString = colors.get(i);
                 WallpaperDetail colorItem = new WallpaperDetail();
-                colorItem.setThumbnailPath(colorString);
+                colorItem.setWallpaperId(colorString);
                 colorItem.setImageWidth("0");
                 colorItem.setImageHeight("0");
                 items.add(colorItem);
@@ -1527,7 +1527,7 @@ public class WallpaperViewActivity extends Activity {
             ArrayList<WallpaperDetail> items = new ArrayList<WallpaperDetail>();
             String colorString = colors.get(position);
             WallpaperDetail colorItem = new WallpaperDetail();
-            colorItem.setThumbnailPath(colorString);
+            colorItem.setWallpaperId(colorString);
             colorItem.setImageWidth("0");
             colorItem.setImageHeight("0");
             items.add(colorItem);

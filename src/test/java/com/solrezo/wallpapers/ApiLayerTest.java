@@ -33,19 +33,19 @@ public class ApiLayerTest {
         assertTrue(second.parseSimpleItems(TestServer.fetch(AppConfig.getListPath + "?sort=newest&start=10&count=10")));
         ArrayList<WallpaperDetail> page = first.getItems();
         assertEquals(10, page.size());
-        assertFalse(page.get(0).getThumbnailPath().isEmpty());
+        assertFalse(page.get(0).getWallpaperId().isEmpty());
         assertTrue(page.get(0).getCrop240Url().startsWith("http://"));
-        assertFalse(page.get(9).getThumbnailPath().equals(second.getItems().get(0).getThumbnailPath()));
+        assertFalse(page.get(9).getWallpaperId().equals(second.getItems().get(0).getWallpaperId()));
     }
 
     @Test
     public void detailCarriesImagesFiltersAndRecommendations() throws Exception {
-        String id = TestServer.list(AppConfig.getListPath + "?sort=popular&category=all&start=0&count=1").get(0).getThumbnailPath();
+        String id = TestServer.list(AppConfig.getListPath + "?sort=popular&category=all&start=0&count=1").get(0).getWallpaperId();
 
         ResponseParser detail = new ResponseParser();
         assertTrue(detail.parseFullItems(TestServer.fetch(AppConfig.getDetailPath + "?lang=eng&id=" + id + "&maxcntrecommend=4")));
         WallpaperDetail item = detail.getItems().get(0);
-        assertEquals(id, item.getThumbnailPath());
+        assertEquals(id, item.getWallpaperId());
         assertFalse(item.getCategoryFilters().isEmpty());
         assertTrue(item.getImageEntries().size() > 0 && item.getImageEntries().size() <= 4);
         assertTrue(item.getImage960Url().startsWith("http://"));

@@ -112,7 +112,7 @@ public class DetailPagerTest {
 
         pager.viewPager.setCurrentItem(1);
         View second = loaded(pager, 1);
-        assertEquals(items.get(1).getThumbnailPath(), page(pager, 1).getTagDetailId());
+        assertEquals(items.get(1).getWallpaperId(), page(pager, 1).getTagDetailId());
         assertFalse(text(second, R.id.wallpaperLicense).isEmpty());
 
         Drawable before = image(second);
@@ -123,7 +123,7 @@ public class DetailPagerTest {
 
     @Test
     public void d2_loadMoreAtTheEndAppendsPagesUntilAShortOneAndHandsTheListBack() throws Exception {
-        String next = TestServer.list("getlist.php?sort=newest&start=6&count=1").get(0).getThumbnailPath();
+        String next = TestServer.list("getlist.php?sort=newest&start=6&count=1").get(0).getWallpaperId();
         WallpaperDetailNormalPagerActivity pager = TestServer.pager(newest(6), 5, "?sort=newest").setup().get();
         loaded(pager, 5);
         pager.viewPager.setCurrentItem(6);
@@ -145,7 +145,7 @@ public class DetailPagerTest {
         ArrayList<WallpaperDetail> items = newest(36);
         WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 0, null).setup().get();
         View first = loaded(pager, 0);
-        String id = items.get(0).getThumbnailPath();
+        String id = items.get(0).getWallpaperId();
         View heart = first.findViewById(R.id.detailFavorite);
         int off = icon(heart);
 
@@ -166,7 +166,7 @@ public class DetailPagerTest {
         // The first recommendation is also a page of this list: make it a favourite there.
         String recommended = TestServer.detail(id).getImageEntries().get(0).getEntryCategory();
         int at = 0;
-        while (!items.get(at).getThumbnailPath().equals(recommended)) {
+        while (!items.get(at).getWallpaperId().equals(recommended)) {
             at++;
         }
         View hearts = ((ViewGroup) first.findViewById(R.id.recommendLayout1)).getChildAt(0);
@@ -184,7 +184,7 @@ public class DetailPagerTest {
         ArrayList<WallpaperDetail> items = newest(18);
         WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 0, "?sort=newest").setup().get();
         View first = loaded(pager, 0);
-        WallpaperDetail detail = TestServer.detail(items.get(0).getThumbnailPath());
+        WallpaperDetail detail = TestServer.detail(items.get(0).getWallpaperId());
 
         first.findViewById(R.id.wallpaperLicense).performClick();
         Intent licence = shadowOf(app).getNextStartedActivity();
@@ -195,7 +195,7 @@ public class DetailPagerTest {
         Intent author = shadowOf(app).getNextStartedActivity();
         assertEquals(WallpaperViewActivity.class.getName(), author.getComponent().getClassName());
         assertEquals("&byauthor=", author.getStringExtra("tag_search_type"));
-        assertEquals(detail.getThumbnailPath(), author.getStringExtra("tag_search_id"));
+        assertEquals(detail.getWallpaperId(), author.getStringExtra("tag_search_id"));
 
         ViewGroup cell = (ViewGroup) ((ViewGroup) first.findViewById(R.id.recommendLayout1)).getChildAt(0);
         ((ViewGroup) cell.getChildAt(0)).getChildAt(0).performClick();
@@ -225,12 +225,12 @@ public class DetailPagerTest {
         ArrayList<WallpaperDetail> colours = new ArrayList<>();
         for (String c : app.getResources().getStringArray(R.array.solidcolor_list)) {
             WallpaperDetail item = new WallpaperDetail();
-            item.setThumbnailPath(c);
+            item.setWallpaperId(c);
             item.setImageWidth("0");
             item.setImageHeight("0");
             colours.add(item);
         }
-        String colour = colours.get(2).getThumbnailPath();
+        String colour = colours.get(2).getWallpaperId();
         WallpaperDetailNormalPagerActivity pager = TestServer.pager(colours, 2, null).setup().get();
         TestServer.idleUntil(() -> page(pager, 2) != null && page(pager, 2).getView() != null);
         View solid = page(pager, 2).getView();
@@ -254,7 +254,7 @@ public class DetailPagerTest {
         pager.viewPager.setCurrentItem(3);
         TestServer.idleUntil(() -> page(pager, 3) != null && page(pager, 3).getView() != null);
         pager.findViewById(R.id.detailFavorite_PAGER).performClick();
-        assertEquals("CONTENTTYPE_solid", favouriteType(colours.get(3).getThumbnailPath()));
+        assertEquals("CONTENTTYPE_solid", favouriteType(colours.get(3).getWallpaperId()));
         assertNull(favouriteType(colour));
     }
 
@@ -281,7 +281,7 @@ public class DetailPagerTest {
     @Test
     public void counterIsSentOncePerWallpaper() throws Exception {
         ArrayList<WallpaperDetail> items = newest(36);
-        String id = items.get(35).getThumbnailPath();
+        String id = items.get(35).getWallpaperId();
         int saved = savedCount(id);
         WallpaperDetailNormalPagerActivity pager = TestServer.pager(items, 35, null).setup().get();
         View last = loaded(pager, 35);
@@ -324,7 +324,7 @@ public class DetailPagerTest {
 
         // A wallpaper the server no longer has (an empty reply): its favourite is dropped.
         WallpaperDetail gone = new WallpaperDetail();
-        gone.setThumbnailPath("9999");
+        gone.setWallpaperId("9999");
         gone.setImageWidth("1440");
         gone.setImageHeight("2560");
         ArrayList<WallpaperDetail> one = new ArrayList<>();

@@ -148,7 +148,7 @@ public class FilterZoomTest {
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String center = "true".equals(filters.intent.getStringExtra("tag_detail_cropbigmode")) ? "_CENTER" : "";
         File saved = new File(ImageCacheUtils.getPicturesWallPickDir(a),
-                "SOLREZO_WALLPAPERS_" + item.getThumbnailPath() + center + "_FILTER_BRANNAN.jpg");
+                "SOLREZO_WALLPAPERS_" + item.getWallpaperId() + center + "_FILTER_BRANNAN.jpg");
         assertTrue(saved.length() > 0);
         assertEquals("FilterGroup", ShadowGPUImage.rendered.get(ShadowGPUImage.rendered.size() - 1));
         assertTrue(TestServer.scanned(saved));

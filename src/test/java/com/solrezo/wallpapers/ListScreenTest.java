@@ -78,7 +78,7 @@ public class ListScreenTest {
     private static List<String> ids(WallpaperViewActivity a) {
         tap(a, R.id.viewpageGridView, 0);
         List<String> ids = new ArrayList<>();
-        for (WallpaperDetail d : ((WallpaperApplication) a.getApplication()).getWallpapers()) ids.add(d.getThumbnailPath());
+        for (WallpaperDetail d : ((WallpaperApplication) a.getApplication()).getWallpapers()) ids.add(d.getWallpaperId());
         return ids;
     }
 

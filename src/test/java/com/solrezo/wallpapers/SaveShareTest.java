@@ -102,7 +102,7 @@ public class SaveShareTest {
     private WallpaperDetailFragment openPage(String id) throws Exception {
         ArrayList<WallpaperDetail> list = new ArrayList<>();
         WallpaperDetail item = new WallpaperDetail();
-        item.setThumbnailPath(id);
+        item.setWallpaperId(id);
         item.setImageWidth("1440");
         item.setImageHeight("2560");
         list.add(item);

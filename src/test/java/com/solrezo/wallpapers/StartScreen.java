@@ -129,7 +129,7 @@ public class StartScreen {
         for (int i = 0; items != null && i < items.size(); i++) {
             WallpaperDetail item = (WallpaperDetail) items.get(i);
             // The list parser keeps a wallpaper's name in the colorHex field.
-            System.out.println("  " + i + ": id " + item.getThumbnailPath() + "  " + item.getColorHex());
+            System.out.println("  " + i + ": id " + item.getWallpaperId() + "  " + item.getCategoryName());
         }
 
         View decor = main.getWindow().getDecorView();

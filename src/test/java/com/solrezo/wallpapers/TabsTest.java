@@ -104,13 +104,13 @@ public class TabsTest {
     /** The distinct ids in the list the last tap handed to the pager. */
     private Set<String> handedIds() {
         Set<String> ids = new HashSet<>();
-        for (WallpaperDetail w : app.getWallpapers()) ids.add(w.getThumbnailPath());
+        for (WallpaperDetail w : app.getWallpapers()) ids.add(w.getWallpaperId());
         return ids;
     }
 
     /** The server's first wallpaper for a sort (saves in other tests raise its counters, so not a fixed id). */
     private static String top(String sort) throws Exception {
-        return TestServer.list("getlist.php?sort=" + sort + "&category=all&start=0&count=1").get(0).getThumbnailPath();
+        return TestServer.list("getlist.php?sort=" + sort + "&category=all&start=0&count=1").get(0).getWallpaperId();
     }
 
     @Test
@@ -202,7 +202,7 @@ public class TabsTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("1001", intent.getStringExtra("tag_detail_id"));   // the last saved first
         assertEquals(3, app.getWallpapers().size());
-        assertEquals("1002", app.getWallpapers().get(2).getThumbnailPath());
+        assertEquals("1002", app.getWallpapers().get(2).getWallpaperId());
 
         grid.getChildAt(0).findViewById(R.id.selectorImage).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);      // remove this one
@@ -229,7 +229,7 @@ public class TabsTest {
         assertTrue(intent.getStringExtra("searchPreURL").matches("\\?sort=popular\\w*&category=all"));   // the tab's query
         ArrayList<WallpaperDetail> handed = app.getWallpapers();
         assertEquals(grid.getAdapter().getCount(), handed.size());
-        assertEquals(intent.getStringExtra("tag_detail_id"), handed.get(3).getThumbnailPath());
+        assertEquals(intent.getStringExtra("tag_detail_id"), handed.get(3).getWallpaperId());
 
         TestServer.declareOpenGlEs2();
         WallpaperDetailNormalPagerActivity pager = Robolectric.buildActivity(WallpaperDetailNormalPagerActivity.class, intent).setup().get();

@@ -107,7 +107,7 @@ public final class TestServer {
         newProcess();
         app().setWallpapers(items);
         Intent intent = new Intent(app(), WallpaperDetailNormalPagerActivity.class).putExtra("position", position)
-                .putExtra("tag_detail_id", items.get(position).getThumbnailPath())
+                .putExtra("tag_detail_id", items.get(position).getWallpaperId())
                 .putExtra("tag_width", items.get(position).getImageWidth())
                 .putExtra("tag_height", items.get(position).getImageHeight());
         if (more != null) {

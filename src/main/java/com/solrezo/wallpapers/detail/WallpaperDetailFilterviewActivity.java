@@ -1171,23 +1171,23 @@ public class WallpaperDetailFilterviewActivity extends Activity
 								&& WallpaperUtils.isTabletScreen(getApplicationContext())) {
 							if (is4k) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage2560Url();
 							} else if (isQhd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage2560Url();
 							} else if (isWide) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage2560Url();
 							} else if (isFullHd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage1920Url();
 							} else {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage1920Url();
 							}
 
@@ -1210,23 +1210,23 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						} else {
 							if (is4k) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage2560Url();
 							} else if (isQhd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage2560Url();
 							} else if (isWide) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage1920Url();
 							} else if (isFullHd) {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage1280Url();
 							} else {
 								folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-										+ details.get(0).getThumbnailPath();
+										+ details.get(0).getWallpaperId();
 								url = details.get(0).getImage1280Url();
 							}
 
@@ -1274,7 +1274,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						}
 						// A cache hit skips the download and the progress ring entirely.
 						cachedPath = WallpaperUtils.findCachedWallpaper(getApplicationContext(),
-								isCropBigMode(), details.get(0).getThumbnailPath(), qualityMode);
+								isCropBigMode(), details.get(0).getWallpaperId(), qualityMode);
 						if (cachedPath != null) {
 							WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
 						} else {
@@ -1297,7 +1297,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						}
 					} else {
 						String folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 						String url = details.get(0).getImage2560Url();
 						if (isCropBigMode()) {
 							url = details.get(0).getImage1920CropUrl();
@@ -1305,7 +1305,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						}
 						cachedPath = WallpaperUtils.findCachedWallpaper(
 								getApplicationContext(), isCropBigMode(),
-								details.get(0).getThumbnailPath(), "QHD");
+								details.get(0).getWallpaperId(), "QHD");
 						if (cachedPath != null) {
 							WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
 						} else {
@@ -1332,23 +1332,23 @@ public class WallpaperDetailFilterviewActivity extends Activity
 							&& WallpaperUtils.isTabletScreen(getApplicationContext())) {
 						if (is4k) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage2560Url();
 						} else if (isQhd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage2560Url();
 						} else if (isWide) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage1920Url();
 						} else if (isFullHd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage1920Url();
 						} else {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage1280Url();
 						}
 						if (isCropBigMode()) {
@@ -1368,23 +1368,23 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					} else {
 						if (is4k) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage2560Url();
 						} else if (isQhd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage2560Url();
 						} else if (isWide) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage1920Url();
 						} else if (isFullHd) {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage1280Url();
 						} else {
 							folderName = "SOLREZO_CACHED_WALLPAPERS_HD_"
-									+ details.get(0).getThumbnailPath();
+									+ details.get(0).getWallpaperId();
 							url = details.get(0).getImage1280Url();
 						}
 						if (isCropBigMode()) {
@@ -1428,7 +1428,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						qualityMode = "HD";
 					}
 					cachedPath = WallpaperUtils.findCachedWallpaper(getApplicationContext(),
-							isCropBigMode(), details.get(0).getThumbnailPath(), qualityMode);
+							isCropBigMode(), details.get(0).getWallpaperId(), qualityMode);
 					if (cachedPath != null) {
 						WallpaperUtils.logDebug("wallpapers", "캐시된 파일 발견 : " + cachedPath);
 						resultFail = false;
@@ -1514,7 +1514,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						// plus _FILTER_<NAME> for any filter but NORMAL. Id 123, cropped, with
 						// HEFE gives SOLREZO_WALLPAPERS_123_CENTER_FILTER_HEFE.jpg.
 						String fileName = "SOLREZO_WALLPAPERS_"
-								+ (isSolidMode ? wallpaperId.replace(HEX_PREFIX, "") : details.get(0).getThumbnailPath());
+								+ (isSolidMode ? wallpaperId.replace(HEX_PREFIX, "") : details.get(0).getWallpaperId());
 						if (isCropBigMode()) {
 							fileName = fileName + "_CENTER";
 						}
@@ -1591,7 +1591,7 @@ public class WallpaperDetailFilterviewActivity extends Activity
 						}
 					} else {
 						String fileName = "SOLREZO_WALLPAPERS_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 						if (isCropBigMode()) {
 							fileName = fileName + "_CENTER";
 						}
@@ -1607,19 +1607,19 @@ public class WallpaperDetailFilterviewActivity extends Activity
 					String fileName;
 					if (is4k) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_4K_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 					} else if (isQhd) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 					} else if (isWide) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 					} else if (isFullHd) {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 					} else {
 						fileName = "SOLREZO_CACHED_WALLPAPERS_HD_"
-								+ details.get(0).getThumbnailPath();
+								+ details.get(0).getWallpaperId();
 					}
 					if (isCropBigMode()) {
 						fileName = fileName + "_CENTER";

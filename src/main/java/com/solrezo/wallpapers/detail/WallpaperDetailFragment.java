@@ -305,7 +305,7 @@ public class WallpaperDetailFragment extends Fragment {
                                     // 2,000,000 bytes in 4000 ms gives 2,000,000 / 4.0 = 500,000
                                     // bytes per second.
                                     if (fileSize != -1L && fileSize != 0L) {
-                                        String image = wallpaperList.get(0).getThumbnailPath();
+                                        String image = wallpaperList.get(0).getWallpaperId();
                                         WallpaperUtils.logDebug("wallpapers",
                                                 "speed(save) : " + image + ", time : " + elapsed + ", speed : "
                                                 + (int) (fileSize / (elapsed / 1000.0)));
@@ -319,7 +319,7 @@ public class WallpaperDetailFragment extends Fragment {
                                                     + String.valueOf((int) fileSize) + "&wifi=" + network + "&ver=1");
                                         }
                                     } else {
-                                        String image = wallpaperList.get(0).getThumbnailPath();
+                                        String image = wallpaperList.get(0).getWallpaperId();
                                         if (AppConfig.serverLogEnabled6) {
                                             HttpClientUtils.requestPostWithFallback(
                                                     "http://dev.example/api/wallpapers/logerrdata.php?url=" + AppConfig.serverPrefix
@@ -386,7 +386,7 @@ public class WallpaperDetailFragment extends Fragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String image = wallpaperList.get(0).getThumbnailPath();
+                                    String image = wallpaperList.get(0).getWallpaperId();
                                     if (AppConfig.serverLogEnabled6) {
                                         HttpClientUtils.requestPostWithFallback(
                                                 "http://dev.example/api/wallpapers/logerrdata.php?url=" + AppConfig.serverPrefix
@@ -990,7 +990,7 @@ public class WallpaperDetailFragment extends Fragment {
                     // The next pager reads this one-entry list from the application. The thumbnail
                     // fields are carried into these setters exactly as the pager expects them, so
                     // the mapping must stay in step with the extras above.
-                    data.setThumbnailPath(entry.getEntryCategory());
+                    data.setWallpaperId(entry.getEntryCategory());
                     data.setImageWidth(entry.getImageWidth());
                     data.setImageHeight(entry.getImageHeight());
                     list0.add(data);
@@ -1030,7 +1030,7 @@ public class WallpaperDetailFragment extends Fragment {
                     ArrayList<WallpaperDetail> list0 = new ArrayList<>();
                     WallpaperDetail data = new WallpaperDetail();
                     WallpaperDetail.ThumbnailEntry entry = mTagItems.get(position);
-                    data.setThumbnailPath(entry.getEntryCategory());
+                    data.setWallpaperId(entry.getEntryCategory());
                     data.setImageWidth(entry.getImageWidth());
                     data.setImageHeight(entry.getImageHeight());
                     list0.add(data);
@@ -1392,7 +1392,7 @@ public class WallpaperDetailFragment extends Fragment {
             authorNameText.setVisibility(View.VISIBLE);
             authorNameText.setText(detail.getAuthorName());
             // The author name is only clickable when getAuthorWebpageUrl() has text. It then opens an
-            // author search keyed by getThumbnailPath().
+            // author search keyed by getWallpaperId().
             if (hasText(detail.getAuthorWebpageUrl())) {
                 authorNameText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1400,7 +1400,7 @@ public class WallpaperDetailFragment extends Fragment {
                         System.gc();
                         Intent intent = new Intent(hostActivity, WallpaperViewActivity.class);
                         intent.putExtra("tag_search_type", "&byauthor=");
-                        intent.putExtra("tag_search_id", detail.getThumbnailPath());
+                        intent.putExtra("tag_search_id", detail.getWallpaperId());
                         intent.putExtra("tag_name", detail.getAuthorName());
                         startActivity(intent);
                         hostActivity.overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
@@ -1647,19 +1647,19 @@ public class WallpaperDetailFragment extends Fragment {
                     if (AppConfig.enableUpLargeBigDevice
                             && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                         if (is4k) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage3840Url();
                         } else if (isLargeScreen) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage3840Url();
                         } else if (isFullHd2) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage2560Url();
                         } else if (isFullHd) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage1920Url();
                         } else {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage1280Url();
                         }
                         // Center URLs are used only when allowCenterCrop is false and
@@ -1682,19 +1682,19 @@ public class WallpaperDetailFragment extends Fragment {
                         }
                     } else {
                         if (is4k) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_4K_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage3840Url();
                         } else if (isLargeScreen) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_QHD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage2560Url();
                         } else if (isFullHd2) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_FHD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage1920Url();
                         } else if (isFullHd) {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_HD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage1280Url();
                         } else {
-                            fileName = "SOLREZO_CACHED_WALLPAPERS_SD_" + wallpaperList.get(0).getThumbnailPath();
+                            fileName = "SOLREZO_CACHED_WALLPAPERS_SD_" + wallpaperList.get(0).getWallpaperId();
                             url = wallpaperList.get(0).getImage960Url();
                         }
                         if (!allowCenterCrop && canCenterCrop()) {
@@ -1743,7 +1743,7 @@ public class WallpaperDetailFragment extends Fragment {
                     if (FileUtils.hasStoragePermission(hostActivity)) {
                         resultURL = WallpaperUtils.findCachedWallpaper(getActivity().getApplicationContext(),
                                 !allowCenterCrop && canCenterCrop(),
-                                wallpaperList.get(0).getThumbnailPath(), resolutionString);
+                                wallpaperList.get(0).getWallpaperId(), resolutionString);
                     }
                     if (resultURL != null) {
                         WallpaperUtils.logDebug("solrezo", "캐시된 파일 발견 : " + resultURL);
@@ -1770,19 +1770,19 @@ public class WallpaperDetailFragment extends Fragment {
                         if (AppConfig.enableUpLargeBigDevice
                                 && WallpaperUtils.isTabletScreen(getActivity().getApplicationContext())) {
                             if (is4k) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage2560Url();
                             } else if (isLargeScreen) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage2560Url();
                             } else if (isFullHd2) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage2560Url();
                             } else if (isFullHd) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage1920Url();
                             } else {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage1920Url();
                             }
 
@@ -1802,19 +1802,19 @@ public class WallpaperDetailFragment extends Fragment {
                             }
                         } else {
                             if (is4k) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage2560Url();
                             } else if (isLargeScreen) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage2560Url();
                             } else if (isFullHd2) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage1920Url();
                             } else if (isFullHd) {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage1920Url();
                             } else {
-                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                                fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                                 url = wallpaperList.get(0).getImage1280Url();
                             }
 
@@ -1866,7 +1866,7 @@ public class WallpaperDetailFragment extends Fragment {
                             if (FileUtils.hasStoragePermission(hostActivity)) {
                                 cachedFile = WallpaperUtils.findCachedWallpaper(getActivity().getApplicationContext(),
                                         !allowCenterCrop && canCenterCrop(),
-                                        wallpaperList.get(0).getThumbnailPath(), resolutionString);
+                                        wallpaperList.get(0).getWallpaperId(), resolutionString);
                             } else {
                                 cachedFile = null;
                             }
@@ -1910,7 +1910,7 @@ public class WallpaperDetailFragment extends Fragment {
                         // flags are, and looks it up with the matching "QHD" label.
                         url = wallpaperList.get(0).getImage2560Url();
 
-                        fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getThumbnailPath();
+                        fileName = "SOLREZO_WALLPAPERS_" + wallpaperList.get(0).getWallpaperId();
                         if (!allowCenterCrop && canCenterCrop()) {
                             url = wallpaperList.get(0).getImage2560CropUrl();
                             fileName = fileName + "_CENTER";
@@ -1919,7 +1919,7 @@ public class WallpaperDetailFragment extends Fragment {
                         if (FileUtils.hasStoragePermission(hostActivity)) {
                             resultURL = WallpaperUtils.findCachedWallpaper(getActivity().getApplicationContext(),
                                     !allowCenterCrop && canCenterCrop(),
-                                    wallpaperList.get(0).getThumbnailPath(), "QHD");
+                                    wallpaperList.get(0).getWallpaperId(), "QHD");
                         }
                         if (resultURL != null) {
                             WallpaperUtils.logDebug("solrezo", "캐시된 파일 발견 : " + resultURL);
@@ -2103,7 +2103,7 @@ public class WallpaperDetailFragment extends Fragment {
                 }
                 success = com.utils.DbHelper.addFavorite(getActivity().getApplicationContext(),
                         "CONTENTTYPE_wallpaper",
-                        wallpaperList.get(0).getThumbnailPath(),
+                        wallpaperList.get(0).getWallpaperId(),
                         wallpaperList.get(0).getDetail480CropUrl(),
                         wallpaperList.get(0).getLargeUrl(),
                         wallpaperList.get(0).getLargeUrl(),
@@ -2376,7 +2376,7 @@ public class WallpaperDetailFragment extends Fragment {
      * filter lists to be non-null.
      */
     private void logWallpaperInfo() {
-        etc.tool.WallpaperUtils.logDebug("wpapp", "id : " + wallpaperList.get(0).getThumbnailPath());
+        etc.tool.WallpaperUtils.logDebug("wpapp", "id : " + wallpaperList.get(0).getWallpaperId());
         etc.tool.WallpaperUtils.logDebug("wpapp", "thumbnail : " + wallpaperList.get(0).getLargeUrl());
         etc.tool.WallpaperUtils.logDebug("wpapp", "title : " + wallpaperList.get(0).getWallpaperName());
         etc.tool.WallpaperUtils.logDebug("wpapp", "license : " + wallpaperList.get(0).getLicenseType() + " / " + wallpaperList.get(0).getLicenseLink());
@@ -4191,7 +4191,7 @@ public class WallpaperDetailFragment extends Fragment {
         String itemId = wallpaperId;
         // An empty list falls back to the id from the arguments.
         if (wallpaperList.size() != 0) {
-            itemId = wallpaperList.get(0).getThumbnailPath();
+            itemId = wallpaperList.get(0).getWallpaperId();
         }
 
         String uri = null;
@@ -5127,7 +5127,7 @@ public class WallpaperDetailFragment extends Fragment {
                                                             return;
                                                         }
                                                         WallpaperDetail detail = wallpaperList.get(0);
-                                                        String thumbUrl = detail.getThumbnailPath();
+                                                        String thumbUrl = detail.getWallpaperId();
                                                         if (AppConfig.serverLogEnabled5) {
                                                             // 상세 화면 이미지 로딩 실패 로그 전송
                                                             StringBuilder logBuilder = new StringBuilder();
@@ -5449,7 +5449,7 @@ public class WallpaperDetailFragment extends Fragment {
                     // Clearing searchPreURL means later requests from this task build the URL
                     // without the stored query part.
                     getArguments().putString("searchPreURL", "");
-                    getArguments().putString("tag_detail_id", listCache.getItems().get(0).getThumbnailPath());
+                    getArguments().putString("tag_detail_id", listCache.getItems().get(0).getWallpaperId());
                     getArguments().putString("tag_width", listCache.getItems().get(0).getImageWidth());
                     getArguments().putString("tag_height", listCache.getItems().get(0).getImageHeight());
                     wallpaperList.clear();

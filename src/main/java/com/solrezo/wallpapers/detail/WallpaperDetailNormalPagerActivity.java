@@ -226,7 +226,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                         "", "", "", "", "", "", "", "", "");
             } else {
                 result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper",
-                        wallpaperDataList.get(currentPosition).getThumbnailPath(),
+                        wallpaperDataList.get(currentPosition).getWallpaperId(),
                         wallpaperDataList.get(currentPosition).getCrop480Url(), wallpaperDataList.get(currentPosition).getLargeUrl(),
                         wallpaperDataList.get(currentPosition).getLargeUrl(),
                         wallpaperDataList.get(currentPosition).getLarge480Url(), wallpaperDataList.get(currentPosition).getLarge1080Url(),
@@ -246,7 +246,7 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 result = DbHelper.deleteFavorite(getApplicationContext(), detailWallpaperId);
             } else {
                 result = DbHelper.deleteFavorite(getApplicationContext(),
-                        wallpaperDataList.get(currentPosition).getThumbnailPath());
+                        wallpaperDataList.get(currentPosition).getWallpaperId());
             }
             if (!result) {
                 WallpaperUtils.showToast(getApplicationContext(), getString(R.string.fail_db_delete));
@@ -691,13 +691,13 @@ public class WallpaperDetailNormalPagerActivity extends FragmentActivity {
                 bundle.putInt("index", pos);
                 if (wallpaperDataList.size() == 1 && pos == 0) {
                     bundle.putInt("more", 0);
-                    bundle.putString("tag_detail_id", wallpaperDataList.get(0).getThumbnailPath());
+                    bundle.putString("tag_detail_id", wallpaperDataList.get(0).getWallpaperId());
                     bundle.putString("tag_width", wallpaperDataList.get(0).getImageWidth());
                     bundle.putString("tag_height", wallpaperDataList.get(0).getImageHeight());
                 } else if (pos < wallpaperDataList.size()) {
                     bundle.putInt("more", 0);
                     bundle.putString("tag_detail_id",
-                            wallpaperDataList.get(pos).getThumbnailPath());
+                            wallpaperDataList.get(pos).getWallpaperId());
                     bundle.putString("tag_width",
                             wallpaperDataList.get(pos).getImageWidth());
                     bundle.putString("tag_height",

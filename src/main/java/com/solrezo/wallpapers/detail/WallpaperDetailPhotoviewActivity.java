@@ -700,54 +700,54 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 						// Every branch reads item 0; loadWallpaper is only called after
 						// onPostExecute has checked that the list is not empty.
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdPlusScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isFhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage1920Url();
 					} else {
 						cacheType = "FHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage1920Url();
 					}
 				} else {
 					if (isUhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdPlusScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage2560Url();
 					} else if (isQhdScreen) {
 						cacheType = "QHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage1920Url();
 					} else if (isFhdScreen) {
 						cacheType = "FHD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage1280UrlAlt();
 					} else {
 						cacheType = "HD";
 						cacheThumbnailName = cacheHead + cacheType + "_"
-								+ wallpaperList.get(0).getThumbnailPath();
+								+ wallpaperList.get(0).getWallpaperId();
 						cacheImageName = wallpaperList.get(0).getImage1280UrlAlt();
 					}
 				}
@@ -786,7 +786,7 @@ public class WallpaperDetailPhotoviewActivity extends Activity {
 				if (hasStoragePermission) {
 					resultString = WallpaperUtils.findCachedWallpaper(getApplicationContext(),
 							false,
-							wallpaperList.get(0).getThumbnailPath(),
+							wallpaperList.get(0).getWallpaperId(),
 							wallpaperResolution);
 				}
 

@@ -490,7 +490,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
 					// This value decides hasDescription, which isLandscapeMode needs before it
 					// reports landscape when alwaysJudge is false.
-					String description = details.get(0).getWallpaperKey();
+					String description = details.get(0).getWallpaperType();
 					if (description == null || description.length() == 0) {
 						hasDescription = false;
 					} else {
@@ -552,7 +552,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 	
 	                        if (isLandscape()) {
                                 if (deviceTier.equals("sd_device")) {
-                                    thumbUrl = details.get(0).getWallpaperKey();
+                                    thumbUrl = details.get(0).getWallpaperType();
                                 } else if (deviceTier.equals("hd_device")) {
                                     thumbUrl = details.get(0).getDetail480CropUrl();
                                 } else if (deviceTier.equals("fullhd_device")) {
@@ -596,7 +596,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 						if (FileUtils.hasStoragePermission(activity)) {
 							cachedFilePath = WallpaperUtils.findCachedWallpaper(getApplicationContext(),
                                                                                 isLandscape(),
-                                                                                details.get(0).getThumbnailPath(),
+                                                                                details.get(0).getWallpaperId(),
 									                                            fullSizeLabel);
 						}
 						
@@ -730,7 +730,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 				                                    @Override
 				                                    public void run() {
 				                                        if (details != null && details.size() != 0) {
-				                                            details.get(0).getThumbnailPath();
+				                                            details.get(0).getWallpaperId();
 				                                        }
 				                                    }
 				                                });
@@ -936,8 +936,8 @@ public class WallpaperDetailSavedActivity extends Activity {
 	}
 
 	private void logDetails() {
-		WallpaperUtils.logDebug("AppLog", "id : " + details.get(0).getThumbnailPath());
-		WallpaperUtils.logDebug("AppLog", "thumbnail : " + details.get(0).getOriginalImageUrl());
+		WallpaperUtils.logDebug("AppLog", "id : " + details.get(0).getWallpaperId());
+		WallpaperUtils.logDebug("AppLog", "thumbnail : " + details.get(0).getPlayDescription());
 		WallpaperUtils.logDebug("AppLog", "title : " + details.get(0).getWallpaperName());
         WallpaperUtils.logDebug("AppLog", "license : " + details.get(0).getLicenseType() + " / "
                                           + details.get(0).getLicenseLink());
@@ -1927,7 +1927,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
 						WallpaperDetail.ThumbnailEntry item1 = recommendItems.get(index);
 						WallpaperDetail item = new WallpaperDetail();
-						item.setThumbnailPath(item1.getEntryCategory());
+						item.setWallpaperId(item1.getEntryCategory());
 						item.setImageWidth(item1.getImageWidth());
 						item.setImageHeight(item1.getImageHeight());
 						tempList.add(item);
@@ -1970,7 +1970,7 @@ public class WallpaperDetailSavedActivity extends Activity {
 
 						WallpaperDetail.ThumbnailEntry item1 = recommendItems.get(index);
 						WallpaperDetail item = new WallpaperDetail();
-						item.setThumbnailPath(item1.getEntryCategory());
+						item.setWallpaperId(item1.getEntryCategory());
 						item.setImageWidth(item1.getImageWidth());
 						item.setImageHeight(item1.getImageHeight());
 						tempList.add(item);
@@ -2328,9 +2328,9 @@ public class WallpaperDetailSavedActivity extends Activity {
 					return;
 				}
 
-				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getThumbnailPath(), details.get(0).getPass1Detail1280Url(),
-                                                 details.get(0).getImage960Url(), details.get(0).getOriginalImageUrl(),
-                                                 details.get(0).getBannerText(), details.get(0).getDetail1280CropUrl(),
+				result = DbHelper.addFavorite(getApplicationContext(), "CONTENTTYPE_wallpaper", details.get(0).getWallpaperId(), details.get(0).getPass1Detail1280Url(),
+                                                 details.get(0).getImage960Url(), details.get(0).getPlayDescription(),
+                                                 details.get(0).getPlayPackageSize(), details.get(0).getDetail1280CropUrl(),
                                                  details.get(0).getImageWidth(), details.get(0).getImageHeight(),
                                                  details.get(0).getCrop240Url(), details.get(0).getCrop360Url(),
                                                  details.get(0).getCrop480Url());
