@@ -288,4 +288,16 @@ public class SaveShareTest {
         chooser.getListView().performItemClick(null, 0, 0);
         assertEquals(1001, shadowOf(saved).getNextStartedActivityForResult().requestCode);
     }
+
+    @Test
+    public void savedScreenWithoutItsFileSaysSoOnShare() {
+        // A solid colour's Saved screen opened after a set whose file path was not kept.
+        Intent intent = new Intent(app, WallpaperDetailSavedActivity.class)
+                .putExtra("tag_detail_id", "#3366CC").putExtra("tag_width", "960").putExtra("tag_height", "960")
+                .putExtra("tag_imageworktype", "set");
+        WallpaperDetailSavedActivity saved = Robolectric.buildActivity(WallpaperDetailSavedActivity.class, intent).setup().get();
+        saved.findViewById(R.id.detailShare).performClick();
+        assertNull(shadowOf(saved).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_dataloading), toast());
+    }
 }

@@ -1315,8 +1315,11 @@ public class WallpaperDetailSavedActivity extends Activity {
 
 			// Each button does for the saved file what the detail page's does: set (2, the app
 			// chooser) and contact photo (3) go through WallpaperShare, save finds it already saved.
+			// Opened without a file (a set result whose path was not kept), only save answers.
 			String savedFilePath = getIntent().getStringExtra("tag_savedfilepath");
-			if (buttonType == R.id.detailSetWallpaper || buttonType == R.id.setwallpaperImage1) {
+			if (savedFilePath == null && buttonType != R.id.detailSaveWallpaper && buttonType != R.id.setwallpaperImage3) {
+				WallpaperUtils.showLongCenteredToast(getApplicationContext(), getString(R.string.error_dataloading));
+			} else if (buttonType == R.id.detailSetWallpaper || buttonType == R.id.setwallpaperImage1) {
 				WallpaperShare.openImageWith(savedFilePath, 2, "1", activity);
 			} else if (buttonType == R.id.detailSetContacts || buttonType == R.id.setwallpaperImage2) {
 				WallpaperShare.openImageWith(savedFilePath, 3, "1", activity);
